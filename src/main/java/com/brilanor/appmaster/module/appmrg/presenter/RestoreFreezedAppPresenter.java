@@ -1,0 +1,91 @@
+package com.brilanor.appmaster.module.appmrg.presenter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.brilanor.appmaster.R;
+import com.brilanor.appmaster.base.activity.DefaultSubscriber;
+import com.brilanor.appmaster.base.utils.Logger;
+import com.brilanor.appmaster.base.utils.RootUtil;
+import com.brilanor.appmaster.module.appmrg.b.AppManagerModel;
+import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
+import com.brilanor.appmaster.module.appmrg.contract.AppListContract;
+import com.brilanor.appmaster.module.common.core.EventDispatcher;
+import com.brilanor.appmaster.module.common.core.TaskScheduler;
+import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
+import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
+
+import java.util.List;
+
+/**
+ * Presenter for the list of frozen apps; a long click re-enables an app through a root pm enable
+ * command.
+ */
+public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
+
+    private AppListContract.View2 view;
+    private ProcessQueryTask taskRunner;
+    private Context context;
+
+    public RestoreFreezedAppPresenter(AppListContract.View2 view) {
+        this.view = view;
+        this.context = view.getContext();
+        taskRunner = new ProcessQueryTask();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Polls every 300 ms with no retry limit until the model is initialised.
+        if (AppManagerModel.getInstance().isInited()){
+            List<AppItem> items = AppManagerModel.getInstance().getFreezedApps();
+
+            view.showList(items);
+        } else {
+            TaskScheduler.schedule(0, () -> reload(), 300L);
+        }
+    }
+
+    void reload() {
+        onRefresh();
+    }
+
+    @Override
+    public void onSelectAll() {
+        taskRunner.cancel();
+
+    }
+
+    @Override
+    public void onItemClick(AppItem item) {
+        view.showConfirmDialog(item, (dialog, which) -> enableApp(item, dialog, which));
+    }
+
+    void enableApp(AppItem item, DialogInterface dialog, int which){
+        RootUtil.uninstallSystemApp(context, item.getPkgName());
+    }
+
+    @Override
+    public void onItemLongClick(AppItem item) {
+        // The message resource is given to the command builder, presumably for when root is not
+        // available.
+        taskRunner.run(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
+            @Override
+            public void onResult(ProcessQueryTask.ProcessQueryResult response) {
+                // Local state changes only on a non-negative exit code; on failure the item stays
+                // frozen and nothing is posted.
+                if (response.result != null && response.result.exitCode >= 0){
+                    Logger.logDebug("RestoreFreezedAppPresenter", "run success: " + response.cmd);
+                    Logger.logDebug("RestoreFreezedAppPresenter", " info="+ item.toString());
+
+                    item.setFreezed(false);
+                    // The stored frozen list, the event with id 7 and the detail view are all
+                    // updated after item is unfrozen, so listeners see the new state.
+                    CommonConfigureModel.getInstance().removeFreezedApp(item.getPkgName());
+                    EventDispatcher.getInstance().post(7, item.getPkgName(), false);
+                    view.showItemDetail(item);
+                }
+            }
+        }, ProcessQueryTask.RootCommandBuilder.of(context).command("pm enable " + item.getPkgName()).messageRes(R.string.appmrg_rstore_systemapp_noroot_message));
+
+    }
+}

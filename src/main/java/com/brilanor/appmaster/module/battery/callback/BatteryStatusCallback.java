@@ -1,0 +1,48 @@
+package com.brilanor.appmaster.module.battery.callback;
+
+import android.content.Context;
+
+import com.brilanor.appmaster.module.battery.model.entity.AppBatteryInfo;
+
+import java.util.List;
+
+/**
+ * 耗电模块的回调
+ */
+public interface BatteryStatusCallback {
+
+    /**
+     * model 的回调
+     */
+    interface ModelListener {
+
+        void onStarted();
+
+        void onDataLoaded(List<AppBatteryInfo> infos);
+
+        void onFinished();
+    }
+
+    /**
+     * view 的回调
+     */
+    interface ViewCallback {
+
+        /**
+         * batteryPercent is the battery level reported with the charging flag.
+         */
+        void onStatusChanged(boolean charging, int batteryPercent);
+
+        void onDataLoaded(List<AppBatteryInfo> infos);
+
+        /**
+         * Separate from onDataLoaded so the view can tell the first delivery of data from a later
+         * refresh.
+         */
+        void onDataUpdated(List<AppBatteryInfo> infos);
+
+        Context getContext();
+
+        void finish();
+    }
+}

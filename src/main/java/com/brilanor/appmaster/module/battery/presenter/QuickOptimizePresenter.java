@@ -1,0 +1,106 @@
+package com.brilanor.appmaster.module.battery.presenter;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.brilanor.appmaster.base.activity.DefaultSubscriber;
+import com.brilanor.appmaster.base.utils.Logger;
+import com.brilanor.appmaster.module.battery.callback.BatteryStatusCallback;
+import com.brilanor.appmaster.module.battery.model.BatteryModel;
+import com.brilanor.appmaster.module.battery.model.entity.AppBatteryInfo;
+import com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity;
+import com.brilanor.appmaster.module.common.command.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.scheduler.TaskScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public
+class QuickOptimizePresenter implements BatteryStatusCallback.ModelListener {
+
+  private BatteryStatusCallback.ViewCallback view;
+
+  private ProcessQueryTask processQuery;
+
+  public QuickOptimizePresenter(QuickOptimizeActivity view) {
+    this.view = view;
+    processQuery = new ProcessQueryTask();
+  }
+
+  /**
+   * Keeps only apps that are neither running nor protected; the input list is left unchanged.
+   */
+  private List<AppBatteryInfo> filterKillable(List<AppBatteryInfo> dataList) {
+    List<AppBatteryInfo> killableProcesses = new ArrayList<AppBatteryInfo>();
+    for (AppBatteryInfo usage : dataList) {
+      if (!usage.isRunning() && !usage.protectedApp) {
+        killableProcesses.add(usage);
+      }
+    }
+    return killableProcesses;
+  }
+
+  /**
+   * Kills the background processes of the given apps without root and reports them to the view.
+   */
+  private void killProcesses(List<AppBatteryInfo> killableProcessList) {
+    ActivityManager am =
+        (ActivityManager) view.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+    for (AppBatteryInfo killableProcess : killableProcessList) {
+      am.killBackgroundProcesses(killableProcess.getPackageName());
+    }
+    view.onDataUpdated(killableProcessList);
+  }
+
+  @Override
+  public void optimize() {
+    // When the model is not ready, retries every 300 ms until it is, with no limit on attempts.
+    if (BatteryModel.getInstance().isInitialized()) {
+      List<AppBatteryInfo> dataList =
+          BatteryModel.getInstance().getUsageByType(AppBatteryInfo.PowerConsumer.APP);
+      List<AppBatteryInfo> killableProcessList = filterKillable(dataList);
+      view.onDataLoaded(killableProcessList);
+    } else {
+      TaskScheduler.schedule(0, OptimizeRunnable.create(this), 300L);
+    }
+  }
+
+  @Override
+public
+  void forceStopApps(final List<AppBatteryInfo> killableProcessList) {
+    final List<String> commands = new ArrayList<String>(killableProcessList.size());
+    for (AppBatteryInfo killableProcess : killableProcessList) {
+      // One shell command per package, run without root.
+      commands.add("am force-stop " + killableProcess.getPackageName());
+    }
+
+    processQuery.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
+      @Override
+      public void onNext(ProcessQueryTask.ProcessQueryResult result) {
+        Logger.logDebug("QuickOptimizePresenter", result.toString());
+
+        // Acts only once every command has been processed.
+        if (result.processed >= commands.size()) {
+          // No result or a negative exit code falls back to killBackgroundProcesses.
+          if (result.commandResult == null || result.commandResult.exitCode < 0) {
+            killProcesses(killableProcessList);
+          } else {
+            view.onDataUpdated(killableProcessList);
+          }
+        }
+      }
+    }, ProcessQueryTask.RootCommandBuilder.from(view.getContext()).commands(commands).useRoot(false));
+  }
+
+  @Override
+public
+  void destroy() {
+    // Cancels the running command task; a pending optimize retry is not cancelled.
+    processQuery.cancel();
+  }
+
+  /* package: friendly for runnable */
+  void retryOptimize() {
+    optimize();
+  }
+}

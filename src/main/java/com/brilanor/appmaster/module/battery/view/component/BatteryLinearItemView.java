@@ -1,0 +1,96 @@
+package com.brilanor.appmaster.module.battery.view.component;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.brilanor.appmaster.R;
+import com.brilanor.appmaster.base.utils.Logger;
+import com.brilanor.appmaster.base.utils.ScreenUtil;
+import com.brilanor.appmaster.base.utils.TextMeasureUtil;
+import com.brilanor.appmaster.module.common.view.common.LinearItemView;
+
+/**
+ * Draws a title and description, then a thin rounded bar under them whose filled part shows the
+ * weight set through setWeight.
+ */
+public class BatteryLinearItemView extends LinearItemView implements View.OnClickListener {
+    private RectF mTotalLineRect = new RectF();
+    private RectF radioLineRect = new RectF();
+    private Paint paint;
+    private float lineHeight;
+    private float lineTop;
+    private float radius;
+    private float weight;
+    private int grayColor;
+    private int backgroundColor;
+
+    public BatteryLinearItemView(Context context) {
+        this(context, null);
+    }
+
+    public BatteryLinearItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+
+    private void initView() {
+        setDescVisible(true);
+        grayColor = getResources().getColor(R.color.text_gray);
+        backgroundColor = getResources().getColor(R.color.all_background);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.LEFT);
+        lineHeight = ScreenUtil.dpToPx(3.0F);
+    }
+
+    @Override
+    protected void layoutItem() {
+        super.layoutItem();
+        int mTextHeight = TextMeasureUtil.measureTextHeight(textPaint, title);
+        // Centers the title height, the description height and the bar height as one block inside
+        // the view.
+        mItemTop = (getHeight() - (mTextHeight + textHeight + lineHeight)) / 2;
+        mItemTop += mTextHeight;
+        // The bar sits directly below the description text.
+        lineTop = mItemTop + textHeight;
+
+        float itemWidth = width - left;
+        mTotalLineRect.set(0, 0, itemWidth, lineHeight);
+        // The filled part is weight times the full width, so a weight of 0.25 on a 200px bar fills
+        // 50px; weight is expected in 0 to 1.
+        radioLineRect.set(0, 0, itemWidth * weight, lineHeight);
+        Logger.logDebug("BatteryLinearItemView"," mTotalLineRect=" + mTotalLineRect.toString() + " mRadioLineRect=" + radioLineRect.toString());
+        // Half the bar height gives fully round ends, e.g. a 3dp bar gets a 1.5dp radius.
+        radius = mTotalLineRect.height() / 2;
+    }
+
+
+
+    @Override
+    protected void drawItem(Canvas canvas) {
+        super.drawItem(canvas);
+        canvas.save();
+        // Rects are built at the origin, so the canvas is moved to the bar position and restored
+        // after.
+        canvas.translate(left, lineTop);
+        paint.setColor(grayColor);
+        canvas.drawRoundRect(mTotalLineRect, radius, radius, paint);
+        paint.setColor(backgroundColor);
+        canvas.drawRoundRect(radioLineRect, radius, radius, paint);
+        canvas.restore();
+    }
+
+    /**
+     * Clearing laidOut makes the next layout pass rebuild the filled rect with the new weight.
+     */
+    public void setWeight(float scale) {
+        this.weight = scale;
+        laidOut = false;
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.brilanor.appmaster.module.clean.model2;
+
+import com.brilanor.appmaster.base.activity.SubscriberUseCase;
+import com.brilanor.appmaster.module.clean.model.cache.BigFileEngine;
+import com.brilanor.appmaster.module.clean.model.cache.MediaCacheEngine;
+import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
+
+import io.reactivex.Flowable;
+import app.schedulers.Schedulers;
+
+/**
+ * Scan use case with no input that gathers media cache and large files.
+ */
+public class CleanAllModel extends SubscriberUseCase<CacheItemInfo, Void> {
+
+    public CleanAllModel() {
+        super(Schedulers.a(), TaskScheduler.get(0));
+    }
+
+    @Override
+    protected Flowable<CacheItemInfo> buildSource(Void parameter) {
+        // The big-file scan walks all of external storage and ends with its category summary
+        // entry.
+        return MediaCacheEngine.getMediaCache()
+                .c(BigFileEngine.loadBigFileItems());
+    }
+}

@@ -1,0 +1,38 @@
+package com.brilanor.appmaster.module.clean.model2;
+
+import com.brilanor.appmaster.base.activity.SubscriberUseCase;
+import com.brilanor.appmaster.module.clean.model.cache.ApkCacheEngine;
+import com.brilanor.appmaster.module.clean.model.cache.AppCacheEngine;
+import com.brilanor.appmaster.module.clean.model.cache.ProcessCacheEngine;
+import com.brilanor.appmaster.module.clean.model.cache.SystemCacheEngine;
+import com.brilanor.appmaster.module.clean.model.cache.UninstallCacheEngine;
+import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
+import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
+
+import java.util.Map;
+
+import io.reactivex.Flowable;
+import app.schedulers.Schedulers;
+
+/**
+ * Scan use case keyed by package name. The map selects which installed apps get app-cache entries,
+ * and the APK scan ignores it.
+ */
+public class CleanMapModel extends SubscriberUseCase<CacheItemInfo, Map<String, AppInfo>> {
+
+    public CleanMapModel() {
+        super(Schedulers.a(), TaskScheduler.get(0));
+    }
+
+    @Override
+    protected Flowable<CacheItemInfo> buildSource(Map<String, AppInfo> parameter) {
+        // The APK and app-cache scans each end by emitting their category's summary entry from
+        // CacheItemInfo.infoMap, after their own items.
+        return SystemCacheEngine.scanSystemCache(parameter)
+                .c(AppCacheEngine.loadAppCacheItems(parameter))
+                .c(UninstallCacheEngine.scanUninstallResidue(parameter))
+                .c(ProcessCacheEngine.scanProcessCache(parameter))
+                .c(ApkCacheEngine.loadApkItems(parameter));
+    }
+}

@@ -1,0 +1,257 @@
+package com.brilanor.appmaster.module.common.view.chart.b;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.FontMetrics;
+import android.graphics.Rect;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import com.brilanor.appmaster.base.utils.TextMeasureUtil;
+import com.brilanor.appmaster.base.utils.TextMeasureUtil.FontSize;
+import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
+import com.brilanor.appmaster.module.common.view.chart.components.ViewPort;
+import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
+import com.brilanor.appmaster.module.common.view.chart.components.XAxis.XAxisPosition;
+
+import java.text.DecimalFormat;
+
+/**
+ * Draws axis labels, border lines and point markers along the top or bottom edge.
+ */
+public class YAxisRenderer extends AxisRenderer {
+    private ArrayMap<Float, String> formattedCache;
+    private DecimalFormat valueFormat = new DecimalFormat();
+    protected XAxis yAxis;
+
+    private Rect textBounds;
+
+    private FontMetrics fontMetrics;
+
+    protected Paint axisLinePaint;
+
+    public YAxisRenderer(ViewPort viewPortHandler, XAxis yAxis) {
+        super(viewPortHandler, yAxis);
+        formattedCache = new ArrayMap<Float, String>();
+        fontMetrics = new FontMetrics();
+        this.yAxis = yAxis;
+        this.textBounds = new Rect();
+        this.axisLinePaint = new Paint();
+        this.axisLinePaint.setColor(Color.BLUE);
+        this.axisLinePaint.setStyle(Paint.Style.STROKE);
+        this.axisLinePaint.setAntiAlias(true);
+        this.axisLinePaint.setStrokeWidth(3.0f);
+    }
+
+
+    /**
+     * Scans every entry's label so its width can set the label spacing; ties keep the earlier
+     * label.
+     */
+    public String getLongestLabel() {
+        String longest = "";
+        float[] entries = yAxis.getEntries();
+        if (entries == null || entries.length == 0 ) return longest;
+        for(float f : entries) {
+            String s = getFormattedLabel(f);
+            longest = (s != null && longest.length() < s.length()) ? s : longest;
+        }
+        return longest;
+    }
+
+    /**
+     * Empty formatted strings are never cached, so they are formatted again each call.
+     */
+    public String getFormattedLabel(float value) {
+        String s = formattedCache.get(value);
+        if (TextUtils.isEmpty(s)) {
+            s = valueFormat.format(value);
+            formattedCache.put(value, s);
+        }
+        return s;
+    }
+
+    public void renderAxisLabels(Canvas c) {
+        if (!yAxis.isVisible() || (!yAxis.isEnabled()))
+            return;
+
+        float offset = yAxis.getYOffset();
+
+        labelPaint.setTypeface(yAxis.getTypeface());
+        labelPaint.setTextSize(yAxis.getTextSize());
+        labelPaint.setColor(yAxis.getTextColor());
+
+        if (yAxis.getPosition() == XAxisPosition.TOP) {
+            drawYLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 0.9f);
+
+        } else if (yAxis.getPosition() == XAxisPosition.TOP_INSIDE) {
+            // Inside positions shift by one grid interval, the measured label height, to keep text
+            // within the chart.
+            drawYLabels(c, mViewPortHandler.getTopEdge() + offset + yAxis.gridInterval, 0.5f, 1.0f);
+
+        } else if (yAxis.getPosition() == XAxisPosition.BOTTOM) {
+            drawYLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
+
+        } else if (yAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE) {
+            drawYLabels(c, mViewPortHandler.getBottomEdge() - offset - yAxis.gridInterval, 0.5f, 0f);
+        } else { // BOTH SIDED
+            drawYLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 1f);
+            drawYLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
+        }
+    }
+
+    protected void drawYLabels(Canvas c, float fixedPosition, float alignHorizontal, float alignVertical) {
+        float leftEdge = mViewPortHandler.getLeftEdge();
+
+        for (int i = 0; i < yAxis.getEntryCount(); i++) {
+            String label = getFormattedLabel(yAxis.getEntry(i));
+            drawLabel(c, label, leftEdge + yAxis.getPositionAt(i), fixedPosition, labelPaint, alignHorizontal, alignVertical);
+        }
+    }
+
+
+    /**
+     * alignH and alignV are fractions of text width and line height; 0.5 centers horizontally, 1
+     * puts text above y.
+     */
+    public void drawLabel(Canvas c, String formattedLabel, float x, float y, Paint labelPaint, float alignH, float alignV) {
+        float height = labelPaint.getFontMetrics(fontMetrics);
+
+        textBounds.set(0, 0, 0, 0);
+        labelPaint.getTextBounds(formattedLabel, 0, formattedLabel.length(), textBounds);
+
+        // Subtracting the left bearing makes text start exactly at x.
+        float hOffset = 0.f - textBounds.left;
+
+        float vOffset = -fontMetrics.ascent + 0.f;
+
+        // Text is measured from the left, so alignment is forced to LEFT and restored after
+        // drawing.
+        Paint.Align origAlign = labelPaint.getTextAlign();
+        labelPaint.setTextAlign(Paint.Align.LEFT);
+
+        if (alignH != 0.f || alignV != 0.f) {
+            hOffset -= textBounds.width() * alignH;
+            vOffset -= height * alignV;
+        }
+
+        c.drawText(formattedLabel, hOffset + x, vOffset + y, labelPaint);
+
+        labelPaint.setTextAlign(origAlign);
+    }
+
+
+    /**
+     * Must run before drawing: it picks the pattern, empties the cache and recomputes entries and
+     * spacing.
+     */
+    public void prepareFormatter(DataSetBase<?> data) {
+        if (data != null) {
+            int hightlight = data.getHighlightColor();
+            // the high four bits choose a plain two-digit label format
+            int doubleBarMask = hightlight & 0xF0;
+            // Nonzero high bits give "00", e.g. 5 becomes "05"; otherwise the value is followed by
+            // a literal ":00".
+            if (doubleBarMask != 0) {
+                valueFormat.applyPattern("00");
+            } else {
+                valueFormat.applyPattern("0':00'");
+            }
+        }
+        // Cached labels came from the previous pattern, so they are dropped.
+        formattedCache.clear();
+        computeAxisValues(data);
+    }
+
+    @Override
+    public void drawData(Canvas c) {
+        drawAxisLine(c);
+        drawExtras(c);
+        renderAxisLabels(c);
+    }
+
+    protected void computeAxisValues(DataSetBase<?> data) {
+        // With no data, entries become null and rotation -1, so no marker or highlighted point is
+        // drawn.
+        if (data == null || data.getValues().isEmpty()) {
+            yAxis.setEntries((float[]) null);
+            yAxis.setLabelRotation(-1);
+            return;
+        }
+        int count = data.getEntryCount();
+        float[] xId = new float[count];
+        for (int i = 0; i < count; i++) {
+            // Entries hold the x values of data points, so labels follow the points.
+            xId[i] = data.getEntryForIndex(i).getX();
+        }
+        yAxis.setEntries(xId);
+        String longLabel = getLongestLabel();
+        labelPaint.setTypeface(yAxis.getTypeface());
+        labelPaint.setTextSize(yAxis.getTextSize());
+        // The widest label's size sets label and grid spacing before positions are computed.
+        FontSize fontSize =  TextMeasureUtil.measureTextSize(labelPaint, longLabel);
+        yAxis.labelInterval = Math.round(fontSize.width);
+        yAxis.gridInterval = Math.round(fontSize.height);
+        yAxis.computePositions();
+
+    }
+
+    public void drawAxisLine(Canvas c) {
+        if (!yAxis.isDrawGridLines() || !yAxis.isVisible())
+            return;
+
+        borderPaint.setColor(yAxis.getLabelColor());
+        // Border line width comes from the axis label text size.
+        borderPaint.setStrokeWidth(yAxis.getLabelTextSize());
+        highlightPaint.setColor(yAxis.getLabelColor());
+
+        if (yAxis.getPosition() == XAxisPosition.TOP || yAxis.getPosition() == XAxisPosition.TOP_INSIDE ||
+                yAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
+
+            c.drawLine(
+                    mViewPortHandler.getLeftEdge(),
+                    mViewPortHandler.getTopEdge(),
+                    mViewPortHandler.getRightEdge(),
+                    mViewPortHandler.getTopEdge(),
+                    borderPaint
+            );
+        }
+
+        if (yAxis.getPosition() == XAxisPosition.BOTTOM || yAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE ||
+                yAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
+            c.drawLine(
+                    mViewPortHandler.getLeftEdge(),
+                    mViewPortHandler.getBottomEdge(),
+                    mViewPortHandler.getRightEdge(),
+                    mViewPortHandler.getBottomEdge(),
+                    borderPaint
+            );
+        }
+
+        int count  = yAxis.getEntryCount();
+        float radius = yAxis.getGranularity();
+        float bottom = mViewPortHandler.getBottomEdge();
+        float leftEdge = mViewPortHandler.getLeftEdge();
+        for (int i = 0; i < count; i++ ) {
+            // One marker per entry on the bottom edge, whatever the axis position.
+            c.drawCircle(yAxis.getPositionAt(i) + leftEdge, bottom, radius, highlightPaint);
+        }
+        int rotation = yAxis.getLabelRotation();
+        // Index 0 is never highlighted because only a positive rotation draws the extra circle.
+        if (rotation > 0) {
+            axisLinePaint.setColor(yAxis.getLabelCount());
+            c.drawCircle(yAxis.getPositionAt(rotation) + leftEdge, bottom, radius, axisLinePaint);
+        }
+
+
+
+    }
+
+    public void drawExtras(Canvas c) {
+
+
+    }
+
+
+}

@@ -1,0 +1,197 @@
+package com.brilanor.appmaster.module.common.view.chart.chart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import com.brilanor.appmaster.base.utils.Logger;
+import com.brilanor.appmaster.base.utils.ScreenUtil;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
+import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
+import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
+import com.brilanor.appmaster.module.common.view.chart.renderer.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.b.YAxisRenderer;
+
+public class BarChart<T extends DataSetBase> extends Chart<T> {
+	private int visibleWidth;
+
+	public BarChart(Context context) {
+		super(context);
+	}
+
+	public BarChart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	private boolean drawBarShadow = false;
+
+	protected boolean drawFill = false;
+	protected boolean drawStroke = false;
+
+	protected Paint fillPaint;
+	protected Paint strokePaint;
+	protected YAxisRenderer renderer;
+	private BarComponent barComponent;
+
+	@Override
+	protected void init() {
+		super.init();
+
+		barComponent = new BarComponent();
+		renderer = new YAxisRenderer(viewPortHandler, xAxis);
+
+		dataRenderer = new com.brilanor.appmaster.module.common.view.chart.renderer.BarChartRenderer(this,	animator, viewPortHandler, barComponent);
+
+		fillPaint = new Paint();
+		fillPaint.setStyle(Paint.Style.FILL);
+		fillPaint.setColor(Color.BLUE);
+
+		strokePaint = new Paint();
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setColor(Color.RED);
+		strokePaint.setStrokeWidth(ScreenUtil.dpToPx(1.0F));
+	}
+
+
+	// fills and/or outlines the content area
+	protected void drawHighlight(Canvas canvas) {
+		if (drawFill) {
+			canvas.drawRect(viewPortHandler.getContentRect(), fillPaint);
+		}
+		if (drawStroke) {
+			canvas.drawRect(viewPortHandler.getContentRect(), strokePaint);
+		}
+
+	}
+
+	@Override
+	protected void prepareBuffer() {
+	}
+
+	/**
+	 * Resets the Y phase to 0 before anything else. The offsets must be computed before the
+	 * buffers and formatter are prepared, so the content rect is current when they are built.
+	 */
+	@Override
+	public void prepare() {
+		animator.setPhaseY(0f);
+		calculateOffsets();
+		prepareBuffer();
+		renderer.prepareFormatter(data);
+		((BarChartRenderer)dataRenderer).initBuffers(data);
+		
+		
+		if (legend != null) {
+			legendRenderer.computeLegend(data);
+		}
+		
+	}
+
+	/**
+	 * 滚动到尾部
+	 */
+	public void scrollToEnd() {
+		int rotation = xAxis.getLabelRotation();
+		if (rotation > 0) {
+
+			float xPosition = xAxis.getPositionX(rotation) + xAxis.getLabelWidth() / 2.0F + viewPortHandler.offsetLeft();
+			if (xPosition > visibleWidth) {
+				// With scrollX 30, xPosition 500 and visibleWidth 400, the first argument is -(30
+				// - 100) = 70.
+				this.startScroll(-(int) (this.getScrollX() - (xPosition - visibleWidth)), 0, 0);
+			}
+
+		}
+	}
+
+	@Override
+	public void calculateOffsets() {
+		float offsetLeft = 0f;
+		float offsetBottom = 0f;
+		float offsetRight = 0f;
+		float offsetTop = 0f;
+
+		// The legend only ever takes space at the bottom.
+		if (legend != null && legend.isEnabled())
+			offsetBottom += legend.getNeededHeight();
+
+		// offsets for x-labels
+		if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
+			// The label height plus gridInterval is reserved once per side. BOTH_SIDED reserves it
+			// at both the top and the bottom.
+			float xLabelWidth = xAxis.getLabelHeight() + xAxis.gridInterval;
+
+			viewPortHandler.setXAxisHeight(xLabelWidth);
+
+			if (xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
+				offsetBottom += xLabelWidth;
+			} else if (xAxis.getPosition() == XAxis.XAxisPosition.TOP) {
+				offsetTop += xLabelWidth;
+			} else if (xAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
+				offsetBottom += xLabelWidth;
+				offsetTop += xLabelWidth;
+			}
+		}
+		offsetTop += getExtraTopOffset();
+		offsetRight += getExtraRightOffset();
+		offsetBottom += getExtraBottomOffset();
+		offsetLeft += getExtraLeftOffset();
+		
+		
+		viewPortHandler.setVisibleWidth(visibleWidth);
+		viewPortHandler.restrainViewPort(offsetLeft, offsetTop, offsetRight, offsetBottom);
+		Logger.logDebug("Chart", "offsetLeft: " + offsetLeft + ", offsetTop: " + offsetTop + ", offsetRight: " + offsetRight + ", offsetBottom: " + offsetBottom);
+		Logger.logDebug("Chart", "Content: " + viewPortHandler.getContentRect().toString());
+	}
+
+	public BarComponent getBarComponent() {
+		return barComponent;
+	}
+
+	@Override
+	public int getVisiableWidth() {
+		return visibleWidth;
+	}
+
+	private long drawTimeTotal = 0;
+	private long drawCycles = 0;
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (data == null)
+			return;
+
+		long startTime = System.currentTimeMillis();
+		// Drawing order sets stacking: highlight first, then axis, then bars, with the legend on
+		// top.
+		drawHighlight(canvas);
+		renderer.drawData(canvas);
+		dataRenderer.drawData(canvas);
+		legend.setScrollX(getScrollX());
+		legendRenderer.renderLegend(canvas);
+		long endTime = System.currentTimeMillis();
+		
+		long duration = endTime - startTime;
+		drawTimeTotal += duration;
+		drawCycles++;
+		// The average uses integer division, so it is truncated to whole milliseconds.
+		Logger.logDebug("Chart", "Drawtime: " + duration + " ms" + ", average: " + (drawTimeTotal / drawCycles) + " ms" + ", cycles: " + drawCycles);
+
+	}
+
+	public void setDrawBarShadow(boolean enabled) {
+		this.drawBarShadow = enabled;
+	}
+	
+	@Override
+	public void setVisiableWidth(int visiableWidth) {
+		this.visibleWidth = visiableWidth;
+	}
+}

@@ -1,0 +1,44 @@
+package com.brilanor.appmaster.module.permission.presenter;
+
+import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.permission.contract.PermissionContract;
+import com.brilanor.appmaster.module.permission.model.PermissionDataManager;
+
+import java.util.List;
+
+public class PermissionPresenterImpl implements PermissionContract.Presenter{
+
+    private PermissionContract.PermissionView view;
+
+    public PermissionPresenterImpl(PermissionContract.PermissionView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void loadPermissions() {
+        if(PermissionDataManager.getInstance().isDataInited()){
+            // Mode 2 selects permission infos; any other mode falls back to op infos.
+            List<?> list = view.getMode() == 2 ?
+                    PermissionDataManager.getInstance().getPermissionInfos() :
+                    PermissionDataManager.getInstance().getOpInfos();
+            view.showPermissions(list);
+        }else{
+            // data not ready yet: try again after a short delay
+            TaskScheduler.schedule(0,
+                    LoadRunnable.of(this),
+                    300L);
+        }
+    }
+
+    /**
+     * Package-private hook so LoadRunnable can re-enter loadPermissions from the scheduled task.
+     */
+    void retryLoad() {
+        loadPermissions();
+    }
+}

@@ -1,0 +1,59 @@
+package com.brilanor.appmaster.module.traffic.domain.usecase;
+
+import c.a.f_2;
+
+import com.brilanor.appmaster.base.activity.ObserverUseCase;
+import com.brilanor.appmaster.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
+import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
+
+/**
+ * 流量自动节省相关的用例类标识接口
+ */
+public interface AutoSaveUseCases {
+    class GetAutoSaveSettingUseCase extends ObserverUseCase<AutoSaveSettingInfoEntity, Integer> {
+        public GetAutoSaveSettingUseCase() {
+            // Every use case here passes the same scheduler pair (2, 0) as
+            // NetworkControllerUseCase: work on 2, results on 0.
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<AutoSaveSettingInfoEntity> buildObservable(Integer ignore) {
+            return TrafficInfoRepositoryImpl.getInstance().getAutoSaveSetting();
+        }
+    }
+
+    class SaveAutoSaveSettingUseCase extends ObserverUseCase<Boolean, AutoSaveSettingInfoEntity> {
+        public SaveAutoSaveSettingUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Boolean> buildObservable(AutoSaveSettingInfoEntity autoSaveSettingInfoEntity) {
+            return TrafficInfoRepositoryImpl.getInstance().saveAutoSaveSetting(autoSaveSettingInfoEntity);
+        }
+    }
+
+    class SetAutoSaveEnabledUseCase extends ObserverUseCase<Boolean, Boolean> {
+        public SetAutoSaveEnabledUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Boolean> buildObservable(Boolean ignore) {
+            // Unboxing the value means a null argument throws a NullPointerException.
+            return TrafficInfoRepositoryImpl.getInstance().setAutoSaveEnabled(ignore.booleanValue());
+        }
+    }
+
+    class CheckReadyUseCase extends ObserverUseCase<Boolean, Void> {
+        public CheckReadyUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Boolean> buildObservable(Void ignore) {
+            return TrafficInfoRepositoryImpl.getInstance().isReady();
+        }
+    }
+}

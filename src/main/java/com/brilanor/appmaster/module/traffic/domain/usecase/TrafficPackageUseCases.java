@@ -1,0 +1,56 @@
+package com.brilanor.appmaster.module.traffic.domain.usecase;
+
+import c.a.f_2;
+
+import com.brilanor.appmaster.base.activity.ObserverUseCase;
+import com.brilanor.appmaster.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
+import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficPackageInfoEntity;
+
+/**
+ * 流量套餐相关的用例类标识接口
+ */
+public interface TrafficPackageUseCases {
+    class GetTrafficPackageUseCase extends ObserverUseCase<TrafficPackageInfoEntity, Integer> {
+        public GetTrafficPackageUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<TrafficPackageInfoEntity> buildObservable(Integer ignore) {
+            return TrafficInfoRepositoryImpl.getInstance().getTrafficPackage(ignore.intValue());
+        }
+    }
+
+    class SaveTrafficPackageUseCase extends ObserverUseCase<Boolean, TrafficPackageInfoEntity> {
+        public SaveTrafficPackageUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Boolean> buildObservable(TrafficPackageInfoEntity entity) {
+            return TrafficInfoRepositoryImpl.getInstance().saveTrafficPackage(entity);
+        }
+    }
+
+    class GetTrafficSummaryUseCase extends ObserverUseCase<Long[], Integer> {
+        public GetTrafficSummaryUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Long[]> buildObservable(Integer ignore) {
+            return TrafficInfoRepositoryImpl.getInstance().getTrafficSummary(ignore.intValue());
+        }
+    }
+
+    class DeleteTrafficPackageUseCase extends ObserverUseCase<Boolean, Integer> {
+        public DeleteTrafficPackageUseCase() {
+            super(2, 0);
+        }
+
+        @Override
+        protected f_2<Boolean> buildObservable(Integer ignore) {
+            return TrafficInfoRepositoryImpl.getInstance().deleteTrafficPackage(ignore.intValue());
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.brilanor.appmaster.module.traffic.presentation.contract;
+
+import android.view.View;
+
+import com.brilanor.appmaster.module.common.view.common.CustomRadioGroup;
+import com.brilanor.appmaster.module.traffic.presentation.presenter.TrafficAlertPresenterImpl.SettingItem;
+
+public interface TrafficAlertContract {
+    /**
+     * Presenter for traffic alert settings; each row is keyed by a SettingItem from the presenter
+     * implementation.
+     */
+    interface TrafficAlertPresenter extends BaseContract.BasePresenter {
+
+        boolean isAlertEnabled();
+
+        void loadAlerts();
+
+        void saveAlerts();
+
+        void selectDialogItem(int resId);
+
+        <E extends Object> E getValue(SettingItem item);
+
+        /**
+         * Binds one setting row to its view; clicks and typed values go through onItemClick and
+         * setValue2.
+         */
+        void bindItem(SettingItem item, View view);
+
+        void onItemClick(SettingItem item);
+
+        <T> void setValue2(SettingItem item, T value);
+    }
+
+    /**
+     * View for alert settings, with progress display and per-row refresh and check state.
+     */
+    interface TrafficAlertView extends BaseContract.BaseView {
+        void showProgress();
+
+        void hideProgress();
+
+        void refreshItem(SettingItem item);
+
+        String[] getTrafficAlertHintTitles();
+
+        void setCheckedListener(SettingItem item, CustomRadioGroup.OnCheckedListener listener);
+
+        void setRowChecked(View itemView, Boolean value);
+    }
+}

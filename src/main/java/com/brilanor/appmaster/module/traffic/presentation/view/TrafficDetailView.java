@@ -1,0 +1,267 @@
+package com.brilanor.appmaster.module.traffic.presentation.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilanor.appmaster.R;
+import com.brilanor.appmaster.base.utils.Logger;
+import com.brilanor.appmaster.base.utils.ScreenUtil;
+import com.brilanor.appmaster.base.utils.SystemInfoUtils;
+import com.brilanor.appmaster.base.utils.ViewUtils;
+import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
+import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
+import com.brilanor.appmaster.module.common.view.chart.chart.BarChart;
+import com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
+import com.brilanor.appmaster.module.common.view.common.LinearItemView;
+import com.brilanor.appmaster.module.common.view.common.SpinnerLinearItemView;
+import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
+import com.brilanor.appmaster.module.traffic.presentation.autosave.TrafficBarChartPresenter;
+import com.brilanor.appmaster.module.traffic.presentation.contract.BaseContract;
+import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficContract;
+import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
+import com.brilanor.appmaster.module.traffic.presentation.view.component.TrafficDetailSpinnerLinearItemView;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Per-app traffic detail screen: app info, wifi and mobile switches, a period selector and a bar
+ * chart of traffic per hour or per day.
+ */
+public class TrafficDetailView extends BaseTrafficView implements LinearItemView.LinearItemClickCallback,
+        SpinnerLinearItemView.OnItemClickListener, TrafficContract.TrafficView {
+
+    private BarChart barChart;
+    private boolean initialized;
+
+    private SpinnerLinearItemView spinner;
+    private LinearItemView mobileTrafficSwitch;
+    private LinearItemView wifiTrafficSwitch;
+    private TextView appTotalTraffic;
+    private TextView appName;
+    private TextView appVersion;
+    private ImageView appIcon;
+    /**
+     * Created at field initialisation, before the constructor body runs, so the presenter receives
+     * a view whose child views are not yet bound.
+     */
+    TrafficContract.TrafficPresenter presenter = new TrafficBarChartPresenter(this);
+
+    public TrafficDetailView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private void initChart() {
+        barChart = (BarChart) findViewById(R.id.traffic_detail_chart);
+        initXAxis();
+        initLegend();
+        initBarComponent();
+        barChart.setChartPadding(20, 10, 20, 10);
+        barChart.setVisiableWidth(ScreenUtil.getScreenWidth());
+    }
+
+
+    private void initXAxis() {
+        XAxis xAxis = barChart.getXAxis();
+
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelColor(getResources().getColor(R.color.barchart_xaxis_line_color));
+        xAxis.setLabelTextSize(1);
+        xAxis.setMinWidth(ScreenUtil.dpToPx(60.0F));
+        xAxis.setGranularity(ScreenUtil.dpToPx(2.0F));
+        xAxis.setTextSize(10);
+
+        xAxis.setXOffset(10);
+        xAxis.setYOffset(10);
+        xAxis.setTextColor(getResources().getColor(R.color.text_black));
+
+        // Passes a color resource value as the label count, as the chart API is called here.
+        xAxis.setLabelCount(getResources().getColor(R.color.barchart_xaxis_hight_color));
+    }
+
+    private void initLegend() {
+        LegendRenderer legendRenderer = barChart.getLegend();
+        legendRenderer.setSymbolSize(5);
+        legendRenderer.setTextSize(10);
+        legendRenderer.setXOffset(20);
+        legendRenderer.setYOffset(15);
+        legendRenderer.setLabelGap(5);
+
+        String[] labels = new String[]{getContext().getString(R.string.common_wifi), getContext().getString(R.string.common_mobile)};
+        legendRenderer.setLabels(labels);
+
+        int[] colors = new int[]{getResources().getColor(R.color.barchart_wifi_bar_color),
+                getResources().getColor(R.color.barchart_mobile_bar_color)};
+        legendRenderer.setColors(colors);
+    }
+
+    private void initBarComponent() {
+        BarChartRenderer barChartRenderer = barChart.getBarComponent();
+        barChartRenderer.setTextSize(14);
+        barChartRenderer.setTextColor(getResources().getColor(R.color.text_black));
+        barChartRenderer.setGroupSpace(0.1f);
+    }
+
+    @Override
+    protected boolean handleBackPress() {
+        // Always consumes the press, so the base class never falls back to the activity;
+        // navigateListener must have been set beforehand or this throws.
+        navigateListener.navigateTo(FragmentType.ROOT_FRAGMENT);
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        presenter.onCreate();
+        // Resets the chart scroll so a reopened screen starts at the first bar.
+        barChart.scrollTo(0,0);
+    }
+
+    @Override
+    public void onStart() {
+        // Skips the presenter until initContent has bound the views and the chart.
+        if (initialized) {
+            presenter.onStart();
+        }
+    }
+
+    @Override
+    protected int getTitleResourceId() {
+        return R.string.traffic_consume_detail_title;
+    }
+
+    @Override
+    public BaseContract.TrafficPresenter getTrafficPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public boolean isDetached() {
+        return detached;
+    }
+
+    @Override
+    protected void initContent() {
+        initViews();
+        initChart();
+        // Set last so onStart only reaches the presenter once every view and the chart exist.
+        initialized = true;
+    }
+
+    private void initViews(){
+        spinner = (TrafficDetailSpinnerLinearItemView) findViewById(R.id.traffic_type_selector);
+        spinner.setOnItemClickListener(this);
+
+        mobileTrafficSwitch = (LinearItemView)findViewById(R.id.mobile_traffic_switch);
+        wifiTrafficSwitch = (LinearItemView)findViewById(R.id.wifi_traffic_switch);
+        mobileTrafficSwitch.setOnLiearItemClickListener(this);
+        wifiTrafficSwitch.setOnLiearItemClickListener(this);
+
+        appTotalTraffic = (TextView)findViewById(R.id.app_total_traffic);
+        appName = (TextView)findViewById(R.id.app_name);
+        appVersion = (TextView)findViewById(R.id.app_version);
+        appIcon = (ImageView)findViewById(R.id.app_icon);
+
+    }
+
+    @Override
+    public void setTotalTraffic(float value){
+        appTotalTraffic.setText(SystemInfoUtils.formatSize(value));
+    }
+
+    @Override
+    public void onItemClick(View view, int groupPosition) {
+        presenter.selectSortMode(groupPosition);
+    }
+
+    @Override
+    public void setBarchartData(List<BarEntry> appIndentificationTrafficInfos) {
+        Logger.logDebug("AppTrafficDetailView", " updateBarChartData result=" + appIndentificationTrafficInfos);
+        BarDataSet dataSet = (BarDataSet) barChart.getData();
+        int mode = presenter.getSelectedPeriod();
+        // Reuses the existing data set when it already has entries, so the chart is refreshed in
+        // place; otherwise a new set is attached.
+        if (dataSet != null && dataSet.getEntryCount() > 0) {
+            dataSet.setValues(appIndentificationTrafficInfos);
+            // The selected period code is passed as the highlight value, as the chart expects
+            // here.
+            dataSet.setHighlightColor(mode);
+            barChart.notifyDataChanged();
+            barChart.requestLayout();
+        } else {
+            dataSet = new BarDataSet(appIndentificationTrafficInfos);
+            dataSet.setHighlightColor(mode);
+            barChart.setData(dataSet);
+        }
+
+        XAxis xAxis = barChart.getXAxis();
+        // Null or empty data gets no highlight index, scroll or animation.
+        if(appIndentificationTrafficInfos != null && appIndentificationTrafficInfos.size() >0) {
+            Date date = new Date();
+            int hightindex;
+            // Daily periods highlight the current hour, monthly periods the current day
+            if ((mode & 0x00f0) == 0) {
+                hightindex = date.getHours();
+            } else {
+                // Day of month is 1-based, so subtracting 1 gives a 0-based bar index, for example
+                // the 5th maps to bar 4.
+                hightindex = date.getDate() - 1;
+            }
+            Logger.logDebug("AppTrafficDetailView", " updateBarChartData hightindex=" + hightindex);
+            // The highlight index is passed through setLabelRotation, and -1 below means no bar is
+            // highlighted.
+            xAxis.setLabelRotation(hightindex);
+            barChart.scrollToHighlight();
+            barChart.animateBars(1500);
+        }else{
+            xAxis.setLabelRotation(-1);
+        }
+    }
+
+    @Override
+    public void setSpinnerTitle(int periodType){
+        // The same 0x00f0 bit test as in setBarchartData picks the day or the month header.
+        String sortTitle = getResources().getString((periodType & 0x00f0) == 0 ?
+                R.string.traffic_summary_header_day_title :
+                R.string.traffic_summary_header_month_title);
+        spinner.setTitle(sortTitle);
+        ViewUtils.refreshLayout(spinner);
+    }
+
+    @Override
+    public void setAppData(AppTraffic appInfo) {
+        appIcon.setImageDrawable(appInfo.getIcon());
+        appName.setText(appInfo.getAppName());
+        appVersion.setText(appInfo.getVersion());
+        mobileTrafficSwitch.setCustomViewValue(appInfo.isMobileStatus());
+        wifiTrafficSwitch.setCustomViewValue(appInfo.isWifiStatus());
+    }
+
+    @Override
+    public void onLinearItemClick(LinearItemView itemView) {
+        switch(itemView.getId()){
+            case R.id.mobile_traffic_switch:
+                // The traffic type codes are 2 for mobile and 3 for wifi; updateSwitchStatus uses
+                // the same codes.
+                presenter.selectPeriod(2);
+                break;
+            case R.id.wifi_traffic_switch:
+                presenter.selectPeriod(3);
+                break;
+        }
+    }
+    @Override
+    public void updateSwitchStatus(int trafficType, boolean isChecked){
+        // Any type other than 2 updates the wifi switch.
+        if(trafficType == 2){
+            mobileTrafficSwitch.setCustomViewValue(isChecked);
+        }else{
+            wifiTrafficSwitch.setCustomViewValue(isChecked);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.brilanor.appmaster.module.traffic.service;
+
+import android.content.Context;
+
+public interface NetworkContract {
+    interface Presenter {
+        void refreshTrafficStats(boolean forced);
+
+        void onScreenStateChanged(boolean on);
+
+        void resetTrafficData();
+
+        void onNetworkTypeChanged();
+
+        void onStopNetIfNeeded();
+
+        void onRestoreNetwork();
+    }
+
+    /**
+     * Callbacks into the hosting service; getStatsWindow is the fallback query span in
+     * milliseconds.
+     */
+    interface View2 {
+        long getStatsWindow();
+
+        void showTrafficWarning(int warnType, boolean recheck);
+
+        void scheduleRecheck(long delay);
+
+        Context getContext();
+    }
+}

@@ -1,0 +1,41 @@
+package com.brilanor.appmaster.module.traffic.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brilanor.appmaster.base.utils.NetworkUtils;
+import com.brilanor.appmaster.module.traffic.settings.TrafficSettings;
+
+public class TrafficAlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Alarms do nothing unless traffic tracking is enabled and stats are available.
+        boolean isOnOff = (TrafficSettings.getInstance().
+                isTrafficEnabled() && TrafficSettings.getInstance().
+                isStatsAvailable());
+        com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "  isOnOff=" + isOnOff + "  intent=" + intent.toString());
+        if (isOnOff) {
+            int intentType = intent.getIntExtra("traffic_intent_type", -1);
+            switch (intentType) {
+                // Type 256 saves the current mobile and wifi states, then cuts the network.
+                case 256:
+                    boolean mobileData = NetworkUtils.isMobileDataEnabled(context);
+                    boolean wifiData = NetworkUtils.isWifiEnabled2(context);
+                    TrafficSettings.getInstance().setMobileDataState(mobileData);
+                    TrafficSettings.getInstance().setWifiDataState(wifiData);
+                    NetworkUtils.stopNet(context);
+                    break;
+                case 512:
+                    boolean isMobileRestricted = TrafficSettings.getInstance().isMobileDataRestricted();
+                    boolean isWifiRestricted    = TrafficSettings.getInstance().isWifiDataRestricted();
+                    // A restricted network counts as previously on, so type 512 turns it back on
+                    // even if it is off now.
+                    boolean previousMobile = isMobileRestricted || NetworkUtils.isMobileDataEnabled(context);
+                    boolean previousWifi = isWifiRestricted || NetworkUtils.isWifiEnabled2(context);
+                    NetworkUtils.setNetStatus(context, previousMobile, previousWifi);
+                    break;
+            }
+        }
+    }
+}
