@@ -1,0 +1,35 @@
+package com.brilanor.appmaster;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brilanor.appmaster.base.activity.BaseActivity;
+
+/**
+ * The launcher's home screen: one row per module screen.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.main_activity_layout;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewGroup rows = (ViewGroup) findViewById(R.id.home_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+}
