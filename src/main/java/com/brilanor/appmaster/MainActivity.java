@@ -28,6 +28,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // accele
+
+            // clean
+
+            // appmrg
+
+            // permission
+
+            // autostart
+
+            // traffic
+
+            // battery
+
             default:
                 break;
         }
