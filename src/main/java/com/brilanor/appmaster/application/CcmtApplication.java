@@ -3,6 +3,9 @@ package com.brilanor.appmaster.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
+import com.brilanor.appmaster.module.common.receiver.DynamicPackageReceiver;
+
 /**
  * The application: holds the process-wide instance that models and utils reach their Context by.
  */
@@ -22,5 +25,7 @@ public class CcmtApplication extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        AppInfoModel.getInstance().refresh();
+        DynamicPackageReceiver.getInstance().register(this);
     }
 }

@@ -8,7 +8,7 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.accele.contract.AcceleContract;
 import com.brilanor.appmaster.module.accele.model.CleanItem;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
-import com.brilanor.appmaster.module.common.appinfomrg.helper.AppInfoRegistry;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.thread.TaskScheduler;
 import com.brilanor.appmaster.module.common.processes.entity.ProcessInfo;

@@ -8,7 +8,7 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
-import com.brilanor.appmaster.module.common.appinfomrg.a.AppInfoRegistry;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.c.EventBus;
 import com.brilanor.appmaster.module.common.c.TaskScheduler;
@@ -68,17 +68,17 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * on the caller's thread.
      */
     @Override
-    public void onAdd(Object item) {
+    public void onAdded(Object item) {
         postAdd((AppInfo) item);
     }
 
     @Override
-    public void onRemove(Object item) {
+    public void onRemoved(Object item) {
         postRemove((AppInfo) item);
     }
 
     @Override
-    public void onUpdate(Object item) {
+    public void onUpdated(Object item) {
         postUpdate((AppInfo) item);
     }
 
@@ -90,7 +90,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     void removeApp(AppInfo info) {
         // An unknown package yields null, and listeners are still told about that null removal.
-        AppItem item = apps.remove(info.getPkgName());
+        AppItem item = apps.remove(info.getPackageName());
         notifyRemoved(item);
     }
 
@@ -147,19 +147,19 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     private void notifyAdded(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onAdd(item);
+            listener.onAdded(item);
         }
     }
 
     private void notifyRemoved(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onRemove(item);
+            listener.onRemoved(item);
         }
     }
 
     private void notifyUpdated(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onUpdate(item);
+            listener.onUpdated(item);
         }
     }
 

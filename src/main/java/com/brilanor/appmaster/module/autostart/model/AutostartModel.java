@@ -7,7 +7,7 @@ import android.support.v4.util.ArraySet;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
-import com.brilanor.appmaster.module.common.appinfomrg.convert.AppInfoRegistry.AppInfoConverter;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry.AppInfoConverter;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.task.TaskScheduler;
 
@@ -201,7 +201,7 @@ public class AutostartModel implements AppInfoListener {
 
     void handleRemove(AppInfo info) {
         // Notifies listeners even when the package was not cached; they then receive null.
-        AutostartInfo item = infoMap.remove(info.getPkgName());
+        AutostartInfo item = infoMap.remove(info.getPackageName());
         notifyRemoved(item);
     }
 

@@ -256,7 +256,7 @@ public class BatteryModel {
                 item.setPower(p);
                 // This app's own usage is never listed and is not added to "other" either.
                 if (item != null && !context.getPackageName().equals(item.getPackageName())) {
-                    usageByKey.put(appInfo.getPkgName(), item);
+                    usageByKey.put(appInfo.getPackageName(), item);
                 }
             } else {
                 //所有没有找到对应应用的耗电情况，都往other上加
@@ -316,9 +316,9 @@ public class BatteryModel {
                     + processInfo.getUserTime() + processInfo.getSystemTime();//耗电
             AppInfo appInfo = AppInfoModel.getInstance().getAppInfo(processInfo.getPkgName());
             if (appInfo != null) {
-                if (!context.getPackageName().equals(appInfo.getPkgName())) {
-                    String key = appInfo.getPkgName();
-                    AppBatteryInfo item = usageByKey.get(appInfo.getPkgName());
+                if (!context.getPackageName().equals(appInfo.getPackageName())) {
+                    String key = appInfo.getPackageName();
+                    AppBatteryInfo item = usageByKey.get(appInfo.getPackageName());
                     if (item == null) {
                         item = AppInfoRegistry.BatteryInfoFactory.create(appInfo);
                     }

@@ -69,7 +69,7 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
         List<AppInfo> ls = new ArrayList<AppInfo>();
 
         for (AppInfo appinfo : cache.values()) {
-            if (appinfo != null && appinfo.getType() == type) {
+            if (appinfo != null && appinfo.getUid() == type) {
                 ls.add(appinfo);
             }
         }

@@ -27,8 +27,8 @@ public class TrafficInfoMapper {
         AppTraffic info = new AppTraffic();
         AppInfo appInfo = AppInfoModel.getInstance().getAppInfo(netInfoEntity.getPkgName());
         if(appInfo != null){
-            info.setAppName(appInfo.getAppName());
-            info.setVersion(appInfo.getVersion());
+            info.setAppName(appInfo.getLabel());
+            info.setVersion(appInfo.getVersionName());
 
             info.setPkgName(netInfoEntity.getPkgName());
             // Falls back to the bundled default icon when the app info carries none.

@@ -11,7 +11,7 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.appinfomrg.manager.AppInfoRegistry;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ public class ProcessCacheEngine {
                 for (ProcessInfo info : list) {
                     String pkgName = info.getPkgName();
                     AppInfo appInfo = appsList.get(pkgName);
-                    if(appInfo == null || appInfo.isSystem() || info .getMemorySize() <= 0)
+                    if(appInfo == null || appInfo.isSystemApp() || info .getMemorySize() <= 0)
                         continue;
                     CacheItemInfo item = AppInfoRegistry.CacheItemFactory.create(appInfo);
                     item.size = info.getMemorySize();

@@ -159,7 +159,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppInstalled(AppInfo appInfo) {
+    public void onAdded(AppInfo appInfo) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppRemoved(AppInfo appInfo) {
+    public void onRemoved(AppInfo appInfo) {
         //卸载之后更新缓存大小
         TaskScheduler.post(0, ()->{
             subtractAppSize(appInfo);
@@ -228,7 +228,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         this.appCount = appInfoList.size();
         long totalSize = 0;
         for(AppInfo appInfo : appInfoList) {
-            totalSize += appInfo.getSize();
+            totalSize += appInfo.getTotalSize();
         }
         CacheItemInfo appItem = new CacheItemInfo(CleanTypes.CacheType.INSTALLED_APP_CACHE);
         appItem.size = totalSize;
@@ -239,7 +239,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppUpdated(AppInfo appInfo) {
+    public void onUpdated(AppInfo appInfo) {
     }
 
     /**
@@ -248,7 +248,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     void subtractAppSize(AppInfo ai) {
         for(CacheItemInfo item : items) {
             if(item.cacheType == CleanTypes.CacheType.INSTALLED_APP_CACHE) {
-                item.size -= ai.getSize();
+                item.size -= ai.getTotalSize();
                 // The app count is lowered by one per uninstall before rebuilding the text.
                 item.description = CacheItemInfo.buildHighlightedText(item, --this.appCount);
                 notifyItemChanged(items.indexOf(item));
