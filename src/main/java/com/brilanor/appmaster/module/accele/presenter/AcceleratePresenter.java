@@ -40,7 +40,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
 
     @Override
     public void start() {
-        // The process listing and the animated scan start together; the listing's onStart
+        // The process listing and the animated scan start together; the listing's completion
         // schedules the end of the scan.
         taskRunner.execute(new ProcessScanner(), null);
         TaskScheduler.schedule(2, ScanStartTask.create(this));
@@ -106,8 +106,8 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onComplete() {
+            super.onComplete();
             Logger.logDebug("AccelePresenter", " thread=" + Thread.currentThread().getName());
             view.hideLoading();
         }
@@ -180,11 +180,11 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onComplete() {
+            super.onComplete();
             Logger.logDebug("AccelePresenter", " thread=" + Thread.currentThread().getName());
-            // The end task is queued on scheduler 0 at onStart, so it runs after whatever
-            // ProgressTasks are already queued there.
+            // The end task is queued on scheduler 0 when the listing completes, so it runs after
+            // whatever ProgressTasks are already queued there.
             TaskScheduler.schedule(0, ScanEndTask.create(this));
         }
     }

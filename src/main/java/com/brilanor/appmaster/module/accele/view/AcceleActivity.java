@@ -251,8 +251,8 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         if (loadingContainer != null) {
             loadingContainer.setVisibility(View.GONE);
         }
-        // The score dialog is offered every time the loading overlay is hidden after a kill
-        // starts.
+        // The score dialog is offered every time the loading overlay is hidden after the kills
+        // finish.
         ScoreHelper.showScoreDialog(this);
     }
 

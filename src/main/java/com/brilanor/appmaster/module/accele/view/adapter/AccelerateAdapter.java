@@ -167,7 +167,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
      * Only app entries use the lockable layout. Every other type inflates the common layout, so
      * the cast to LockedLinearItemView is valid only for type 2.
      */
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
         // view types: 1 section text, 2 app entry, 3 autostart card, 4 garbage card
         int layoutId = R.layout.common_linearitemview_layout;
         switch (viewType) {
@@ -381,7 +381,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent,viewType);
+        return createItemView(parent,viewType);
     }
 
     @Override
