@@ -18,9 +18,9 @@ public interface CleanTypes{
     enum CacheType {
         SYSTEM_CACHE(R.drawable.system_cache, R.string.clean_system_cache),
         APP_CACHE(R.drawable.app_cache, R.string.clean_app_cache),
-        PROCESS_CACHE(R.drawable.uninstall_remain, R.string.clean_process_cache),
+        PROCESS_CACHE(R.drawable.process_cache, R.string.clean_process_cache),
         USELESS_APK_CACHE(R.drawable.useless_apk, R.string.clean_useless_apk_cache),
-        UNINSTALL_RESIDUE_CACHE(R.drawable.process_cache, R.string.clean_uninstalled_residue_cache),
+        UNINSTALL_RESIDUE_CACHE(R.drawable.uninstall_remain, R.string.clean_uninstalled_residue_cache),
         INSTALLED_APP_CACHE(R.drawable.default_app_icon, R.string.clean_more_installed_app, R.string.clean_more_installed_app_title, R.string.clean_more_installed_app_des),
         BIG_FILE_CACHE(R.drawable.default_app_icon, R.string.clean_more_delete_bigfile, R.string.clean_more_delete_bigfile_title, R.string.clean_more_delete_bigfile_des),
         AUDIO_CACHE(R.drawable.default_app_icon, R.string.clean_more_delete_audio, R.string.clean_more_delete_audio_title, R.string.clean_more_delete_audio_des),
@@ -38,13 +38,13 @@ public interface CleanTypes{
             // Icons and strings are loaded once, when the enum class initializes, so the
             // application context must already be available and later locale changes are not
             // reflected.
-            Context c = CcmtApplication.c();
+            Context c = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(c, iconRes);
             this.name = c.getString(nameRes);
         }
 
         CacheType(int iconRes, int nameRes, int messageRes, int desRes) {
-            Context c = CcmtApplication.c();
+            Context c = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(c, iconRes);
             this.name = c.getString(nameRes);
             this.description = c.getString(desRes);
@@ -59,7 +59,7 @@ public interface CleanTypes{
          * Only valid for types built with a message resource; for the others messageRes is 0.
          */
         public String formatMessage(Object... args) {
-            return CcmtApplication.c().getString(messageRes, args);
+            return CcmtApplication.getContext().getString(messageRes, args);
         }
 
         public String getName() {
@@ -81,8 +81,8 @@ public interface CleanTypes{
 
     enum WarningLevel {
         NONE(""),
-        INSTALLED(CcmtApplication.c().getString(R.string.clean_warning_default)),
-        SAFE(CcmtApplication.c().getString(R.string.clean_warning_safe));
+        INSTALLED(CcmtApplication.getContext().getString(R.string.clean_warning_default)),
+        SAFE(CcmtApplication.getContext().getString(R.string.clean_warning_safe));
         public String warning;
 
         WarningLevel(String warning) {

@@ -9,9 +9,9 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.CacheType;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.TreeLevel;
 import com.brilanor.appmaster.module.clean.contract.CleanContract;
-import com.brilanor.appmaster.module.clean.model.CleanModel;
-import com.brilanor.appmaster.module.clean.model.ScanModel;
-import com.brilanor.appmaster.module.clean.model.StatsModel;
+import com.brilanor.appmaster.module.clean.model2.CleanAllModel;
+import com.brilanor.appmaster.module.clean.model2.CleanListModel;
+import com.brilanor.appmaster.module.clean.model2.CleanMapModel;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
@@ -29,9 +29,9 @@ import java.util.Map;
 public class CachePresenter implements CleanContract.Presenter {
 
     private CleanContract.View2 view;
-    private ScanModel scanModel;
-    private CleanModel cleanModel;
-    private StatsModel statsModel;
+    private CleanMapModel scanModel;
+    private CleanListModel cleanModel;
+    private CleanAllModel statsModel;
     private long cleanedSize;
     private AppScanner appScanner;
     /**
@@ -44,12 +44,13 @@ public class CachePresenter implements CleanContract.Presenter {
     // 1 scanning, 2 scanned, 3 deleting, 4 finished
     private int state = 1;
     private boolean needConfirm;
+    private final Runnable resultPoll = this::onCleanFinished;
 
     public CachePresenter(CleanContract.View2 view) {
         this.view = view;
-        this.scanModel = new ScanModel();
-        this.cleanModel = new CleanModel();
-        this.statsModel = new StatsModel();
+        this.scanModel = new CleanMapModel();
+        this.cleanModel = new CleanListModel();
+        this.statsModel = new CleanAllModel();
     }
 
 
@@ -109,7 +110,7 @@ public class CachePresenter implements CleanContract.Presenter {
             view.showItems(items);
             cacheLists.clear();
         } else {// items are still being collected, check again later
-            TaskScheduler.postDelayed(0, this::onCleanFinished, 50L);
+            TaskScheduler.postDelayed(0, resultPoll, 50L);
         }
     }
 
@@ -206,6 +207,10 @@ public class CachePresenter implements CleanContract.Presenter {
         scanModel.cancel();
         cleanModel.cancel();
         statsModel.cancel();
+        TaskScheduler.removeCallbacks(0, resultPoll);
+        if (appScanner != null) {
+            appScanner.cancel();
+        }
     }
 
     @Override
@@ -305,13 +310,15 @@ public class CachePresenter implements CleanContract.Presenter {
                 view.refreshTotal();
             }
             ArrayMap<String, CacheItemInfo> packageAppCache = (ArrayMap<String, CacheItemInfo>) cacheLists.get(itemInfo.cacheType.ordinal());
-            CacheItemInfo item = packageAppCache.get(itemInfo.packageName);
+            // APKs are kept one per file, so that each archive's path is deleted.
+            String key = itemInfo.cacheType == CacheType.USELESS_APK_CACHE ? itemInfo.filePath : itemInfo.packageName;
+            CacheItemInfo item = packageAppCache.get(key);
             // Entries for the same package and type merge by adding sizes, so cleanedSize and the
             // shown items stay in step.
             if (item != null) {
                 item.size += itemInfo.size;
             } else {
-                packageAppCache.put(itemInfo.packageName, itemInfo);
+                packageAppCache.put(key, itemInfo);
             }
         }
 

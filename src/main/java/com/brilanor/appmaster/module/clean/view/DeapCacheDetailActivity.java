@@ -22,7 +22,7 @@ import com.brilanor.appmaster.base.utils.DataUtils;
 import com.brilanor.appmaster.base.utils.FileUtils;
 import com.brilanor.appmaster.base.utils.ViewUtils;
 import com.brilanor.appmaster.module.accele.view.LoadingViewContainer;
-import com.brilanor.appmaster.module.clean.model.CacheCleaner;
+import com.brilanor.appmaster.module.clean.model2.CacheCleaner;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.clean.view.adapter.CleanAdapter;
 import com.brilanor.appmaster.module.common.core.EventBus;

@@ -23,17 +23,17 @@ public class ApkCacheEngine {
 
     /**
      * The map is not used, so the scan covers all of external storage whatever apps are installed.
-     * With DROP, items emitted while the subscriber has no outstanding request are discarded.
+     * With BUFFER, items emitted while the subscriber has no outstanding request wait for it.
      */
     public static Flowable<CacheItemInfo> loadApkItems(Map<String, AppInfo> appsMap) {
-        return Flowable.create(ApkScanAction.create(CcmtApplication.getInstance()), BackpressureStrategy.DROP);
+        return Flowable.create(ApkScanAction.create(CcmtApplication.getInstance()), BackpressureStrategy.BUFFER);
     }
 
     /**
      * For an item that is not USELESS_APK_CACHE this completes without touching any file.
      */
     public static Flowable<CacheItemInfo> loadApkItem(CacheItemInfo iteminfo) {
-        return Flowable.create(ApkDeleteAction.create(iteminfo), BackpressureStrategy.DROP);
+        return Flowable.create(ApkDeleteAction.create(iteminfo), BackpressureStrategy.BUFFER);
     }
 
     /**

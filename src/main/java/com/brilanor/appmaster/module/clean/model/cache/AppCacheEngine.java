@@ -33,11 +33,11 @@ public class AppCacheEngine {
      * Reports cache for packages that are both in the bundled database and in the map.
      */
     public static Flowable<CacheItemInfo> loadAppCacheItems(Map<String, AppInfo> appsMap) {
-        return Flowable.create(AppCacheScanAction.create(appsMap), BackpressureStrategy.DROP);
+        return Flowable.create(AppCacheScanAction.create(appsMap), BackpressureStrategy.BUFFER);
     }
 
     public static Flowable<CacheItemInfo> loadAppCacheItem(CacheItemInfo iteminfo) {
-        return Flowable.create(AppCacheDeleteAction.create(iteminfo), BackpressureStrategy.DROP);
+        return Flowable.create(AppCacheDeleteAction.create(iteminfo), BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -75,6 +75,21 @@ public class AppCacheEngine {
             }
         }
         return resolvedPaths;
+    }
+
+    /**
+     * The size of a file, or of all the files under a directory.
+     */
+    static long sizeOf(File file) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return file.isFile() ? file.length() : 0;
+        }
+        long size = 0;
+        for (File child : files) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 
     /**

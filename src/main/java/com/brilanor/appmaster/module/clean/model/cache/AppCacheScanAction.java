@@ -66,6 +66,8 @@ final class AppCacheScanAction implements FlowableOnSubscribe<CacheItemInfo> {
                 infoApp.collapsed = true;
                 infoApp.selected = true;
                 infoApp.children = new ArrayList<>();
+                // Holds the paths of all its children, for when the whole app is chosen.
+                infoApp.filePath = "";
                 Cursor cursor2 = sqLiteDatabase.rawQuery("SELECT * FROM path WHERE app_id = ?", new String[]{String.valueOf(appId)});
                 while (cursor2.moveToNext()) {
                     String path = cursor2.getString(cursor2.getColumnIndex("path"));
@@ -97,13 +99,14 @@ final class AppCacheScanAction implements FlowableOnSubscribe<CacheItemInfo> {
 
                         for (String directory : dirs) {
                             File file = new File(directory);
-                            long fileSize = file.length();
+                            long fileSize = AppCacheEngine.sizeOf(file);
                             // Missing paths have length 0 and are left out of both the child and
                             // the parent totals.
                             if (fileSize > 0) {
                                 filemodel.size += fileSize;
                                 filemodel.filePath += file.getAbsolutePath() + ";";
                                 infoApp.size += fileSize;
+                                infoApp.filePath += file.getAbsolutePath() + ";";
                             }
                         }
                     }

@@ -16,11 +16,11 @@ import io.reactivex.FlowableEmitter;
 public class BigFileEngine {
 
     public static Flowable<CacheItemInfo> loadBigFileItems() {
-        return Flowable.create(BigFileScanAction.create(CcmtApplication.getInstance()), BackpressureStrategy.DROP);
+        return Flowable.create(BigFileScanAction.create(CcmtApplication.getInstance()), BackpressureStrategy.BUFFER);
     }
 
     public static Flowable<CacheItemInfo> deleteBigFile(CacheItemInfo iteminfo) {
-        return Flowable.create(BigFileDeleteAction.create(iteminfo), BackpressureStrategy.DROP);
+        return Flowable.create(BigFileDeleteAction.create(iteminfo), BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -51,7 +51,7 @@ public class BigFileEngine {
                         CacheItemInfo bigfile = new CacheItemInfo(CleanTypes.CacheType.BIG_FILE_CACHE);
                         bigfile.filePath = single.getPath();
                         bigfile.size = mBytesSize;
-                        bigfile.description = "123";
+                        bigfile.description = single.getName();
                         emitter.onNext(bigfile);
                     }
                 } else if (single.isDirectory()) {

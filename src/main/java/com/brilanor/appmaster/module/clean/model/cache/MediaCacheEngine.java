@@ -36,7 +36,7 @@ public class MediaCacheEngine {
             scanAudios(emitter);
             Logger.logDebug("MediaEngine"," emitter onComplete ");
             emitter.onComplete();
-        }, BackpressureStrategy.DROP);
+        }, BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MediaCacheEngine {
                 emitter.onNext(iteminfo);
             }
             emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ProcessCacheEngine {
                 emitter.onNext(iteminfo);
             }
            emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -57,6 +57,6 @@ public class ProcessCacheEngine {
             emitter.onNext(CacheItemInfo.infoMap.get(CleanTypes.CacheType.PROCESS_CACHE));
             Logger.logDebug("ProcessCacheEngine"," emitter onComplete ");
             emitter.onComplete();
-        }, BackpressureStrategy.DROP);
+        }, BackpressureStrategy.BUFFER);
     }
 }

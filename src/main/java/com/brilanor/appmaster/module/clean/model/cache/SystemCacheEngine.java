@@ -35,12 +35,12 @@ public class SystemCacheEngine {
                 emitter.onNext(iteminfo);
             }
             emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     /**
-     * This flow completes only from the observer callback, so if the reflective call fails or the
-     * map is empty it never completes.
+     * This flow completes from the observer callback, or at once when the reflective call fails;
+     * if the map is empty it never completes.
      */
     public static Flowable<CacheItemInfo> scanSystemCache(Map<String,AppInfo> appsList) {
         PackageManager pm = CcmtApplication.getContext().getPackageManager();
@@ -56,8 +56,10 @@ public class SystemCacheEngine {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.onNext(CacheItemInfo.infoMap.get(CleanTypes.CacheType.SYSTEM_CACHE));
+                emitter.onComplete();
             }
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -82,7 +84,7 @@ public class SystemCacheEngine {
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
             // Caches of 12 KB or less, meaning 12 × 1024 = 12288 bytes, are ignored as not worth
             // listing.
-            if( pStats.cacheSize > 12 * 1024) {
+            if( succeeded && pStats.cacheSize > 12 * 1024) {
                 String pkgName = pStats.packageName;
                 AppInfo appInfo = appMap.get(pkgName);
                 if (appInfo != null) {

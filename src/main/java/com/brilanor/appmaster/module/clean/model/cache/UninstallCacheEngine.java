@@ -23,7 +23,7 @@ public class UninstallCacheEngine {
                 emitter.onNext(iteminfo);
             }
             emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     public static Flowable<CacheItemInfo> scanUninstallResidue(Map<String,AppInfo> appsList){
@@ -33,6 +33,6 @@ public class UninstallCacheEngine {
             emitter.onNext(CacheItemInfo.infoMap.get(CleanTypes.CacheType.UNINSTALL_RESIDUE_CACHE));
             Logger.logDebug("UninstallCacheEngine", " emitter onComplete ");
             emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<GroupLinearItemView>
+public class CacheScanAdapter extends PinnedExpListView.PinnedExpListAdapter<GroupLinearItemView>
    implements LinearItemView.OnCustomViewClickListener<Boolean>, LinearItemView.LinearItemClickCallback {
 
    private List<CacheItemInfo> items = new ArrayList<CacheItemInfo>();
@@ -57,7 +57,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
    private long sumSizeAtLevel( List<CacheItemInfo> items, TreeLevel level ) {
       long size = 0;
       for ( CacheItemInfo info : items ) {
-         if ( info.checked && info.level == level ) {
+         if ( info.selected && info.treeLevel == level ) {
             size += info.size;
          } else if ( info.hasChildren() ) {
             // Assumes children sit exactly one level deeper than their parent. A node at the last
@@ -80,7 +80,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
 
    private LinearItemView createChildView( ViewGroup parent, CacheItemInfo iteminfo ) {
       LinearItemView view;
-      if ( iteminfo.level == TreeLevel.CHILD ) {
+      if ( iteminfo.treeLevel == TreeLevel.CHILD ) {
          ChildLinearItemView childview = (ChildLinearItemView) inflater.inflate( R.layout.clean_child_item_layout, parent, false );
          view = childview;
       } else {
@@ -99,7 +99,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       if ( isPropagateDown ) {
          if ( target.hasChildren() ) {
             for ( CacheItemInfo child : target.children ) {
-               child.checked = target.checked;
+               child.selected = target.selected;
                if ( child.hasChildren() ) {
                   propagateChecked( child, true );
                }
@@ -110,15 +110,15 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       } else if ( ( itemInfo = target.parent ) != null && itemInfo.hasChildren() ) {
          // Walks upward only while a parent's state actually changes, so the walk stops as soon as
          // an ancestor is unaffected.
-         boolean checkedbefore = itemInfo.checked;
-         itemInfo.checked = true;
+         boolean checkedbefore = itemInfo.selected;
+         itemInfo.selected = true;
          for ( CacheItemInfo child : itemInfo.children ) {
-            if ( !child.checked ) {
-               itemInfo.checked = false;
+            if ( !child.selected ) {
+               itemInfo.selected = false;
                break;
             }
          }
-         if ( checkedbefore != itemInfo.checked ) {
+         if ( checkedbefore != itemInfo.selected ) {
             propagateChecked( itemInfo, false );
          }
       } else {
@@ -144,8 +144,8 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
    private void collectSelected( List<CacheItemInfo> items, List<CacheItemInfo> selectedList ) {
 
       for ( CacheItemInfo child : items ) {
-         if ( ( !child.checked )
-               || ( child.type != CacheType.SYSTEM_CACHE && child.level == TreeLevel.PARENT ) || ((child.type == CacheType.APP_CACHE) && TextUtils.isEmpty(child.packageName))) {
+         if ( ( !child.selected )
+               || ( child.cacheType != CacheType.SYSTEM_CACHE && child.treeLevel == TreeLevel.PARENT ) || ((child.cacheType == CacheType.APP_CACHE) && TextUtils.isEmpty(child.packageName))) {
             if ( child.hasChildren() ) {
                collectSelected( child.children, selectedList );
             }
@@ -195,7 +195,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
     */
    private void notifyChanged() {
       callback.refreshTotal();
-      expList.refreshPinnedView();
+      expList.refreshHeader();
       notifyDataSetChanged();
    }
 
@@ -205,7 +205,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       CacheItemInfo group = (CacheItemInfo) this.getGroup(groupPosition);
       group.collapsed = true;
       if(expList.getCurrentGroup() == groupPosition){
-         expList.refreshPinnedView();
+         expList.refreshHeader();
       }
    }
 
@@ -215,23 +215,23 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       CacheItemInfo group = (CacheItemInfo) this.getGroup(groupPosition);
       group.collapsed = false;
       if(expList.getCurrentGroup() == groupPosition){
-         expList.refreshPinnedView();
+         expList.refreshHeader();
       }
    }
 
    @Override
-   protected void bindPinnedView( GroupLinearItemView pinnedItem, int position ) {
+   protected void bindGroupView( GroupLinearItemView pinnedItem, int position ) {
       Logger.logDebug("ScanResultViewAdapter", " groupPosition=" + position + " groupCnt=" + getGroupCount() );
       if ( position < 0 || position >= getGroupCount() ) {
          return;
       }
       CacheItemInfo group = (CacheItemInfo) this.getGroup( position );
-      pinnedItem.setTitle( group.groupTitle );
+      pinnedItem.setTitle( group.label );
       pinnedItem.setValue( Formatter.formatFileSize( context, group.size ) );
       // Turns the listener off while the stored checked state is applied, then back on, so binding
       // does not fire onCustomViewClick.
       pinnedItem.setOnCustomViewClickListener( null );
-      pinnedItem.setCustomViewValue( group.checked );
+      pinnedItem.setCustomViewValue( group.selected );
       pinnedItem.setCollapsed( group.collapsed );
       pinnedItem.setOnCustomViewClickListener( this );
       Logger.logDebug("ScanResultViewAdapter", "updated pinned ");
@@ -255,19 +255,19 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
 
       // System-cache items ignore clicks: their checkbox is hidden in getChildView and their state
       // cannot be toggled here.
-      if ( item.type == CacheType.SYSTEM_CACHE )
+      if ( item.cacheType == CacheType.SYSTEM_CACHE )
          return;
-      if ( item.level == TreeLevel.CHILD ) {
+      if ( item.treeLevel == TreeLevel.CHILD ) {
          // A child that has children toggles expand or collapse instead of its checked state.
          if ( item.hasChildren() ) {
             item.collapsed = !item.collapsed;
             toggleChildren(item);
          } else {
-                  item.checked = !item.checked;
+                  item.selected = !item.selected;
                   refreshSelection(item);
          }
-      } else if ( item.level == TreeLevel.GRAND_CHILD){
-         item.checked = !item.checked;
+      } else if ( item.treeLevel == TreeLevel.GRAND_CHILD){
+         item.selected = !item.selected;
          refreshSelection(item);
       }
       notifyChanged();
@@ -287,8 +287,8 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
          itemInfo = (CacheItemInfo) object;
       }
       // Does nothing when the value is unchanged, which avoids a needless propagation and refresh.
-      if ( itemInfo.checked != value ) {
-         itemInfo.checked = value;
+      if ( itemInfo.selected != value ) {
+         itemInfo.selected = value;
          refreshSelection( itemInfo );
          notifyChanged();
       }
@@ -304,12 +304,11 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
             item.parent.children.remove( tomove );
          }
       } else {
-         // Each insert uses the same index, so the children end up in reverse order right after
-         // the item. Because toggling flips collapsed first, the branch chosen matches the new
-         // state.
+         // The children are inserted in their order right after the item. Because toggling flips
+         // collapsed first, the branch chosen matches the new state.
          int idx = item.parent.children.indexOf( item ) + 1;
          for ( CacheItemInfo tomove : insertListOfParent ) {
-            item.parent.children.add( idx, tomove );
+            item.parent.children.add( idx++, tomove );
          }
       }
    }
@@ -353,10 +352,10 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
    public int getChildType( int groupPos, int childPos ) {
       CacheItemInfo child = (CacheItemInfo) this.getChild( groupPos, childPos );
       // A null level still reaches ordinal() below and throws. The check only logs first.
-      if(child.level == null){
+      if(child.treeLevel == null){
          Logger.logDebug("ScanResultViewAdapter", "");
       }
-      return child.level.ordinal();
+      return child.treeLevel.ordinal();
    }
 
    @Override
@@ -374,19 +373,19 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       } else {
          childview = (LinearItemView) convertView;
       }
-      if(child.type == CacheType.SYSTEM_CACHE){
+      if(child.cacheType == CacheType.SYSTEM_CACHE){
          childview.getCustomView().setVisibility( View.INVISIBLE );
       }else{
          childview.getCustomView().setVisibility( View.VISIBLE );
       }
       childview.setDrawable( child.icon );
-      childview.setTitle( child.title );
-      childview.setDesc(child.source.description);
+      childview.setTitle( child.description );
+      childview.setDesc(child.warningType.warning);
       // Removes the listener before setting the value, so the programmatic change does not call
       // back as if the user had clicked. The listener is attached again only for rows that have
       // children.
       childview.setOnCustomViewClickListener( null );
-      childview.setCustomViewValue( child.checked );
+      childview.setCustomViewValue( child.selected );
       childview.setValue( Formatter.formatFileSize( context, child.size ) );
       if ( childview instanceof ChildLinearItemView ) {
          ( (ChildLinearItemView) childview ).setCanShowDetail( child.hasChildren() );
@@ -431,10 +430,10 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
          view = (GroupLinearItemView) convertView;
       }
       CacheItemInfo group = (CacheItemInfo) this.getGroup( groupPosition );
-      view.setTitle( group.groupTitle );
+      view.setTitle( group.label );
       view.setValue( Formatter.formatFileSize( context, group.size ) );
       view.setOnCustomViewClickListener( null );
-      view.setCustomViewValue( group.checked );
+      view.setCustomViewValue( group.selected );
       view.setOnCustomViewClickListener( this );
       view.setCollapsed( group.collapsed );
       view.setTag( group );

@@ -159,7 +159,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppInstalled(AppInfo appInfo) {
+    public void onAdded(AppInfo appInfo) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppRemoved(AppInfo appInfo) {
+    public void onRemoved(AppInfo appInfo) {
         //卸载之后更新缓存大小
         TaskScheduler.post(0, ()->{
             subtractAppSize(appInfo);
@@ -239,7 +239,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppUpdated(AppInfo appInfo) {
+    public void onUpdated(AppInfo appInfo) {
     }
 
     /**
