@@ -50,9 +50,9 @@ public class LockedLinearItemView extends LinearItemView {
                 FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(lockView, layoutParams);
-        // This adds the drawable width plus the current contentWidth, so contentWidth becomes
+        // This adds the drawable width plus the current leftPadding, so leftPadding becomes
         // twice its old value plus the lock width.
-        contentWidth += lockDrawable.getIntrinsicWidth() + contentWidth;
+        leftPadding += lockDrawable.getIntrinsicWidth() + leftPadding;
 
         // The icon is mutated so that a colour filter set here does not alter other users of the
         // same drawable.
@@ -66,7 +66,7 @@ public class LockedLinearItemView extends LinearItemView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        lockView.layout(0, 0, contentWidth, getHeight());
+        lockView.layout(0, 0, leftPadding, getHeight());
     }
 
     @Override

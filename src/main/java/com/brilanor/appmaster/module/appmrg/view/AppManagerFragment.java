@@ -251,8 +251,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void showDialog(int count, DialogInterface.OnClickListener positive) {
-        new CustomAlertDialog.Builder(getContext()).setTitle3((CharSequence) null)
-                .setMessage3(getString(R.string.appmrg_uninstall_confirm_tip, count))
+        new CustomAlertDialog.Builder(getContext()).setTitle((CharSequence) null)
+                .setMessage(getString(R.string.appmrg_uninstall_confirm_tip, count))
                 .setPositiveButton(R.string.common_sure, positive)
                 .setNegativeButton(R.string.common_cancel, null).create().show();
     }
@@ -264,8 +264,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         progressView = (UninstallProgressView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_uninstall_normal_app, null);
         progressView.setTotalProgress(count);
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3((CharSequence) null)
-                .setView2(progressView)
+                .setTitle((CharSequence) null)
+                .setView(progressView)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .create();

@@ -130,8 +130,8 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
 
     @Override
     public void showConfirmDialog(AppItem item, DialogInterface.OnClickListener positive) {
-        new CustomAlertDialog.Builder(this).setTitle3(item.getAppName())
-                .setMessage2(R.string.appmrg_restore_uninstall_dialog_message)
+        new CustomAlertDialog.Builder(this).setTitle(item.getAppName())
+                .setMessage(R.string.appmrg_restore_uninstall_dialog_message)
                 .setPositiveButton(R.string.common_uninstall, positive)
                 .setNegativeButton(R.string.common_cancel, null)
                 .create().show();

@@ -39,10 +39,10 @@ public class GroupLinearItemView extends LinearItemView {
         super.computeLayout();
         TextMeasureUtil.FontSize fontSize = TextMeasureUtil.measureTextSize(titlePaint, titleText);
         // The arrow sits 10dp past the measured end of the title.
-        arrowX =  titleX + fontSize.width + ScreenUtil.dpToPx(10);
+        arrowX =  textStartX + fontSize.width + ScreenUtil.dpToPx(10);
         // Centers the icon on the title's text height relative to the baseline titleY, then nudges
         // it down 4px.
-        arrowY = titleY - (fontSize.height - collapseIcon.getHeight()) / 2 - collapseIcon.getHeight() + 4;
+        arrowY = titleBaseline - (fontSize.height - collapseIcon.getHeight()) / 2 - collapseIcon.getHeight() + 4;
     }
 
     @Override

@@ -207,8 +207,8 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         if (consumeTrafficFlag(isTotal)) {
             dialog = new CustomAlertDialog.
                     Builder(appContext).
-                    setTitle2(R.string.app_name).
-                    setMessage2(isTotal ? R.string.traffic_exceed_total_not_stop : R.string.traffic_exceed_alert_not_stop).
+                    setTitle(R.string.app_name).
+                    setMessage(isTotal ? R.string.traffic_exceed_total_not_stop : R.string.traffic_exceed_alert_not_stop).
                     setPositiveButton(R.string.traffic_alert_not_stop_net_sure, ContinueClickListener.create(this)).
                     setNegativeButton(R.string.common_continue, null).
                     setSystemWindow(true).
@@ -224,8 +224,8 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         dismissDialog();
         if (consumeTrafficFlag(isTotal)) {
             dialog = new CustomAlertDialog.Builder(appContext).
-                    setTitle2(R.string.app_name).
-                    setMessage2(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
+                    setTitle(R.string.app_name).
+                    setMessage(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
                     setPositiveButton(R.string.traffic_alert_stop_net_sure, StopNetClickListener.create(this)).
                     setNegativeButton(R.string.common_sure, null).
                     setSystemWindow(true).

@@ -137,8 +137,8 @@ public class SystemAppAdapter extends RecyclerView.Adapter
         // Cancel does nothing; only the positive button runs the disable command, through
         // UninstallClickListener.
         CustomAlertDialog todisableDialog = new CustomAlertDialog.Builder(context)
-                .setTitle3(info.getAppName())
-                .setMessage3(warningText)
+                .setTitle(info.getAppName())
+                .setMessage(warningText)
                 .setNegativeButton(R.string.common_cancel, null)
                 .setPositiveButton(R.string.common_uninstall, UninstallClickListener.create(this, info))
                 .setCancelable(false)

@@ -105,7 +105,7 @@ public class UserAppAdapter extends RecyclerView.Adapter
      * 记录用户选择变化
      */
     @Override
-    public void onLinearItemClick(LinearItemView view) {
+    public void onItemClick(LinearItemView view) {
         AppItem info = (AppItem)view.getTag();
         if (info != null) {
             //设置状态改变

@@ -20,7 +20,7 @@ import java.util.List;
 /*自启模块 list adapter 。。*/
 
 public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdapter.ItemViewHolder>
-        implements LinearItemView.OnLinearItemClickListener {
+        implements LinearItemView.LinearItemClickCallback {
 
     private AutoStartFragment fragment;
     private Context context;

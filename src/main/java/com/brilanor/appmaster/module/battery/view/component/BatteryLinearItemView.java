@@ -48,17 +48,17 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
     }
 
     @Override
-    protected void layoutItem() {
-        super.layoutItem();
-        int mTextHeight = TextMeasureUtil.measureTextHeight(textPaint, title);
+    protected void computeLayout() {
+        super.computeLayout();
+        int mTextHeight = TextMeasureUtil.measureTextHeight(titlePaint, titleText);
         // Centers the title height, the description height and the bar height as one block inside
         // the view.
-        mItemTop = (getHeight() - (mTextHeight + textHeight + lineHeight)) / 2;
-        mItemTop += mTextHeight;
+        titleBaseline = (getHeight() - (mTextHeight + textHeight + lineHeight)) / 2;
+        titleBaseline += mTextHeight;
         // The bar sits directly below the description text.
-        lineTop = mItemTop + textHeight;
+        lineTop = titleBaseline + textHeight;
 
-        float itemWidth = width - left;
+        float itemWidth = contentRight - textStartX;
         mTotalLineRect.set(0, 0, itemWidth, lineHeight);
         // The filled part is weight times the full width, so a weight of 0.25 on a 200px bar fills
         // 50px; weight is expected in 0 to 1.
@@ -71,12 +71,12 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
 
 
     @Override
-    protected void drawItem(Canvas canvas) {
-        super.drawItem(canvas);
+    protected void drawContent(Canvas canvas) {
+        super.drawContent(canvas);
         canvas.save();
         // Rects are built at the origin, so the canvas is moved to the bar position and restored
         // after.
-        canvas.translate(left, lineTop);
+        canvas.translate(textStartX, lineTop);
         paint.setColor(grayColor);
         canvas.drawRoundRect(mTotalLineRect, radius, radius, paint);
         paint.setColor(backgroundColor);
@@ -89,7 +89,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
      */
     public void setWeight(float scale) {
         this.weight = scale;
-        laidOut = false;
+        layoutComputed = false;
     }
 
 

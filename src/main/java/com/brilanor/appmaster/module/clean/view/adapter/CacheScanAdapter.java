@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<GroupLinearItemView>
+public class CacheScanAdapter extends PinnedExpListView.PinnedExpListAdapter<GroupLinearItemView>
    implements LinearItemView.OnCustomViewClickListener<Boolean>, LinearItemView.LinearItemClickCallback {
 
    private List<CacheItemInfo> items = new ArrayList<CacheItemInfo>();
@@ -195,7 +195,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
     */
    private void notifyChanged() {
       callback.refreshTotal();
-      expList.refreshPinnedView();
+      expList.refreshHeader();
       notifyDataSetChanged();
    }
 
@@ -205,7 +205,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       CacheItemInfo group = (CacheItemInfo) this.getGroup(groupPosition);
       group.collapsed = true;
       if(expList.getCurrentGroup() == groupPosition){
-         expList.refreshPinnedView();
+         expList.refreshHeader();
       }
    }
 
@@ -215,12 +215,12 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedGroupAdapter<Group
       CacheItemInfo group = (CacheItemInfo) this.getGroup(groupPosition);
       group.collapsed = false;
       if(expList.getCurrentGroup() == groupPosition){
-         expList.refreshPinnedView();
+         expList.refreshHeader();
       }
    }
 
    @Override
-   protected void bindPinnedView( GroupLinearItemView pinnedItem, int position ) {
+   protected void bindGroupView( GroupLinearItemView pinnedItem, int position ) {
       Logger.logDebug("ScanResultViewAdapter", " groupPosition=" + position + " groupCnt=" + getGroupCount() );
       if ( position < 0 || position >= getGroupCount() ) {
          return;

@@ -23,14 +23,14 @@ public class CommonDialogs {
 	}
 	
 	public static void showEnableDialog(Context context, DialogInterface.OnClickListener enableBtnClickListener, DialogInterface.OnClickListener cancelBtnClickListener){
-		new CustomAlertDialog.Builder(context).setTitle3(null).setViewLayout(R.layout.uninstall_ccmt_navigation_dialog).setOnDismissListener2(null).
+		new CustomAlertDialog.Builder(context).setTitle(null).setViewLayout(R.layout.uninstall_ccmt_navigation_dialog).setOnDismissListener(null).
 				setPositiveButton(R.string.common_enable, enableBtnClickListener).setNegativeButton(R.string.common_cancel, cancelBtnClickListener).create().show();
 	}
 	
 	public static void showRootDialog(Context context, String reason){
 		if(CommonConfigureModel.getInstance().isShowHowToRootDialog()){
-			CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context).setTitle3(null).setMessage3(reason).
-					setOnDismissListener2((dialog)-> CommonConfigureModel.getInstance().setShowHowToRootDialog(true)).
+			CustomAlertDialog customAlertDialog = new CustomAlertDialog.Builder(context).setTitle(null).setMessage(reason).
+					setOnDismissListener((dialog)-> CommonConfigureModel.getInstance().setShowHowToRootDialog(true)).
 					setPositiveButton(R.string.root_how_to, (dialog, which) -> {
 						// FLAG_ACTIVITY_NEW_TASK lets the view intent start even when the given
 						// context is not an Activity.
@@ -50,12 +50,12 @@ public class CommonDialogs {
 	 * the string resource.
 	 */
 	public static void showRestartDialog(Context context, boolean bRestartAppmaster, String message){
-		new CustomAlertDialog.Builder(context).setTitle3(null).setMessage2(R.string.model_permissions_restart_promp).setOnDismissListener2(null).
+		new CustomAlertDialog.Builder(context).setTitle(null).setMessage(R.string.model_permissions_restart_promp).setOnDismissListener(null).
 				setPositiveButton(R.string.common_restart, (dialog, which) -> RootUtil.killZygote(context)).setNegativeButton(R.string.common_cancel, null).create().show();
 	}
 	
 	public static void showPermissionRefusedDialog(Context context, DialogInterface.OnClickListener sureClick, DialogInterface.OnClickListener cancelClick){
-		new CustomAlertDialog.Builder(context).setTitle2(R.string.updater_permission_refused).setMessage2(R.string.updater_permission_refused_detail).
+		new CustomAlertDialog.Builder(context).setTitle(R.string.updater_permission_refused).setMessage(R.string.updater_permission_refused_detail).
 				setPositiveButton(R.string.common_sure, sureClick).setNegativeButton(R.string.common_cancel, cancelClick).create().show();
 	}
 }

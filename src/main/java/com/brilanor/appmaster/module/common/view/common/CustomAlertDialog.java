@@ -412,16 +412,14 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
 
         /**
          * Used only for non-cancelable dialogs. Back is consumed by returning true, so it cannot
-         * close the dialog; any other key is passed to the key listener and then dismisses the
-         * dialog.
+         * close the dialog; any other key is passed to the key listener.
          */
         boolean handleKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean isBack = keyCode == KeyEvent.KEYCODE_BACK;
             if (!isBack) {
                 if (params.keyListener != null) {
-                    params.keyListener.onKey(dialog, keyCode, event);
+                    return params.keyListener.onKey(dialog, keyCode, event);
                 }
-                dialog.dismiss();
             }
 
             return isBack;

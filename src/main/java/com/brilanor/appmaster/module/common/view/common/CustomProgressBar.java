@@ -90,19 +90,9 @@ public class CustomProgressBar extends ProgressBar {
 	
 	private void initTextStyle(Context context,AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearItemView);
-		Resources systemR = Resources.getSystem();
-		// Reads the framework TextAppearance attribute indexes by name; if an index is not found,
-		// the default colour or size is kept.
-		int textColor = systemR.getIdentifier("TextAppearance_textColor",
-				"styleable", "android");
-		if (textColor != 0) {
-			descColor = a.getColor(textColor, descColor);
-		}
-		int textSize = systemR.getIdentifier("TextAppearance_textSize",
-				"styleable", "android");
-		if (textSize != 0) {
-			descTextSize = a.getDimensionPixelSize(textSize, descTextSize);
-		}
+		// The XML text colour and size, when given, replace the defaults.
+		descColor = a.getColor(R.styleable.LinearItemView_android_textColor, descColor);
+		descTextSize = a.getDimensionPixelSize(R.styleable.LinearItemView_android_textSize, descTextSize);
 		
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(descColor);

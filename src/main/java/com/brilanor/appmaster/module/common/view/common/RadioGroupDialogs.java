@@ -36,7 +36,7 @@ public class RadioGroupDialogs {
         customRadioGroup.setRadioButtonCheckedByIndex(defaultValue);
         customRadioGroup.setOnCheckedChangeListener((customRadioGroup1, checkedId) -> {
             if (l != null) {
-                l.onChecked(customRadioGroup1.getSelectedIndex());
+                l.onCheckedChanged(customRadioGroup1.getSelectedIndex());
             }
         });
         return customRadioGroup;
@@ -53,7 +53,7 @@ public class RadioGroupDialogs {
         ((CommonRadioGroup) customRadioGroup).selectByLabel(defaultValue);
         customRadioGroup.setOnCheckedChangeListener((customRadioGroup1, checkedId) -> {
             if (l != null) {
-                l.onChecked(customRadioGroup1.getSelectedIndex());
+                l.onCheckedChanged(customRadioGroup1.getSelectedIndex());
             }
         });
         return customRadioGroup;

@@ -23,25 +23,24 @@ public class SettingLinearItemView extends LinearItemView {
 	 */
 	private int getFakeSettingViewWidth() {
 		if(descWidth == 0) {
-			descWidth = getDescSize().width + descOffset;
+			descWidth = getDescSize().width + (int) descStartX;
 		}
 		return descWidth;
 	}
 
 	@Override
-	protected void layoutContent() {
-		super.layoutContent();
+	protected void computeLayout() {
+		super.computeLayout();
 		// 布局Setting区域
-		descView.layout((int) descX, (int) titleBottom, getFakeSettingViewWidth(), (int) (descBottom + textPadding));
-		// setFlags replaces all paint flags, leaving only underline set.
-		descPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		descView.layout((int) descStartX, (int) titleBaseline, getFakeSettingViewWidth(), (int) (descBottom + titleDescSpacing));
+		descPaint.setUnderlineText(true);
 	}
 
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		descView.layout((int) descX, (int) titleBottom, getFakeSettingViewWidth(), (int) (descBottom + textPadding));
+		descView.layout((int) descStartX, (int) titleBaseline, getFakeSettingViewWidth(), (int) (descBottom + titleDescSpacing));
 	}
 
 	public void setDescClickListener(OnClickListener listener) {

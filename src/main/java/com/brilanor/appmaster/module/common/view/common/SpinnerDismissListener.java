@@ -18,6 +18,6 @@ final class SpinnerDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		spinnerView.handleDismiss();
+		spinnerView.restoreTitleColor();
 	}
 }

@@ -83,7 +83,7 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        this.anchorView.layout((int) this.titleLeft, 0, (int) contentRight, (int) (titleBottom + textPadding));
+        this.anchorView.layout((int) this.textStartX, 0, (int) contentRight, (int) (titleBaseline + titleDescSpacing));
     }
 
     @Override
@@ -142,17 +142,17 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     }
 
     @Override
-    protected void layoutContent() {
-        super.layoutContent();
-        anchorView.layout((int) titleLeft, 0, (int) contentRight, (int) (titleBottom + textPadding));
+    protected void computeLayout() {
+        super.computeLayout();
+        anchorView.layout((int) textStartX, 0, (int) contentRight, (int) (titleBaseline + titleDescSpacing));
         final TextMeasureUtil.FontSize fs = TextMeasureUtil.measureTextSize(titlePaint, titleText);
         final int arrowPadding = ScreenUtil.dpToPx(8);
-        arrowX = titleLeft + fs.width + arrowPadding;
+        arrowX = textStartX + fs.width + arrowPadding;
         // Centers the arrow on the text, then moves it 4px down. Example: titleBottom 100, text
         // height 40, arrow 20: 100 - 10 - 20 + 4 = 74.
-        arrowY = titleBottom - (fs.height - activeArrow.getHeight()) / 2 - activeArrow.getHeight() + 4;
+        arrowY = titleBaseline - (fs.height - activeArrow.getHeight()) / 2 - activeArrow.getHeight() + 4;
         // The popup spans from the item's left edge to the arrow's right edge.
-        int width = fs.width + arrowPadding + activeArrow.getWidth() + (int) titleLeft;
+        int width = fs.width + arrowPadding + activeArrow.getWidth() + (int) textStartX;
         // 设置popup的宽度
         popup.setWidth(width);
     }

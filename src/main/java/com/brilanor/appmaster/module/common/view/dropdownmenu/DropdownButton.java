@@ -58,10 +58,10 @@ public class DropdownButton extends RelativeLayout {
 		if (newChecked) {
 			Resources res = getContext().getResources();
 			flagView.setImageBitmap(BitmapFactory.decodeResource(res, R.drawable.ic_dropdown_actived));
-			// The text colour is set only when checked and is never reset when unchecked.
 			textView.setTextColor(getResources().getColor(R.color.text_common));
 		} else {
 			flagView.setImageBitmap(getRotatingBitmap());
+			textView.setTextColor(getResources().getColor(R.color.text_black));
 		}
 	}
 

@@ -162,13 +162,13 @@ public class OpsDetailActivity extends BaseActivity{
         CustomRadioGroup view = RadioGroupDialogs.createPermissionRadioGroup(this,
                 (entry.getMode() == AbstractPermissionsManager.modeAllowed) ? 0 : 1, new CustomRadioGroup.OnCheckedListener() {
                     @Override
-                    public void onChoiceChanged(int index) {
+                    public void onCheckedChanged(int index) {
                         applyOpsMode(pkg, entry, index);
                     }
                 });
 
-        dialog = new CustomAlertDialog.Builder(this).setView2(view).setPositiveButton(null,null).setNegativeButton(null,null)
-                .setOnDismissListener2(new DialogInterface.OnDismissListener() {
+        dialog = new CustomAlertDialog.Builder(this).setView(view).setPositiveButton(null,null).setNegativeButton(null,null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         onDialogDismissed(dialog);

@@ -243,7 +243,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public void onLinearItemClick(LinearItemView itemView) {
+    public void onItemClick(LinearItemView itemView) {
         switch(itemView.getId()){
             case R.id.mobile_traffic_switch:
                 // The traffic type codes are 2 for mobile and 3 for wifi; updateSwitchStatus uses

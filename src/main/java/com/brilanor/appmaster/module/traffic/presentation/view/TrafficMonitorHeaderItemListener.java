@@ -18,7 +18,7 @@ final class TrafficMonitorHeaderItemListener implements LinearItemView.OnCustomV
     }
 
     @Override
-    public void onItemValueClicked(LinearItemView view, Object value) {
+    public void onCustomViewClick(LinearItemView view, Object value) {
         target.handleItemValueClick(view, value);
     }
 }

@@ -18,7 +18,7 @@ final class TrafficMonitorItemListener implements LinearItemView.OnCustomViewCli
     }
 
     @Override
-    public void onItemValueClicked(LinearItemView view, Object value) {
+    public void onCustomViewClick(LinearItemView view, Object value) {
         target.onUsageAccessClick(view, value);
     }
 }

@@ -20,7 +20,7 @@ final class TrafficMonitorSpinnerListener implements SpinnerLinearItemView.OnIte
     }
 
     @Override
-    public void onSpinnerItemSelected(View view, int position) {
+    public void onItemClick(View view, int position) {
         target.onPeriodSwitched(view, position);
     }
 }

@@ -346,7 +346,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
 
         private AppRowHolder createRow() {
             // The row is inflated without a parent. Its size then comes from the LayoutParams
-            // passed to addCustomView below, not from the layout root.
+            // passed to setCustomView below, not from the layout root.
             View parent = LayoutInflater.from(getContext()).inflate(R.layout.wifi_mobile_checkbox_layout, null);
 
             CheckBox mCheckbox = (CheckBox) parent.findViewById(R.id.app_mobile_traffic_ctl);
@@ -361,7 +361,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 
-            view.addCustomView(parent, lp);
+            view.setCustomView(parent, lp);
             view.setCustomViewVisible(true);
             view.setOnLiearItemClickListener(itemClickListener);
             AppRowHolder holder = new AppRowHolder(view, mlayout, mCheckbox, wlayout, wboBox);

@@ -139,8 +139,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3(null)
-                .setView2(group)
+                .setTitle(null)
+                .setView(group)
                 .setPositiveButton(null, null)
                 .setNegativeButton(null, null)
                 .create();
@@ -167,8 +167,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setCustomTitle2(null)
-                .setView2(wheelView)
+                .setCustomTitle(null)
+                .setView(wheelView)
                 .setNegativeButton(
                         getResources().getString(R.string.common_cancel), null)
                 .setPositiveButton(
@@ -580,8 +580,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3(null)
-                .setMessage2(R.string.traffic_setting_changed_hint)
+                .setTitle(null)
+                .setMessage(R.string.traffic_setting_changed_hint)
                 .setPositiveButton(R.string.common_save,
                         PackageSettingCancelListener.create(this))
                 .setNegativeButton(R.string.common_cancel,

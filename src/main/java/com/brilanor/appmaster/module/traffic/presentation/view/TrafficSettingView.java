@@ -163,7 +163,7 @@ public class TrafficSettingView extends BaseTrafficView
 
     /**
      * The start and end time text views are inflated separately and embedded in the selector row.
-     * Their clicks reach onClick, not onItemClicked.
+     * Their clicks reach onClick, not onItemClick.
      */
     private void initDisableTimeViews() {
         LinearItemView detailView = (LinearItemView) findViewById(R.id.traffic_disable_time_ctl);
@@ -298,7 +298,7 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     @Override
-    public void onItemClicked(LinearItemView v) {
+    public void onItemClick(LinearItemView v) {
         // Maps row ids to setting items. Ids that are not listed are ignored.
         Logger.logDebug("TrafficSettingView", "");
         SettingItem item = null;
@@ -331,9 +331,9 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     @Override
-    public void onItemValueClicked(LinearItemView v, Object newValue) {
+    public void onCustomViewClick(LinearItemView v, Object newValue) {
         Logger.logDebug("TrafficSettingView", "");
-        onItemClicked(v);
+        onItemClick(v);
     }
 
     @Override

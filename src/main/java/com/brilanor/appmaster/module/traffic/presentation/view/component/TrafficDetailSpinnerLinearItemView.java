@@ -22,17 +22,17 @@ public class TrafficDetailSpinnerLinearItemView extends SpinnerLinearItemView {
      * The popup is dismissed even when no listener is set.
      */
     void onDaySelected(View v) {
-        if (onItemSelectedListener != null) {
-            onItemSelectedListener.onItemSelected(v, 0);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(v, 0);
         }
-        popupWindow.dismiss();
+        popup.dismiss();
     }
 
     void onMonthSelected(View v) {
-        if (onItemSelectedListener != null) {
-            onItemSelectedListener.onItemSelected(v, 1);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(v, 1);
         }
-        popupWindow.dismiss();
+        popup.dismiss();
     }
 
     @Override

@@ -136,18 +136,18 @@ public class TrafficSpinnerLinearItemView extends SpinnerLinearItemView {
      * Position 0 means day; the popup closes whether or not a listener is set.
      */
     void onDaySelected(final View v){
-        if (onItemSelectedListener != null)
-            onItemSelectedListener.onItemSelected(v, 0);
-        popupWindow.dismiss();
+        if (itemClickListener != null)
+            itemClickListener.onItemClick(v, 0);
+        popup.dismiss();
     }
 
     /**
      * Position 1 means month.
      */
     void onMonthSelected(final View v){
-        if (onItemSelectedListener != null)
-            onItemSelectedListener.onItemSelected(v, 1);
-        popupWindow.dismiss();
+        if (itemClickListener != null)
+            itemClickListener.onItemClick(v, 1);
+        popup.dismiss();
     }
 
 
