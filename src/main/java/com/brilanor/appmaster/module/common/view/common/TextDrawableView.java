@@ -52,16 +52,16 @@ public class TextDrawableView extends FrameLayout {
 	public TextDrawableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Defaults when an attribute is absent: anchor 0,0, position 1, maxLines 3, no setting
-		// label. Reordering the TextDrawable styleable breaks these indexes.
+		// label.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
 		// 按R.styleable.TextDrawable中的下标读取属性
-		anchor.x = a.getFloat(3, 0f);
-		anchor.y = a.getFloat(4, 0f);
-		position = a.getInteger(2, 1);
-		icon = a.getDrawable(0);
-		maxLines = a.getInteger(5, 3);
-		text = a.getString(1);
-		showSetting = a.getBoolean(6, false);
+		anchor.x = a.getFloat(R.styleable.TextDrawable_textDrawableAnchorX, 0f);
+		anchor.y = a.getFloat(R.styleable.TextDrawable_textDrawableAnchorY, 0f);
+		position = a.getInteger(R.styleable.TextDrawable_textDrawablePosition, 1);
+		icon = a.getDrawable(R.styleable.TextDrawable_textDrawableIcon);
+		maxLines = a.getInteger(R.styleable.TextDrawable_textDrawableMaxLines, 3);
+		text = a.getString(R.styleable.TextDrawable_textDrawableText);
+		showSetting = a.getBoolean(R.styleable.TextDrawable_textDrawableShowSetting, false);
 		a.recycle();
 		// The icon is added first so the title and setting label draw above it.
 		initIcon();
