@@ -216,7 +216,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
             // The highlight index is passed through setLabelRotation, and -1 below means no bar is
             // highlighted.
             xAxis.setLabelRotation(hightindex);
-            barChart.scrollToHighlight();
+            barChart.scrollToEnd();
             barChart.animateBars(1500);
         }else{
             xAxis.setLabelRotation(-1);

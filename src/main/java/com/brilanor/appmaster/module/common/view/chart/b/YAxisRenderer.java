@@ -238,8 +238,8 @@ public class YAxisRenderer extends AxisRenderer {
             c.drawCircle(yAxis.getPositionAt(i) + leftEdge, bottom, radius, highlightPaint);
         }
         int rotation = yAxis.getLabelRotation();
-        // Index 0 is never highlighted because only a positive rotation draws the extra circle.
-        if (rotation > 0) {
+        // -1 means no highlighted entry.
+        if (rotation >= 0) {
             axisLinePaint.setColor(yAxis.getLabelCount());
             c.drawCircle(yAxis.getPositionAt(rotation) + leftEdge, bottom, radius, axisLinePaint);
         }

@@ -8,10 +8,9 @@ import android.util.AttributeSet;
 
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.ScreenUtil;
-import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
-import com.brilanor.appmaster.module.common.view.chart.renderer.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer;
 import com.brilanor.appmaster.module.common.view.chart.b.YAxisRenderer;
 
 public class BarChart<T extends DataSetBase> extends Chart<T> {
@@ -37,16 +36,16 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 	protected Paint fillPaint;
 	protected Paint strokePaint;
 	protected YAxisRenderer renderer;
-	private BarComponent barComponent;
+	private com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer barComponent;
 
 	@Override
 	protected void init() {
 		super.init();
 
-		barComponent = new BarComponent();
+		barComponent = new com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer();
 		renderer = new YAxisRenderer(viewPortHandler, xAxis);
 
-		dataRenderer = new com.brilanor.appmaster.module.common.view.chart.renderer.BarChartRenderer(this,	animator, viewPortHandler, barComponent);
+		dataRenderer = new com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer(this,	animator, viewPortHandler, barComponent);
 
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
@@ -75,20 +74,23 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 	}
 
 	/**
-	 * Resets the Y phase to 0 before anything else. The offsets must be computed before the
-	 * buffers and formatter are prepared, so the content rect is current when they are built.
+	 * Resets the Y phase to 0 before anything else. The label and legend sizes are measured
+	 * before the offsets, and the legend and bars are laid out in the content rect after them.
 	 */
 	@Override
 	public void prepare() {
 		animator.setPhaseY(0f);
+		renderer.prepareFormatter(data);
+		if (legend != null) {
+			legendRenderer.prepare(data);
+		}
 		calculateOffsets();
 		prepareBuffer();
-		renderer.prepareFormatter(data);
 		((BarChartRenderer)dataRenderer).initBuffers(data);
 		
 		
 		if (legend != null) {
-			legendRenderer.computeLegend(data);
+			legendRenderer.prepare(data);
 		}
 		
 	}
@@ -100,7 +102,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		int rotation = xAxis.getLabelRotation();
 		if (rotation > 0) {
 
-			float xPosition = xAxis.getPositionX(rotation) + xAxis.getLabelWidth() / 2.0F + viewPortHandler.offsetLeft();
+			float xPosition = xAxis.getPositionAt(rotation) + xAxis.labelInterval / 2.0F + viewPortHandler.getContentLeft();
 			if (xPosition > visibleWidth) {
 				// With scrollX 30, xPosition 500 and visibleWidth 400, the first argument is -(30
 				// - 100) = 70.
@@ -118,16 +120,16 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		float offsetTop = 0f;
 
 		// The legend only ever takes space at the bottom.
-		if (legend != null && legend.isEnabled())
-			offsetBottom += legend.getNeededHeight();
+		if (legend != null && legend.isVisible())
+			offsetBottom += legend.getContentWidth();
 
 		// offsets for x-labels
 		if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
-			// The label height plus gridInterval is reserved once per side. BOTH_SIDED reserves it
-			// at both the top and the bottom.
-			float xLabelWidth = xAxis.getLabelHeight() + xAxis.gridInterval;
+			// The label offset plus gridInterval, the label height, is reserved once per side.
+			// BOTH_SIDED reserves it at both the top and the bottom.
+			float xLabelWidth = xAxis.getYOffset() + xAxis.gridInterval;
 
-			viewPortHandler.setXAxisHeight(xLabelWidth);
+			viewPortHandler.setScale(xLabelWidth);
 
 			if (xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
 				offsetBottom += xLabelWidth;
@@ -145,12 +147,12 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		
 		
 		viewPortHandler.setVisibleWidth(visibleWidth);
-		viewPortHandler.restrainViewPort(offsetLeft, offsetTop, offsetRight, offsetBottom);
+		viewPortHandler.setContentRect(offsetLeft, offsetTop, offsetRight, offsetBottom);
 		Logger.logDebug("Chart", "offsetLeft: " + offsetLeft + ", offsetTop: " + offsetTop + ", offsetRight: " + offsetRight + ", offsetBottom: " + offsetBottom);
 		Logger.logDebug("Chart", "Content: " + viewPortHandler.getContentRect().toString());
 	}
 
-	public BarComponent getBarComponent() {
+	public com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer getBarComponent() {
 		return barComponent;
 	}
 
@@ -174,8 +176,8 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		drawHighlight(canvas);
 		renderer.drawData(canvas);
 		dataRenderer.drawData(canvas);
-		legend.setScrollX(getScrollX());
-		legendRenderer.renderLegend(canvas);
+		viewPortHandler.setBottomOffset(getScrollX());
+		legendRenderer.drawData(canvas);
 		long endTime = System.currentTimeMillis();
 		
 		long duration = endTime - startTime;

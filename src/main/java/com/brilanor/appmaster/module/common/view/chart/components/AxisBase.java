@@ -13,7 +13,7 @@ public abstract class AxisBase extends ChartComponent {
 
 	protected float lineWidth=1;
 	public float[] entries;
-	protected boolean drawLabels = false;
+	protected boolean drawLabels = true;
 	protected boolean drawAxisLine = true;
 	protected boolean drawGridLines = true;
 	protected boolean enabled=true;
@@ -91,6 +91,10 @@ public abstract class AxisBase extends ChartComponent {
 		return labelColor;
 	}
 	
+	public boolean isDrawLabelsEnabled() {
+		return drawLabels;
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}

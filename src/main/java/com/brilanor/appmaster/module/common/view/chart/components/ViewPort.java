@@ -44,6 +44,11 @@ public class ViewPort {
         return width - contentRect.right;
     }
 	
+	/** The content spans at least the visible width, also before the view is laid out. */
+	public void setVisibleWidth(int visibleWidth) {
+		width = Math.max(width, visibleWidth);
+	}
+
 	public void setScale(float scale) {
 		this.scale = scale;
 	}
