@@ -50,9 +50,8 @@ public class LockedLinearItemView extends LinearItemView {
                 FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         addView(lockView, layoutParams);
-        // This adds the drawable width plus the current leftPadding, so leftPadding becomes
-        // twice its old value plus the lock width.
-        leftPadding += lockDrawable.getIntrinsicWidth() + leftPadding;
+        // The lock sits in the left padding, which grows by the lock's width.
+        leftPadding += lockDrawable.getIntrinsicWidth();
 
         // The icon is mutated so that a colour filter set here does not alter other users of the
         // same drawable.
