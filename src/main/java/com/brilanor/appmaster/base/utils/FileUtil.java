@@ -1,6 +1,7 @@
 package com.brilanor.appmaster.base.utils;
 
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
@@ -29,5 +30,15 @@ public class FileUtil {
             return false;
         File f = new File(path);
         return f.exists();
+    }
+
+    /**
+     * The MIME type of the file's extension, or any type when it has none that is known.
+     */
+    public static String getMimeType(File file) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type == null ? "*/*" : type;
     }
 }

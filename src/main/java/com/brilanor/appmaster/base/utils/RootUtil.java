@@ -90,7 +90,7 @@ public class RootUtil {
         final ProcessQueryTask task = new ProcessQueryTask();
         task.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
-            public void handleResult(ProcessQueryTask.ProcessQueryResult r) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult r) {
                 if (r.result == null)
                     return;
                 if (r.result.exitCode < 0) {
@@ -129,7 +129,7 @@ public class RootUtil {
         Logger.logDebug("RootUtil", " pid=" + pid);
         task.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
-            public void handleResult(ProcessQueryTask.ProcessQueryResult r) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult r) {
                 if (r.result == null)
                     return;
                 if (r.result.exitCode < 0) {
@@ -161,7 +161,7 @@ public class RootUtil {
         final List<String> commands = buildRemountCommands(context.getPackageResourcePath());
         task.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
-            public void handleResult(ProcessQueryTask.ProcessQueryResult result) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult result) {
                 Logger.logDebug("RootUtil", result.toString());
                 // Acts only after all remount commands have been reported, so earlier partial
                 // results are ignored.
@@ -199,7 +199,7 @@ public class RootUtil {
             boolean success = false;
 
             @Override
-            public void handleResult(ProcessQueryTask.ProcessQueryResult r1) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult r1) {
                 Logger.logDebug("RootUtil", r1.toString());
                 if (r1.result == null)
                     return;

@@ -174,7 +174,7 @@ public class SystemInfoUtils {
     }
 
     public static float getMemoryUsage(){
-        ActivityManager activityManager = (ActivityManager)CcmtApplication.c().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager)CcmtApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);
         long residualMemory = info.availMem;
@@ -311,7 +311,7 @@ public class SystemInfoUtils {
     private static TelephonyManager getTelephonyManager() {
         TelephonyManager telephonyManager = null;
         try {
-            telephonyManager = (TelephonyManager) CcmtApplication.c().getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) CcmtApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
         }

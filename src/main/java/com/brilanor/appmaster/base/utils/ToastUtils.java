@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.brilanor.appmaster.application.CcmtApplication;
-import com.brilanor.appmaster.module.common.thread.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 /**
  * Reuses one shared Toast, so each new message replaces the one on screen instead of queueing.
@@ -34,7 +34,7 @@ public class ToastUtils {
     private static void showWithDuration(Context context, int resId, int duration) {
         if (toast == null) {
             // The passed context is ignored; the application context is always used.
-            toast = Toast.makeText(CcmtApplication.c(), resId, duration );
+            toast = Toast.makeText(CcmtApplication.getContext(), resId, duration );
         } else {
             // Reusing the toast means setting both text and duration, or the previous call's
             // duration remains.
@@ -59,7 +59,7 @@ public class ToastUtils {
 
     private static void showMessageWithDuration(Context context, CharSequence message, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(CcmtApplication.c(), message, duration );
+            toast = Toast.makeText(CcmtApplication.getContext(), message, duration );
         } else {
             toast.setText(message);
             toast.setDuration(duration);

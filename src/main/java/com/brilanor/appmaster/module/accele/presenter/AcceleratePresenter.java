@@ -10,7 +10,7 @@ import com.brilanor.appmaster.module.accele.model.CleanItem;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.helper.AppInfoRegistry;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.thread.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.processes.entity.ProcessInfo;
 import com.brilanor.appmaster.module.common.processes.tasks.KillProcessUseCase;
 import com.brilanor.appmaster.module.common.processes.tasks.ProcessListUseCase;

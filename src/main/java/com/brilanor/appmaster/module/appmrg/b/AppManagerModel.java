@@ -10,8 +10,8 @@ import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.a.AppInfoRegistry;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.c.EventBus;
-import com.brilanor.appmaster.module.common.c.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +53,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     public AppItem getApp(String pkgName) {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         return apps.get(pkgName);
     }
 
@@ -166,7 +166,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     /**
      * The type argument is not used; only the package name and state reach thread 0.
      */
-    public void postSetFreezed(int type, String pkgName, Boolean freezed) {
+    public void onEvent(int type, String pkgName, Boolean freezed) {
         TaskScheduler.schedule(0, () -> {
             setFreezed(pkgName, freezed);
         });
@@ -186,7 +186,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     public void register(Context context) {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
 
         // The first registered context starts a fresh load and subscribes to app changes and event
         // 7; later contexts only join the set, so isInited and awaitInit fail with a
@@ -199,14 +199,14 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             };
             TaskScheduler.schedule(2, loadTask);
             AppInfoModel.getInstance().addListener(this);
-            EventBus.getInstance().register(7, this);
+            EventBus.getInstance().subscribe(7, this);
         }
 
         contexts.add(context);
     }
 
     public void unregister(Context context) {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         contexts.remove(context);
         // Teardown happens only when the last context leaves; listeners are dropped too, so
         // callers must add them again after the next register.
@@ -216,7 +216,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             TaskScheduler.cancel(2, loadTask);
             listeners.clear();
             AppInfoModel.getInstance().removeListener(this);
-            EventBus.getInstance().unregister(7, this);
+            EventBus.getInstance().unsubscribe(7, this);
         }
     }
 
@@ -225,7 +225,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * so callers may change it freely.
      */
     public List<AppItem> getInstalledApps() {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
@@ -242,7 +242,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * 获取 已卸载的应用
      */
     public List<AppItem> getUninstalledApps() {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
@@ -259,7 +259,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * 获取 已卸载系统应用
      */
     public List<AppItem> getUninstalledSystemApps() {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
@@ -276,7 +276,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * 获取冻结应用
      */
     public List<AppItem> getFreezedApps() {
-        TaskScheduler.assertThread(0);
+        TaskScheduler.checkThread(0);
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();

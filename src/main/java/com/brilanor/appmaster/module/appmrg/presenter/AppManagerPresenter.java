@@ -11,7 +11,7 @@ import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.module.appmrg.b.AppManagerModel;
 import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.appmrg.contract.AppMrgContract;
-import com.brilanor.appmaster.module.common.core.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
 
 import java.util.ArrayList;

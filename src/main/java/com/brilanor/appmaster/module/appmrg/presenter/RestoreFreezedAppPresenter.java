@@ -10,8 +10,8 @@ import com.brilanor.appmaster.base.utils.RootUtil;
 import com.brilanor.appmaster.module.appmrg.b.AppManagerModel;
 import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.appmrg.contract.AppListContract;
-import com.brilanor.appmaster.module.common.core.EventDispatcher;
-import com.brilanor.appmaster.module.common.core.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
 
@@ -81,7 +81,7 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
                     // The stored frozen list, the event with id 7 and the detail view are all
                     // updated after item is unfrozen, so listeners see the new state.
                     CommonConfigureModel.getInstance().removeFreezedApp(item.getPkgName());
-                    EventDispatcher.getInstance().post(7, item.getPkgName(), false);
+                    EventBus.getInstance().post(7, item.getPkgName(), false);
                     view.showItemDetail(item);
                 }
             }

@@ -32,7 +32,7 @@ import com.brilanor.appmaster.module.appmrg.view.adapter.AppListUpdater;
 import com.brilanor.appmaster.module.appmrg.view.adapter.SystemAppAdapter;
 import com.brilanor.appmaster.module.appmrg.view.adapter.UserAppAdapter;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.view.common.CustomAlertDialog;
 import com.brilanor.appmaster.module.common.view.dropdownmenu.DropdownButton;
 import com.brilanor.appmaster.module.common.view.dropdownmenu.DropdownItem;
@@ -211,7 +211,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         Logger.logDebug("AppManagerFragment", "");
         // Posted rather than called directly, so the clean step runs after resume finishes.
-        TaskScheduler.post(0, FragmentRunnable.create(this));
+        TaskScheduler.schedule(0, FragmentRunnable.create(this));
     }
 
     void runClean() {

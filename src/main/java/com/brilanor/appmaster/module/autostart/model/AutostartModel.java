@@ -9,7 +9,7 @@ import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.convert.AppInfoRegistry.AppInfoConverter;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class AutostartModel implements AppInfoListener {
             initLatch = new CountDownLatch(1);
 
             initTask = InitTask.create(this);
-            TaskScheduler.post(2, initTask);
+            TaskScheduler.schedule(2, initTask);
 
             // 注册AppInfoModel事件监听器
             AppInfoModel.getInstance().addListener(this);
@@ -78,7 +78,7 @@ public class AutostartModel implements AppInfoListener {
         TaskScheduler.checkThread(0);
         contexts.remove(context);
         if (contexts.isEmpty()) {
-            TaskScheduler.remove(2, initTask);
+            TaskScheduler.cancel(2, initTask);
             infoMap.clear();
             listeners.clear();
 
@@ -145,7 +145,7 @@ public class AutostartModel implements AppInfoListener {
     }
 
     public void addApp(AppInfo info) {
-        TaskScheduler.post(0, AddTask.create(this, info));
+        TaskScheduler.schedule(0, AddTask.create(this, info));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class AutostartModel implements AppInfoListener {
     }
 
     public void updateApp(AppInfo info) {
-        TaskScheduler.post(0, UpdateTask.create(this, info));
+        TaskScheduler.schedule(0, UpdateTask.create(this, info));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AutostartModel implements AppInfoListener {
     }
 
     public void removeApp(AppInfo info) {
-        TaskScheduler.post(0, RemoveTask.create(this, info));
+        TaskScheduler.schedule(0, RemoveTask.create(this, info));
     }
     // ------------------Implements AppInfoListener End-------------------
 

@@ -7,7 +7,7 @@ import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.autostart.model.AutostartModel;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.process.ProcessQueryTask;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
             }
             view.showInfos(infos);
         } else {
-            TaskScheduler.postDelayed(0, RefreshTask.create(this), 300L);
+            TaskScheduler.schedule(0, RefreshTask.create(this), 300L);
         }
     }
 

@@ -25,7 +25,7 @@ import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
 import com.brilanor.appmaster.module.common.processes.entity.ProcessInfo;
 import com.brilanor.appmaster.module.common.processes.tasks.ProcessManager;
-import com.brilanor.appmaster.module.common.scheduler.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class BatteryModel {
     private Set<Context> contexts;
 
     private BatteryModel() {
-        context = CcmtApplication.getAppContext();
+        context = CcmtApplication.getContext();
         usageByKey = new ArrayMap<>();
         contexts = new ArraySet<>();
     }

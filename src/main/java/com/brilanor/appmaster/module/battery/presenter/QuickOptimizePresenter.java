@@ -10,7 +10,7 @@ import com.brilanor.appmaster.module.battery.model.BatteryModel;
 import com.brilanor.appmaster.module.battery.model.entity.AppBatteryInfo;
 import com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity;
 import com.brilanor.appmaster.module.common.command.ProcessQueryTask;
-import com.brilanor.appmaster.module.common.scheduler.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public
 
     processQuery.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
       @Override
-      public void onNext(ProcessQueryTask.ProcessQueryResult result) {
+      public void onResult(ProcessQueryTask.ProcessQueryResult result) {
         Logger.logDebug("QuickOptimizePresenter", result.toString());
 
         // Acts only once every command has been processed.

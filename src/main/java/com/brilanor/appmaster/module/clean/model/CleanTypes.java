@@ -38,13 +38,13 @@ public interface CleanTypes{
             // Icons and strings are loaded once, when the enum class initializes, so the
             // application context must already be available and later locale changes are not
             // reflected.
-            Context c = CcmtApplication.c();
+            Context c = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(c, iconRes);
             this.name = c.getString(nameRes);
         }
 
         CacheType(int iconRes, int nameRes, int messageRes, int desRes) {
-            Context c = CcmtApplication.c();
+            Context c = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(c, iconRes);
             this.name = c.getString(nameRes);
             this.description = c.getString(desRes);
@@ -59,7 +59,7 @@ public interface CleanTypes{
          * Only valid for types built with a message resource; for the others messageRes is 0.
          */
         public String formatMessage(Object... args) {
-            return CcmtApplication.c().getString(messageRes, args);
+            return CcmtApplication.getContext().getString(messageRes, args);
         }
 
         public String getName() {
@@ -81,8 +81,8 @@ public interface CleanTypes{
 
     enum WarningLevel {
         NONE(""),
-        INSTALLED(CcmtApplication.c().getString(R.string.clean_warning_default)),
-        SAFE(CcmtApplication.c().getString(R.string.clean_warning_safe));
+        INSTALLED(CcmtApplication.getContext().getString(R.string.clean_warning_default)),
+        SAFE(CcmtApplication.getContext().getString(R.string.clean_warning_safe));
         public String warning;
 
         WarningLevel(String warning) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import app.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Delete use case for the chosen big-file and media items.
@@ -20,19 +20,19 @@ import app.schedulers.Schedulers;
 public class CacheCleaner extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
 
     public CacheCleaner() {
-        super(Schedulers.a(), TaskScheduler.get(0));
+        super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 
     @Override
-    protected Flowable<CacheItemInfo> buildSource(List<CacheItemInfo> parameter) {
-        return Flowable.fromIterable(parameter).a(new Function<CacheItemInfo, Publisher<CacheItemInfo>>() {
+    protected Flowable<CacheItemInfo> build(List<CacheItemInfo> parameter) {
+        return Flowable.fromIterable(parameter).flatMap(new Function<CacheItemInfo, Publisher<CacheItemInfo>>() {
 
             @Override
             public Publisher<CacheItemInfo> apply(CacheItemInfo item) {
                 // The big-file action deletes and emits only for BIG_FILE_CACHE items; for any
                 // other type it completes without emitting.
                 return BigFileEngine.deleteBigFile(item)
-                        .b(MediaCacheEngine.cleanMediaItem(item));
+                        .concatWith(MediaCacheEngine.cleanMediaItem(item));
             }
         });
     }

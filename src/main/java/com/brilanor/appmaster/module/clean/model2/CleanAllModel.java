@@ -7,7 +7,7 @@ import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import io.reactivex.Flowable;
-import app.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Scan use case with no input that gathers media cache and large files.
@@ -15,14 +15,14 @@ import app.schedulers.Schedulers;
 public class CleanAllModel extends SubscriberUseCase<CacheItemInfo, Void> {
 
     public CleanAllModel() {
-        super(Schedulers.a(), TaskScheduler.get(0));
+        super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 
     @Override
-    protected Flowable<CacheItemInfo> buildSource(Void parameter) {
+    protected Flowable<CacheItemInfo> build(Void parameter) {
         // The big-file scan walks all of external storage and ends with its category summary
         // entry.
         return MediaCacheEngine.getMediaCache()
-                .c(BigFileEngine.loadBigFileItems());
+                .mergeWith(BigFileEngine.loadBigFileItems());
     }
 }

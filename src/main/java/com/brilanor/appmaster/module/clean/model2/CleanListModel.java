@@ -15,7 +15,7 @@ import java.util.List;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
-import app.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Use case that takes the items chosen for cleaning and runs the per-category delete actions on
@@ -24,12 +24,12 @@ import app.schedulers.Schedulers;
 public class CleanListModel extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
 
     public CleanListModel() {
-        super(Schedulers.a(), TaskScheduler.get(0));
+        super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 
     @Override
-    protected Flowable<CacheItemInfo> buildSource(List<CacheItemInfo> parameter) {
-        return Flowable.fromIterable(parameter).a(new Function<CacheItemInfo, Publisher<CacheItemInfo>>() {
+    protected Flowable<CacheItemInfo> build(List<CacheItemInfo> parameter) {
+        return Flowable.fromIterable(parameter).flatMap(new Function<CacheItemInfo, Publisher<CacheItemInfo>>() {
 
             @Override
             public Publisher<CacheItemInfo> apply(CacheItemInfo iteminfo) {
@@ -37,10 +37,10 @@ public class CleanListModel extends SubscriberUseCase<CacheItemInfo, List<CacheI
                 // and emit only when the item's cacheType matches their own; for any other type
                 // they complete without emitting.
                 return ApkCacheEngine.loadApkItem(iteminfo)
-                        .b(SystemCacheEngine.cleanSystemItem(iteminfo))
-                        .b(ProcessCacheEngine.cleanProcessItem(iteminfo))
-                        .b(AppCacheEngine.loadAppCacheItem(iteminfo))
-                        .b(UninstallCacheEngine.cleanUninstallItem(iteminfo));
+                        .concatWith(SystemCacheEngine.cleanSystemItem(iteminfo))
+                        .concatWith(ProcessCacheEngine.cleanProcessItem(iteminfo))
+                        .concatWith(AppCacheEngine.loadAppCacheItem(iteminfo))
+                        .concatWith(UninstallCacheEngine.cleanUninstallItem(iteminfo));
             }
         });
     }

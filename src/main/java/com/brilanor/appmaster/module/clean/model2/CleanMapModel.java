@@ -13,7 +13,7 @@ import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import java.util.Map;
 
 import io.reactivex.Flowable;
-import app.schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Scan use case keyed by package name. The map selects which installed apps get app-cache entries,
@@ -22,17 +22,17 @@ import app.schedulers.Schedulers;
 public class CleanMapModel extends SubscriberUseCase<CacheItemInfo, Map<String, AppInfo>> {
 
     public CleanMapModel() {
-        super(Schedulers.a(), TaskScheduler.get(0));
+        super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 
     @Override
-    protected Flowable<CacheItemInfo> buildSource(Map<String, AppInfo> parameter) {
+    protected Flowable<CacheItemInfo> build(Map<String, AppInfo> parameter) {
         // The APK and app-cache scans each end by emitting their category's summary entry from
         // CacheItemInfo.infoMap, after their own items.
         return SystemCacheEngine.scanSystemCache(parameter)
-                .c(AppCacheEngine.loadAppCacheItems(parameter))
-                .c(UninstallCacheEngine.scanUninstallResidue(parameter))
-                .c(ProcessCacheEngine.scanProcessCache(parameter))
-                .c(ApkCacheEngine.loadApkItems(parameter));
+                .mergeWith(AppCacheEngine.loadAppCacheItems(parameter))
+                .mergeWith(UninstallCacheEngine.scanUninstallResidue(parameter))
+                .mergeWith(ProcessCacheEngine.scanProcessCache(parameter))
+                .mergeWith(ApkCacheEngine.loadApkItems(parameter));
     }
 }

@@ -15,7 +15,7 @@ import com.brilanor.appmaster.module.clean.model.StatsModel;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.setting.ScoreHelper;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class CachePresenter implements CleanContract.Presenter {
             view.showItems(items);
             cacheLists.clear();
         } else {// items are still being collected, check again later
-            TaskScheduler.postDelayed(0, this::onCleanFinished, 50L);
+            TaskScheduler.schedule(0, this::onCleanFinished, 50L);
         }
     }
 
@@ -179,7 +179,7 @@ public class CachePresenter implements CleanContract.Presenter {
     public void startScan() {
         state = 1;
         view.refreshTotal();
-        TaskScheduler.post(2, this::scanApps);
+        TaskScheduler.schedule(2, this::scanApps);
 
     }
 
@@ -203,14 +203,14 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void release() {
-        scanModel.cancel();
-        cleanModel.cancel();
-        statsModel.cancel();
+        scanModel.dispose();
+        cleanModel.dispose();
+        statsModel.dispose();
     }
 
     @Override
     public void finishCleanup() {
-        scanModel.cancel();
+        scanModel.dispose();
         finishScan();
     }
 
@@ -221,7 +221,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void restart() {
-        cleanModel.cancel();
+        cleanModel.dispose();
         // The context must be an Activity or this cast fails.
         ScoreHelper.showScoreDialog((Activity) view.getContext());
         showResult();
@@ -244,7 +244,7 @@ public class CachePresenter implements CleanContract.Presenter {
     void scanApps() {
         // Runs on a worker queue, then hands the map back to queue 0.
         Map apps = AppInfoModel.getInstance().getAppInfoMap();
-        TaskScheduler.post(0, () -> onAppsCollected(apps));
+        TaskScheduler.schedule(0, () -> onAppsCollected(apps));
     }
 
     private class CacheScanCallback extends DefaultSubscriber {
@@ -266,7 +266,7 @@ public class CachePresenter implements CleanContract.Presenter {
          * Only the four file categories are collected, and only their non-top-level items.
          */
         public void onItemScanned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             if ((itemInfo.cacheType == CacheType.INSTALLED_APP_CACHE
                     || itemInfo.cacheType == CacheType.BIG_FILE_CACHE
                     || itemInfo.cacheType == CacheType.VEDIO_CACHE
@@ -276,13 +276,13 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onItemScanned((CacheItemInfo) cacheItemInfo);
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             markScanDone();
         }
     }
@@ -316,7 +316,7 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         public void onAppScanned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             Logger.logDebug("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
             if (itemInfo.topLevel) {
                 Logger.logDebug("CacheCleanPresenter", " info cacheType=" + itemInfo.cacheType);
@@ -327,13 +327,13 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onAppScanned((CacheItemInfo) cacheItemInfo);
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             finishScan();
         }
 
@@ -352,15 +352,15 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         public void onItemCleaned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             // Asks for the next item 50 ms later, pacing deletion so each update can be shown.
-            TaskScheduler.postDelayed(0, this::resume, 50L);
+            TaskScheduler.schedule(0, this::resume, 50L);
             Logger.logDebug("CacheCleanPresenter", " iteminfo=" + itemInfo);
             view.onItemUpdated(itemInfo);
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onItemCleaned((CacheItemInfo) cacheItemInfo);
         }
 
@@ -369,8 +369,8 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             ScoreHelper.showScoreDialog((Activity) view.getContext());
             showResult();
         }
@@ -397,7 +397,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
         public void cancel() {
             // Removes any queued step as well as stopping new ones.
-            TaskScheduler.removeCallbacks(0, this);
+            TaskScheduler.cancel(0, this);
             cancelled = true;
         }
 
@@ -408,7 +408,7 @@ public class CachePresenter implements CleanContract.Presenter {
                 view.showScanningApp(info.getPackageName());
                 index++;
                 if (!cancelled) {
-                    TaskScheduler.postDelayed(0, this, 80L);
+                    TaskScheduler.schedule(0, this, 80L);
                 }
             }
         }

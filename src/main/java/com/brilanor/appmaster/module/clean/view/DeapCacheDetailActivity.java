@@ -19,13 +19,13 @@ import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.BaseActivity;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
 import com.brilanor.appmaster.base.utils.DataUtils;
-import com.brilanor.appmaster.base.utils.FileUtils;
+import com.brilanor.appmaster.base.utils.FileUtil;
 import com.brilanor.appmaster.base.utils.ViewUtils;
 import com.brilanor.appmaster.module.accele.view.LoadingViewContainer;
 import com.brilanor.appmaster.module.clean.model.CacheCleaner;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.clean.view.adapter.CleanAdapter;
-import com.brilanor.appmaster.module.common.core.EventBus;
+import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 
 import java.io.File;
@@ -85,10 +85,10 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         // The checked list is captured before cleaning so onFinish removes exactly the items that
         // were sent, even if selection changes meanwhile.
         final List<CacheItemInfo> checkedItems = cacheAdapter.getCheckedItems();
-        cachePresenter.cleanItems(new DefaultSubscriber<CacheItemInfo>() {
+        cachePresenter.execute(new DefaultSubscriber<CacheItemInfo>() {
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onComplete() {
+                super.onComplete();
                 // Removal happens only after the cleaner reports completion, keeping the list in
                 // step with what was actually cleaned.
                 cacheAdapter.removeItems( checkedItems );
@@ -148,7 +148,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         sizeItemView.setValue( DataUtils.formatFileSize(this, itemInfo.size) );
         sizeItemView.setHeaderMode(true);
         sizeItemView.setTitle(itemInfo.label + " ("+ itemInfo.children.size() + getString(R.string.common_count_unit)+")");
-        ViewUtils.setupItemView(sizeItemView);
+        ViewUtils.refresh(sizeItemView);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
                 File file = new File(item.filePath);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                String type = FileUtils.getMimeType(file);
+                String type = FileUtil.getMimeType(file);
                 intent.setDataAndType(Uri.fromFile(file), type);
                 startActivity(intent);
             } catch (Exception ex) {

@@ -37,8 +37,8 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
         packageManager = CcmtApplication.getInstance().getPackageManager();
         findPackageSizeMethod();
         // Event 10 evicts a package. Event 6 carries an add/remove/update action code.
-        EventBus.getInstance().register(6, this);
-        EventBus.getInstance().register(10, this);
+        EventBus.getInstance().subscribe(6, this);
+        EventBus.getInstance().subscribe(10, this);
     }
 
     private static class  ModelHolder {
@@ -97,7 +97,7 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
 
     public void refresh() {
         Logger.logDebug("AppInfoModel", "");
-        TaskScheduler.post(2, () -> reloadAll());
+        TaskScheduler.schedule(2, () -> reloadAll());
     }
 
     /**
@@ -191,7 +191,7 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
     @Override
     public void onEvent(int eventType, Integer action, String pkgName) {
         // Moves handling onto queue 2 so cache changes are ordered with rescans and reads.
-        TaskScheduler.post(2, () -> handleEvent(eventType, action, pkgName));
+        TaskScheduler.schedule(2, () -> handleEvent(eventType, action, pkgName));
     }
 
     void handleEvent(int type, Integer action, String pkgName) {

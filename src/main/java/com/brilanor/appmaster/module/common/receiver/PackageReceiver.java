@@ -51,7 +51,7 @@ public class PackageReceiver extends BroadcastReceiver {
                         // anything.
                         removed |= TrafficPreferences.getInstance().clearPolicies(uids); 
                         if(removed) {
-                        	TrafficDataManager.onPackagesChanged(CcmtApplication.c());
+                        	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());
                         }
 						return null;
                     }
@@ -90,7 +90,7 @@ public class PackageReceiver extends BroadcastReceiver {
                                 	updated |= TrafficPreferences.getInstance().applyWifiDefault(uids);
                                 }
                                 if(updated) {
-                                	TrafficDataManager.onPackagesChanged(CcmtApplication.c());
+                                	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());
                                 }
                                 return null;
                             }

@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.common.root;
 
-import c.a.d_2;
-import c.a.e_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 /**
  * Execute the commands
  */
-final class ExecuteAction implements e_2<ProcessQueryTask.ProcessQueryResult> {
+final class ExecuteAction implements FlowableOnSubscribe<ProcessQueryTask.ProcessQueryResult> {
     private final ProcessQueryTask.CommandMapper owner;
     private final String command;
     private final ProcessQueryTask.RootCommandBuilder options;
@@ -18,14 +18,14 @@ final class ExecuteAction implements e_2<ProcessQueryTask.ProcessQueryResult> {
         this.options = options;
     }
 
-    public static e_2<ProcessQueryTask.ProcessQueryResult> of(
+    public static FlowableOnSubscribe<ProcessQueryTask.ProcessQueryResult> of(
             ProcessQueryTask.CommandMapper owner,
             String cmd, ProcessQueryTask.RootCommandBuilder options) {
         return new ExecuteAction(owner, cmd, options);
     }
 
     @Override
-    public void a(d_2<ProcessQueryTask.ProcessQueryResult> emitter) {
+    public void subscribe(FlowableEmitter<ProcessQueryTask.ProcessQueryResult> emitter) {
         // Each instance runs exactly one command. The mapper emits that command's single result
         // and then completes the emitter from the shell callback.
         owner.runCommand(command, options, emitter);

@@ -3,7 +3,7 @@ package com.brilanor.appmaster.module.common.root;
 import android.app.Dialog;
 import android.content.Context;
 
-import c.a.d_2;
+import io.reactivex.FlowableEmitter;
 
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.application.CcmtApplication;
@@ -26,26 +26,26 @@ public class ProcessQueryTask {
     /**
      * Holds every subscription made by execute() until dispose() releases them.
      */
-    private final c.a.b.a_2 disposables = new c.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 生成执行对象
      */
-    private c.a.c_2<ProcessQueryResult> createCommands(final RootCommandBuilder
+    private io.reactivex.Flowable<ProcessQueryResult> createCommands(final RootCommandBuilder
             rootCommandBuilder) {
-        return c.a.c_2.a(rootCommandBuilder.commands)
-                .a(new CommandMapper() {
+        return io.reactivex.Flowable.fromIterable(rootCommandBuilder.commands)
+                .flatMap(new CommandMapper() {
                     @Override
-                    public org.a.a_2<ProcessQueryResult> a(String cmd) {
+                    public org.reactivestreams.Publisher<ProcessQueryResult> apply(String cmd) {
                         // Each command is wrapped in an ExecuteAction, which calls runCommand
                         // below with this mapper and the shared builder.
-                        return c.a.c_2.a(ExecuteAction.of(this, cmd, rootCommandBuilder), c
-                                .a.a_2.DROP);
+                        return io.reactivex.Flowable.create(ExecuteAction.of(this, cmd, rootCommandBuilder), io.reactivex
+                                .BackpressureStrategy.DROP);
                     }
 
                     @Override
                     void runCommand(final String command, final RootCommandBuilder options, final
-                    d_2<ProcessQueryResult> emitter) {
+                    FlowableEmitter<ProcessQueryResult> emitter) {
                         Logger.logDebug("RootCommandUseCase", " thread=" + Thread.currentThread()
                                 .getName());
                         // continueOnFail lets this command reopen the shell even after an earlier
@@ -58,13 +58,13 @@ public class ProcessQueryTask {
                                         // e.g. the second of three commands gives 2. indexOf finds
                                         // the first equal entry, so a repeated command reports its
                                         // earlier position.
-                                        emitter.a(new
+                                        emitter.onNext(new
                                                 ProcessQueryResult(command, options
                                                 .commands.indexOf(command) +
                                                 1, state));
                                         // The result is emitted before completion is signalled,
                                         // from the shell callback.
-                                        emitter.a();
+                                        emitter.onComplete();
                                     }
                                 }).setContinueOnFail
                                 (true).setOutput(options.retainLog)
@@ -76,9 +76,9 @@ public class ProcessQueryTask {
     /**
      * 把每条命令映射为执行该命令的数据流
      */
-    abstract static class CommandMapper implements c.a.d.e<String, org.a.a_2<ProcessQueryResult>> {
+    abstract static class CommandMapper implements io.reactivex.functions.Function<String, org.reactivestreams.Publisher<ProcessQueryResult>> {
         abstract void runCommand(String command, RootCommandBuilder options,
-                d_2<ProcessQueryResult> emitter);
+                FlowableEmitter<ProcessQueryResult> emitter);
     }
 
     /**
@@ -104,16 +104,16 @@ public class ProcessQueryTask {
     /**
      * 添加到容器中，在 dispose() 时统一回收
      */
-    private void addDisposable(c.a.b.b_2 d) {
-        disposables.a(d);
+    private void addDisposable(io.reactivex.disposables.Disposable d) {
+        disposables.add(d);
     }
 
     /**
      * 销毁
      */
     public void dispose() {
-        if (!disposables.a()) {
-            disposables.a_();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -129,13 +129,13 @@ public class ProcessQueryTask {
         }
         // The returned subscription goes into disposables, so dispose() can release it.
         addDisposable(createCommands(rootCommandBuilder)
-                .b(TaskScheduler.getScheduler(1))
-                .a(TaskScheduler.getScheduler(0))
-                .b(DialogShowAction.of(dialog))
-                .a(ResultAction.of(this, rootCommandBuilder))
+                .subscribeOn(TaskScheduler.getScheduler(1))
+                .observeOn(TaskScheduler.getScheduler(0))
+                .doOnSubscribe(DialogShowAction.of(dialog))
+                .doOnNext(ResultAction.of(this, rootCommandBuilder))
                 // 执行命令后的回调
-                .a(OnCompleteAction.of(dialog))// 观察者所有事件完成时的回调
-                .c(subscriber));// 订阅者进行订阅，返回订阅者本身
+                .doOnComplete(OnCompleteAction.of(dialog))// 观察者所有事件完成时的回调
+                .subscribeWith(subscriber));// 订阅者进行订阅，返回订阅者本身
     }
 
     /**

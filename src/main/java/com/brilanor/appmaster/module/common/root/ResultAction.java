@@ -3,7 +3,7 @@ package com.brilanor.appmaster.module.common.root;
 /**
  * Doing something when doOnNext is called. 处理每条命令的执行结果
  */
-final class ResultAction implements c.a.d.d {
+final class ResultAction implements io.reactivex.functions.Consumer {
     private final ProcessQueryTask useCase;
     private final ProcessQueryTask.RootCommandBuilder options;
 
@@ -12,13 +12,13 @@ final class ResultAction implements c.a.d.d {
         this.options = options;
     }
 
-    public static c.a.d.d of(ProcessQueryTask useCase,
+    public static io.reactivex.functions.Consumer of(ProcessQueryTask useCase,
             ProcessQueryTask.RootCommandBuilder options) {
         return new ResultAction(useCase, options);
     }
 
     @Override
-    public void a(Object result) {
+    public void accept(Object result) {
         // The cast is unchecked, so this action may only be attached where ProcessQueryResult
         // items flow; anything else throws ClassCastException.
         useCase.onResult(options, (ProcessQueryTask.ProcessQueryResult) result);

@@ -10,8 +10,8 @@ import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
-import com.brilanor.appmaster.module.common.dispatch.EventBus;
-import com.brilanor.appmaster.module.common.dispatch.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.permission.model.ops.AppPermission;
 import com.brilanor.appmaster.module.permission.model.ops.OpGroup;
 

@@ -88,7 +88,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
     };
 
     private static class Holder{
-        private static PermissionsManager INSTANCE = new PermissionsManager(CcmtApplication.c());
+        private static PermissionsManager INSTANCE = new PermissionsManager(CcmtApplication.getContext());
     }
 
     static{
@@ -96,7 +96,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
         // App ops are read only on API 18 and above; on older devices opCodes and opNames stay
         // null.
         if(sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Object mService = CcmtApplication.c().getSystemService(Context.APP_OPS_SERVICE);
+            Object mService = CcmtApplication.getContext().getSystemService(Context.APP_OPS_SERVICE);
             // Collects every static int field whose name starts with OP_ on the service object.
             opCodes = ReflectUtils.obtainFieldIntValues(mService, "OP_");
             opNames = (String[]) ReflectUtils.obtainFieldValue(mService, "sOpNames");
@@ -234,7 +234,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
     }
 
     private static String getLabelByName(String name){
-        Resources resources = CcmtApplication.c().getResources();
+        Resources resources = CcmtApplication.getContext().getResources();
         String label = null;
         // Matches the op name against the name resources; all three resource arrays must stay in
         // the same order and length.
@@ -269,7 +269,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
      * Returns null when no name resource equals the given op name.
      */
     private static String getDescriptionByName(String name){
-        Resources resources = CcmtApplication.c().getResources();
+        Resources resources = CcmtApplication.getContext().getResources();
         String description = null;
         for (int i=0; i<descriptionResIds.length; i++){
             String perName = resources.getString(nameResIds[i]);

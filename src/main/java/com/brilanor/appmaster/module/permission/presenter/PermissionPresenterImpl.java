@@ -1,6 +1,6 @@
 package com.brilanor.appmaster.module.permission.presenter;
 
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.permission.contract.PermissionContract;
 import com.brilanor.appmaster.module.permission.model.PermissionDataManager;
 

@@ -50,7 +50,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
      * throw on unboxing.
      */
     @Override
-    public void dispatchCallback(int what, Boolean data, Void extra) {
+    public void onEvent(int what, Boolean data, Void extra) {
         Runnable task = null;
         // Event ids are the ones registered in registerListeners()
         switch (what) {
@@ -255,10 +255,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         DynamicScreenReceiver.getInstance().register(appContext);
         DynamicBootReceiver.getInstance().register(appContext);
         DynamicConnectivityChangeReceiver.getInstance().register(appContext);
-        EventBus.getInstance().register(1, this);
-        EventBus.getInstance().register(2, this);
-        EventBus.getInstance().register(3, this);
-        EventBus.getInstance().register(5, this);
+        EventBus.getInstance().subscribe(1, this);
+        EventBus.getInstance().subscribe(2, this);
+        EventBus.getInstance().subscribe(3, this);
+        EventBus.getInstance().subscribe(5, this);
         receiver = new NetworkChangeReceiver();
         // The receiver is kept in a field so unregisterListeners can remove the same instance.
         registerReceiver(receiver, new IntentFilter(NetServiceReceiver.networkServiceAction));
@@ -268,10 +268,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         DynamicScreenReceiver.getInstance().unregister();
         DynamicBootReceiver.getInstance().unregister();
         DynamicConnectivityChangeReceiver.getInstance().unregister();
-        EventBus.getInstance().unregister(1, this);
-        EventBus.getInstance().unregister(2, this);
-        EventBus.getInstance().unregister(3, this);
-        EventBus.getInstance().unregister(5, this);
+        EventBus.getInstance().unsubscribe(1, this);
+        EventBus.getInstance().unsubscribe(2, this);
+        EventBus.getInstance().unsubscribe(3, this);
+        EventBus.getInstance().unsubscribe(5, this);
         // Throws if registerListeners did not run first.
         unregisterReceiver(receiver);
         receiver = null;

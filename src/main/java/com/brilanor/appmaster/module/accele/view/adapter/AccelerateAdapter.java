@@ -20,7 +20,7 @@ import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
 import com.brilanor.appmaster.module.clean.view.CacheCleanActivity;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.util.AppInfoRegistry;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 

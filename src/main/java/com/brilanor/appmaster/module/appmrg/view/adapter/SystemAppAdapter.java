@@ -199,7 +199,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 handleResult((ProcessQueryTask.ProcessQueryResult) result);
             }
         }, ProcessQueryTask.RootCommandBuilder.newBuilder(context)
@@ -242,7 +242,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 handleResult((ProcessQueryTask.ProcessQueryResult) result);
             }
         }, ProcessQueryTask.RootCommandBuilder.newBuilder(context).command("")

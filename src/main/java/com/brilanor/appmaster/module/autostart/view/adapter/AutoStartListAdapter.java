@@ -82,7 +82,7 @@ public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdap
         // exit code leaves the state as it was.
         executor.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
-            public void onNext(ProcessQueryTask.ProcessQueryResult result) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult result) {
                 if (result.commandResult == null || result.commandResult.exitCode < 0) {
                     return;
                 }

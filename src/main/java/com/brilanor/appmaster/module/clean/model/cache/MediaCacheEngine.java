@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import c.a.BackpressureStrategy;
-import c.a.Flowable;
-import c.a.FlowableEmitter;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.FileUtil;

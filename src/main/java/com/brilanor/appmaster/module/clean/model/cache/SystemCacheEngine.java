@@ -5,9 +5,9 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 
-import c.a.BackpressureStrategy;
-import c.a.Flowable;
-import c.a.FlowableEmitter;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.Logger;

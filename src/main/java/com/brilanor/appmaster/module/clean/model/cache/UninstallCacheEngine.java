@@ -1,7 +1,7 @@
 package com.brilanor.appmaster.module.clean.model.cache;
 
-import c.a.BackpressureStrategy;
-import c.a.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes;

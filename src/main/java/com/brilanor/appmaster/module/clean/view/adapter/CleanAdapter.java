@@ -19,8 +19,8 @@ import com.brilanor.appmaster.module.clean.view.DeapCacheDetailActivity;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.core.EventBus;
-import com.brilanor.appmaster.module.common.core.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         inflater = LayoutInflater.from(context);
 
         AppInfoModel.getInstance().addListener(this);
-        EventBus.getInstance().register(11,this);
+        EventBus.getInstance().subscribe(11,this);
     }
 
 
@@ -138,7 +138,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     public void unregisterListeners() {
         AppInfoModel.getInstance().removeListener(this);
         pendingItem = null;
-        EventBus.getInstance().unregister(11, this);
+        EventBus.getInstance().unsubscribe(11, this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
      */
     public void loadCacheItems(List<CacheItemInfo> items) {
         //统计已安装应用大小
-        TaskScheduler.post(2, ()-> {
+        TaskScheduler.schedule(2, ()-> {
             addInstalledAppItem(items);
         });
     }
@@ -215,7 +215,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     @Override
     public void onAppRemoved(AppInfo appInfo) {
         //卸载之后更新缓存大小
-        TaskScheduler.post(0, ()->{
+        TaskScheduler.schedule(0, ()->{
             subtractAppSize(appInfo);
         });
     }
@@ -233,7 +233,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         CacheItemInfo appItem = new CacheItemInfo(CleanTypes.CacheType.INSTALLED_APP_CACHE);
         appItem.size = totalSize;
         appItem.description = CacheItemInfo.buildHighlightedText(appItem, appCount);
-        TaskScheduler.post(0, ()-> {
+        TaskScheduler.schedule(0, ()-> {
             insertItem(items, appItem);
         });
     }

@@ -1,6 +1,6 @@
 package com.brilanor.appmaster.module.traffic.domain.usecase;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.brilanor.appmaster.base.activity.ObserverUseCase;
 import com.brilanor.appmaster.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
@@ -18,7 +18,7 @@ public interface AutoSaveUseCases {
         }
 
         @Override
-        protected f_2<AutoSaveSettingInfoEntity> buildObservable(Integer ignore) {
+        protected Observable<AutoSaveSettingInfoEntity> buildObservable(Integer ignore) {
             return TrafficInfoRepositoryImpl.getInstance().getAutoSaveSetting();
         }
     }
@@ -29,7 +29,7 @@ public interface AutoSaveUseCases {
         }
 
         @Override
-        protected f_2<Boolean> buildObservable(AutoSaveSettingInfoEntity autoSaveSettingInfoEntity) {
+        protected Observable<Boolean> buildObservable(AutoSaveSettingInfoEntity autoSaveSettingInfoEntity) {
             return TrafficInfoRepositoryImpl.getInstance().saveAutoSaveSetting(autoSaveSettingInfoEntity);
         }
     }
@@ -40,7 +40,7 @@ public interface AutoSaveUseCases {
         }
 
         @Override
-        protected f_2<Boolean> buildObservable(Boolean ignore) {
+        protected Observable<Boolean> buildObservable(Boolean ignore) {
             // Unboxing the value means a null argument throws a NullPointerException.
             return TrafficInfoRepositoryImpl.getInstance().setAutoSaveEnabled(ignore.booleanValue());
         }
@@ -52,7 +52,7 @@ public interface AutoSaveUseCases {
         }
 
         @Override
-        protected f_2<Boolean> buildObservable(Void ignore) {
+        protected Observable<Boolean> buildObservable(Void ignore) {
             return TrafficInfoRepositoryImpl.getInstance().isReady();
         }
     }

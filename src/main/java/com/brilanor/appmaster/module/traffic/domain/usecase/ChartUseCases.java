@@ -1,7 +1,7 @@
 package com.brilanor.appmaster.module.traffic.domain.usecase;
 
-import c.a.f_2;
-import c.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.brilanor.appmaster.base.activity.ObserverUseCase;
 import com.brilanor.appmaster.base.utils.DateRangeUtils;
@@ -22,11 +22,11 @@ public interface ChartUseCases {
         }
 
         @Override
-        protected f_2<List<BarEntry>> buildObservable(final AppTrafficParams params) {
+        protected Observable<List<BarEntry>> buildObservable(final AppTrafficParams params) {
             return TrafficInfoRepositoryImpl.getInstance().queryAppTraffic(params.packageName, params.trafficType)
-                    .a(entities -> f_2.a((h_2<List<BarEntry>>) emitter -> {
-                        emitter.a(TrafficInfoMapper.toChartEntries(entities, params.trafficType));
-                        emitter.a();
+                    .flatMap(entities -> Observable.create((ObservableOnSubscribe<List<BarEntry>>) emitter -> {
+                        emitter.onNext(TrafficInfoMapper.toChartEntries(entities, params.trafficType));
+                        emitter.onComplete();
                     }));
         }
 
@@ -47,7 +47,7 @@ public interface ChartUseCases {
         }
 
         @Override
-        protected f_2<List<AppTraffic>> buildObservable(Integer type) {
+        protected Observable<List<AppTraffic>> buildObservable(Integer type) {
             // Type 0 maps to today's range and type 1 to this month's. Any other value leaves
             // range null and throws before a stream is built.
             long[] range = null;
@@ -60,7 +60,7 @@ public interface ChartUseCases {
                 throw new IllegalArgumentException("错误的类型:type取值只能为0/1");
             }
             // range[0] is taken as the start and range[1] as the end of the query window.
-            return TrafficInfoRepositoryImpl.getInstance().queryTrafficInfos(range[0], range[1]).b(TrafficInfoMapper::toPresentationList);
+            return TrafficInfoRepositoryImpl.getInstance().queryTrafficInfos(range[0], range[1]).map(TrafficInfoMapper::toPresentationList);
         }
     }
 }

@@ -3,14 +3,14 @@ package com.brilanor.appmaster.module.traffic.domain.usecase;
 import android.app.Dialog;
 import android.content.Context;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.base.utils.ToastUtils;
-import com.brilanor.appmaster.module.common.scheduler.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.iptables.IptablesController;
 import com.brilanor.appmaster.module.common.iptables.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.iptables.IptablesController.IptablesStatus;
@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class NetworkControllerUseCase {
 
-    private final c.a.b.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
 
     public NetworkControllerUseCase() {
-        this.disposables = new c.a.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     public static class QueryParams {
@@ -45,10 +45,10 @@ public class NetworkControllerUseCase {
         }
     }
 
-    private f_2<IptablesState> createStatusObservable(QueryParams params) {
+    private Observable<IptablesState> createStatusObservable(QueryParams params) {
         // The emitter fires once inside the controlNetwork callback, so the stream completes only
         // after that callback runs; if it never runs, the loading dialog stays up.
-        final f_2<IptablesState> observable = f_2.a(emitter -> {
+        final Observable<IptablesState> observable = Observable.create(emitter -> {
             Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
             TrafficDataManager.controlNetwork(CcmtApplication.getContext(),
                 params.uids,
@@ -60,23 +60,23 @@ public class NetworkControllerUseCase {
                         if (null == state) {
                             state = new IptablesState();
                         }
-                        emitter.a(state);
-                        emitter.a();
+                        emitter.onNext(state);
+                        emitter.onComplete();
                     });
         });
         return observable;
     }
 
-    private void addDisposable(c.a.b.b_2 disposable) {
-        disposables.a(disposable);
+    private void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public void dispose() {
         Logger.logDebug("AppNetworkControllerUseCase", "");
         // Checks whether the container is already disposed so that disposal is only requested
         // once.
-        if (!disposables.a()) {
-            disposables.a_();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -84,19 +84,19 @@ public class NetworkControllerUseCase {
      * The observer passed in receives the state after the error handling below has run. Every
      * subscription is kept in the shared container so dispose() can cancel it.
      */
-    public void execute(c.a.f.a_2<IptablesState> DisposableObserver, QueryParams params) {
+    public void execute(io.reactivex.observers.DisposableObserver<IptablesState> DisposableObserver, QueryParams params) {
 
         // The dialog is created from params.context, so that context must be able to host a
         // window.
         final Dialog asyncLoadingDialog = CommonDialogs.createLoadingDialog(params.context);
         addDisposable(createStatusObservable(params)
-                .b(TaskScheduler.getScheduler(2))
-                .a(TaskScheduler.getScheduler(0))
-                .b(__ -> {
+                .subscribeOn(TaskScheduler.getScheduler(2))
+                .observeOn(TaskScheduler.getScheduler(0))
+                .doOnSubscribe(__ -> {
                     Logger.logDebug("AppNetworkControllerUseCase", "doOnSubscribe thread=" + Thread.currentThread().getName());
                     asyncLoadingDialog.show();
                 })
-                .a(_state -> {
+                .doOnNext(_state -> {
                     IptablesState state = (IptablesState)_state;
                     Logger.logDebug("AppNetworkControllerUseCase", "doOnNext thread=" + Thread.currentThread().getName());
                     // The dialog is dismissed before the state is checked, so it closes on both
@@ -118,6 +118,6 @@ public class NetworkControllerUseCase {
                         }
                     }
                 })
-                .c(DisposableObserver));
+                .subscribeWith(DisposableObserver));
     }
 }

@@ -1,6 +1,6 @@
 package com.brilanor.appmaster.module.traffic.domain.usecase;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.brilanor.appmaster.base.activity.ObserverUseCase;
 import com.brilanor.appmaster.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
@@ -16,7 +16,7 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected f_2<TrafficPackageInfoEntity> buildObservable(Integer ignore) {
+        protected Observable<TrafficPackageInfoEntity> buildObservable(Integer ignore) {
             return TrafficInfoRepositoryImpl.getInstance().getTrafficPackage(ignore.intValue());
         }
     }
@@ -27,7 +27,7 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected f_2<Boolean> buildObservable(TrafficPackageInfoEntity entity) {
+        protected Observable<Boolean> buildObservable(TrafficPackageInfoEntity entity) {
             return TrafficInfoRepositoryImpl.getInstance().saveTrafficPackage(entity);
         }
     }
@@ -38,7 +38,7 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected f_2<Long[]> buildObservable(Integer ignore) {
+        protected Observable<Long[]> buildObservable(Integer ignore) {
             return TrafficInfoRepositoryImpl.getInstance().getTrafficSummary(ignore.intValue());
         }
     }
@@ -49,7 +49,7 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected f_2<Boolean> buildObservable(Integer ignore) {
+        protected Observable<Boolean> buildObservable(Integer ignore) {
             return TrafficInfoRepositoryImpl.getInstance().deleteTrafficPackage(ignore.intValue());
         }
     }

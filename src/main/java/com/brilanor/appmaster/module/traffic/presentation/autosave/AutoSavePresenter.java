@@ -227,7 +227,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
             ((LinearItemView) view).setValue(
                     activity.getResources().getString(R.string.traffic_lock_disable_net_select_item,
                             this.<Integer>getValue(item)));
-            ViewUtils.refreshView(view);
+            ViewUtils.refresh(view);
         }
     }
     /**
@@ -302,7 +302,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                 }
             }
             @Override
-            public void onNext(AutoSaveSettingInfoEntity result) {
+            public void onResult(AutoSaveSettingInfoEntity result) {
                 applySettings(result);
             }
         }, null);
@@ -315,7 +315,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     void bindTextItem(View view, SettingItem item) {
         if (view instanceof TextView) {
             ((TextView) view).setText(this.<CharSequence>getValue(item));
-            ViewUtils.refreshView(view);
+            ViewUtils.refresh(view);
         }
     }
     @Override
@@ -406,12 +406,12 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     void bindHintItem(View view, SettingItem item) {
         if (view instanceof LinearItemView) {
             ((LinearItemView) view).setValue(this.view.getTrafficAlertHintTitles()[this.<Integer>getValue(item) - 1]);
-            ViewUtils.refreshView(view);
+            ViewUtils.refresh(view);
         }
     }
     void bindSwitchItem(View view, SettingItem item) {
         this.view.setRowChecked(view, this.<Boolean>getValue(item));
-        ViewUtils.refreshView(view);
+        ViewUtils.refresh(view);
     }
     /**
      * Index maps to percent: 0 gives 50, 3 gives 80.
@@ -423,7 +423,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     void bindPercentItem(View view, SettingItem item) {
         if (view instanceof LinearItemView) {
             ((LinearItemView) view).setValue(Integer.toString(this.<Integer>getValue(item)) + "%");
-            ViewUtils.refreshView(view);
+            ViewUtils.refresh(view);
         }
     }
 

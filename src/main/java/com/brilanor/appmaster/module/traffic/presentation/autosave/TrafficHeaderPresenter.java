@@ -70,7 +70,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         autoSaveQuery = new CheckReadyUseCase();
         packageSettingSaver = new SetAutoSaveEnabledUseCase();
         // 监听请求码为9的权限结果
-        EventBus.getInstance().register(9, this);
+        EventBus.getInstance().subscribe(9, this);
     }
 
     private void queryTraffic() {
@@ -150,7 +150,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
     }
 
     @Override
-    public void onPermissionResult(int requestCode, String permission, Boolean result) {
+    public void onEvent(int requestCode, String permission, Boolean result) {
 
         // Only request code 9 is handled; the grant result itself is not checked, and queryTraffic
         // re-checks the permission.
@@ -210,7 +210,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         packageSettingSaver.dispose();
         autoSaveQuery.dispose();
         // Pairs with the register call in the constructor, so the bus drops this presenter.
-        EventBus.getInstance().unregister(9, this);
+        EventBus.getInstance().unsubscribe(9, this);
     }
 
 

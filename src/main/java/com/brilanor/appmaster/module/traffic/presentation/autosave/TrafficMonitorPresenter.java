@@ -58,7 +58,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         listQuery = new TrafficRangeUseCase();
         updateQuery = new NetworkControllerUseCase();
         // 监听请求码为9的权限结果
-        EventBus.getInstance().register(9, this);
+        EventBus.getInstance().subscribe(9, this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     @Override
-    public void onPermissionResult(int requestCode, String permission, Boolean result) {
+    public void onEvent(int requestCode, String permission, Boolean result) {
         if (requestCode == 9) {
             // Unboxing result means a null Boolean would throw here.
             if (Manifest.permission.READ_PHONE_STATE.equals(permission) && result == true) {
@@ -178,7 +178,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         trafficQuery.dispose();
         listQuery.dispose();
         updateQuery.dispose();
-        EventBus.getInstance().unregister(9, this);
+        EventBus.getInstance().unsubscribe(9, this);
     }
 
 

@@ -230,7 +230,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
                 R.string.traffic_summary_header_day_title :
                 R.string.traffic_summary_header_month_title);
         spinner.setTitle(sortTitle);
-        ViewUtils.refreshLayout(spinner);
+        ViewUtils.refresh(spinner);
     }
 
     @Override

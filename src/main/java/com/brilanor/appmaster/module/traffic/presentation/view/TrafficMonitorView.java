@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.common.permission.PermissionRequest;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.receiver.NetServiceReceiver;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
@@ -277,7 +277,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
                     Logger.logDebug("TrafficMonitorView", " enabled=" + hasUsagePermission);
                     // onOpChanged may arrive off the main thread, so hiding the entry is handed to
                     // the scheduler rather than touching views here.
-                    TaskScheduler.runDelayed(0, this::hideItem);
+                    TaskScheduler.schedule(0, this::hideItem);
                 }
                 this.hasUsagePermission = hasUsagePermission;
             }

@@ -511,7 +511,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             @Override
             public void onGlobalLayout() {
                 setMarkWidth(getWidth() / 2);
-                ViewUtils.removeGlobalLayoutListener(TrafficPackageSettingView.this, this);
+                ViewUtils.removeOnGlobalLayoutListener(TrafficPackageSettingView.this, this);
             }
         });
     }

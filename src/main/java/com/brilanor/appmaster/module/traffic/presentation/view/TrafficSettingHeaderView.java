@@ -101,7 +101,7 @@ public class TrafficSettingHeaderView extends LinearItemView {
      */
     public void setMark(float mark) {
         this.mark = mark * 5;
-        ViewUtils.invalidateView(this);
+        ViewUtils.refresh(this);
     }
 
 }

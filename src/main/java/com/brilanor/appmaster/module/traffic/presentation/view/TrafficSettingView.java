@@ -281,14 +281,14 @@ public class TrafficSettingView extends BaseTrafficView
             linearItemView.setCustomViewBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
             linearItemView.setCustomViewValue(value ? R.string.common_enabled : R.string.common_closed);
             linearItemView.setCustomViewValueColor(value ? getResources().getColor(R.color.all_background) : getResources().getColor(R.color.disable_bg));
-            ViewUtils.refreshView(linearItemView);
+            ViewUtils.refresh(linearItemView);
         } else if (v instanceof ImageView) {
             ImageView imageView = (ImageView) v;
             imageView.setBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
             imageView.setImageDrawable(value ? TrafficDrawableCache.getInstance().getDrawable(0)
                     : TrafficDrawableCache.getInstance().getDrawable(1));
             imageView.setPadding(PADDING, PADDING, PADDING, PADDING);
-            ViewUtils.refreshView(imageView);
+            ViewUtils.refresh(imageView);
         }
     }
 

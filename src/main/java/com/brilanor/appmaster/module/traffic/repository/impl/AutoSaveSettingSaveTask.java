@@ -1,14 +1,14 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 
 /**
  * 描述: 设置自动保存信息
  */
-final class AutoSaveSettingSaveTask implements h_2 {
+final class AutoSaveSettingSaveTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
     private final AutoSaveSettingInfoEntity setting;
 
@@ -17,12 +17,12 @@ final class AutoSaveSettingSaveTask implements h_2 {
         this.setting = setting;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity info) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity info) {
         return new AutoSaveSettingSaveTask(repository, info);
     }
 
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         repository.doSetAutoSaveSetting(setting, emitter);
     }
 }

@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 获取流量套餐信息
  */
-final class PackageInfoQueryTask implements h_2 {
+final class PackageInfoQueryTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final int trafficType;
@@ -16,12 +16,12 @@ final class PackageInfoQueryTask implements h_2 {
         this.trafficType = trafficType;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, int trafficType) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, int trafficType) {
         return new PackageInfoQueryTask(repository, trafficType);
     }
 
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         repository.fetchPackageInfo(trafficType, emitter);
     }
 }

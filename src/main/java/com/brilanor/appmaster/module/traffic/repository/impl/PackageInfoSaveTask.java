@@ -1,7 +1,7 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficPackageInfoEntity;
 
@@ -9,7 +9,7 @@ import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficPackageI
  * Defers saving the traffic package until subscription, and reports true once the remote save
  * returns.
  */
-final class PackageInfoSaveTask implements h_2 {
+final class PackageInfoSaveTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
     private final TrafficPackageInfoEntity packageInfo;
 
@@ -18,12 +18,12 @@ final class PackageInfoSaveTask implements h_2 {
         this.packageInfo = packageInfo;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, TrafficPackageInfoEntity packageInfo) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, TrafficPackageInfoEntity packageInfo) {
         return new PackageInfoSaveTask(repository, packageInfo);
     }
 
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         repository.doSetPackageInfo(packageInfo, emitter);
     }
 }

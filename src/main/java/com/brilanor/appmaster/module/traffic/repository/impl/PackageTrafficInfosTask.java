@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 根据包名获取应用流量
  */
-final class PackageTrafficInfosTask implements h_2 {
+final class PackageTrafficInfosTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
     private final String packageName;
     private final int trafficType;
@@ -17,12 +17,12 @@ final class PackageTrafficInfosTask implements h_2 {
         this.trafficType = trafficType;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, String pkgName, int trafficType) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, String pkgName, int trafficType) {
         return new PackageTrafficInfosTask(repository, pkgName, trafficType);
     }
 
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         repository.fetchTrafficInfosByPackage(packageName, trafficType, emitter);
     }
 }

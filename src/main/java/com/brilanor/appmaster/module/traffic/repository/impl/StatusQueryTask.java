@@ -1,24 +1,24 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 获取服务是否可用信息
  */
-final class StatusQueryTask implements h_2 {
+final class StatusQueryTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
 
     private StatusQueryTask(TrafficInfoRepositoryImpl repository) {
         this.repository = repository;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository) {
         return new StatusQueryTask(repository);
     }
 
     @Override
-    public void a(g_2 subscriber) {
+    public void subscribe(ObservableEmitter subscriber) {
         repository.fetchStatus(subscriber);
     }
 }

@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 设置使能状态
  */
-final class TrafficEnabledTask implements h_2 {
+final class TrafficEnabledTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
     private final boolean enabled;
 
@@ -15,12 +15,12 @@ final class TrafficEnabledTask implements h_2 {
         this.enabled = enabled;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, boolean enabled) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, boolean enabled) {
         return new TrafficEnabledTask(repository, enabled);
     }
 
     @Override
-    public void a(g_2 subscriber) {
+    public void subscribe(ObservableEmitter subscriber) {
         repository.doSetEnabled(enabled, subscriber);
     }
 }

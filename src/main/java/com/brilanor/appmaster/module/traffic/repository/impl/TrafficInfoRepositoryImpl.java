@@ -7,8 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import c.a.f_2;
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.DataUtils;
@@ -90,37 +90,37 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
 
 
     @Override
-    public f_2<TrafficPackageInfoEntity> getTrafficPackage(int queryTrafficType) {
-        return f_2.a(PackageInfoQueryTask.create(this, queryTrafficType));
+    public Observable<TrafficPackageInfoEntity> getTrafficPackage(int queryTrafficType) {
+        return Observable.create(PackageInfoQueryTask.create(this, queryTrafficType));
     }
 
     @Override
-    public f_2<List<TrafficInfoEntity>> queryTrafficInfos(long startTime, long endTime) {
-        return f_2.a(TrafficInfosTask.create(this, startTime, endTime));
+    public Observable<List<TrafficInfoEntity>> queryTrafficInfos(long startTime, long endTime) {
+        return Observable.create(TrafficInfosTask.create(this, startTime, endTime));
     }
 
     @Override
-    public f_2<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity setting) {
-        return f_2.a(AutoSaveSettingSaveTask.create(this, setting));
+    public Observable<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity setting) {
+        return Observable.create(AutoSaveSettingSaveTask.create(this, setting));
     }
 
     @Override
-    public f_2<Boolean> saveTrafficPackage(TrafficPackageInfoEntity packageInfo) {
-        return f_2.a(PackageInfoSaveTask.create(this, packageInfo));
+    public Observable<Boolean> saveTrafficPackage(TrafficPackageInfoEntity packageInfo) {
+        return Observable.create(PackageInfoSaveTask.create(this, packageInfo));
     }
 
     @Override
-    public f_2<List<TrafficInfoEntity>> queryAppTraffic(String pkgName, int queryTrafficType) {
-        return f_2.a(PackageTrafficInfosTask.create(this, pkgName, queryTrafficType));
+    public Observable<List<TrafficInfoEntity>> queryAppTraffic(String pkgName, int queryTrafficType) {
+        return Observable.create(PackageTrafficInfosTask.create(this, pkgName, queryTrafficType));
     }
 
     @Override
-    public f_2<Boolean> setAutoSaveEnabled(boolean value) {
-        return f_2.a(TrafficEnabledTask.create(this, value));
+    public Observable<Boolean> setAutoSaveEnabled(boolean value) {
+        return Observable.create(TrafficEnabledTask.create(this, value));
     }
 
 
-    void doCleanTraffic(int trafficType, g_2 subscriber) {
+    void doCleanTraffic(int trafficType, ObservableEmitter subscriber) {
         // When binding fails, no item, completion or error is sent, so the subscriber never gets
         // any signal.
         if (ensureNetworkBound()) {
@@ -129,17 +129,17 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 network.deleteTrafficPackage(trafficType);
                 // The item is sent before completion; errors go through the same subscriber with
                 // no item.
-                subscriber.a(true);
-                subscriber.a();
+                subscriber.onNext(true);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
         }
     }
 
-    void fetchTrafficInfos(long startTime, long endTime, g_2 subscriber) {
+    void fetchTrafficInfos(long startTime, long endTime, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "start startTime="
                     + DataUtils.formatDate(startTime) + " endTime=" + DataUtils.formatDate(endTime));
@@ -148,10 +148,10 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 // Assumes the remote call returns a non-null list; a null result would throw here
                 // rather than reach the subscriber as a RemoteException.
                 Logger.logDebug("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
-                subscriber.a(infos);
-                subscriber.a();
+                subscriber.onNext(infos);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 Logger.logDebug("TrafficInfoRepositoryImpl", " e=" + e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
@@ -159,73 +159,73 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
         }
     }
 
-    void fetchTrafficInfosByPackage(String pkgName, int queryTrafficType, g_2 subscriber) {
+    void fetchTrafficInfosByPackage(String pkgName, int queryTrafficType, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             Logger.logDebug("TrafficInfoRepositoryImpl", " pkgName=" + pkgName + " queryTrafficType=" + queryTrafficType);
             try {
                 List<TrafficInfoEntity> infos = network.queryAppTraffic(pkgName, queryTrafficType);
                 Logger.logDebug("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
-                subscriber.a(infos);
-                subscriber.a();
+                subscriber.onNext(infos);
+                subscriber.onComplete();
             } catch (RemoteException e) {
                 Logger.logDebug("TrafficInfoRepositoryImpl", " e=" + e);
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
         }
     }
 
-    void doSetAutoSaveSetting(AutoSaveSettingInfoEntity setting, g_2 subscriber) {
+    void doSetAutoSaveSetting(AutoSaveSettingInfoEntity setting, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             try {
                 network.saveAutoSaveSetting(setting);
-                subscriber.a(true);
-                subscriber.a();
+                subscriber.onNext(true);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
         }
     }
 
-    void fetchAutoSaveSetting(g_2 subscriber) {
+    void fetchAutoSaveSetting(ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             try {
                 AutoSaveSettingInfoEntity setting = network.getAutoSaveSetting();
-                subscriber.a(setting);
-                subscriber.a();
+                subscriber.onNext(setting);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
         }
     }
 
-    void doSetPackageInfo(TrafficPackageInfoEntity packageInfo, g_2 subscriber) {
+    void doSetPackageInfo(TrafficPackageInfoEntity packageInfo, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             try {
                 network.saveTrafficPackage(packageInfo);
-                subscriber.a(true);
-                subscriber.a();
+                subscriber.onNext(true);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
         }
     }
 
-    void fetchPackageInfo(int queryTrafficType, g_2 subscriber) {
+    void fetchPackageInfo(int queryTrafficType, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "trafficType=" + queryTrafficType);
             try {
-                subscriber.a(network.getTrafficPackage(queryTrafficType));
-                subscriber.a();
+                subscriber.onNext(network.getTrafficPackage(queryTrafficType));
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 Logger.logDebug("TrafficInfoRepositoryImpl", " e=" + e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
@@ -233,15 +233,15 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
         }
     }
 
-    void doSetEnabled(boolean value, g_2 subscriber) {
+    void doSetEnabled(boolean value, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             try {
                 network.setAutoSaveEnabled(value);
                 // Echoes back the requested value, not one read back from the service.
-                subscriber.a(value);
-                subscriber.a();
+                subscriber.onNext(value);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
@@ -249,17 +249,17 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
     }
 
     @Override
-    public f_2<Boolean> isReady() {
-        return f_2.a(StatusQueryTask.create(this));
+    public Observable<Boolean> isReady() {
+        return Observable.create(StatusQueryTask.create(this));
     }
 
     @Override
-    public f_2<Long[]> getTrafficSummary(int queryTrafficType) {
-        return f_2.a(TrafficUsageQueryTask.create(this, queryTrafficType));
+    public Observable<Long[]> getTrafficSummary(int queryTrafficType) {
+        return Observable.create(TrafficUsageQueryTask.create(this, queryTrafficType));
     }
 
     // 结果为 [已用流量, 剩余流量]，剩余流量不小于 0
-    void fetchTrafficUsage(int queryTrafficType, g_2 subscriber) {
+    void fetchTrafficUsage(int queryTrafficType, ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "start trafficType=" + queryTrafficType);
             try {
@@ -272,10 +272,10 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                     result[1] = result[1] >= 0 ? result[1] : 0;
                 }
                 Logger.logDebug("TrafficInfoRepositoryImpl", "finished result=[" + result[0] + ", " + result[1] + "]");
-                subscriber.a(result);
-                subscriber.a();
+                subscriber.onNext(result);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 Logger.logDebug("TrafficInfoRepositoryImpl", " e=" + e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
@@ -283,15 +283,15 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
         }
     }
 
-    void fetchStatus(g_2 subscriber) {
+    void fetchStatus(ObservableEmitter subscriber) {
         if (ensureNetworkBound()) {
             try {
                 boolean status = network.isReady();
                 Logger.logDebug("TrafficInfoRepositoryImpl", "status=" + status);
-                subscriber.a(status);
-                subscriber.a();
+                subscriber.onNext(status);
+                subscriber.onComplete();
             } catch (RemoteException e) {
-                subscriber.a(e);
+                subscriber.onError(e);
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
@@ -299,13 +299,13 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
     }
 
     @Override
-    public f_2<AutoSaveSettingInfoEntity> getAutoSaveSetting() {
-        return f_2.a(AutoSaveSettingQueryTask.create(this));
+    public Observable<AutoSaveSettingInfoEntity> getAutoSaveSetting() {
+        return Observable.create(AutoSaveSettingQueryTask.create(this));
     }
 
     @Override
-    public f_2<Boolean> deleteTrafficPackage(int trafficType) {
-        return f_2.a(TrafficCleanTask.create(this, trafficType));
+    public Observable<Boolean> deleteTrafficPackage(int trafficType) {
+        return Observable.create(TrafficCleanTask.create(this, trafficType));
     }
 
     /**

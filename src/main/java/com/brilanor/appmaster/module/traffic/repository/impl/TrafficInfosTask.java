@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 获取流量信息
  */
-final class TrafficInfosTask implements h_2 {
+final class TrafficInfosTask implements ObservableOnSubscribe {
     private final TrafficInfoRepositoryImpl repository;
     private final long startTime;
     private final long endTime;
@@ -17,12 +17,12 @@ final class TrafficInfosTask implements h_2 {
         this.endTime = endTime;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, long startTime, long endTime) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, long startTime, long endTime) {
         return new TrafficInfosTask(repository, startTime, endTime);
     }
 
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         repository.fetchTrafficInfos(startTime, endTime, emitter);
     }
 }

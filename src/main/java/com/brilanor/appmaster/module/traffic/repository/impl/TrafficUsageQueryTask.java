@@ -1,12 +1,12 @@
 package com.brilanor.appmaster.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 描述: 获取流量使用情况
  */
-final class TrafficUsageQueryTask implements h_2 {
+final class TrafficUsageQueryTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final int trafficType;
@@ -16,12 +16,12 @@ final class TrafficUsageQueryTask implements h_2 {
         this.trafficType = trafficType;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, int trafficType) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, int trafficType) {
         return new TrafficUsageQueryTask(repository, trafficType);
     }
 
     @Override
-    public void a(g_2  subscriber) {
+    public void subscribe(ObservableEmitter  subscriber) {
         repository.fetchTrafficUsage(trafficType, subscriber);
     }
 }
