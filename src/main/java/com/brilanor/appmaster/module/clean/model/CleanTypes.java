@@ -18,9 +18,9 @@ public interface CleanTypes{
     enum CacheType {
         SYSTEM_CACHE(R.drawable.system_cache, R.string.clean_system_cache),
         APP_CACHE(R.drawable.app_cache, R.string.clean_app_cache),
-        PROCESS_CACHE(R.drawable.uninstall_remain, R.string.clean_process_cache),
+        PROCESS_CACHE(R.drawable.process_cache, R.string.clean_process_cache),
         USELESS_APK_CACHE(R.drawable.useless_apk, R.string.clean_useless_apk_cache),
-        UNINSTALL_RESIDUE_CACHE(R.drawable.process_cache, R.string.clean_uninstalled_residue_cache),
+        UNINSTALL_RESIDUE_CACHE(R.drawable.uninstall_remain, R.string.clean_uninstalled_residue_cache),
         INSTALLED_APP_CACHE(R.drawable.default_app_icon, R.string.clean_more_installed_app, R.string.clean_more_installed_app_title, R.string.clean_more_installed_app_des),
         BIG_FILE_CACHE(R.drawable.default_app_icon, R.string.clean_more_delete_bigfile, R.string.clean_more_delete_bigfile_title, R.string.clean_more_delete_bigfile_des),
         AUDIO_CACHE(R.drawable.default_app_icon, R.string.clean_more_delete_audio, R.string.clean_more_delete_audio_title, R.string.clean_more_delete_audio_des),
