@@ -7,9 +7,9 @@ import android.support.v4.util.ArraySet;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
-import com.brilanor.appmaster.module.common.appinfomrg.convert.AppInfoRegistry.AppInfoConverter;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry.AppInfoConverter;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -51,19 +51,19 @@ public class AutoStartFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onItemAdded(AutostartInfo info) {
+    public void onAdded(AutostartInfo info) {
         // Any add or remove reported by the model reloads the whole list through the presenter
         // rather than patching a single row.
         presenter.refresh();
     }
 
     @Override
-    public void onItemSelected(AutostartInfo info) {
+    public void onUpdated(AutostartInfo info) {
 
     }
 
     @Override
-    public void onItemRemoved(AutostartInfo info) {
+    public void onRemoved(AutostartInfo info) {
         presenter.refresh();
     }
 

@@ -10,7 +10,7 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
-import com.brilanor.appmaster.module.common.task.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.traffic.network.TrafficDataManager;
 import com.brilanor.appmaster.module.traffic.service.NetworkService;
 
@@ -46,8 +46,8 @@ public class BootReceiver extends BroadcastReceiver {
     }
     
     /**
-     * The boot-receiver-runned flag makes this run once per boot; onShutdown clears it, so later
-     * non-shutdown broadcasts such as a storage mount are ignored until the next shutdown.
+     * The boot-receiver-runned flag makes this run once per boot; onShutdown and BOOT_COMPLETED
+     * clear it, so later non-shutdown broadcasts such as a storage mount are ignored until then.
      */
     private void onBoot(Context context) {
         Logger.logDebug(TAG, "");
@@ -95,8 +95,9 @@ public class BootReceiver extends BroadcastReceiver {
                 commands.add(command);
                 Logger.logDebug(TAG, "am force-stop " + pkg);
             }
-            mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.forContext(context)
-                    .addCommands(commands).setRootMode(false).setCheckOutput(false));
+            // A receiver has no window: no loading dialog and no failure report.
+            mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
+                    .setCommands(commands).setAutoRetry(false).setRetainLog(false).setShowDialog(false));
         }
     }
 
@@ -106,6 +107,10 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             onShutdown(context);
         } else {
+            // BOOT_COMPLETED comes once per boot, also after a power-off that sent no shutdown.
+            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+                onShutdown(context);
+            }
             onBoot(context);
         }
     }

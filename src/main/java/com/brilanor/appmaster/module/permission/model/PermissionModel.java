@@ -10,8 +10,8 @@ import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry;
-import com.brilanor.appmaster.module.common.dispatch.EventBus;
-import com.brilanor.appmaster.module.common.dispatch.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.permission.model.ops.AppPermission;
 import com.brilanor.appmaster.module.permission.model.ops.OpGroup;
 
@@ -44,7 +44,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
 
     private List<AppInfoListener<AppPermission>> listeners = new ArrayList<>();
 
-    private Set<Context> contexts = new ArraySet<>();
+    private Set<Object> contexts = new ArraySet<>();
 
     private Runnable initTask;
 
@@ -122,7 +122,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         AbstractPermissionsManager oppm = PermissionsManager.getInstance();
 
         // A null argument asks for ops of all packages; a null result leaves opInfos unchanged.
-        List<AbstractPermissionsManager.PackageOps> list = oppm.toPackageOps(null);
+        List<AbstractPermissionsManager.PackageOps> list = oppm.getPackagesForOps(null);
         if (list != null) {
             for (AbstractPermissionsManager.PackageOps pops : list) {
                 if (pops.mEntries != null && pops.mEntries.size() > 0) {
@@ -197,7 +197,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         }
     }
 
-    public void register(Context context) {
+    public void register(Object context) {
         Logger.logDebug("PermissionModel", "");
         TaskScheduler.checkThread(0);
 
@@ -254,7 +254,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         return list;
     }
 
-    public void unregister(Context context) {
+    public void unregister(Object context) {
         Logger.logDebug("PermissionModel", "");
         TaskScheduler.checkThread(0);
 
@@ -312,8 +312,12 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
 
     void updateAppInfo(AppInfo info) {
         // Unlike the initial load, entries added or updated here are not filtered for empty ops
-        // and do not refresh opInfos.
+        // and do not refresh opInfos; an updated app keeps the ops it had.
         AppPermission pInfo = AppInfoRegistry.PERMISSION.get(info);
+        AppPermission old = permissionInfos.get(pInfo.getPkgName());
+        for (int i = 0; old != null && i < old.getOpCount(); i++) {
+            pInfo.addOp(old.getOps().valueAt(i));
+        }
         permissionInfos.put(pInfo.getPkgName(), pInfo);
         notifyUpdated(pInfo);
     }
@@ -328,6 +332,9 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
 
     void removeAppInfo(AppInfo info) {
         // If the package was not in the map, listeners receive null.
+        for (OpGroup group : opInfos.values()) {
+            group.removePkg(info.getPkgName());
+        }
         notifyRemoved(permissionInfos.remove(info.getPkgName()));
     }
 

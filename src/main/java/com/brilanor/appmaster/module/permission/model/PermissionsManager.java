@@ -88,7 +88,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
     };
 
     private static class Holder{
-        private static PermissionsManager INSTANCE = new PermissionsManager(CcmtApplication.c());
+        private static PermissionsManager INSTANCE = new PermissionsManager(CcmtApplication.getContext());
     }
 
     static{
@@ -96,7 +96,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
         // App ops are read only on API 18 and above; on older devices opCodes and opNames stay
         // null.
         if(sdk >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Object mService = CcmtApplication.c().getSystemService(Context.APP_OPS_SERVICE);
+            Object mService = CcmtApplication.getContext().getSystemService(Context.APP_OPS_SERVICE);
             // Collects every static int field whose name starts with OP_ on the service object.
             opCodes = ReflectUtils.obtainFieldIntValues(mService, "OP_");
             opNames = (String[]) ReflectUtils.obtainFieldValue(mService, "sOpNames");
@@ -114,8 +114,6 @@ public class PermissionsManager extends AbstractPermissionsManager{
                 value = ReflectUtils.obtainFieldValue(mService, "MODE_ASK");
                 modeAsk = value == null ? -1 : ((Integer)value).intValue();
                 opPerms = (String[]) ReflectUtils.obtainFieldValue(mService, "sOpPerms");
-                // Sorting happens only in debug builds, so opCodes order there can differ from
-                // release, which getOpCode pairs by index with opNames.
                 Arrays.sort(opCodes);
                 Logger.log("OP_NONE -> " + noneOp);
                 Logger.log("MODE_ALLOWED -> " + modeAllowed);
@@ -125,9 +123,9 @@ public class PermissionsManager extends AbstractPermissionsManager{
                 Logger.log("MODE_ASK -> " + modeAsk);
                 Logger.log("sOpCode.length -> " + opCodes.length);
                 Logger.log("Arrays.toString(sOpCode) -> " + Arrays.toString(opCodes));
-                Logger.log("sOpNames.length -> " + opNames.length);
+                Logger.log("sOpNames.length -> " + (opNames == null ? -1 : opNames.length));
                 Logger.log("Arrays.toString(sOpNames) -> " + Arrays.toString(opNames));
-                Logger.log("sOpPerms.length -> " + opPerms.length);
+                Logger.log("sOpPerms.length -> " + (opPerms == null ? -1 : opPerms.length));
                 Logger.log("Arrays.toString(sOpPerms) -> " + Arrays.toString(opPerms));
             }
         }
@@ -138,14 +136,14 @@ public class PermissionsManager extends AbstractPermissionsManager{
     }
 
     /**
-     * Returns the code at the same index as the matching name, or -1 when the name is unknown or
-     * names were never loaded.
+     * Returns the code, the index of the matching name, or -1 when the name is unknown or names
+     * were never loaded.
      */
     public static int getOpCode(String opName){
         if(opNames != null){
             for(int i=0; i<opNames.length; i++){
                 if(opNames[i].equals(opName)){
-                    return opCodes[i];
+                    return i;
                 }
             }
         }
@@ -193,8 +191,9 @@ public class PermissionsManager extends AbstractPermissionsManager{
 
     public static String getLabel(int index){
         String label = "";
-        // Out-of-range indexes give an empty string; a name with no matching resource gives null.
-        if(index >= 0 && index < opNames.length){
+        // Out-of-range indexes or no name table (sOpNames is gone from newer platforms) give an
+        // empty string; a name with no matching resource gives null.
+        if(opNames != null && index >= 0 && index < opNames.length){
             label = getLabelByName(opNames[index]);
         }
         return label;
@@ -234,7 +233,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
     }
 
     private static String getLabelByName(String name){
-        Resources resources = CcmtApplication.c().getResources();
+        Resources resources = CcmtApplication.getContext().getResources();
         String label = null;
         // Matches the op name against the name resources; all three resource arrays must stay in
         // the same order and length.
@@ -269,7 +268,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
      * Returns null when no name resource equals the given op name.
      */
     private static String getDescriptionByName(String name){
-        Resources resources = CcmtApplication.c().getResources();
+        Resources resources = CcmtApplication.getContext().getResources();
         String description = null;
         for (int i=0; i<descriptionResIds.length; i++){
             String perName = resources.getString(nameResIds[i]);

@@ -1,8 +1,8 @@
 package com.brilanor.appmaster.module.permission.presenter;
 
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.permission.contract.PermissionContract;
-import com.brilanor.appmaster.module.permission.model.PermissionDataManager;
+import com.brilanor.appmaster.module.permission.model.PermissionModel;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ public class PermissionPresenterImpl implements PermissionContract.Presenter{
 
     @Override
     public void loadPermissions() {
-        if(PermissionDataManager.getInstance().isDataInited()){
+        if(PermissionModel.getInstance().isDataInited()){
             // Mode 2 selects permission infos; any other mode falls back to op infos.
             List<?> list = view.getMode() == 2 ?
-                    PermissionDataManager.getInstance().getPermissionInfos() :
-                    PermissionDataManager.getInstance().getOpInfos();
+                    PermissionModel.getInstance().getPermissionInfos() :
+                    PermissionModel.getInstance().getOpInfos();
             view.showPermissions(list);
         }else{
             // data not ready yet: try again after a short delay

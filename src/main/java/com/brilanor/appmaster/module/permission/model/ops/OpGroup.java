@@ -46,6 +46,15 @@ public class OpGroup {
         }
     }
 
+    public void removePkg(String pkgName) {
+        Iterator<PkgEntry> iter = pkgs.iterator();
+        while(iter.hasNext()) {
+            if(iter.next().pkgName.equalsIgnoreCase(pkgName)) {
+                iter.remove();
+            }
+        }
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -41,9 +41,10 @@ public class OpsDetailActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Registered first: BaseActivity.onCreate asks getDefaultTitle, which reads the model.
+        PermissionModel.getInstance().register(this);
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.default_bg_color);
-        PermissionModel.getInstance().register(this);
         setupList();
         loadItems();
     }
@@ -104,7 +105,7 @@ public class OpsDetailActivity extends BaseActivity{
             int op = (int)dataTag;
             // One AppPermission per package is built in the package order of the op, so the list
             // size equals the package count.
-            List<String> pkgList = PermissionModel.getInstance().getOpInfo(op).getPackages();
+            List<String> pkgList = PermissionModel.getInstance().getOpInfo(op).getPkgNames();
             List<AppPermission> list = new ArrayList<>(pkgList.size());
             for(String pkg : pkgList) {
                 list.add(PermissionModel.getInstance().getPermissionInfo(pkg));
@@ -112,7 +113,7 @@ public class OpsDetailActivity extends BaseActivity{
             adapter.setItems(list);
         } else {
             AppPermission appPerm = PermissionModel.getInstance().getPermissionInfo((String)dataTag);
-            adapter.setItems(DataUtils.toList(appPerm.getOps()));
+            adapter.setItems(DataUtils.sparseArrayToList(appPerm.getOps()));
         }
     }
 
@@ -162,13 +163,13 @@ public class OpsDetailActivity extends BaseActivity{
         CustomRadioGroup view = RadioGroupDialogs.createPermissionRadioGroup(this,
                 (entry.getMode() == AbstractPermissionsManager.modeAllowed) ? 0 : 1, new CustomRadioGroup.OnCheckedListener() {
                     @Override
-                    public void onChoiceChanged(int index) {
+                    public void onChecked(int index) {
                         applyOpsMode(pkg, entry, index);
                     }
                 });
 
-        dialog = new CustomAlertDialog.Builder(this).setView2(view).setPositiveButton(null,null).setNegativeButton(null,null)
-                .setOnDismissListener2(new DialogInterface.OnDismissListener() {
+        dialog = new CustomAlertDialog.Builder(this).setView(view).setPositiveButton(null,null).setNegativeButton(null,null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         onDialogDismissed(dialog);
@@ -202,7 +203,7 @@ public class OpsDetailActivity extends BaseActivity{
             int op = (int) dataTag;
             title = PermissionModel.getInstance().getOpInfo(op).getName();
         } else if (fragmentType == PermissionListFragment.APP_LIST) {
-            title = PermissionModel.getInstance().getPermissionInfo((String) dataTag).getLabel();
+            title = PermissionModel.getInstance().getPermissionInfo((String) dataTag).getAppName();
         } else {
             throw new RuntimeException("非法值！只允许为ACTIVITY_TYPE_OPS_DETAIL、ACTIVITY_TYPE_APP_DETAIL");
         }

@@ -86,7 +86,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     }
 
     @Override
-    public void onItemClicked(Object item) {
+    public void onUpdated(Object item) {
         onOpenDetail((AppPermission) item);
     }
 
@@ -104,7 +104,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     }
 
     @Override
-    public void onReloadRequested(Object item) {
+    public void onAdded(Object item) {
         reload((AppPermission) item);
     }
 
@@ -113,7 +113,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     }
 
     @Override
-    public void onDetailRequested(Object item) {
+    public void onRemoved(Object item) {
         refresh((AppPermission) item);
     }
 
@@ -162,6 +162,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
         super.onDestroyView();
         // Unregisters here to balance registration in onViewCreated, since the retained fragment
         // can build its view again without being recreated.
+        PermissionModel.getInstance().removeListener(this);
         PermissionModel.getInstance().unregister(this);
     }
 
@@ -187,6 +188,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PermissionModel.getInstance().register(this);
+        PermissionModel.getInstance().addListener(this);
     }
 
 }
