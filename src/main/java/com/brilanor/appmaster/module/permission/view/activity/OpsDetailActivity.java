@@ -163,7 +163,7 @@ public class OpsDetailActivity extends BaseActivity{
         CustomRadioGroup view = RadioGroupDialogs.createPermissionRadioGroup(this,
                 (entry.getMode() == AbstractPermissionsManager.modeAllowed) ? 0 : 1, new CustomRadioGroup.OnCheckedListener() {
                     @Override
-                    public void onChecked(int index) {
+                    public void onCheckedChanged(int index) {
                         applyOpsMode(pkg, entry, index);
                     }
                 });
