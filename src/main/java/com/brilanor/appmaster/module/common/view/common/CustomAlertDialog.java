@@ -517,8 +517,10 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
             dialog.setNoPromptCheckBox(showNoPrompt, noPromptListener);
 
             if (systemWindow) {
-                // KITKAT and newer use TYPE_TOAST, while older releases use TYPE_PHONE.
-                int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                // O and newer allow only TYPE_APPLICATION_OVERLAY; KITKAT and newer use TYPE_TOAST,
+                // while older releases use TYPE_PHONE.
+                int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
                 dialog.getWindow().setType(windowType);
             }
