@@ -30,8 +30,8 @@ import com.brilanor.appmaster.base.utils.TextMeasureUtil;
  * drawContent and read the geometry fields below.
  */
 public class LinearItemView extends FrameLayout implements View.OnClickListener {
-    protected Paint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    protected Paint descPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    protected TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    protected TextPaint descPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private Paint valuePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private Paint dividerPaint = new Paint();
     protected String titleText = "";
@@ -387,16 +387,16 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
             iconDrawable.draw(canvas);
         }
         titlePaint.setColor(titleColor);
-        drawText(canvas, TextUtils.ellipsize(title, (TextPaint) titlePaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
+        drawText(canvas, TextUtils.ellipsize(title, titlePaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
                 textStartX, titleBaseline, titlePaint);
         if (descVisible && !TextUtils.isEmpty(desc)) {
             descPaint.setColor(getResources().getColor(R.color.text_gray));
-            drawText(canvas, TextUtils.ellipsize(desc, (TextPaint) descPaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
+            drawText(canvas, TextUtils.ellipsize(desc, descPaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
                     descStartX, titleBaseline + textHeight, descPaint);
         }
         if (!TextUtils.isEmpty(desc2)) {
             descPaint.setColor(desc2Color);
-            drawText(canvas, TextUtils.ellipsize(desc2, (TextPaint) descPaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
+            drawText(canvas, TextUtils.ellipsize(desc2, descPaint, Math.max(contentWidth, 0), TextUtils.TruncateAt.END),
                     descStartX, titleBaseline + textHeight + titleDescSpacing + TextMeasureUtil.measureTextHeight(descPaint, "8"), descPaint);
         }
         if (value != null) {

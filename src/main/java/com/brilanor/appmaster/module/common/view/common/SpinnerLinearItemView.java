@@ -22,8 +22,8 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     protected PopupWindow popup;
     protected OnItemClickListener itemClickListener;
 
-    private int contentWidth = 0;
-    private int contentHeight = 0;
+    private int popupWidth = 0;
+    private int popupHeight = 0;
     private int screenHeight = ScreenUtil.getScreenHeight();
     private View anchorView;
 
@@ -108,7 +108,7 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         // Opens above the anchor when the content would not fit below. Example: screen 1920,
         // content 600, anchor at 1500 with a 60 status bar: 1440 > 1320, so yOffset is -(anchor
         // height + 600).
-        int yOffset = location[1] - statusBarHeight > screenHeight - contentHeight ? -(v.getHeight() + contentHeight)
+        int yOffset = location[1] - statusBarHeight > screenHeight - popupHeight ? -(v.getHeight() + popupHeight)
                 : 0;
         // -padding shifts the popup back by the padding added to its content, so the content lines
         // up with the anchor.
@@ -126,12 +126,12 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         popup.setOnDismissListener(SpinnerDismissListener.create(this));
         contentView.setPadding(contentView.getPaddingLeft() + padding, contentView.getPaddingTop() + padding,
         		contentView.getPaddingRight() + padding, contentView.getPaddingBottom() + padding);
-        if (0 == contentWidth || 0 == contentHeight) {
+        if (0 == popupWidth || 0 == popupHeight) {
             // measure(0, 0) passes UNSPECIFIED specs, so the content reports its natural size
             // including the added padding.
             contentView.measure(0, 0);
-            contentWidth = contentView.getMeasuredWidth();
-            contentHeight = contentView.getMeasuredHeight();
+            popupWidth = contentView.getMeasuredWidth();
+            popupHeight = contentView.getMeasuredHeight();
         }
     }
 
