@@ -51,4 +51,11 @@ public class PreferenceStore {
     public void putString2(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
+
+    /**
+     * Writes what the writers above applied to disk before returning.
+     */
+    public boolean commit2() {
+        return prefs().edit().commit();
+    }
 }
