@@ -29,6 +29,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             // accele
+            case R.id.home_accele:
+                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.accele.view.AcceleActivity.class));
+                break;
 
             // clean
 
