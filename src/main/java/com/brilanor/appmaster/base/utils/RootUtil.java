@@ -10,7 +10,7 @@ import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
-import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.view.common.CommonDialogs;
 
 import java.io.File;
@@ -91,12 +91,12 @@ public class RootUtil {
         task.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
             public void handleResult(ProcessQueryTask.ProcessQueryResult r) {
-                if (r.result == null)
+                if (r.state == null)
                     return;
-                if (r.result.exitCode < 0) {
+                if (r.state.exitCode < 0) {
                     return;
                 }
-                StringBuilder res = r.result.output;
+                StringBuilder res = r.state.output;
                 Logger.logDebug("RootUtil"," res=" + res);
                 final String str = "zygote";
                 final int index = res.indexOf(str);
@@ -117,8 +117,8 @@ public class RootUtil {
                     }
 
                 }
-            }}, ProcessQueryTask.RootCommandBuilder.create(context)
-            .command("ps").useSu(true));
+            }}, ProcessQueryTask.RootCommandBuilder.of(context)
+            .setCommand("ps").setRetainLog(true));
     }
 
     /**
@@ -130,15 +130,15 @@ public class RootUtil {
         task.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
             public void handleResult(ProcessQueryTask.ProcessQueryResult r) {
-                if (r.result == null)
+                if (r.state == null)
                     return;
-                if (r.result.exitCode < 0) {
+                if (r.state.exitCode < 0) {
                     Logger.logDebug("RootUtil", " fail to kill pid : " + pid);
 
-                    task.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.create(context).command("reboot"));
+                    task.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context).setCommand("reboot"));
                 }
             }
-        }, ProcessQueryTask.RootCommandBuilder.create(context).command("kill -9 " + pid));
+        }, ProcessQueryTask.RootCommandBuilder.of(context).setCommand("kill -9 " + pid));
     }
 
     /**
@@ -165,11 +165,11 @@ public class RootUtil {
                 Logger.logDebug("RootUtil", result.toString());
                 // Acts only after all remount commands have been reported, so earlier partial
                 // results are ignored.
-                if (result.count < commands.size())
+                if (result.commandCount < commands.size())
                     return;
-                if (result.result == null)
+                if (result.state == null)
                     return;
-                if (result.result.exitCode < 0) {
+                if (result.state.exitCode < 0) {
                     return;
                 }
                 // The app becomes a system package only after a restart. Until then the restart
@@ -181,8 +181,8 @@ public class RootUtil {
                     CommonDialogs.showRestartDialog(context, true, context.getPackageName());
                 }
             }
-        }, ProcessQueryTask.RootCommandBuilder.create(context).commands(commands)
-                .message(R.string.permission_promote_to_system_app_unroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(context).setCommands(commands)
+                .setMessage(R.string.permission_promote_to_system_app_unroot_message));
     }
 
     /**
@@ -201,9 +201,9 @@ public class RootUtil {
             @Override
             public void handleResult(ProcessQueryTask.ProcessQueryResult r1) {
                 Logger.logDebug("RootUtil", r1.toString());
-                if (r1.result == null)
+                if (r1.state == null)
                     return;
-                if (r1.result.exitCode < 0) {
+                if (r1.state.exitCode < 0) {
                     return;
                 }
                 success = true;
@@ -229,9 +229,9 @@ public class RootUtil {
                     }
                 }
             }
-        }, ProcessQueryTask.RootCommandBuilder.create(context)
-                .commands(uninstallCommands)
-                .message(R.string.appmrg_delete_systemapp_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(context)
+                .setCommands(uninstallCommands)
+                .setMessage(R.string.appmrg_delete_systemapp_noroot_message));
     }
 
     /**
@@ -243,7 +243,7 @@ public class RootUtil {
             sourceDir = CommonConfigureModel.getInstance().getAppmastarApkPathInSystem();
             if (TextUtils.isEmpty(sourceDir))
                 sourceDir = getSystemAppPath();
-        } else if (!TextUtils.isEmpty(sourceDir)) {
+        } else {
             try {
                 sourceDir = context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
             } catch (PackageManager.NameNotFoundException e) {

@@ -12,7 +12,7 @@ import com.brilanor.appmaster.module.appmrg.b.AppManagerModel;
 import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.appmrg.contract.AppMrgContract;
 import com.brilanor.appmaster.module.common.core.TaskScheduler;
-import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
     @Override
     public void onSelectAll() {
-        taskRunner.cancel();
+        taskRunner.dispose();
     }
 
     @Override
@@ -79,18 +79,18 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
         apps = AppManagerModel.getInstance().getUninstalledSystemApps();
         uninstallFinished = false;
         if (SystemInfoUtils.isRooted()) {
-            taskRunner.run(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>(true) {
+            taskRunner.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>(true) {
                 @Override
                 public void onResult(ProcessQueryTask.ProcessQueryResult response) {
                     // A non-negative exit code from the probe command counts as root access; a
                     // null result or a negative code falls back to the non-root path.
-                    if (response.result != null && response.result.exitCode >= 0) {
+                    if (response.state != null && response.state.exitCode >= 0) {
                         confirmUninstall();
                     } else {
                         uninstallWithoutRoot();
                     }
                 }
-            }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).command("").showDialog(false));
+            }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommand("").setShowDialog(false));
         } else {
             uninstallWithoutRoot();
         }
@@ -137,7 +137,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
         final List<String> cmds = buildUninstallCommands(apps);
 
-        taskRunner.run(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>(false) {
+        taskRunner.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>(false) {
             @Override
             protected void requestInitial() {
                 // Results are pulled one command at a time: the first after 1 s, each next one 1 s
@@ -147,7 +147,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
             @Override
             public void onResult(ProcessQueryTask.ProcessQueryResult response) {
-                int nextcmd = response.index;
+                int nextcmd = response.commandCount;
 
                 // index equals apps.size() only after the last command; with 3 apps, indexes 1 and
                 // 2 name the next app and 3 shows the finished message.
@@ -156,7 +156,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
                         ? view.getContext().getString(R.string.appmrg_uninstall_finished)
                         : view.getContext().getString(R.string.appmrg_uninstalling_title, apps.get(nextcmd).getAppName());
 
-                Logger.logDebug("AppManagerPresenter", " nextcmd=" + nextcmd + "  response.cmd=" + response.cmd);
+                Logger.logDebug("AppManagerPresenter", " nextcmd=" + nextcmd + "  response.cmd=" + response.command);
 
                 view.setSummaryText(nextcmd, msg);
 
@@ -185,7 +185,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
                 uninstallFinished = true;
                 finishUninstall();
             }
-        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).commands(cmds).showDialog(false).requireRoot(false));
+        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(cmds).setShowDialog(false).setUseRoot(false));
     }
 
     private void finishUninstall() {

@@ -13,7 +13,7 @@ import com.brilanor.appmaster.module.appmrg.contract.AppListContract;
 import com.brilanor.appmaster.module.common.core.EventDispatcher;
 import com.brilanor.appmaster.module.common.core.TaskScheduler;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
-import com.brilanor.appmaster.module.common.shell.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
 
     @Override
     public void onSelectAll() {
-        taskRunner.cancel();
+        taskRunner.dispose();
 
     }
 
@@ -68,13 +68,13 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
     public void onItemLongClick(AppItem item) {
         // The message resource is given to the command builder, presumably for when root is not
         // available.
-        taskRunner.run(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
+        taskRunner.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
             public void onResult(ProcessQueryTask.ProcessQueryResult response) {
                 // Local state changes only on a non-negative exit code; on failure the item stays
                 // frozen and nothing is posted.
-                if (response.result != null && response.result.exitCode >= 0){
-                    Logger.logDebug("RestoreFreezedAppPresenter", "run success: " + response.cmd);
+                if (response.state != null && response.state.exitCode >= 0){
+                    Logger.logDebug("RestoreFreezedAppPresenter", "run success: " + response.command);
                     Logger.logDebug("RestoreFreezedAppPresenter", " info="+ item.toString());
 
                     item.setFreezed(false);
@@ -85,7 +85,7 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
                     view.showItemDetail(item);
                 }
             }
-        }, ProcessQueryTask.RootCommandBuilder.of(context).command("pm enable " + item.getPkgName()).messageRes(R.string.appmrg_rstore_systemapp_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(context).setCommand("pm enable " + item.getPkgName()).setMessage(R.string.appmrg_rstore_systemapp_noroot_message));
 
     }
 }

@@ -6,7 +6,7 @@ import com.brilanor.appmaster.module.autostart.contract.AutostartContract;
 import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.autostart.model.AutostartModel;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
-import com.brilanor.appmaster.module.common.process.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.task.TaskScheduler;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
 
     @Override
     public void stop() {
-        rootChecker.cancel();
+        rootChecker.dispose();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
         // changes.
         rootChecker.execute(new DefaultSubscriber() {
             public void handleResult(ProcessQueryTask.ProcessQueryResult result) {
-                if (result.response != null && result.response.code >= 0) {
+                if (result.state != null && result.state.exitCode >= 0) {
                     disableListedApps();
                     refresh();
                 }
@@ -63,7 +63,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
             public void onResult(Object o) {
                 handleResult((ProcessQueryTask.ProcessQueryResult) o);
             }
-        }, ProcessQueryTask.RootCommandBuilder.create(view.getContext()).setTitle("").setMessage(R.string.autostart_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommand("").setMessage(R.string.autostart_noroot_message));
     }
 
     void reload() {

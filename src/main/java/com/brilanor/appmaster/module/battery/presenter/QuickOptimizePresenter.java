@@ -9,7 +9,7 @@ import com.brilanor.appmaster.module.battery.callback.BatteryStatusCallback;
 import com.brilanor.appmaster.module.battery.model.BatteryModel;
 import com.brilanor.appmaster.module.battery.model.entity.AppBatteryInfo;
 import com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity;
-import com.brilanor.appmaster.module.common.command.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.scheduler.TaskScheduler;
 
 import java.util.ArrayList;
@@ -80,23 +80,23 @@ public
         Logger.logDebug("QuickOptimizePresenter", result.toString());
 
         // Acts only once every command has been processed.
-        if (result.processed >= commands.size()) {
+        if (result.commandCount >= commands.size()) {
           // No result or a negative exit code falls back to killBackgroundProcesses.
-          if (result.commandResult == null || result.commandResult.exitCode < 0) {
+          if (result.state == null || result.state.exitCode < 0) {
             killProcesses(killableProcessList);
           } else {
             view.onDataUpdated(killableProcessList);
           }
         }
       }
-    }, ProcessQueryTask.RootCommandBuilder.from(view.getContext()).commands(commands).useRoot(false));
+    }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(commands).setUseRoot(false));
   }
 
   @Override
 public
   void destroy() {
     // Cancels the running command task; a pending optimize retry is not cancelled.
-    processQuery.cancel();
+    processQuery.dispose();
   }
 
   /* package: friendly for runnable */

@@ -10,7 +10,7 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
-import com.brilanor.appmaster.module.common.task.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.traffic.network.TrafficDataManager;
 import com.brilanor.appmaster.module.traffic.service.NetworkService;
 
@@ -95,8 +95,8 @@ public class BootReceiver extends BroadcastReceiver {
                 commands.add(command);
                 Logger.logDebug(TAG, "am force-stop " + pkg);
             }
-            mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.forContext(context)
-                    .addCommands(commands).setRootMode(false).setCheckOutput(false));
+            mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
+                    .setCommands(commands).setUseRoot(false).setRetainLog(false));
         }
     }
 

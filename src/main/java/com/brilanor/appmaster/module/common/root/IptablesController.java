@@ -30,6 +30,11 @@ public class IptablesController {
     private static RootShell.Session rootSession;
 
     /**
+     * A plain sh session for scripts that run without su; they do not wait in the root queue.
+     */
+    private static RootShell.Session userSession;
+
+    /**
      * INIT until the first script opens the shell; BUSY while opening or running; READY when idle
      * with an open shell; FAIL when opening failed or a command exited negative. ProcessQueryTask
      * reads this to choose its toast.
@@ -136,6 +141,14 @@ public class IptablesController {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
+        if (!iptablesState.useRoot) {
+            if (userSession == null || !userSession.isOpen()) {
+                userSession = new RootShell.Builder().setWantStderr(true).setWatchdogTimeout(10)
+                        .open(null);
+            }
+            submitNextCommand(iptablesState);
+            return;
+        }
         waitQueue.add(iptablesState);
         RootShell.logger.log("RootShell", " waitQueue=" + waitQueue.size() + " rootState=" + state);
 
@@ -215,6 +228,9 @@ public class IptablesController {
                         if ((iptablesState.commandIndex >= iptablesState.script.size()) || (broken)) {
                             RootShell.logger.log("RootShell", "complete===1");
                             completeCommand(iptablesState, exitCode);
+                            if (!iptablesState.useRoot) {
+                                return;
+                            }
                             // A negative code means the shell failed, so everything still queued
                             // gets -1. Otherwise READY lets the next queued script run.
                             if (exitCode < 0) {
@@ -242,7 +258,7 @@ public class IptablesController {
             if ((listener != null) && (command != null)) {
                 RootShell.logger.log("RootShell", "submitNextCommand  addCommand");
                 try {
-                    rootSession.addCommand(command, 0, listener);
+                    (iptablesState.useRoot ? rootSession : userSession).addCommand(command, 0, listener);
                 } catch (NullPointerException e) {
                     RootShell.logger.log("RootShell", "Unable to add commands to session");
                 }
@@ -331,6 +347,7 @@ public class IptablesController {
     public static class IptablesState {
         private IptablesController.IptablesState.Callback callback = null;
         private boolean continueOnFail;
+        private boolean useRoot = true;
         private int commandIndex;
         private boolean noCheck;
         private int retryCount;
@@ -359,6 +376,14 @@ public class IptablesController {
 
         public IptablesState setContinueOnFail(boolean yesno) {
             this.continueOnFail = yesno;
+            return this;
+        }
+
+        /**
+         * False runs the script in a plain sh session instead of su.
+         */
+        public IptablesState setUseRoot(boolean useRoot) {
+            this.useRoot = useRoot;
             return this;
         }
 

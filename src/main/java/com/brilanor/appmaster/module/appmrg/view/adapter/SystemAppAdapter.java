@@ -19,7 +19,7 @@ import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.appmrg.contract.AppMrgContract;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
-import com.brilanor.appmaster.module.common.task.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.view.common.CustomAlertDialog;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 import com.brilanor.appmaster.module.setting.ScoreHelper;
@@ -188,10 +188,10 @@ public class SystemAppAdapter extends RecyclerView.Adapter
         rootHelper.execute(new DefaultSubscriber() {
             public void handleResult(ProcessQueryTask.ProcessQueryResult result) {
                 Logger.logDebug(TAG, " current thread=" + Thread.currentThread().getName());
-                if (result.rootResult == null || result.rootResult.exitCode < 0) {
+                if (result.state == null || result.state.exitCode < 0) {
                     return;
                 }
-                Logger.logDebug(TAG, " execute success: " + result.output);
+                Logger.logDebug(TAG, " execute success: " + result.state.output);
                 // Casting context to Activity requires the callback's context to be an Activity.
                 ScoreHelper.showScoreDialog((Activity) context);
 
@@ -202,9 +202,9 @@ public class SystemAppAdapter extends RecyclerView.Adapter
             public void onSuccess(Object result) {
                 handleResult((ProcessQueryTask.ProcessQueryResult) result);
             }
-        }, ProcessQueryTask.RootCommandBuilder.newBuilder(context)
-                .command(buildDisableCommand(info))
-                .setNoRootMessage(R.string.appmrg_uninstall_systemapp_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(context)
+                .setCommand(buildDisableCommand(info))
+                .setMessage(R.string.appmrg_uninstall_systemapp_noroot_message));
 
     }
 
@@ -231,7 +231,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter
         // if that check passes.
         rootHelper.execute(new DefaultSubscriber() {
             public void handleResult(ProcessQueryTask.ProcessQueryResult result) {
-                if (result.rootResult == null || result.rootResult.exitCode < 0) {
+                if (result.state == null || result.state.exitCode < 0) {
                     return;
                 }
                 Logger.logDebug(TAG, "get root access success");
@@ -245,8 +245,8 @@ public class SystemAppAdapter extends RecyclerView.Adapter
             public void onSuccess(Object result) {
                 handleResult((ProcessQueryTask.ProcessQueryResult) result);
             }
-        }, ProcessQueryTask.RootCommandBuilder.newBuilder(context).command("")
-                .setNoRootMessage(R.string.appmrg_uninstall_systemapp_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(context).setCommand("")
+                .setMessage(R.string.appmrg_uninstall_systemapp_noroot_message));
     }
 
 

@@ -10,7 +10,7 @@ import com.brilanor.appmaster.base.activity.DefaultSubscriber;
 import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.autostart.view.AutoStartFragment;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
-import com.brilanor.appmaster.module.common.task.ProcessQueryTask;
+import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 
 import java.util.Collection;
@@ -83,7 +83,7 @@ public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdap
         executor.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
             public void onNext(ProcessQueryTask.ProcessQueryResult result) {
-                if (result.commandResult == null || result.commandResult.exitCode < 0) {
+                if (result.state == null || result.state.exitCode < 0) {
                     return;
                 }
                 // Turning an app on removes it from the forbidden list and turning it off adds it,
@@ -98,9 +98,9 @@ public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdap
                 view.setCustomViewValue(isOn);
                 notifyCountChanged();
             }
-        }, ProcessQueryTask.RootCommandBuilder.with(fragment.getContext())
-            .command("")
-            .message(R.string.autostart_noroot_message));
+        }, ProcessQueryTask.RootCommandBuilder.of(fragment.getContext())
+            .setCommand("")
+            .setMessage(R.string.autostart_noroot_message));
     }
 
     /**

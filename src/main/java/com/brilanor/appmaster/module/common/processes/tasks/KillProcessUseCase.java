@@ -6,7 +6,7 @@ import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.activity.SubscriberUseCase;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
-import com.brilanor.appmaster.module.common.iptables.IptablesController;
+import com.brilanor.appmaster.module.common.root.IptablesController;
 
 import org.reactivestreams.Publisher;
 
@@ -57,12 +57,12 @@ public class KillProcessUseCase extends SubscriberUseCase<String, List<String>> 
 		        new IptablesController.IptablesState().setCallback(new IptablesController.IptablesState.Callback() {
 
 			        @Override
-			        public void onResult(IptablesController.IptablesState state) {
+			        public void onComplete(IptablesController.IptablesState state) {
 
 				        if (state != null) {
 					        // A negative result code means the force-stop failed, so background
 					        // processes are killed instead.
-					        if (state.resultCode < 0) {
+					        if (state.exitCode < 0) {
 
 						        ProcessManager.killBackground(pkgName);
 					        }
@@ -73,7 +73,7 @@ public class KillProcessUseCase extends SubscriberUseCase<String, List<String>> 
 			        emitter.onNext(pkgName);
 			        emitter.onComplete();
 		        }
-                }).setUseRoot(true).execute(CcmtApplication.getInstance(), ProcessManager.buildForceStopCommand(pkgName));
+                }).setUseRoot(true).executeCommand(CcmtApplication.getInstance(), ProcessManager.buildForceStopCommand(pkgName));
             }
 	}
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
-import com.brilanor.appmaster.module.common.iptables.IptablesController;
+import com.brilanor.appmaster.module.common.root.IptablesController;
 import com.brilanor.appmaster.module.common.processes.entity.ProcessInfo;
 import com.brilanor.appmaster.module.common.processes.model.AndroidAppProcess;
 
@@ -105,15 +105,15 @@ public class ProcessManager {
 		new IptablesController.IptablesState().setCallback(new IptablesController.IptablesState.Callback() {
 
 			@Override
-			public void onResult(IptablesController.IptablesState state) {
+			public void onComplete(IptablesController.IptablesState state) {
 
 				if (state != null) {
-					if (state.resultCode < 0) {
+					if (state.exitCode < 0) {
 
 						killBackground(pkgName);
 					}
 				}
 			}
-		}).setUseRoot(true).execute(CcmtApplication.getInstance(), buildForceStopCommand(pkgName));
+		}).setUseRoot(true).executeCommand(CcmtApplication.getInstance(), buildForceStopCommand(pkgName));
 	}
 }

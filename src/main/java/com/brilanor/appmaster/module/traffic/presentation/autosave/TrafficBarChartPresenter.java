@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brilanor.appmaster.base.activity.DefaultObserver;
 import com.brilanor.appmaster.base.utils.Logger;
-import com.brilanor.appmaster.module.common.network.iptables.IptablesState;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
 import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficContract;
@@ -114,7 +114,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     if (period == 3) {
                         chartItem.setWifiStatus(enabled);
                     } else {

@@ -12,7 +12,7 @@ import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.EventBus;
-import com.brilanor.appmaster.module.common.network.iptables.IptablesState;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.permission.PermissionRequest;
 import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
 import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
@@ -110,7 +110,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     if (type == 3) {
                         item.setWifiStatus(tempEnabled);
                     } else {
@@ -303,7 +303,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     for (AppTraffic item : appItems) {
                         if (type == 3) {
                             item.setWifiStatus(tempEnabled);
