@@ -1,0 +1,132 @@
+package com.brilanor.appmaster.module.common.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilanor.appmaster.MainActivity;
+import com.brilanor.appmaster.R;
+import com.brilanor.appmaster.base.activity.DefaultSubscriber;
+import com.brilanor.appmaster.base.utils.SystemInfoUtils;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessQueryTaskTest {
+
+    private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    private static void setRooted(boolean rooted) throws Exception {
+        Field field = SystemInfoUtils.class.getDeclaredField("isRooted");
+        field.setAccessible(true);
+        field.setBoolean(null, rooted);
+    }
+
+    /** Runs the builder's commands through su and returns the results once all have come. */
+    private List<ProcessQueryTask.ProcessQueryResult> run(ProcessQueryTask.RootCommandBuilder builder)
+            throws Exception {
+        final List<ProcessQueryTask.ProcessQueryResult> results = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        new ProcessQueryTask().execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
+            @Override
+            public void onNext(ProcessQueryTask.ProcessQueryResult result) {
+                super.onNext(result);
+                results.add(result);
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                done[0] = true;
+            }
+        }, builder.setShowDialog(false));
+        for (long end = System.currentTimeMillis() + 15000; !done[0] && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("commands finished", done[0]);
+        return results;
+    }
+
+    private static String suLog() throws Exception {
+        Path log = Paths.get(System.getenv("SU_LOG"));
+        return Files.exists(log) ? new String(Files.readAllBytes(log)) : "";
+    }
+
+    @Test
+    public void runsEachCommandThroughSuAndReportsItsExitCodeAndOutput() throws Exception {
+        setRooted(true);
+        int logged = suLog().length();
+        List<ProcessQueryTask.ProcessQueryResult> results = run(ProcessQueryTask.RootCommandBuilder
+                .of(activity).setCommands(Arrays.asList("echo ready", "pm disable com.example.sufail"))
+                .setRetainLog(true));
+
+        assertEquals(2, results.size());
+        assertEquals("echo ready", results.get(0).command);
+        assertEquals(1, results.get(0).commandCount);
+        assertEquals(0, results.get(0).state.exitCode);
+        assertEquals("ready\n", results.get(0).state.output.toString());
+        // su ran the second command, which failed with exit code 1.
+        assertEquals(2, results.get(1).commandCount);
+        assertEquals(1, results.get(1).state.exitCode);
+        assertTrue(suLog().substring(logged).contains("pm disable com.example.sufail\n"));
+
+        // Without retainLog no output is kept.
+        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("echo ready"));
+        assertEquals(0, results.get(0).state.exitCode);
+        assertNull(results.get(0).state.output);
+    }
+
+    @Test
+    public void aFailedShellAsksForRootOnAnUnrootedPhoneAndTellsOfTheFailureOnARootedOne() throws Exception {
+        // "exit" ends the su shell, as a refused su does, so the command gets a negative code.
+        setRooted(false);
+        List<ProcessQueryTask.ProcessQueryResult> results = run(ProcessQueryTask.RootCommandBuilder
+                .of(activity).setCommand("exit").setMessage(R.string.appmrg_delete_systemapp_noroot_message));
+        assertTrue(results.get(0).state.exitCode < 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(hasText(dialog.getWindow().getDecorView(),
+                activity.getString(R.string.appmrg_delete_systemapp_noroot_message)));
+
+        setRooted(true);
+        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit"));
+        assertTrue(results.get(0).state.exitCode < 0);
+        assertEquals(activity.getString(R.string.askfor_root_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
