@@ -5,12 +5,14 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
+import com.brilanor.appmaster.module.common.permission.PermissionRequest;
+
 import java.util.List;
 
 /**
  * Base of the app's screens: sets the layout, titles the action bar and shows the up arrow.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionRequest.PermissionCallback {
 
     protected abstract int getLayoutId();
 
@@ -49,9 +51,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
     }
 
+    @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
     }
 }

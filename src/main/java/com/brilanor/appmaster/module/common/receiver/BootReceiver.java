@@ -31,13 +31,13 @@ public class BootReceiver extends BroadcastReceiver {
      * issue a second startService call.
      */
     private void startNetworkService(){
-        boolean isRunning = SystemInfoUtils.isServiceRunning(CcmtApplication.c(),
+        boolean isRunning = SystemInfoUtils.isServiceRunning(CcmtApplication.getContext(),
                 NetworkService.class.getName());
         if (isRunning) {
             return;
         }
-        Intent intent = new Intent(CcmtApplication.c(), NetworkService.class);
-        CcmtApplication.c().startService(intent);
+        Intent intent = new Intent(CcmtApplication.getContext(), NetworkService.class);
+        CcmtApplication.getContext().startService(intent);
     }
 
     private void onShutdown(Context context) {

@@ -37,8 +37,10 @@ public class DynamicBootReceiver extends BroadcastReceiver {
         intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
         // 快速开机的广播
         intentFilter.addAction("android.intent.action.QUICKBOOT_POWERON");
-        // 存储挂载的广播
-        intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
+        // 存储挂载的广播: it carries a file: uri, so it needs a filter with that data scheme
+        IntentFilter mountFilter = new IntentFilter("android.intent.action.MEDIA_MOUNTED");
+        mountFilter.addDataScheme("file");
+        context.registerReceiver(this, mountFilter);
         //关机广播
         intentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
         //设置优先级

@@ -45,13 +45,13 @@ public class PackageReceiver extends BroadcastReceiver {
                     protected Void doInBackground(Void... params) {
                     	List<Integer> uids = new ArrayList<Integer>(1);
                     	uids.add(uid);
-                        boolean removed = TrafficPreferences.getInstance().removeUids(uids);
+                        boolean removed = TrafficPreferences.getInstance().removeMobileUids(uids);
                         // The non-short-circuit |= makes sure clearPolicies runs even when
                         // removeUids returned true; listeners are told when either call changed
                         // anything.
-                        removed |= TrafficPreferences.getInstance().clearPolicies(uids); 
+                        removed |= TrafficPreferences.getInstance().removeWifiUids(uids); 
                         if(removed) {
-                        	TrafficDataManager.onPackagesChanged(CcmtApplication.c());
+                        	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());
                         }
 						return null;
                     }
@@ -65,14 +65,14 @@ public class PackageReceiver extends BroadcastReceiver {
             // 更新此应用的流量限制信息
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 PackageManager pm = context.getPackageManager();
-                if (TrafficSettings.getInstance().isAutoMonitorEnabled()) {
+                if (TrafficSettings.getInstance().isTrafficSaveSwitch()) {
                     // Packages without the INTERNET permission get no traffic policy.
                     if (pm.checkPermission(android.Manifest.permission.INTERNET, pkgName) == PackageManager.PERMISSION_GRANTED) {
                         // The settings are read on the receiver thread and captured as finals, so
                         // the background task uses the values that held when the install broadcast
                         // arrived.
-                        final boolean wifiAllowed = TrafficSettings.getInstance().isWifiTrafficAllowed();
-                        final boolean mobileAllowed = TrafficSettings.getInstance().isMobileTrafficAllowed();
+                        final boolean wifiAllowed = !TrafficSettings.getInstance().isTrafficNewAppDefaultWifiSwitcher();
+                        final boolean mobileAllowed = !TrafficSettings.getInstance().isTrafficNewAppDefaultMobileSwitcher();
                         Logger.logDebug(TAG, "add package=" + pkgName + " wifi=" + wifiAllowed + " mobile=" + mobileAllowed);
                         new AsyncTask<Void, Void, Void>() {
                             @Override
@@ -84,13 +84,13 @@ public class PackageReceiver extends BroadcastReceiver {
                                 // allowed; if both are allowed, nothing changes and no notice is
                                 // sent.
                                 if (!mobileAllowed) {
-                                	updated |= TrafficPreferences.getInstance().applyMobileDefault(uids);
+                                	updated |= TrafficPreferences.getInstance().allowMobileUids(uids);
                                 }
                                 if (!wifiAllowed) {
-                                	updated |= TrafficPreferences.getInstance().applyWifiDefault(uids);
+                                	updated |= TrafficPreferences.getInstance().allowWifiUids(uids);
                                 }
                                 if(updated) {
-                                	TrafficDataManager.onPackagesChanged(CcmtApplication.c());
+                                	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());
                                 }
                                 return null;
                             }

@@ -91,8 +91,6 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
             switch (action) {
                 case 1:
                     NetworkUtils.stopNet(appContext);
-                    // The dialog method reads the flag again. That flag was already cleared by the
-                    // check above, so this dialog shows only if the flag was set again in between.
                     showReConnectNetworkDialog(totalAlert);
                     break;
                 case 2:
@@ -204,7 +202,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "showDisconnectNetworkDialog ");
         // At most one dialog is open at a time; a new one replaces the old.
         dismissDialog();
-        if (consumeTrafficFlag(isTotal)) {
+        {
             dialog = new CustomAlertDialog.
                     Builder(appContext).
                     setTitle2(R.string.app_name).
@@ -222,7 +220,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     private void showReConnectNetworkDialog(boolean isTotal) {
         com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "showReConnectNetworkDialog ");
         dismissDialog();
-        if (consumeTrafficFlag(isTotal)) {
+        {
             dialog = new CustomAlertDialog.Builder(appContext).
                     setTitle2(R.string.app_name).
                     setMessage2(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
@@ -242,11 +240,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     private boolean consumeTrafficFlag(boolean isTotal) {
         boolean isTrafficExceeded;
         if (isTotal) {
-            isTrafficExceeded = TrafficSettings.getInstance().isTrafficTotalExceeded();
-            TrafficSettings.getInstance().setTrafficTotalExceeded(false);
+            isTrafficExceeded = TrafficSettings.getInstance().isTrafficOverDialogShow();
+            TrafficSettings.getInstance().setTrafficOverDialogShow(false);
         } else {
-            isTrafficExceeded = TrafficSettings.getInstance().isTrafficAlertExceeded();
-            TrafficSettings.getInstance().setTrafficAlertExceeded(false);
+            isTrafficExceeded = TrafficSettings.getInstance().isTrafficOverAlertDialogShow();
+            TrafficSettings.getInstance().setTrafficOverAlertDialogShow(false);
         }
         return isTrafficExceeded;
     }
@@ -319,7 +317,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     /**
      * 前台请求
      */
-    private static class KeepAliveService extends Service {
+    public static class KeepAliveService extends Service {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {

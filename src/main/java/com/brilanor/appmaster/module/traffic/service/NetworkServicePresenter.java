@@ -16,14 +16,14 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import app.traffic.service.remote.aidl.ITrafficService;
+import traffic.network.remote.service.aidl.INetwork;
 
 import com.brilanor.appmaster.base.utils.DateRangeUtils;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.NetworkUtils;
 import com.brilanor.appmaster.base.utils.SerialUtils;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
-import com.brilanor.appmaster.module.traffic.config.TrafficSettings;
+import com.brilanor.appmaster.module.traffic.settings.TrafficSettings;
 import com.brilanor.appmaster.module.traffic.service.data.TrafficDataService;
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficInfoEntity;
@@ -42,7 +42,7 @@ import java.util.TreeMap;
  * Binder service that keeps per-UID byte-counter snapshots and turns the difference between two
  * snapshots into per-app traffic records for the current network type.
  */
-class NetworkServicePresenter extends ITrafficService.Stub implements NetworkContract.Presenter {
+class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.Presenter {
     /**
      * Last counters read, keyed by UID as a decimal string; static, so every instance shares it
      * and it is persisted per boot.
@@ -110,14 +110,14 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     }
 
     /**
-     * Alert limit is a percentage of the remaining figure; for example a total of 1,000,000 and a
+     * Alert limit is a percentage of the plan total; for example a total of 1,000,000 and a
      * limit of 80 warns once 800,000 are used.
      */
     private void updateTrafficAlerts(long mobileExpend, long wifiExpend) {
-        boolean on = TrafficSettings.getInstance().isSwitchOn();
+        boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity setting = dataStore.getAutoSaveSetting();
         long totalTraffic = 0;
-        long totalWifiTraffic = dataStore.getRemainingTraffic(1);
+        long totalWifiTraffic = dataStore.getPackage(1).getTrafficTotal();
         totalTraffic = totalWifiTraffic;
         long totalMobileTraffic = dataStore.getUsedTraffic(1);
 
@@ -151,7 +151,7 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     @RequiresApi(api = 23)
     private boolean collectNetworkStats(Map<String, Long> map) {
         NetworkStatsManager manager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
-        long lastMark = TrafficSettings.getInstance().getStatsStartTime();
+        long lastMark = TrafficSettings.getInstance().getStasTrafficTime();
         long now = System.currentTimeMillis();
         // A start mark in the future, such as after a clock change, would give an empty query, so
         // fall back to one stats window back.
@@ -163,12 +163,14 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
             NetworkStats stats = manager.querySummary(netType, getSubscriberId2(netType), lastMark, now);
             NetworkStats.Bucket skb = new NetworkStats.Bucket();
             // Reads a bucket before checking hasNextBucket, so an empty result still reads one
-            // zeroed bucket, which the zero check then drops.
+            // zeroed bucket, which the zero check then drops. A UID has several buckets (state,
+            // tag, metered); they are summed.
             do {
                 stats.getNextBucket(skb);
                 long total = skb.getRxBytes() + skb.getTxBytes();
                 if (total != 0) {
-                    map.put(String.valueOf(skb.getUid()), total);
+                    String uid = String.valueOf(skb.getUid());
+                    map.put(uid, getBytesFromMap(uid, map) + total);
                 }
             } while (stats.hasNextBucket());
         } catch (Exception e) {
@@ -196,6 +198,10 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
                 String body;
                 while ((body = reader.readLine()) != null) {
                     String[] body2 = body.split(" ");
+                    // Rows with a tag repeat bytes already counted in the untagged (0x0) rows.
+                    if (!"0x0".equals(body2[2])) {
+                        continue;
+                    }
                     String lUid = body2[3];
                     long download = Long.parseLong(body2[5]);
                     long upload = Long.parseLong(body2[7]);
@@ -241,7 +247,7 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
         clearTrafficStatistics();
         refreshAlarms();
         this.view.scheduleRecheck(DateUtils.MINUTE_IN_MILLIS * 10);
-        TrafficSettings.getInstance().setStatsStartTime(System.currentTimeMillis());
+        TrafficSettings.getInstance().setStasTrafficTime(System.currentTimeMillis());
     }
 
     private void clearTrafficStatistics() {
@@ -249,9 +255,15 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
         dataStore.updatePackageLimit(-2, 1);
     }
 
-    // Boot time in tenths of a second, so one snapshot file per boot
+    private static String snapshotKey;
+
+    // Boot time in tenths of a second, so one snapshot file per boot; taken once per process,
+    // since clock jitter or a clock change would move it.
     private String getSnapshotKey() {
-        return String.valueOf((System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 100);
+        if (snapshotKey == null) {
+            snapshotKey = String.valueOf((System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 100);
+        }
+        return snapshotKey;
     }
 
     private File getSnapshotFile() {
@@ -315,7 +327,8 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
 
     /**
      * NetworkStats results are only used when qtaguid gives no data; on success the start time
-     * moves to now, so the next query covers only the new interval.
+     * moves to now, so the next query covers only the new interval, which is added to the last
+     * snapshot to keep the counters cumulative.
      */
     @RequiresApi(api = 23)
     private Map<String, Long> collectUidTrafficApi23() {
@@ -323,7 +336,12 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
         if (!readQtaguidStats(map)) {
             boolean res = collectNetworkStats(map);
             if (res) {
-                TrafficSettings.getInstance().setStatsStartTime(System.currentTimeMillis());
+                if (uidSnapshot != null) {
+                    for (Map.Entry<String, Long> entry : uidSnapshot.entrySet()) {
+                        map.put(entry.getKey(), getBytesFromMap(entry.getKey(), map) + entry.getValue());
+                    }
+                }
+                TrafficSettings.getInstance().setStasTrafficTime(System.currentTimeMillis());
             } else {
                 requestUsageAccess();
             }
@@ -377,19 +395,19 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     }
 
     @Override
-    public TrafficPackageInfoEntity getPackageTraffic(int type) {
+    public TrafficPackageInfoEntity getTrafficPackage(int type) {
         return dataStore.getPackage(type);
     }
 
     @Override
-    public List<TrafficInfoEntity> getTrafficInfoList(long startTime, long endTime) {
+    public List<TrafficInfoEntity> queryTrafficInfos(long startTime, long endTime) {
         List<TrafficInfoEntity> list = dataStore.getTrafficBetween(startTime, endTime);
         list = mergeInstalledPackages(list);
         return list;
     }
 
     @Override
-    public List<TrafficInfoEntity> queryPackageTraffic(String pkg, int type) {
+    public List<TrafficInfoEntity> queryAppTraffic(String pkg, int type) {
         return dataStore.getTrafficByApp(pkg, type);
     }
 
@@ -401,24 +419,24 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     }
 
     @Override
-    public void savePackageTraffic(TrafficPackageInfoEntity info) {
+    public void saveTrafficPackage(TrafficPackageInfoEntity info) {
         dataStore.savePackageInfo(info);
     }
 
     @Override
-    public void setTrafficSwitch(boolean on) {
+    public void setAutoSaveEnabled(boolean on) {
         Logger.logDebug("NetworkServicePresenter", "status=" + on);
-        if (on != TrafficSettings.getInstance().isSwitchOn()) {
-            TrafficSettings.getInstance().setSwitchOn(on);
+        if (on != TrafficSettings.getInstance().isTrafficSaveSwitch()) {
+            TrafficSettings.getInstance().setTrafficSaveSwitch(on);
             refreshAlarms();
         } else {
-            TrafficSettings.getInstance().setSwitchOn(on);
+            TrafficSettings.getInstance().setTrafficSaveSwitch(on);
         }
     }
 
     @Override
-    public boolean isTrafficSwitchOn() {
-        boolean res = TrafficSettings.getInstance().isSwitchOn();
+    public boolean isReady() {
+        boolean res = TrafficSettings.getInstance().isTrafficSaveSwitch();
         Logger.logDebug("NetworkServicePresenter", "status=" + res);
         return res;
     }
@@ -427,7 +445,7 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
      * An expired traffic period forces a refresh before returning usage, even while offline.
      */
     @Override
-    public long getTotalTraffic(int type) {
+    public long getTrafficSummary(int type) {
         if (!TrafficPackageStore.getInstance().isTrafficPeriodValid(type)) {
             refreshTrafficStats(true);
         }
@@ -446,15 +464,20 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
      * before netType changes.
      */
     @Override
-    public void refreshTrafficStats(boolean forced) {
+    public synchronized void refreshTrafficStats(boolean forced) {
         Logger.logDebug("NetworkServicePresenter", "");
         if (forced || netType != -1) {
             List<PackageInfo> pis = SystemInfoUtils.getInternetApps(context.getPackageManager());
             Map<String, Long> curUidSnapshot = collectUidTraffic();
             long totalUpload = 0;
             long totalDownload = 0;
+            // A UID shared by several packages is charged once, to the first of them.
+            java.util.Set<String> charged = new java.util.HashSet<>();
             for (PackageInfo pi : pis) {
                 String uid = String.valueOf(pi.applicationInfo.uid);
+                if (!charged.add(uid)) {
+                    continue;
+                }
                 String pkg = pi.packageName;
                 TrafficInfoEntity info = new TrafficInfoEntity(pkg);
                 long value = 0;
@@ -486,7 +509,8 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
             // twice.
             uidSnapshot = curUidSnapshot;
             saveSnapshot(curUidSnapshot);
-            dataStore.deleteTrafficBetween(totalDownload, totalUpload);
+            TrafficSettings.getInstance().setMobileUsedTraffic(dataStore.getUsedTraffic(1) + totalDownload);
+            TrafficSettings.getInstance().setWifiUsedTraffic(dataStore.getUsedTraffic(2) + totalUpload);
             updateTrafficAlerts(totalDownload, totalUpload);
         }
     }
@@ -496,7 +520,7 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
      * are cancelled when the switch or the feature is off.
      */
     public void refreshAlarms() {
-        boolean on = TrafficSettings.getInstance().isSwitchOn();
+        boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity alarm = dataStore.getAutoSaveSetting();
         Logger.logDebug("NetworkServicePresenter", "switchstatus=" + on
                 + "starttime=" + alarm.getTimezoneDisableNetWorkStart()
@@ -514,7 +538,7 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     }
 
     @Override
-    public void clearTrafficByType(int type) {
+    public void deleteTrafficPackage(int type) {
         dataStore.deletePackage(type);
     }
 
@@ -550,15 +574,15 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     @Override
     public void onStopNetIfNeeded() {
         Logger.log("NetworkServicePresenter");
-        boolean on = TrafficSettings.getInstance().isSwitchOn();
+        boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity alarm = dataStore.getAutoSaveSetting();
         if (alarm.isLockDisableNetworkEnable() && on && !stopScheduled) {
             stopScheduled = true;
             boolean mobileStatus = NetworkUtils.isMobileDataEnabled(context);
-            TrafficSettings.getInstance().setMobileStatus(mobileStatus);
+            TrafficSettings.getInstance().setLockScreenMobileStatus(mobileStatus);
             Logger.logDebug("NetworkService", "stopnet if need");
             if (mobileStatus) {
-                Logger.logDebug("NetworkService", "post delay mStopNetRunnable  mobileStatus=" + TrafficSettings.getInstance().getMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().getWifiStatus());
+                Logger.logDebug("NetworkService", "post delay mStopNetRunnable  mobileStatus=" + TrafficSettings.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().isLockScreenWifiStatus());
                 handler.postDelayed(stopNetRunnable, 60000L * alarm.getLockDisableNetWorkTimeLength());
             } else {
                 handler.removeCallbacks(stopNetRunnable);
@@ -573,13 +597,13 @@ class NetworkServicePresenter extends ITrafficService.Stub implements NetworkCon
     @Override
     public void onRestoreNetwork() {
         Logger.log("NetworkServicePresenter");
-        boolean on = TrafficSettings.getInstance().isSwitchOn();
+        boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity alarm = dataStore.getAutoSaveSetting();
         if (alarm.isLockDisableNetworkEnable() && on) {
             stopScheduled = false;
             handler.removeCallbacks(stopNetRunnable);
-            boolean mobileSatus = TrafficSettings.getInstance().getMobileStatus();
-            Logger.logDebug("NetworkService", "restore mobileStatus=" + TrafficSettings.getInstance().getMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().getWifiStatus());
+            boolean mobileSatus = TrafficSettings.getInstance().isLockScreenMobileStatus();
+            Logger.logDebug("NetworkService", "restore mobileStatus=" + TrafficSettings.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().isLockScreenWifiStatus());
             if (mobileSatus) {
                 NetworkUtils.startNet(context);
             }

@@ -12,8 +12,8 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Alarms do nothing unless traffic tracking is enabled and stats are available.
         boolean isOnOff = (TrafficSettings.getInstance().
-                isTrafficEnabled() && TrafficSettings.getInstance().
-                isStatsAvailable());
+                isTrafficSaveSwitch() && TrafficSettings.getInstance().
+                isTrafficDisableNetworkTimezoneSwitcher());
         com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "  isOnOff=" + isOnOff + "  intent=" + intent.toString());
         if (isOnOff) {
             int intentType = intent.getIntExtra("traffic_intent_type", -1);
@@ -22,13 +22,13 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
                 case 256:
                     boolean mobileData = NetworkUtils.isMobileDataEnabled(context);
                     boolean wifiData = NetworkUtils.isWifiEnabled2(context);
-                    TrafficSettings.getInstance().setMobileDataState(mobileData);
-                    TrafficSettings.getInstance().setWifiDataState(wifiData);
+                    TrafficSettings.getInstance().setAlarmMobileStatus(mobileData);
+                    TrafficSettings.getInstance().setAlarmWifiStatus(wifiData);
                     NetworkUtils.stopNet(context);
                     break;
                 case 512:
-                    boolean isMobileRestricted = TrafficSettings.getInstance().isMobileDataRestricted();
-                    boolean isWifiRestricted    = TrafficSettings.getInstance().isWifiDataRestricted();
+                    boolean isMobileRestricted = TrafficSettings.getInstance().isAlarmMobileStatus();
+                    boolean isWifiRestricted    = TrafficSettings.getInstance().isAlarmWifiStatus();
                     // A restricted network counts as previously on, so type 512 turns it back on
                     // even if it is off now.
                     boolean previousMobile = isMobileRestricted || NetworkUtils.isMobileDataEnabled(context);

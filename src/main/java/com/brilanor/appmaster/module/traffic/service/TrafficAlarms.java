@@ -26,13 +26,15 @@ class TrafficAlarms {
         Intent intent = new Intent();
         intent.setAction("com.zhiyoo.safecentwr.TRAFFICALARMRECEIVER");
         intent.putExtra("traffic_intent_type", 256);
-        alarmIntents[0] = PendingIntent.getBroadcast(CcmtApplication.c(), 256, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        intent.setPackage(CcmtApplication.getContext().getPackageName());
+        alarmIntents[0] = PendingIntent.getBroadcast(CcmtApplication.getContext(), 256, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent alarm = new Intent();
         alarm.setAction("com.zhiyoo.safecentwr.TRAFFICALARMRECEIVER");
         alarm.putExtra("traffic_intent_type", 512);
-        alarmIntents[1] = PendingIntent.getBroadcast(CcmtApplication.c(), 512, alarm,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+        alarm.setPackage(CcmtApplication.getContext().getPackageName());
+        alarmIntents[1] = PendingIntent.getBroadcast(CcmtApplication.getContext(), 512, alarm,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.brilanor.appmaster.base.utils.Logger;
-import com.brilanor.appmaster.module.common.root.RootCommand;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.root.shell.RootShell;
 import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.RejectedExecutionException;
  * steps share the static iptablesCommand, so each list must be prefixed right after the
  * setIptablesBinary call for its protocol.
  */
-final class IptablesController {
+public final class IptablesController {
 
     /**
      * iptables chain name
@@ -176,7 +176,7 @@ final class IptablesController {
      * @param callback runs the commands when set, otherwise they are run as root here
      * @param showErrors indicates if a failed run should be reported and the policies reset
      */
-    public static boolean applySavedRules(Context ctx, boolean showErrors, RootCommand.IptablesState callback) {
+    public static boolean applySavedRules(Context ctx, boolean showErrors, IptablesState callback) {
         // Returns false only when ctx is null. With a callback, true means the commands were
         // handed over, not that they succeeded. Without one, true means exit code 0, or any code
         // when showErrors is false.
@@ -214,7 +214,7 @@ final class IptablesController {
         // in it is ignored.
         if (TrafficPreferences.getInstance().isKingDetect()) {
             try {
-                flushRules(ctx, new RootCommand.IptablesState());
+                flushRules(ctx, new IptablesState());
             } catch (Exception e) {
                 // ignore any exception
                 Logger.logDebug("NetworkController", "Failed flusing firewall chains");
@@ -379,7 +379,7 @@ final class IptablesController {
      * @param rules the rules to run
      * @param callback runs the commands
      */
-    private static void applyRules(Context ctx, List<String> rules, RootCommand.IptablesState callback) {
+    private static void applyRules(Context ctx, List<String> rules, IptablesState callback) {
         List<String> cmds = new ArrayList<String>();
 
         // iptables rules
@@ -400,7 +400,7 @@ final class IptablesController {
      * @param rules the rules to run
      * @param callback runs the commands
      */
-    private static void applyPolicyRules(Context ctx, List<String> rules, RootCommand.IptablesState callback) {
+    private static void applyPolicyRules(Context ctx, List<String> rules, IptablesState callback) {
         List<String> cmds = new ArrayList<String>();
 
         setIptablesBinary(ctx, false);
@@ -443,7 +443,7 @@ final class IptablesController {
         rules.add("-P INPUT ACCEPT");
         rules.add("-P FORWARD ACCEPT");
         rules.add("-P OUTPUT ACCEPT ");
-        applyPolicyRules(ctx, rules, new RootCommand.IptablesState());
+        applyPolicyRules(ctx, rules, new IptablesState());
     }
 
     /**
@@ -452,7 +452,7 @@ final class IptablesController {
      * @param cxt your current {@link android.content.Context Context}
      * @return always true
      */
-    public static boolean applyFastRules(Context cxt, RootCommand.IptablesState callback) {
+    public static boolean applyFastRules(Context cxt, IptablesState callback) {
         // Relinks the fork chains for the current tethering state without rebuilding the other
         // chains or the per-app rules. Always returns true once the commands are handed over.
         Logger.logDebug("NetworkController", "fastApply");
@@ -477,7 +477,7 @@ final class IptablesController {
      * Flush all rules and delete all user chains
      * @param p runs the commands
      */
-    public static void flushRules(Context ctx, RootCommand.IptablesState p) {
+    public static void flushRules(Context ctx, IptablesState p) {
         // -F empties every chain in the table, including the OUTPUT jump to afwall. -X can delete
         // a user chain only once nothing references it, so the order matters.
         List<String> rules = new ArrayList<String>();

@@ -286,11 +286,11 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      * differs. A null result leaves both copies untouched.
      */
     @Override
-    public void load(){
+    public void onFragmentEnter(){
         reader.execute(new DefaultObserver<AutoSaveSettingInfoEntity>() {
             public void applySettings(AutoSaveSettingInfoEntity result){
                 if (result != null) {
-                    if (!view.isLoading()) {
+                    if (!view.isDetached()) {
                         if (!settings.equals(result)) {
                             settings.copyFrom(result);
                             loadAlerts();

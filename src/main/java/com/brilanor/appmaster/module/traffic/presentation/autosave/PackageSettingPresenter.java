@@ -3,10 +3,10 @@ package com.brilanor.appmaster.module.traffic.presentation.autosave;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultObserver;
 import com.brilanor.appmaster.base.utils.ToastUtils;
-import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficPackageContract;
-import com.brilanor.appmaster.module.traffic.domain.usecase.GetTrafficPackageUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.SaveTrafficPackageUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.GetTrafficPackageUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.SaveTrafficPackageUseCase;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficPackageInfoEntity;
 
 /**
@@ -48,10 +48,10 @@ public class PackageSettingPresenter extends BaseSettingPresenter implements Tra
     }
 
     @Override
-    public void onLoad() {
+    public void onFragmentEnter() {
         // As elsewhere, network type 3 means slot 2, which is then also used as the traffic type
         // that picks the WiFi entry.
-        final int simSlot = TrafficPreferences.getInstance().getNetworkType() == 3 ? 2 : 1;
+        final int simSlot = TrafficPreferences.getInstance().getTrafficDefendType() == 3 ? 2 : 1;
         packageQuery.execute(new DefaultObserver<TrafficPackageInfoEntity>() {
             @Override
             public void onResult(TrafficPackageInfoEntity result) {
@@ -61,7 +61,7 @@ public class PackageSettingPresenter extends BaseSettingPresenter implements Tra
                     // A null result keeps the cached entry, and the view is still told to redraw.
                     item.copyFrom(result);
                 }
-                if (!view.isDestroyed()) {
+                if (!view.isDetached()) {
                     view.showPackageDetail(simSlot);
                 }
 

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.brilanor.appmaster.base.activity.DefaultObserver;
 import com.brilanor.appmaster.base.utils.Logger;
-import com.brilanor.appmaster.module.common.network.iptables.IptablesState;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
-import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficContract;
 import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
 import com.brilanor.appmaster.module.traffic.presentation.model.TrafficMonitorModel;
 import com.brilanor.appmaster.module.traffic.domain.usecase.NetworkControllerUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.AppTrafficChartUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.ChartUseCases.AppTrafficChartUseCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
                 public void onResult(List<BarEntry> item) {
                     // The result can arrive after the view is gone; writing to a destroyed view is
                     // skipped.
-                    if (!view.isDestroyed()) {
+                    if (!view.isDetached()) {
                         view.setBarchartData(item);
 
                         //显示趋势图下总流量
@@ -114,7 +114,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     if (period == 3) {
                         chartItem.setWifiStatus(enabled);
                     } else {
@@ -127,8 +127,8 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
     }
 
     @Override
-    public void init() {
-        String tempPkgName = TrafficPreferences.getInstance().getSelectedPkgName();
+    public void onFragmentEnter() {
+        String tempPkgName = TrafficPreferences.getInstance().getTrafficDetailAppPkgName();
         chartItem = TrafficMonitorModel.getInstance().getAppTraffic(tempPkgName);
         // With no traffic entry for the saved package there is nothing to chart, so the screen
         // closes instead of rendering.
@@ -137,7 +137,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             activity.finish();
         } else {
             //初始化时间段数据
-            int defaultPeriod = TrafficPreferences.getInstance().getPeriod();
+            int defaultPeriod = TrafficPreferences.getInstance().getAllAppsTrafficConsumeSummaryType();
             selectSortMode(defaultPeriod);
             view.showAppInfo(chartItem);
         }
@@ -162,7 +162,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         barDataLoader.dispose();
         trafficLoader.dispose();
     }

@@ -16,12 +16,12 @@ import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.permission.PermissionRequest;
 import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
-import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveContract;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
-import com.brilanor.appmaster.module.traffic.domain.usecase.CheckReadyUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.SetAutoSaveEnabledUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.GetTrafficSummaryUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases.CheckReadyUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases.SetAutoSaveEnabledUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.GetTrafficSummaryUseCase;
 
 /**
  * 流量监控的头部
@@ -78,7 +78,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         // requested stays false, so onResume asks again.
         if (PermissionRequest.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             // Network type 3 maps to slot 2; every other type maps to slot 1.
-            final int simSlot = simConfig.getNetworkType() == 3 ? 2 : 1;
+            final int simSlot = simConfig.getTrafficDefendType() == 3 ? 2 : 1;
             trafficQuery.execute(new DefaultObserver<Long[]>() {
                 @Override
                 public void onResult(Long[] result) {
@@ -123,7 +123,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         } else {
             // Figures for network type 2 are zeroed when no SIM is present, so they are never
             // shown.
-            if (!hasSim && simConfig.getNetworkType() == 2) {
+            if (!hasSim && simConfig.getTrafficDefendType() == 2) {
                 hintText = context.getResources().getString(R.string.traffic_no_sim);
                 hasPackage = false;
                 usedBytes = packageBytes = 0;
@@ -176,7 +176,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
 
     @Override
     public void onFragmentEnter() {
-        FragmentType type = FragmentType.fromName(TrafficPreferences.getInstance().getLastFragment());
+        FragmentType type = FragmentType.fromName(TrafficPreferences.getInstance().getTrafficBeforeFragmentTag());
         // The fragment last shown decides what to refresh: returning from the package screen
         // reloads traffic, from auto-save reloads the switch, from detail reloads neither, and
         // anything else reloads both.

@@ -12,17 +12,17 @@ import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.EventBus;
-import com.brilanor.appmaster.module.common.network.iptables.IptablesState;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
 import com.brilanor.appmaster.module.common.permission.PermissionRequest;
 import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
-import com.brilanor.appmaster.module.traffic.preference.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficDetailContract;
 import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
 import com.brilanor.appmaster.module.traffic.presentation.model.TrafficMonitorModel;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
 import com.brilanor.appmaster.module.traffic.domain.usecase.NetworkControllerUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficRangeUseCase;
-import com.brilanor.appmaster.module.traffic.domain.usecase.DeleteTrafficPackageUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.ChartUseCases.TrafficRangeUseCase;
+import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.DeleteTrafficPackageUseCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     private TrafficDetailContract.TrafficDetailView view;
     private TrafficRangeUseCase listQuery;
     private TrafficPreferences simConfig;
-    private List<AppTraffic> appItems;
+    private List<AppTraffic> appItems = new ArrayList<>();
     private DeleteTrafficPackageUseCase trafficQuery;
     private String currentSimImsi;
     private NetworkControllerUseCase updateQuery;
@@ -63,7 +63,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
 
     @Override
     public void changePeriod(int index) {
-        simConfig.setPeriod(index);
+        simConfig.setAllAppsTrafficConsumeSummaryType(index);
         loadAppList();
         // The loading state is shown unless the usage-data check is on, PACKAGE_USAGE_STATS is
         // missing and the API level is LOLLIPOP or later; in that case the error view is shown.
@@ -110,7 +110,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     if (type == 3) {
                         item.setWifiStatus(tempEnabled);
                     } else {
@@ -148,13 +148,13 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
 
     @Override
     public void filterApps(String uid) {
-        TrafficPreferences.getInstance().setSelectedPkgName(uid);
+        TrafficPreferences.getInstance().setTrafficDetailAppPkgName(uid);
         activityView.navigateTo(FragmentType.TRAFFIC_DETAIL_FRAGMENT);
     }
 
     @Override
     public void onResume() {
-        FragmentType type = FragmentType.fromName(TrafficPreferences.getInstance().getLastFragment());
+        FragmentType type = FragmentType.fromName(TrafficPreferences.getInstance().getTrafficBeforeFragmentTag());
         Logger.logDebug("TrafficMonitorView", "conmeFrom=" + type + "  mIsFirstShow=" + firstShow);
         // Only a return from the detail screen refreshes, to pick up switch changes made there.
         if (type == FragmentType.TRAFFIC_DETAIL_FRAGMENT) {
@@ -190,14 +190,14 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
                 // result.size() runs before the null and destroyed checks, so a null result throws
                 // here.
                 Logger.logDebug("TrafficMonitorView", " finalList size=" + result.size());
-                if (!view.isDestroyed()) {
+                if (!view.isDetached()) {
                     updateList(result);
 
                 }
 
 
             }
-        }, simConfig.getPeriod());
+        }, simConfig.getAllAppsTrafficConsumeSummaryType());
 
 
     }
@@ -210,7 +210,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     @Override
     public void onFirstShow() {
         Logger.logDebug("TrafficMonitorView", "");
-        changePeriod(simConfig.getPeriod());
+        changePeriod(simConfig.getAllAppsTrafficConsumeSummaryType());
     }
 
     @Override
@@ -249,7 +249,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         if (!preSIM.equals(nowSIM)) {
             if (!preSIM.equals("unknown") || !TextUtils.isEmpty(nowSIM)) {
                 Logger.logDebug("TrafficMonitorView", " preSim=" + preSIM + " nowSim=" + nowSIM);
-                int slot = simConfig.getNetworkType() == 3 ? 2 : 1;
+                int slot = simConfig.getTrafficDefendType() == 3 ? 2 : 1;
                 // SIM卡已变更，请求结果不关心
                 trafficQuery.execute(DefaultObserver.create(), slot);
             }
@@ -303,7 +303,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
-                if (result != null && result.code >= 0) {
+                if (result != null && result.exitCode >= 0) {
                     for (AppTraffic item : appItems) {
                         if (type == 3) {
                             item.setWifiStatus(tempEnabled);

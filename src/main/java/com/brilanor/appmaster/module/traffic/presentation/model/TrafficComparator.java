@@ -24,20 +24,16 @@ final class TrafficComparator implements Comparator {
         AppTraffic appLeft = (AppTraffic) lhs;
         AppTraffic appRight = (AppTraffic) rhs;
 
-        // Sums are taken as float, so very large long totals lose precision and near-equal totals
-        // can compare equal.
-        float trafficLeft = appLeft.getTrafficMobile() + appLeft.getTrafficWifi();
-        float trafficRight = appRight.getTrafficMobile() + appRight.getTrafficWifi();
+        long trafficLeft = appLeft.getTrafficMobile() + appLeft.getTrafficWifi();
+        long trafficRight = appRight.getTrafficMobile() + appRight.getTrafficWifi();
 
         if (trafficLeft == trafficRight) {
             // Equal totals sort by mobile traffic, then wifi traffic, both descending.
-            f = (int) (appLeft.getTrafficMobile() == appRight.getTrafficMobile()
-                    ? appRight.getTrafficWifi() - appLeft.getTrafficWifi()
-                    : appRight.getTrafficMobile() - appLeft.getTrafficMobile());
+            f = appLeft.getTrafficMobile() == appRight.getTrafficMobile()
+                    ? Long.compare(appRight.getTrafficWifi(), appLeft.getTrafficWifi())
+                    : Long.compare(appRight.getTrafficMobile(), appLeft.getTrafficMobile());
         } else {
-            // The difference is cast to int, so gaps larger than the int range saturate to the int
-            // limits but keep their sign.
-            f = (int) (trafficRight - trafficLeft);
+            f = Long.compare(trafficRight, trafficLeft);
         }
 
         return f;

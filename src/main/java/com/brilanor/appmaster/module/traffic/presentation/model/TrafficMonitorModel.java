@@ -44,15 +44,16 @@ public class TrafficMonitorModel {
      */
     public void update(List<AppTraffic> list) {
         // binarySearch below only gives correct answers if these uid lists are sorted ascending.
-        List<Integer> wifiUids = TrafficPreferences.getInstance().getWifiUids();
-        List<Integer> mobileUids = TrafficPreferences.getInstance().getMobileUids();
+        List<Integer> wifiUids = TrafficPreferences.getInstance().getAllowedWifiUids();
+        List<Integer> mobileUids = TrafficPreferences.getInstance().getAllowedMobileUids();
         // Cleared while the map is rebuilt and set again once every entry is in.
         loaded.set(false);
         appTrafficMap.clear();
         Logger.logDebug("TrafficMonitorModel", " wifi_uids size="+wifiUids.size()+" mobile_uids size="+mobileUids.size());
 
         for(AppTraffic info : list){
-            if(info == null){
+            // A package with no app info has no uid and is left out.
+            if(info == null || info.getUid() == null){
                 continue;
             }
             // A uid found in the wifi list has wifi marked off; a flag already off is left off.

@@ -23,6 +23,7 @@ import traffic.network.remote.service.aidl.INetwork;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 描述: 流量信息获取实现
@@ -65,9 +66,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
         // off the main thread or it never returns.
         CcmtApplication.getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         try {
-            // Waits with no timeout; if neither callback arrives, the calling thread stays
-            // blocked.
-            latch.await();
+            // Waits at most ten seconds; if neither callback arrives, network stays null.
+            latch.await(10, TimeUnit.SECONDS);
             Logger.logDebug("TrafficInfoRepositoryImpl", "init server finished");
         } catch (InterruptedException e) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "e=" + e);

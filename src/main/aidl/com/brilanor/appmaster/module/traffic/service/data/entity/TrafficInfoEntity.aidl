@@ -1,0 +1,3 @@
+package com.brilanor.appmaster.module.traffic.service.data.entity;
+
+parcelable TrafficInfoEntity;
