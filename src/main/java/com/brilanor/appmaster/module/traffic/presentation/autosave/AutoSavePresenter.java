@@ -210,11 +210,11 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                 }
                 flagStore.execute(DefaultObserver.create(), true);
                 ToastUtils.showShort(activity, R.string.traffic_auto_save_setting_apply_toast);
-                view.showProgress();
+                view.exitToRoot();
                 break;
             case 2:
                 saveSettings();
-                view.showProgress();
+                view.exitToRoot();
                 break;
         }
     }
@@ -235,7 +235,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      */
     final void setLockTimeByIndex(SettingItem item, int index) {
         setValue2(item, lengthOptions[index]);
-        view.hideProgress();
+        view.dismissDialog();
     }
     /**
      * Item types with no matching case get no refresher and are not registered.
@@ -331,17 +331,17 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                 setValue2(item, !this.<Boolean>getValue(item));
                 break;
             case TRAFFIC_OVER_ALERT_TRAFFIC_LIMIT:
-                view.showOptionDialog(item, TrafficLimitListener.create(this, item));
+                view.showRadioDialog(item, TrafficLimitListener.create(this, item));
                 break;
             case TRAFFIC_OVER_ALERT_TRAFFIC_HINT:
-                view.showOptionDialog(item, HintListener.create(this, item));
+                view.showRadioDialog(item, HintListener.create(this, item));
                 break;
             case TIMEZONE_DISALBE_NETWORK_END_TIME:
             case TIMEZONE_DISALBE_NETWORK_START_TIME:
                 view.showTimePicker(item);
                 break;
             case LOCK_DISALBE_NETWORK_TIME_LENGTH:
-                view.showOptionDialog(item, TimeLengthListener.create(this, item));
+                view.showRadioDialog(item, TimeLengthListener.create(this, item));
                 break;
         }
     }
@@ -352,9 +352,9 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     final void onHintSelected(SettingItem item, int position) {
         if (position >= 0 && position <= 2) {
             setValue2(item, position + 1);
-            view.hideProgress();
+            view.dismissDialog();
         }
-        view.hideProgress();
+        view.dismissDialog();
     }
     /**
      * Casts value to the type of the item, so a value of the wrong type throws ClassCastException.
@@ -418,7 +418,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      */
     final void setTrafficLimitByIndex(SettingItem item, int index) {
         setValue2(item, 50 + 10 * index);
-        view.hideProgress();
+        view.dismissDialog();
     }
     void bindPercentItem(View view, SettingItem item) {
         if (view instanceof LinearItemView) {

@@ -139,7 +139,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             //初始化时间段数据
             int defaultPeriod = TrafficPreferences.getInstance().getAllAppsTrafficConsumeSummaryType();
             selectSortMode(defaultPeriod);
-            view.showAppInfo(chartItem);
+            view.showAppTraffic(chartItem);
         }
     }
 

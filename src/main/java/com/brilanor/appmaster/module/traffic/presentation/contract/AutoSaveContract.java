@@ -14,7 +14,7 @@ public interface AutoSaveContract {
 
         void saveSettings();
 
-        void setNavigateListener(NavigateFragmentListener listener);
+        void setActivity(NavigateFragmentListener listener);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.brilanor.appmaster.module.traffic.presentation.contract;
 import android.view.View;
 
 import com.brilanor.appmaster.module.common.view.common.CustomRadioGroup;
-import com.brilanor.appmaster.module.traffic.presentation.presenter.TrafficAlertPresenterImpl.SettingItem;
+import com.brilanor.appmaster.module.traffic.presentation.autosave.AutoSavePresenter.SettingItem;
 
 public interface TrafficAlertContract {
     /**
@@ -37,15 +37,15 @@ public interface TrafficAlertContract {
      * View for alert settings, with progress display and per-row refresh and check state.
      */
     interface TrafficAlertView extends BaseContract.BaseView {
-        void showProgress();
+        void exitToRoot();
 
-        void hideProgress();
+        void dismissDialog();
 
-        void refreshItem(SettingItem item);
+        void showTimePicker(SettingItem item);
 
         String[] getTrafficAlertHintTitles();
 
-        void setCheckedListener(SettingItem item, CustomRadioGroup.OnCheckedListener listener);
+        void showRadioDialog(SettingItem item, CustomRadioGroup.OnCheckedListener listener);
 
         void setRowChecked(View itemView, Boolean value);
     }

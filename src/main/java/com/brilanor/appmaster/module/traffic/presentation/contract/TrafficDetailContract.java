@@ -20,11 +20,11 @@ public interface TrafficDetailContract {
 
         void filterApps(String query);
 
-        void onItemChecked(AppTraffic appTraffic, int index, CheckBox checkBox);
+        void onItemToggle(AppTraffic appTraffic, int index, CheckBox checkBox);
 
         void selectAll();
 
-        void setNavigateListener(NavigateFragmentListener listener);
+        void setActivity(NavigateFragmentListener listener);
     }
 
     /**

@@ -115,6 +115,16 @@ public abstract class BaseTrafficView extends LinearLayout implements BaseContra
     }
 
     @Override
+    public void onShown() {
+        getTrafficPresenter().onShown();
+    }
+
+    @Override
+    public void onHidden() {
+        getTrafficPresenter().onHidden();
+    }
+
+    @Override
     public boolean isDetached() {
         return detached;
     }
@@ -123,6 +133,6 @@ public abstract class BaseTrafficView extends LinearLayout implements BaseContra
 
     protected abstract int getTitleResourceId();
     protected abstract boolean handleBackPress();
-    public abstract BaseContract.TrafficPresenter getTrafficPresenter();
+    public abstract BaseContract.BasePresenter getTrafficPresenter();
 
 }

@@ -23,6 +23,6 @@ final class PackageRadioCheckListener implements CustomRadioGroup.OnCheckedListe
 
     @Override
     public void onCheckedChanged(int checkId) {
-        owner.onOptionChecked(view, checkId);
+        owner.applyOption(view, checkId);
     }
 }

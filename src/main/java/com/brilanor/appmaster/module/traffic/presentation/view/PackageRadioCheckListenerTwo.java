@@ -22,6 +22,6 @@ final class PackageRadioCheckListenerTwo implements CustomRadioGroup.OnCheckedLi
 
     @Override
     public void onCheckedChanged(int checkId) {
-        owner.onOptionChecked(view, checkId);
+        owner.applyOption(view, checkId);
     }
 }

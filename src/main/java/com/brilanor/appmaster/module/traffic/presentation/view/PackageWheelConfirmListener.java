@@ -26,6 +26,6 @@ final class PackageWheelConfirmListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // The static helper gets the wheel, the target text view, and the dialog arguments
         // unchanged.
-        TrafficPackageSettingView.saveWheelSelection(wheel, textView, dialog, which);
+        TrafficPackageSettingView.applyWheelSelection(wheel, textView, dialog, which);
     }
 }

@@ -136,7 +136,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public BaseContract.TrafficPresenter getTrafficPresenter() {
+    public BaseContract.BasePresenter getTrafficPresenter() {
         return presenter;
     }
 
@@ -234,7 +234,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public void setAppData(AppTraffic appInfo) {
+    public void showAppTraffic(AppTraffic appInfo) {
         appIcon.setImageDrawable(appInfo.getIcon());
         appName.setText(appInfo.getAppName());
         appVersion.setText(appInfo.getVersion());
@@ -256,7 +256,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         }
     }
     @Override
-    public void updateSwitchStatus(int trafficType, boolean isChecked){
+    public void setItemChecked(int trafficType, boolean isChecked){
         // Any type other than 2 updates the wifi switch.
         if(trafficType == 2){
             mobileTrafficSwitch.setCustomViewValue(isChecked);

@@ -88,7 +88,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
 
     @Override
     public void setNavigateFragmentListener(NavigateFragmentListener navigateListener) {
-        presenter.setNavigateFragmentListener(navigateListener);
+        presenter.setActivity(navigateListener);
     }
 
     @Override
@@ -119,6 +119,16 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
     @Override
     public void onStart() {
         presenter.onStart();
+    }
+
+    @Override
+    public void onShown() {
+        presenter.onShown();
+    }
+
+    @Override
+    public void onHidden() {
+        presenter.onHidden();
     }
 
     @Override
@@ -177,7 +187,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
             if((boolean)v.getTag()){
                 presenter.saveSettings();
             }else{
-                ((TrafficMonitorActivity)getContext()).requestRuntimePermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
+                ((TrafficMonitorActivity)getContext()).requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
         }
     }

@@ -49,6 +49,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     private TrafficDetailContract.TrafficDetailPresenter mPresenter;
     private TrafficAdapter mAdapter;
     private boolean mPermissionRequesting;
+    private AppOpsManager.OnOpChangedListener usageWatcher;
 
     public TrafficMonitorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,20 +66,20 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public BaseContract.TrafficPresenter getTrafficPresenter() {
+    public BaseContract.BasePresenter getTrafficPresenter() {
         return mPresenter;
     }
 
     @Override
-    protected void initView() {
+    protected void initContent() {
         initViews();
     }
 
     @Override
-    protected boolean consumeNavigationHint() {
+    protected boolean handleBackPress() {
         // dismiss the package setting guide if it is showing
         if (NavigationManager.getInstance().isShowing(NavigationManager.NavigationType.NAV_TRAFFIC_PACKAGE_SETTING)) {
-            NavigationManager.getInstance().dismiss(NavigationManager.NavigationType.NAV_TRAFFIC_PACKAGE_SETTING);
+            NavigationManager.getInstance().removeNavigation(NavigationManager.NavigationType.NAV_TRAFFIC_PACKAGE_SETTING);
             return true;
         }
         return false;
@@ -134,8 +135,9 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void refreshHeader() {
-        mHeaderView.refreshHeader();
+    public void onShown() {
+        super.onShown();
+        mHeaderView.onShown();
     }
 
     @Override
@@ -184,7 +186,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void onResumeView() {
+    public void onResume() {
         mPresenter.onResume();
         // The flag is cleared before the request, because returning from the permission dialog
         // resumes the view again. Without this, the request would repeat.
@@ -192,21 +194,21 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
             mPermissionRequesting = false;
             // This cast requires that the view is always hosted by a TrafficMonitorActivity.
             TrafficMonitorActivity activity = (TrafficMonitorActivity) getContext();
-            activity.requestRuntimePermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
         } else {
             showEmptyView();
         }
     }
 
     @Override
-    public void onPauseView() {
-        mHeaderView.onPauseView();
+    public void onPause() {
+        mHeaderView.onPause();
         mPresenter.onPause();
     }
 
     @Override
-    public void onStopView() {
-        mHeaderView.onStopView();
+    public void onStop() {
+        mHeaderView.onStop();
         mPresenter.onStop();
     }
 
@@ -220,9 +222,9 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
         Rect rect = mHeaderView.getTrafficPkgSettingBtnRect();
         // The preference is cleared before showing, so the guide appears at most once even if the
         // overlay is dismissed by other means.
-        if (TrafficPreferences.getInstance().shouldShowPackageSettingGuide() && rect != null) {
-            TrafficPreferences.getInstance().setShowPackageSettingGuide(false);
-            NavigationManager.getInstance().show(NavigationManager.NavigationType.NAV_TRAFFIC_PACKAGE_SETTING, (ViewGroup) getParent(),
+        if (TrafficPreferences.getInstance().isShowTrafficPkgSettingNavigationView() && rect != null) {
+            TrafficPreferences.getInstance().setShowTrafficPkgSettingNavigationView(false);
+            NavigationManager.getInstance().showNavigation(NavigationManager.NavigationType.NAV_TRAFFIC_PACKAGE_SETTING, (ViewGroup) getParent(),
                     rect, new NavigationManager.DefaultNavigationListener() {
                         @Override
                         public void onHighlightClicked() {
@@ -257,9 +259,11 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
 
         // watch the usage stats permission and hide the setting entry once it is granted
         AppOpsManager appOpsManager = (AppOpsManager)getContext().getSystemService(Context.APP_OPS_SERVICE);
-        // A new watcher is registered on every call and none is ever stopped, so repeated errors
-        // stack listeners.
-        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+        // The watcher of an earlier call is stopped, so repeated errors keep one listener.
+        if (usageWatcher != null) {
+            appOpsManager.stopWatchingMode(usageWatcher);
+        }
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
             // Remembers the last seen permission state, so the entry is hidden only on a change
             // from denied to granted, not on every op callback.
             boolean hasUsagePermission = false;// 用来标记是否有权限查看wifi和数据流量
@@ -287,7 +291,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
 
     @Override
     public void showEmptyView() {
-        mHeaderView.showEmptyView();
+        mHeaderView.onResume();
     }
 
     @Override

@@ -139,8 +139,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3(null)
-                .setView2(group)
+                .setTitle((CharSequence) null)
+                .setView(group)
                 .setPositiveButton(null, null)
                 .setNegativeButton(null, null)
                 .create();
@@ -167,8 +167,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setCustomTitle2(null)
-                .setView2(wheelView)
+                .setCustomTitle((View) null)
+                .setView(wheelView)
                 .setNegativeButton(
                         getResources().getString(R.string.common_cancel), null)
                 .setPositiveButton(
@@ -238,6 +238,9 @@ public class TrafficPackageSettingView extends BaseTrafficView
                     indexOf(TRAFFIC_UNITS, holder.trafficUnit.getText().toString()));
             infoEntity.setTrafficStartDay(
                     DataUtils.parseIntSafe(holder.startTime.getText().toString(), 0));
+            infoEntity.setTrafficTimePerCycle(
+                    DataUtils.parseIntSafe(holder.cycleInput.getText().toString(), 0));
+            infoEntity.setTrafficCycleType(indexOf(cycleUnits, holder.cycleType.getText().toString()));
             infoEntity.setTrafficTotal(infoEntity.getTrafficTotalForDisplay() *
                     (infoEntity.getTrafficUnitForDisplay() == 1 ? 1024 * 1024 * 1024 : 1024 * 1024));
         }
@@ -245,13 +248,13 @@ public class TrafficPackageSettingView extends BaseTrafficView
     }
 
     @Override
-    public BaseContract.TrafficPresenter getTrafficPresenter() {
+    public BaseContract.BasePresenter getTrafficPresenter() {
         return presenter;
     }
 
     @Override
-    public boolean isCreated() {
-        return created;
+    public boolean isDetached() {
+        return detached;
     }
 
     /**
@@ -353,9 +356,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
 
         @Override
         public int getCount() {
-            // Only position 0 is ever created, so pages holds at most the mobile page, even though
-            // the setting code handles position 1.
-            return 1;
+            // The mobile page and the wifi page.
+            return 2;
         }
 
         @Override
@@ -488,11 +490,11 @@ public class TrafficPackageSettingView extends BaseTrafficView
 
     @Override
     public void clearInputs() {
-        Navigator.navigate(FragmentType.ROOT_FRAGMENT);
+        navigateListener.navigateTo(FragmentType.ROOT_FRAGMENT);
     }
 
     @Override
-    protected void initViews() {
+    protected void initContent() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Keeps the neighbouring page alive so its cached view stays attached while the user
         // switches tabs.
@@ -580,8 +582,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3(null)
-                .setMessage2(R.string.traffic_setting_changed_hint)
+                .setTitle((CharSequence) null)
+                .setMessage(R.string.traffic_setting_changed_hint)
                 .setPositiveButton(R.string.common_save,
                         PackageSettingCancelListener.create(this))
                 .setNegativeButton(R.string.common_cancel,
@@ -611,7 +613,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
      * otherwise the view navigates straight to root.
      */
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPress() {
         if (presenter.isPackageValid()) {
             //show dialog
             showSaveConfirm();

@@ -55,11 +55,11 @@ public class TrafficSettingView extends BaseTrafficView
      * not use the presenter after this call.
      */
     @Override
-    public void resetDialogAndPresenter() {
+    public void onDestroy() {
         if (null != dialog) {
             dialog = null;
         }
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     /**
@@ -126,8 +126,8 @@ public class TrafficSettingView extends BaseTrafficView
         new CustomAlertDialog.Builder(getContext())
                 .setTitle((CharSequence) null)
                 .setMessage(R.string.traffic_setting_changed_hint)
-                .setPositiveButton(R.string.common_save, SaveSettingDialogListener.create(this))
-                .setNegativeButton(R.string.common_cancel, CancelSettingDialogListener.create(this))
+                .setPositiveButton(R.string.common_save, TrafficSettingCancelListener.create(this))
+                .setNegativeButton(R.string.common_cancel, TrafficSettingClickListener.create(this))
                 .create()
                 .show();
     }
@@ -220,8 +220,8 @@ public class TrafficSettingView extends BaseTrafficView
      * Always consumes back. Navigation happens either directly or after the save prompt.
      */
     @Override
-    protected boolean onBackPressedHandled() {
-        if (presenter.hasChanges()) {
+    protected boolean handleBackPress() {
+        if (presenter.isAlertEnabled()) {
             showSaveConfirmDialog();
         } else {
             exitToRoot();
@@ -234,7 +234,7 @@ public class TrafficSettingView extends BaseTrafficView
      * the bound views.
      */
     @Override
-    protected void initViews() {
+    protected void initContent() {
         initAlertViews();
         initNewInstallAppViews();
         initDisableTimeViews();
@@ -250,10 +250,10 @@ public class TrafficSettingView extends BaseTrafficView
         switch (v.getId()) {
             case R.id.save_setting_btn:
                 // 1 is passed from the save button. onAlertChoiceSelected passes 2 for its path.
-                presenter.saveSettings(1);
+                presenter.selectDialogItem(1);
                 break;
             case R.id.restore_default_setting_btn:
-                presenter.restoreDefaults();
+                presenter.saveAlerts();
                 break;
             case R.id.start_time_tx:
                 presenter.onItemClick(SettingItem.TIMEZONE_DISALBE_NETWORK_START_TIME);
@@ -279,22 +279,23 @@ public class TrafficSettingView extends BaseTrafficView
         if (v instanceof LinearItemView) {
             LinearItemView linearItemView = (LinearItemView) v;
             linearItemView.setCustomViewBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
-            linearItemView.setCustomViewValue(value ? R.string.common_enabled : R.string.common_closed);
+            linearItemView.setCustomViewValue(getResources().getString(value ? R.string.common_enabled : R.string.common_closed));
             linearItemView.setCustomViewValueColor(value ? getResources().getColor(R.color.all_background) : getResources().getColor(R.color.disable_bg));
             ViewUtils.refreshView(linearItemView);
         } else if (v instanceof ImageView) {
             ImageView imageView = (ImageView) v;
             imageView.setBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
-            imageView.setImageDrawable(value ? TrafficDrawableCache.getInstance().getDrawable(0)
-                    : TrafficDrawableCache.getInstance().getDrawable(1));
+            boolean mobile = v.getId() == R.id.mobile_traffic_ctl;
+            imageView.setImageDrawable(value ? TrafficDrawableCache.getInstance().getDrawable(mobile ? TrafficDrawableCache.MOBILE_COMMON : TrafficDrawableCache.WIFI_COMMON)
+                    : TrafficDrawableCache.getInstance().getDrawable(mobile ? TrafficDrawableCache.MOBILE_GRAY : TrafficDrawableCache.WIFI_GRAY));
             imageView.setPadding(PADDING, PADDING, PADDING, PADDING);
             ViewUtils.refreshView(imageView);
         }
     }
 
     @Override
-    public boolean canGoBack() {
-        return backEnabled;
+    public boolean isDetached() {
+        return detached;
     }
 
     @Override
@@ -396,22 +397,22 @@ public class TrafficSettingView extends BaseTrafficView
                            int which) {
         // Formats the result as zero-padded "HH:mm", for example 7 and 5 become "07:05". This
         // keeps parseHour and parseMinute valid on the next open.
-        presenter.setValue(item, String.format("%02d:%02d", hourWheelView.getSelectedItem(),
+        presenter.setValue2(item, String.format("%02d:%02d", hourWheelView.getSelectedItem(),
                 minuteWheelView.getSelectedItem()));
     }
 
     @Override
-    public BaseContract.Presenter getTrafficPresenter() {
+    public BaseContract.BasePresenter getTrafficPresenter() {
         return presenter;
     }
 
     void onAlertChoiceSelected(DialogInterface dialog, int which) {
-        presenter.saveSettings(2);
+        presenter.selectDialogItem(2);
     }
 
     @Override
     public void exitToRoot() {
-        navigator.navigateTo(FragmentType.ROOT_FRAGMENT);
+        navigateListener.navigateTo(FragmentType.ROOT_FRAGMENT);
     }
 
     @Override

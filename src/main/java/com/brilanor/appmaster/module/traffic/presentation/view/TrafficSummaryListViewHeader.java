@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.common.view.common.SpinnerLinearItemView;
-import com.brilanor.appmaster.module.traffic.config.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.view.component.TrafficDrawableCache;
 import com.brilanor.appmaster.module.traffic.presentation.view.component.TrafficSpinnerLinearItemView;
 
@@ -82,7 +82,7 @@ public class TrafficSummaryListViewHeader extends LinearLayout {
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         spinnerView.setCustomView(view, layoutParams);
         // A summary period of 0 selects the day title. Any other value shows the month title.
-        if (TrafficPreferences.getInstance().getSummaryPeriod() == 0) {
+        if (TrafficPreferences.getInstance().getAllAppsTrafficConsumeSummaryType() == 0) {
             spinnerView.setTitle(getResources().getString(R.string.traffic_summary_header_day_title));
         } else {
             spinnerView.setTitle(getResources().getString(R.string.traffic_summary_header_month_title));

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.brilanor.appmaster.R;
-import com.brilanor.appmaster.module.traffic.data.TrafficPreferences;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 
 /**
  * Three-way selector among combined, mobile-only and Wi-Fi-only traffic; each choice is also
@@ -43,7 +43,7 @@ public class TrafficTypeSelectorView extends LinearLayout implements View.OnClic
 
         // The initial choice comes from the saved preference, so the views must already be found
         // above before this call.
-        setSelectedTraffic(TrafficPreferences.getInstance().getSelectedTrafficType());
+        setSelectedTraffic(TrafficPreferences.getInstance().getTrafficDefendType());
     }
 
     public int getSelectedTrafficType() {
