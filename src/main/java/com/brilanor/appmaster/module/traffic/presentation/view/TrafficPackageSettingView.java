@@ -139,7 +139,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle((CharSequence) null)
+                .setTitle(null)
                 .setView(group)
                 .setPositiveButton(null, null)
                 .setNegativeButton(null, null)
@@ -167,7 +167,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setCustomTitle((View) null)
+                .setCustomTitle(null)
                 .setView(wheelView)
                 .setNegativeButton(
                         getResources().getString(R.string.common_cancel), null)
@@ -582,7 +582,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             dialog.dismiss();
         }
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle((CharSequence) null)
+                .setTitle(null)
                 .setMessage(R.string.traffic_setting_changed_hint)
                 .setPositiveButton(R.string.common_save,
                         PackageSettingCancelListener.create(this))
