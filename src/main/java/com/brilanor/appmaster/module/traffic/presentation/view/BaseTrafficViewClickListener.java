@@ -19,6 +19,6 @@ final class BaseTrafficViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        target.onTitleBarClick(view);
+        target.onBackClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class TrafficMonitorHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        target.onHeaderViewClick(view);
+        target.onDescClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class TrafficMonitorHeaderItemListener implements LinearItemView.OnCustomV
 
     @Override
     public void onCustomViewClick(LinearItemView view, Object value) {
-        target.handleItemValueClick(view, value);
+        target.onAutoSaveChanged(view, value);
     }
 }

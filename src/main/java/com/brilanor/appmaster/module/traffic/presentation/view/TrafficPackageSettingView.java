@@ -474,7 +474,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
      * presenter, which overwrites any unsaved edits.
      */
     @Override
-    public void onShowPackageDetail(int whichPkg) {
+    public void showPackageDetail(int whichPkg) {
         if (pagerAdapter == null) {
             pagerAdapter = new PackagePagerAdapter();
             viewPager.setAdapter(pagerAdapter);
