@@ -51,4 +51,9 @@ public class PreferenceStore {
     public void putString2(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
+
+    /** Writes the applied values to disk now. */
+    public void commit2() {
+        prefs().edit().commit();
+    }
 }

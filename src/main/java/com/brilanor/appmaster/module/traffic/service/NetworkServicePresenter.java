@@ -488,6 +488,8 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                 } else {
                     value = getBytesFromMap(uid, curUidSnapshot);
                 }
+                // A failed read or a counter reset gives a negative delta, which charges nothing.
+                value = Math.max(value, 0);
                 // Mobile bytes build the total passed as mobileExpend and wifi bytes the one
                 // passed as wifiExpend, despite the variable names.
                 if (netType == ConnectivityManager.TYPE_MOBILE) {

@@ -121,7 +121,7 @@ public class TrafficDataService implements TrafficDao {
         long[] range = (type & 16) != 0 ? DateRangeUtils.getCustomRange()
                 : DateRangeUtils.getTodayRange();
         return query("SELECT pkg, system, mobile, wifi, time FROM " + TABLE
-                        + " WHERE pkg = ? AND time >= ? AND time < ? ORDER BY time",
+                        + " WHERE pkg = ? AND time >= ? AND time <= ? ORDER BY time",
                 packageName, String.valueOf(range[0]), String.valueOf(range[1]));
     }
 
@@ -134,7 +134,7 @@ public class TrafficDataService implements TrafficDao {
     /** One summed row per package. */
     @Override
     public List<TrafficInfoEntity> getTrafficBetween(long startTime, long endTime) {
-        return query("SELECT " + COLUMNS + " FROM " + TABLE + " WHERE time >= ? AND time < ? GROUP BY pkg",
+        return query("SELECT " + COLUMNS + " FROM " + TABLE + " WHERE time >= ? AND time <= ? GROUP BY pkg",
                 String.valueOf(startTime), String.valueOf(endTime));
     }
 
