@@ -201,7 +201,7 @@ public class AutostartModel implements AppInfoListener {
 
     void handleRemove(AppInfo info) {
         // Notifies listeners even when the package was not cached; they then receive null.
-        AutostartInfo item = infoMap.remove(info.getPkgName());
+        AutostartInfo item = infoMap.remove(info.getPackageName());
         notifyRemoved(item);
     }
 
