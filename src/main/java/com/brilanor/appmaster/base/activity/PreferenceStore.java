@@ -52,8 +52,10 @@ public class PreferenceStore {
         prefs().edit().putString(key, value).apply();
     }
 
-    /** Writes the applied values to disk now. */
-    public void commit2() {
-        prefs().edit().commit();
+    /**
+     * Writes what the writers above applied to disk before returning.
+     */
+    public boolean commit2() {
+        return prefs().edit().commit();
     }
 }
