@@ -32,7 +32,7 @@ import com.brilanor.appmaster.module.appmrg.view.adapter.AppListUpdater;
 import com.brilanor.appmaster.module.appmrg.view.adapter.SystemAppAdapter;
 import com.brilanor.appmaster.module.appmrg.view.adapter.UserAppAdapter;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.view.common.CustomAlertDialog;
 import com.brilanor.appmaster.module.common.view.dropdownmenu.DropdownButton;
 import com.brilanor.appmaster.module.common.view.dropdownmenu.DropdownItem;
@@ -211,7 +211,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         Logger.logDebug("AppManagerFragment", "");
         // Posted rather than called directly, so the clean step runs after resume finishes.
-        TaskScheduler.post(0, FragmentRunnable.create(this));
+        TaskScheduler.schedule(0, FragmentRunnable.create(this));
     }
 
     void runClean() {
@@ -251,8 +251,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void showDialog(int count, DialogInterface.OnClickListener positive) {
-        new CustomAlertDialog.Builder(getContext()).setTitle3((CharSequence) null)
-                .setMessage3(getString(R.string.appmrg_uninstall_confirm_tip, count))
+        new CustomAlertDialog.Builder(getContext()).setTitle((CharSequence) null)
+                .setMessage(getString(R.string.appmrg_uninstall_confirm_tip, count))
                 .setPositiveButton(R.string.common_sure, positive)
                 .setNegativeButton(R.string.common_cancel, null).create().show();
     }
@@ -264,8 +264,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         progressView = (UninstallProgressView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_uninstall_normal_app, null);
         progressView.setTotalProgress(count);
         dialog = new CustomAlertDialog.Builder(getContext())
-                .setTitle3((CharSequence) null)
-                .setView2(progressView)
+                .setTitle((CharSequence) null)
+                .setView(progressView)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .create();

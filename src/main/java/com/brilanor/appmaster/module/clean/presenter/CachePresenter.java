@@ -9,13 +9,13 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.CacheType;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.TreeLevel;
 import com.brilanor.appmaster.module.clean.contract.CleanContract;
-import com.brilanor.appmaster.module.clean.model.CleanModel;
-import com.brilanor.appmaster.module.clean.model.ScanModel;
-import com.brilanor.appmaster.module.clean.model.StatsModel;
+import com.brilanor.appmaster.module.clean.model2.CleanAllModel;
+import com.brilanor.appmaster.module.clean.model2.CleanListModel;
+import com.brilanor.appmaster.module.clean.model2.CleanMapModel;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.task.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.setting.ScoreHelper;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ import java.util.Map;
 public class CachePresenter implements CleanContract.Presenter {
 
     private CleanContract.View2 view;
-    private ScanModel scanModel;
-    private CleanModel cleanModel;
-    private StatsModel statsModel;
+    private CleanMapModel scanModel;
+    private CleanListModel cleanModel;
+    private CleanAllModel statsModel;
     private long cleanedSize;
     private AppScanner appScanner;
     /**
@@ -44,12 +44,13 @@ public class CachePresenter implements CleanContract.Presenter {
     // 1 scanning, 2 scanned, 3 deleting, 4 finished
     private int state = 1;
     private boolean needConfirm;
+    private final Runnable resultPoll = this::onCleanFinished;
 
     public CachePresenter(CleanContract.View2 view) {
         this.view = view;
-        this.scanModel = new ScanModel();
-        this.cleanModel = new CleanModel();
-        this.statsModel = new StatsModel();
+        this.scanModel = new CleanMapModel();
+        this.cleanModel = new CleanListModel();
+        this.statsModel = new CleanAllModel();
     }
 
 
@@ -109,7 +110,7 @@ public class CachePresenter implements CleanContract.Presenter {
             view.showItems(items);
             cacheLists.clear();
         } else {// items are still being collected, check again later
-            TaskScheduler.postDelayed(0, this::onCleanFinished, 50L);
+            TaskScheduler.schedule(0, resultPoll, 50L);
         }
     }
 
@@ -179,7 +180,7 @@ public class CachePresenter implements CleanContract.Presenter {
     public void startScan() {
         state = 1;
         view.refreshTotal();
-        TaskScheduler.post(2, this::scanApps);
+        TaskScheduler.schedule(2, this::scanApps);
 
     }
 
@@ -203,14 +204,18 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void release() {
-        scanModel.cancel();
-        cleanModel.cancel();
-        statsModel.cancel();
+        scanModel.dispose();
+        cleanModel.dispose();
+        statsModel.dispose();
+        TaskScheduler.cancel(0, resultPoll);
+        if (appScanner != null) {
+            appScanner.cancel();
+        }
     }
 
     @Override
     public void finishCleanup() {
-        scanModel.cancel();
+        scanModel.dispose();
         finishScan();
     }
 
@@ -221,7 +226,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void restart() {
-        cleanModel.cancel();
+        cleanModel.dispose();
         // The context must be an Activity or this cast fails.
         ScoreHelper.showScoreDialog((Activity) view.getContext());
         showResult();
@@ -244,7 +249,7 @@ public class CachePresenter implements CleanContract.Presenter {
     void scanApps() {
         // Runs on a worker queue, then hands the map back to queue 0.
         Map apps = AppInfoModel.getInstance().getAppInfoMap();
-        TaskScheduler.post(0, () -> onAppsCollected(apps));
+        TaskScheduler.schedule(0, () -> onAppsCollected(apps));
     }
 
     private class CacheScanCallback extends DefaultSubscriber {
@@ -266,7 +271,7 @@ public class CachePresenter implements CleanContract.Presenter {
          * Only the four file categories are collected, and only their non-top-level items.
          */
         public void onItemScanned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             if ((itemInfo.cacheType == CacheType.INSTALLED_APP_CACHE
                     || itemInfo.cacheType == CacheType.BIG_FILE_CACHE
                     || itemInfo.cacheType == CacheType.VEDIO_CACHE
@@ -276,13 +281,13 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onItemScanned((CacheItemInfo) cacheItemInfo);
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             markScanDone();
         }
     }
@@ -305,18 +310,20 @@ public class CachePresenter implements CleanContract.Presenter {
                 view.refreshTotal();
             }
             ArrayMap<String, CacheItemInfo> packageAppCache = (ArrayMap<String, CacheItemInfo>) cacheLists.get(itemInfo.cacheType.ordinal());
-            CacheItemInfo item = packageAppCache.get(itemInfo.packageName);
+            // APKs are kept one per file, so that each archive's path is deleted.
+            String key = itemInfo.cacheType == CacheType.USELESS_APK_CACHE ? itemInfo.filePath : itemInfo.packageName;
+            CacheItemInfo item = packageAppCache.get(key);
             // Entries for the same package and type merge by adding sizes, so cleanedSize and the
             // shown items stay in step.
             if (item != null) {
                 item.size += itemInfo.size;
             } else {
-                packageAppCache.put(itemInfo.packageName, itemInfo);
+                packageAppCache.put(key, itemInfo);
             }
         }
 
         public void onAppScanned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             Logger.logDebug("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
             if (itemInfo.topLevel) {
                 Logger.logDebug("CacheCleanPresenter", " info cacheType=" + itemInfo.cacheType);
@@ -327,13 +334,13 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onAppScanned((CacheItemInfo) cacheItemInfo);
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             finishScan();
         }
 
@@ -352,15 +359,15 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         public void onItemCleaned(CacheItemInfo itemInfo) {
-            super.onNext(itemInfo);
+            super.onResult(itemInfo);
             // Asks for the next item 50 ms later, pacing deletion so each update can be shown.
-            TaskScheduler.postDelayed(0, this::resume, 50L);
+            TaskScheduler.schedule(0, this::resume, 50L);
             Logger.logDebug("CacheCleanPresenter", " iteminfo=" + itemInfo);
             view.onItemUpdated(itemInfo);
         }
 
         @Override
-        public void onNext(Object cacheItemInfo) {
+        public void onResult(Object cacheItemInfo) {
             onItemCleaned((CacheItemInfo) cacheItemInfo);
         }
 
@@ -369,8 +376,8 @@ public class CachePresenter implements CleanContract.Presenter {
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onComplete() {
+            super.onComplete();
             ScoreHelper.showScoreDialog((Activity) view.getContext());
             showResult();
         }
@@ -397,7 +404,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
         public void cancel() {
             // Removes any queued step as well as stopping new ones.
-            TaskScheduler.removeCallbacks(0, this);
+            TaskScheduler.cancel(0, this);
             cancelled = true;
         }
 
@@ -408,7 +415,7 @@ public class CachePresenter implements CleanContract.Presenter {
                 view.showScanningApp(info.getPackageName());
                 index++;
                 if (!cancelled) {
-                    TaskScheduler.postDelayed(0, this, 80L);
+                    TaskScheduler.schedule(0, this, 80L);
                 }
             }
         }

@@ -31,13 +31,13 @@ public class BootReceiver extends BroadcastReceiver {
      * issue a second startService call.
      */
     private void startNetworkService(){
-        boolean isRunning = SystemInfoUtils.isServiceRunning(CcmtApplication.c(),
+        boolean isRunning = SystemInfoUtils.isServiceRunning(CcmtApplication.getContext(),
                 NetworkService.class.getName());
         if (isRunning) {
             return;
         }
-        Intent intent = new Intent(CcmtApplication.c(), NetworkService.class);
-        CcmtApplication.c().startService(intent);
+        Intent intent = new Intent(CcmtApplication.getContext(), NetworkService.class);
+        CcmtApplication.getContext().startService(intent);
     }
 
     private void onShutdown(Context context) {
@@ -46,8 +46,8 @@ public class BootReceiver extends BroadcastReceiver {
     }
     
     /**
-     * The boot-receiver-runned flag makes this run once per boot; onShutdown clears it, so later
-     * non-shutdown broadcasts such as a storage mount are ignored until the next shutdown.
+     * The boot-receiver-runned flag makes this run once per boot; onShutdown and BOOT_COMPLETED
+     * clear it, so later non-shutdown broadcasts such as a storage mount are ignored until then.
      */
     private void onBoot(Context context) {
         Logger.logDebug(TAG, "");
@@ -95,8 +95,9 @@ public class BootReceiver extends BroadcastReceiver {
                 commands.add(command);
                 Logger.logDebug(TAG, "am force-stop " + pkg);
             }
+            // A receiver has no window: no loading dialog and no failure report.
             mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
-                    .setCommands(commands).setUseRoot(false).setRetainLog(false));
+                    .setCommands(commands).setAutoRetry(false).setRetainLog(false).setShowDialog(false));
         }
     }
 
@@ -106,6 +107,10 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             onShutdown(context);
         } else {
+            // BOOT_COMPLETED comes once per boot, also after a power-off that sent no shutdown.
+            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+                onShutdown(context);
+            }
             onBoot(context);
         }
     }

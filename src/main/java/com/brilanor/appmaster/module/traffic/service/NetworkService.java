@@ -50,7 +50,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
      * throw on unboxing.
      */
     @Override
-    public void dispatchCallback(int what, Boolean data, Void extra) {
+    public void onEvent(int what, Boolean data, Void extra) {
         Runnable task = null;
         // Event ids are the ones registered in registerListeners()
         switch (what) {
@@ -91,8 +91,6 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
             switch (action) {
                 case 1:
                     NetworkUtils.stopNet(appContext);
-                    // The dialog method reads the flag again. That flag was already cleared by the
-                    // check above, so this dialog shows only if the flag was set again in between.
                     showReConnectNetworkDialog(totalAlert);
                     break;
                 case 2:
@@ -204,11 +202,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "showDisconnectNetworkDialog ");
         // At most one dialog is open at a time; a new one replaces the old.
         dismissDialog();
-        if (consumeTrafficFlag(isTotal)) {
+        {
             dialog = new CustomAlertDialog.
                     Builder(appContext).
-                    setTitle2(R.string.app_name).
-                    setMessage2(isTotal ? R.string.traffic_exceed_total_not_stop : R.string.traffic_exceed_alert_not_stop).
+                    setTitle(R.string.app_name).
+                    setMessage(isTotal ? R.string.traffic_exceed_total_not_stop : R.string.traffic_exceed_alert_not_stop).
                     setPositiveButton(R.string.traffic_alert_not_stop_net_sure, ContinueClickListener.create(this)).
                     setNegativeButton(R.string.common_continue, null).
                     setSystemWindow(true).
@@ -222,10 +220,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     private void showReConnectNetworkDialog(boolean isTotal) {
         com.brilanor.appmaster.base.utils.Logger.logDebug("NetworkService", "showReConnectNetworkDialog ");
         dismissDialog();
-        if (consumeTrafficFlag(isTotal)) {
+        {
             dialog = new CustomAlertDialog.Builder(appContext).
-                    setTitle2(R.string.app_name).
-                    setMessage2(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
+                    setTitle(R.string.app_name).
+                    setMessage(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
                     setPositiveButton(R.string.traffic_alert_stop_net_sure, StopNetClickListener.create(this)).
                     setNegativeButton(R.string.common_sure, null).
                     setSystemWindow(true).
@@ -242,11 +240,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     private boolean consumeTrafficFlag(boolean isTotal) {
         boolean isTrafficExceeded;
         if (isTotal) {
-            isTrafficExceeded = TrafficSettings.getInstance().isTrafficTotalExceeded();
-            TrafficSettings.getInstance().setTrafficTotalExceeded(false);
+            isTrafficExceeded = TrafficSettings.getInstance().isTrafficOverDialogShow();
+            TrafficSettings.getInstance().setTrafficOverDialogShow(false);
         } else {
-            isTrafficExceeded = TrafficSettings.getInstance().isTrafficAlertExceeded();
-            TrafficSettings.getInstance().setTrafficAlertExceeded(false);
+            isTrafficExceeded = TrafficSettings.getInstance().isTrafficOverAlertDialogShow();
+            TrafficSettings.getInstance().setTrafficOverAlertDialogShow(false);
         }
         return isTrafficExceeded;
     }
@@ -255,10 +253,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         DynamicScreenReceiver.getInstance().register(appContext);
         DynamicBootReceiver.getInstance().register(appContext);
         DynamicConnectivityChangeReceiver.getInstance().register(appContext);
-        EventBus.getInstance().register(1, this);
-        EventBus.getInstance().register(2, this);
-        EventBus.getInstance().register(3, this);
-        EventBus.getInstance().register(5, this);
+        EventBus.getInstance().subscribe(1, this);
+        EventBus.getInstance().subscribe(2, this);
+        EventBus.getInstance().subscribe(3, this);
+        EventBus.getInstance().subscribe(5, this);
         receiver = new NetworkChangeReceiver();
         // The receiver is kept in a field so unregisterListeners can remove the same instance.
         registerReceiver(receiver, new IntentFilter(NetServiceReceiver.networkServiceAction));
@@ -268,10 +266,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         DynamicScreenReceiver.getInstance().unregister();
         DynamicBootReceiver.getInstance().unregister();
         DynamicConnectivityChangeReceiver.getInstance().unregister();
-        EventBus.getInstance().unregister(1, this);
-        EventBus.getInstance().unregister(2, this);
-        EventBus.getInstance().unregister(3, this);
-        EventBus.getInstance().unregister(5, this);
+        EventBus.getInstance().unsubscribe(1, this);
+        EventBus.getInstance().unsubscribe(2, this);
+        EventBus.getInstance().unsubscribe(3, this);
+        EventBus.getInstance().unsubscribe(5, this);
         // Throws if registerListeners did not run first.
         unregisterReceiver(receiver);
         receiver = null;
@@ -319,7 +317,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     /**
      * 前台请求
      */
-    private static class KeepAliveService extends Service {
+    public static class KeepAliveService extends Service {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {

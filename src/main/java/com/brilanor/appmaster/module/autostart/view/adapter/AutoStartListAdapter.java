@@ -20,7 +20,7 @@ import java.util.List;
 /*自启模块 list adapter 。。*/
 
 public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdapter.ItemViewHolder>
-        implements LinearItemView.OnLinearItemClickListener {
+        implements LinearItemView.LinearItemClickCallback {
 
     private AutoStartFragment fragment;
     private Context context;
@@ -82,7 +82,7 @@ public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdap
         // exit code leaves the state as it was.
         executor.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
             @Override
-            public void onNext(ProcessQueryTask.ProcessQueryResult result) {
+            public void onResult(ProcessQueryTask.ProcessQueryResult result) {
                 if (result.state == null || result.state.exitCode < 0) {
                     return;
                 }

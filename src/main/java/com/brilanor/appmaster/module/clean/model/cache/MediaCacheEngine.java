@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import c.a.BackpressureStrategy;
-import c.a.Flowable;
-import c.a.FlowableEmitter;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.FileUtil;
@@ -36,7 +36,7 @@ public class MediaCacheEngine {
             scanAudios(emitter);
             Logger.logDebug("MediaEngine"," emitter onComplete ");
             emitter.onComplete();
-        }, BackpressureStrategy.DROP);
+        }, BackpressureStrategy.BUFFER);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MediaCacheEngine {
                 emitter.onNext(iteminfo);
             }
             emitter.onComplete();
-        },BackpressureStrategy.DROP);
+        },BackpressureStrategy.BUFFER);
     }
 
     /**

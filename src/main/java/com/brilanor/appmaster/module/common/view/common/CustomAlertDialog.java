@@ -412,16 +412,14 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
 
         /**
          * Used only for non-cancelable dialogs. Back is consumed by returning true, so it cannot
-         * close the dialog; any other key is passed to the key listener and then dismisses the
-         * dialog.
+         * close the dialog; any other key is passed to the key listener.
          */
         boolean handleKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean isBack = keyCode == KeyEvent.KEYCODE_BACK;
             if (!isBack) {
                 if (params.keyListener != null) {
-                    params.keyListener.onKey(dialog, keyCode, event);
+                    return params.keyListener.onKey(dialog, keyCode, event);
                 }
-                dialog.dismiss();
             }
 
             return isBack;
@@ -519,8 +517,10 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
             dialog.setNoPromptCheckBox(showNoPrompt, noPromptListener);
 
             if (systemWindow) {
-                // KITKAT and newer use TYPE_TOAST, while older releases use TYPE_PHONE.
-                int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                // O and newer allow only TYPE_APPLICATION_OVERLAY; KITKAT and newer use TYPE_TOAST,
+                // while older releases use TYPE_PHONE.
+                int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
                 dialog.getWindow().setType(windowType);
             }

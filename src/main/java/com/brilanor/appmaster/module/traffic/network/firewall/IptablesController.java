@@ -21,7 +21,7 @@ import java.util.concurrent.RejectedExecutionException;
  * steps share the static iptablesCommand, so each list must be prefixed right after the
  * setIptablesBinary call for its protocol.
  */
-final class IptablesController {
+public final class IptablesController {
 
     /**
      * iptables chain name
