@@ -128,7 +128,7 @@ public class ProcessQueryTask {
             dialog = CommonDialogs.createLoadingDialog(rootCommandBuilder.context);
         }
         // The returned subscription goes into disposables, so dispose() can release it.
-        addDisposable(createCommands(rootCommandBuilder)
+        addDisposable((io.reactivex.disposables.Disposable) createCommands(rootCommandBuilder)
                 .subscribeOn(TaskScheduler.getScheduler(1))
                 .observeOn(TaskScheduler.getScheduler(0))
                 .doOnSubscribe(DialogShowAction.of(dialog))

@@ -79,21 +79,23 @@ public class ProcessQueryTaskTest {
         setRooted(true);
         int logged = suLog().length();
         List<ProcessQueryTask.ProcessQueryResult> results = run(ProcessQueryTask.RootCommandBuilder
-                .of(activity).setCommands(Arrays.asList("echo ready", "pm disable com.example.sufail"))
-                .setRetainLog(true));
+                .of(activity).setCommands(Arrays.asList("pm enable com.example.app", "echo ready",
+                        "pm disable com.example.sufail")).setRetainLog(true));
 
-        assertEquals(2, results.size());
-        assertEquals("echo ready", results.get(0).command);
-        assertEquals(1, results.get(0).commandCount);
-        assertEquals(0, results.get(0).state.exitCode);
-        assertEquals("ready\n", results.get(0).state.output.toString());
-        // su ran the second command, which failed with exit code 1.
+        assertEquals(3, results.size());
+        assertEquals("echo ready", results.get(1).command);
         assertEquals(2, results.get(1).commandCount);
-        assertEquals(1, results.get(1).state.exitCode);
-        assertTrue(suLog().substring(logged).contains("pm disable com.example.sufail\n"));
+        assertEquals(0, results.get(1).state.exitCode);
+        assertEquals("ready\n", results.get(1).state.output.toString());
+        // su ran the first and last commands; the last failed with exit code 1.
+        assertEquals(0, results.get(0).state.exitCode);
+        assertEquals(3, results.get(2).commandCount);
+        assertEquals(1, results.get(2).state.exitCode);
+        assertTrue(suLog().substring(logged)
+                .contains("pm enable com.example.app\npm disable com.example.sufail\n"));
 
         // Without retainLog no output is kept.
-        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("echo ready"));
+        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("pm enable com.example.app"));
         assertEquals(0, results.get(0).state.exitCode);
         assertNull(results.get(0).state.output);
     }
