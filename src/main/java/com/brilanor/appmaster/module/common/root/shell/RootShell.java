@@ -79,7 +79,8 @@ public class RootShell {
         }
 
         /**
-         * Results are posted to this handler; when null they are called on the shell's reader thread.
+         * Results are posted to this handler. When null, open() takes the opening thread's Looper if
+         * it has one, else results are called on the shell's reader thread.
          */
         public Builder setHandler(Handler handler) {
             this.handler = handler;
@@ -90,6 +91,10 @@ public class RootShell {
          * Starts the shell; the listener gets exit code 0 once it answers, or a negative code.
          */
         public Session open(OnCommandResultListener listener) {
+            // So that no result comes before open() has returned the session to its caller.
+            if (handler == null && Looper.myLooper() != null) {
+                handler = new Handler(Looper.myLooper());
+            }
             return new Session(this, listener);
         }
     }
@@ -315,7 +320,8 @@ public class RootShell {
 
         public synchronized boolean isOpen() {
             if (session == null || !session.isOpen()) {
-                session = new Builder().useSu().setWantStderr(true).open(null);
+                // Not through open(): the results must not wait for a Looper that execute() blocks.
+                session = new Session(new Builder().useSu().setWantStderr(true), null);
             }
             return session.isOpen();
         }
