@@ -238,6 +238,9 @@ public class TrafficPackageSettingView extends BaseTrafficView
                     indexOf(TRAFFIC_UNITS, holder.trafficUnit.getText().toString()));
             infoEntity.setTrafficStartDay(
                     DataUtils.parseIntSafe(holder.startTime.getText().toString(), 0));
+            infoEntity.setTrafficTimePerCycle(
+                    DataUtils.parseIntSafe(holder.cycleInput.getText().toString(), 0));
+            infoEntity.setTrafficCycleType(indexOf(cycleUnits, holder.cycleType.getText().toString()));
             infoEntity.setTrafficTotal(infoEntity.getTrafficTotalForDisplay() *
                     (infoEntity.getTrafficUnitForDisplay() == 1 ? 1024 * 1024 * 1024 : 1024 * 1024));
         }
@@ -245,13 +248,13 @@ public class TrafficPackageSettingView extends BaseTrafficView
     }
 
     @Override
-    public BaseContract.TrafficPresenter getTrafficPresenter() {
+    public BaseContract.BasePresenter getTrafficPresenter() {
         return presenter;
     }
 
     @Override
-    public boolean isCreated() {
-        return created;
+    public boolean isDetached() {
+        return detached;
     }
 
     /**
@@ -353,9 +356,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
 
         @Override
         public int getCount() {
-            // Only position 0 is ever created, so pages holds at most the mobile page, even though
-            // the setting code handles position 1.
-            return 1;
+            // The mobile page and the wifi page.
+            return 2;
         }
 
         @Override
@@ -472,7 +474,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
      * presenter, which overwrites any unsaved edits.
      */
     @Override
-    public void onShowPackageDetail(int whichPkg) {
+    public void showPackageDetail(int whichPkg) {
         if (pagerAdapter == null) {
             pagerAdapter = new PackagePagerAdapter();
             viewPager.setAdapter(pagerAdapter);
@@ -488,11 +490,11 @@ public class TrafficPackageSettingView extends BaseTrafficView
 
     @Override
     public void clearInputs() {
-        Navigator.navigate(FragmentType.ROOT_FRAGMENT);
+        navigateListener.navigateTo(FragmentType.ROOT_FRAGMENT);
     }
 
     @Override
-    protected void initViews() {
+    protected void initContent() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Keeps the neighbouring page alive so its cached view stays attached while the user
         // switches tabs.
@@ -611,7 +613,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
      * otherwise the view navigates straight to root.
      */
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPress() {
         if (presenter.isPackageValid()) {
             //show dialog
             showSaveConfirm();
