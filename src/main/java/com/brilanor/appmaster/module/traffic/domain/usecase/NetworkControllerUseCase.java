@@ -11,9 +11,9 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
-import com.brilanor.appmaster.module.common.iptables.IptablesController;
-import com.brilanor.appmaster.module.common.iptables.IptablesController.IptablesState;
-import com.brilanor.appmaster.module.common.iptables.IptablesController.IptablesStatus;
+import com.brilanor.appmaster.module.common.root.IptablesController;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesStatus;
 import com.brilanor.appmaster.module.common.view.common.CommonDialogs;
 import com.brilanor.appmaster.module.traffic.network.TrafficDataManager;
 
@@ -109,7 +109,7 @@ public class NetworkControllerUseCase {
                         if (!SystemInfoUtils.isRooted()) {
                             CommonDialogs.showRootDialog(params.context, params.context.getString(R.string.traffic_root_dialog_message));
                         } else {
-                            if (IptablesStatus.FAIL == IptablesController.status)
+                            if (IptablesStatus.FAIL == IptablesController.state)
                             {
                                 ToastUtils.showShort(params.context, R.string.askfor_root_fail);
                             } else {
