@@ -116,18 +116,13 @@ public class NetworkServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        moved.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Object manager = ReflectionHelpers.callConstructor(NetworkStatsManager.class,
-                ClassParameter.from(Context.class, app),
-                ClassParameter.from(Class.forName("android.net.INetworkStatsService"), null));
-        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
-        context.setSystemService(Context.NETWORK_STATS_SERVICE, manager);
-        install("com.example.maps", 10050);
-        install("com.example.chat", 10051);
-        install("com.example.shared.one", 10052);
-        install("com.example.shared.two", 10052);
-        connect(ConnectivityManager.TYPE_MOBILE);
+        installStats(app);
+        install(app, "com.example.maps", 10050);
+        install(app, "com.example.chat", 10051);
+        install(app, "com.example.shared.one", 10052);
+        install(app, "com.example.shared.two", 10052);
+        connect(app, ConnectivityManager.TYPE_MOBILE);
         controller = Robolectric.buildService(NetworkService.class).create();
         service = controller.get();
         network = INetwork.Stub.asInterface(remote(service.onBind(new Intent(app, NetworkService.class))));
@@ -138,7 +133,17 @@ public class NetworkServiceTest {
         controller.destroy();
     }
 
-    private void install(String pkg, int uid) {
+    /** The device's network stats service, answered by the shadows above. */
+    public static void installStats(Application app) throws Exception {
+        moved.clear();
+        Object manager = ReflectionHelpers.callConstructor(NetworkStatsManager.class,
+                ClassParameter.from(Context.class, app),
+                ClassParameter.from(Class.forName("android.net.INetworkStatsService"), null));
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService(Context.NETWORK_STATS_SERVICE, manager);
+    }
+
+    public static void install(Application app, String pkg, int uid) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -149,7 +154,7 @@ public class NetworkServiceTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private void connect(int type) {
+    public static void connect(Application app, int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
@@ -170,7 +175,8 @@ public class NetworkServiceTest {
         };
     }
 
-    private void poll(int type, long... uidBytes) {
+    /** The uids move these bytes on that network; then the service is asked to poll. */
+    public static void poll(Application app, int type, long... uidBytes) {
         Map<Integer, Long> bytes = new HashMap<>();
         for (int i = 0; i < uidBytes.length; i += 2) {
             bytes.put((int) uidBytes[i], uidBytes[i + 1]);
@@ -203,11 +209,11 @@ public class NetworkServiceTest {
     public void pollChargesEachAppItsBytesByNetwork() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         plan(1L << 30);
-        poll(ConnectivityManager.TYPE_MOBILE, 10050, 1000, 10051, 3000, 10052, 500);
-        connect(ConnectivityManager.TYPE_WIFI);
+        poll(app, ConnectivityManager.TYPE_MOBILE, 10050, 1000, 10051, 3000, 10052, 500);
+        connect(app, ConnectivityManager.TYPE_WIFI);
         EventBus.getInstance().post(3, true, null);
         shadowOf(Looper.getMainLooper()).idle();
-        poll(ConnectivityManager.TYPE_WIFI, 10050, 7000);
+        poll(app, ConnectivityManager.TYPE_WIFI, 10050, 7000);
 
         long now = System.currentTimeMillis();
         List<TrafficInfoEntity> list = network.queryTrafficInfos(now - 3600_000L, now + 3600_000L);
@@ -258,19 +264,19 @@ public class NetworkServiceTest {
         network.saveAutoSaveSetting(setting);
         plan(10000);
 
-        poll(ConnectivityManager.TYPE_MOBILE, 10050, 9500);
+        poll(app, ConnectivityManager.TYPE_MOBILE, 10050, 9500);
         Dialog first = ShadowDialog.getLatestDialog();
         assertNotNull(first);
         assertTrue(first.isShowing());
         first.dismiss();
 
-        poll(ConnectivityManager.TYPE_MOBILE, 10050, 100);
+        poll(app, ConnectivityManager.TYPE_MOBILE, 10050, 100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the cycle ends: the next summary starts a new one
         TrafficSettings.getInstance().setTrafficCycleEndtimeMobile(System.currentTimeMillis() - 1);
         assertEquals(0, network.getTrafficSummary(1));
-        poll(ConnectivityManager.TYPE_MOBILE, 10050, 9500);
+        poll(app, ConnectivityManager.TYPE_MOBILE, 10050, 9500);
         assertTrue(ShadowDialog.getLatestDialog() != first);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
