@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 /**
  * The plan's current cycle (type 1 mobile, 2 Wi-Fi): it starts on the plan's start day and lasts
- * its number of days, months (the default) or years.
+ * its number of days, months or years; a month when no length is set.
  */
 public class TrafficPackageStore {
     private static final TrafficPackageStore INSTANCE = new TrafficPackageStore();
@@ -44,8 +44,10 @@ public class TrafficPackageStore {
         boolean wifi = type == 2;
         int startDay = Math.max(1, wifi ? settings.getTrafficStartdayWifi() : settings.getTrafficStartdayMobile());
         int cycleType = wifi ? settings.getTrafficCycletypeWifi() : settings.getTrafficCycletypeMobile();
-        int length = Math.max(1, wifi ? settings.getTrafficTimePerCycleWifi() : settings.getTrafficTimePerCycleMobile());
-        int field = cycleType == 0 ? Calendar.DAY_OF_MONTH : cycleType == 2 ? Calendar.YEAR : Calendar.MONTH;
+        int length = wifi ? settings.getTrafficTimePerCycleWifi() : settings.getTrafficTimePerCycleMobile();
+        int field = length <= 0 ? Calendar.MONTH
+                : cycleType == 0 ? Calendar.DAY_OF_MONTH : cycleType == 2 ? Calendar.YEAR : Calendar.MONTH;
+        length = Math.max(1, length);
 
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(time);
