@@ -1,10 +1,12 @@
 package com.brilanor.appmaster;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilanor.appmaster.base.activity.BaseActivity;
+import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
 /**
  * The launcher's home screen: one row per module screen.
@@ -39,6 +41,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // autostart
 
             // traffic
+            case R.id.home_traffic:
+                startActivity(new Intent(this, TrafficMonitorActivity.class));
+                break;
 
             // battery
 

@@ -11,13 +11,15 @@ import com.brilanor.appmaster.application.CcmtApplication;
 public class DrawableUtils {
 
     /**
-     * A copy of the drawable painted in the colour, with the given bounds.
+     * A copy of the drawable painted in the colour, with the given bounds if any.
      */
     public static Drawable getTintedDrawable(int drawableRes, int colorRes, Rect bounds) {
         Context context = CcmtApplication.getContext();
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
         drawable.setColorFilter(ContextCompat.getColor(context, colorRes), PorterDuff.Mode.SRC_IN);
-        drawable.setBounds(bounds);
+        if (bounds != null) {
+            drawable.setBounds(bounds);
+        }
         return drawable;
     }
 }

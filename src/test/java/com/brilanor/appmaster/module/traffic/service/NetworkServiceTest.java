@@ -27,6 +27,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesState;
+import com.brilanor.appmaster.module.traffic.network.TrafficDataManager;
+import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.common.receiver.NetServiceReceiver;
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficInfoEntity;
@@ -52,7 +55,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -321,5 +327,36 @@ public class NetworkServiceTest {
         EventBus.getInstance().post(2, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dataOn());
+    }
+
+    @Test
+    public void appBlockedOnMobileGetsItsIptablesRulesThroughSu() throws Exception {
+        File log = new File("target/su.log");
+        log.delete();
+        final IptablesState[] done = new IptablesState[1];
+        TrafficDataManager.controlNetwork(app, Collections.singletonList(10051), 2, false, state -> done[0] = state);
+        long end = System.currentTimeMillis() + 10000;
+        while (done[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(done[0]);
+        assertEquals(0, done[0].exitCode);
+        assertEquals(Collections.singletonList(10051), TrafficPreferences.getInstance().getAllowedMobileUids());
+        String commands = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(commands, commands.contains("iptables -A afwall-3g-home -m owner --uid-owner 10051 -j afwall-reject"));
+        assertFalse(commands, commands.contains("afwall-wifi-wan -m owner --uid-owner 10051"));
+
+        // allowed again, its rule is gone from the next run
+        log.delete();
+        done[0] = null;
+        TrafficDataManager.controlNetwork(app, Collections.singletonList(10051), 2, true, state -> done[0] = state);
+        end = System.currentTimeMillis() + 10000;
+        while (done[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(TrafficPreferences.getInstance().getAllowedMobileUids().isEmpty());
+        assertFalse(new String(Files.readAllBytes(log.toPath())).contains("--uid-owner 10051"));
     }
 }
