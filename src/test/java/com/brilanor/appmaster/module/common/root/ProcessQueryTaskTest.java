@@ -124,6 +124,10 @@ public class ProcessQueryTaskTest {
         results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit"));
         assertTrue(results.get(0).state.exitCode < 0);
         assertEquals(activity.getString(R.string.askfor_root_fail), ShadowToast.getTextOfLatestToast());
+
+        // The next command opens a new su shell.
+        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("pm enable com.example.app"));
+        assertEquals(0, results.get(0).state.exitCode);
     }
 
     private static boolean hasText(View view, String text) {
