@@ -129,6 +129,8 @@ public class NetworkServiceTest {
         install(app, "com.example.shared.one", 10052);
         install(app, "com.example.shared.two", 10052);
         connect(app, ConnectivityManager.TYPE_MOBILE);
+        // the alarms' intents are built once per process; each test has an application of its own
+        ReflectionHelpers.callStaticMethod(TrafficAlarms.class, "registerAlarmIntents");
         controller = Robolectric.buildService(NetworkService.class).create();
         service = controller.get();
         network = INetwork.Stub.asInterface(remote(service.onBind(new Intent(app, NetworkService.class))));
