@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.brilanor.appmaster.MainActivity;
+import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
+import com.brilanor.appmaster.module.common.view.common.CustomAlertDialog;
 import com.brilanor.appmaster.module.common.event.EventBus;
 
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootUtilTest {
@@ -53,5 +56,27 @@ public class RootUtilTest {
         String sent = suLog().substring(logged);
         assertTrue(sent, sent.contains("rm -rf /system/app/Sys/Sys.apk\n"));
         assertTrue(sent, sent.endsWith("pm uninstall com.example.sys\n"));
+    }
+
+    @Test
+    public void promotesItselfToASystemAppByCopyingItsApkAsRootThenAsksForARestart() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int logged = suLog().length();
+
+        RootUtil.promoteToSystemApp(activity, null, null, 0);
+        for (long end = System.currentTimeMillis() + 15000; !(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog)
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        String sent = suLog().substring(logged);
+        String target = "/system/priv-app/AppMaster/AppMaster.apk";
+        assertTrue(sent, sent.startsWith("mount -o remount,rw -t /dev/block/mtdblock0 /system\n"));
+        assertTrue(sent, sent.contains("cp " + activity.getPackageResourcePath() + " " + target + "\n"));
+        assertTrue(sent, sent.endsWith("mount -o remount,ro -t /dev/block/mtdblock0 /system\n"));
+        assertEquals(target, CommonConfigureModel.getInstance().getAppmastarApkPathInSystem());
+        // Not a system app until the phone restarts.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
