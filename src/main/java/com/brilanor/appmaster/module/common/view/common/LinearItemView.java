@@ -53,6 +53,8 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
     protected int contentWidth, contentHeight, minimumHeight;
     protected int leftPadding = ScreenUtil.dpToPx(16), rightPadding = ScreenUtil.dpToPx(16);
     protected int topPadding = ScreenUtil.dpToPx(8), bottomPadding = ScreenUtil.dpToPx(8);
+    /** The gap between icon, texts, value and custom view; leftPadding may grow (the lock row's). */
+    protected int spacing = ScreenUtil.dpToPx(16);
     protected boolean layoutComputed;
     protected boolean selectable = true;
     private boolean descVisible, dividerVisible = true, headerMode;
@@ -338,7 +340,10 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec)
                 : Math.max(getSuggestedMinimumHeight(), minimumHeight);
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        // A row takes the whole width it is offered, also when inflated without layout params.
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST
+                ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY) : widthMeasureSpec;
+        super.onMeasure(width, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         contentHeight = getMeasuredHeight();
     }
 
@@ -351,12 +356,12 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
 
     /** Places the texts: a block of title, description and second description centred vertically. */
     protected void computeLayout() {
-        textStartX = leftPadding + (iconDrawable != null ? iconSize + leftPadding : 0);
+        textStartX = leftPadding + (iconDrawable != null ? iconSize + spacing : 0);
         descStartX = textStartX;
         contentRight = (customView != null && customView.getVisibility() == View.VISIBLE ? customView.getLeft() : getWidth() - rightPadding)
-                - (customView != null ? leftPadding : 0);
+                - (customView != null ? spacing : 0);
         if (value != null && valueAlign == Paint.Align.RIGHT) {
-            contentRight -= valuePaint.measureText(value.toString()) + leftPadding;
+            contentRight -= valuePaint.measureText(value.toString()) + spacing;
         }
         contentWidth = (int) (contentRight - textStartX);
         int titleHeight = TextMeasureUtil.measureTextHeight(titlePaint, "8");
@@ -401,7 +406,7 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
         }
         if (value != null) {
             valuePaint.setTextAlign(valueAlign);
-            float x = valueAlign == Paint.Align.LEFT ? textStartX : contentRight + leftPadding + valuePaint.measureText(value.toString());
+            float x = valueAlign == Paint.Align.LEFT ? textStartX : contentRight + spacing + valuePaint.measureText(value.toString());
             canvas.drawText(value, 0, value.length(), x, (getHeight() + TextMeasureUtil.measureTextHeight(valuePaint, "8")) / 2f, valuePaint);
         }
         if (dividerVisible && !headerMode) {
