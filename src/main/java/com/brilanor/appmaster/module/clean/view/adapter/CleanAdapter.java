@@ -228,7 +228,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         this.appCount = appInfoList.size();
         long totalSize = 0;
         for(AppInfo appInfo : appInfoList) {
-            totalSize += appInfo.getSize();
+            totalSize += appInfo.getTotalSize();
         }
         CacheItemInfo appItem = new CacheItemInfo(CleanTypes.CacheType.INSTALLED_APP_CACHE);
         appItem.size = totalSize;
@@ -248,7 +248,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     void subtractAppSize(AppInfo ai) {
         for(CacheItemInfo item : items) {
             if(item.cacheType == CleanTypes.CacheType.INSTALLED_APP_CACHE) {
-                item.size -= ai.getSize();
+                item.size -= ai.getTotalSize();
                 // The app count is lowered by one per uninstall before rebuilding the text.
                 item.description = CacheItemInfo.buildHighlightedText(item, --this.appCount);
                 notifyItemChanged(items.indexOf(item));
