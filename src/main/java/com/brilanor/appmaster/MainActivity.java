@@ -1,10 +1,13 @@
 package com.brilanor.appmaster;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilanor.appmaster.base.activity.BaseActivity;
+import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
+import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerActivity;
 
 /**
  * The launcher's home screen: one row per module screen.
@@ -35,8 +38,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // appmrg
 
             // permission
+            case R.id.home_permission:
+                PermissionManagerActivity.start(this);
+                break;
 
             // autostart
+            case R.id.home_autostart:
+                startActivity(new Intent(this, AutoStartActivity.class));
+                break;
 
             // traffic
 

@@ -333,9 +333,9 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
     void removeAppInfo(AppInfo info) {
         // If the package was not in the map, listeners receive null.
         for (OpGroup group : opInfos.values()) {
-            group.removePkg(info.getPkgName());
+            group.removePkg(info.getPackageName());
         }
-        notifyRemoved(permissionInfos.remove(info.getPkgName()));
+        notifyRemoved(permissionInfos.remove(info.getPackageName()));
     }
 
     void addAppInfo(AppInfo info) {

@@ -1,8 +1,13 @@
 package com.brilanor.appmaster.module.common.appinfomrg.registry;
 
 import com.brilanor.appmaster.module.accele.model.CleanItem;
+import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
+import com.brilanor.appmaster.module.permission.model.ops.AppPermission;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Turns the installed apps that AppInfoModel caches into each module's own items: one nested
@@ -37,6 +42,55 @@ public class AppInfoRegistry {
     // clean
 
     // permission
+    public static final PermissionConverter PERMISSION = new PermissionConverter();
+
+    public static class PermissionConverter {
+        /**
+         * The app without ops; PermissionModel attaches them from the app ops.
+         */
+        public AppPermission get(AppInfo info) {
+            AppPermission permission = new AppPermission();
+            permission.setAppName(info.getLabel());
+            permission.setPkgName(info.getPackageName());
+            permission.setSystemApp(info.isSystemApp());
+            permission.setIcon(info.getIcon());
+            permission.setUid(info.getUid());
+            return permission;
+        }
+
+        public List<AppPermission> toPermissionInfos(List<AppInfo> infos) {
+            List<AppPermission> permissions = new ArrayList<>(infos.size());
+            for (AppInfo info : infos) {
+                permissions.add(info == null ? null : get(info));
+            }
+            return permissions;
+        }
+    }
 
     // autostart
+    public static class AppInfoConverter {
+        /**
+         * System apps go to the system tab (autoStart); an app in the forbidden list is off.
+         */
+        public static AutostartInfo toAutostartInfo(AppInfo info) {
+            AutostartInfo item = new AutostartInfo();
+            item.setPkgName(info.getPackageName());
+            item.setAppName(info.getLabel());
+            item.setIcon(info.getIcon());
+            item.setUid(info.getUid());
+            item.setAutoStart(info.isSystemApp());
+            item.setEnabled(!CommonConfigureModel.getInstance().getForbitApps().contains(info.getPackageName()));
+            return item;
+        }
+
+        public static List<AutostartInfo> toAutostartInfos(List<AppInfo> infos) {
+            List<AutostartInfo> items = new ArrayList<>(infos.size());
+            for (AppInfo info : infos) {
+                if (info != null) {
+                    items.add(toAutostartInfo(info));
+                }
+            }
+            return items;
+        }
+    }
 }
