@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -182,10 +181,8 @@ public class AutoStartTest {
         await(() -> ended[0]);
 
         notes.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(PermissionManagerTest.hasText(dialog.getWindow().getDecorView(),
-                app.getString(R.string.autostart_noroot_message)));
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && PermissionManagerTest.hasText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.autostart_noroot_message)));
         assertEquals(wasOn, ((AutostartInfo) notes.getTag()).isEnabled());
         assertEquals(forbidden, CommonConfigureModel.getInstance().getForbitApps());
     }

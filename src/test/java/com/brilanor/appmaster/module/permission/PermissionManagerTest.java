@@ -171,7 +171,7 @@ public class PermissionManagerTest {
         assertTrue(hasText(dialog.getWindow().getDecorView(), app.getString(R.string.widgets_enable_system_app)));
     }
 
-    static boolean hasText(View view, String text) {
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }

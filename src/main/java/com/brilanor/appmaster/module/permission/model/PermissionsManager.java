@@ -155,8 +155,9 @@ public class PermissionsManager extends AbstractPermissionsManager{
     }
 
     /**
-     * Copies every non-static field by name into the destination; returns null if any field is
-     * missing or cannot be set, leaving a partly filled destination.
+     * Copies every non-static field by name into the destination, skipping the fields the local
+     * class lacks (the platform's differ by API level); returns null if a field cannot be set,
+     * leaving a partly filled destination.
      */
     private Object copyFields(Object origin, Object destination){
         try {
@@ -166,7 +167,12 @@ public class PermissionsManager extends AbstractPermissionsManager{
             for(Field field : fields){
                 if(!Modifier.isStatic(field.getModifiers())){
                     field.setAccessible(true);
-                    Field destinationField = destinationClass.getDeclaredField(field.getName());
+                    Field destinationField;
+                    try {
+                        destinationField = destinationClass.getDeclaredField(field.getName());
+                    } catch (NoSuchFieldException e) {
+                        continue;
+                    }
                     destinationField.setAccessible(true);
                     Object value = field.get(origin);
                     if(value != null){
@@ -182,7 +188,7 @@ public class PermissionsManager extends AbstractPermissionsManager{
                     }
                 }
             }
-        } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             e.printStackTrace();
             destination = null;
         }
