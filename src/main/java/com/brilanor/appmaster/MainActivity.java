@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.brilanor.appmaster.base.activity.BaseActivity;
 import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
 import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerActivity;
+import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
 /**
  * The launcher's home screen: one row per module screen.
@@ -48,6 +49,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // traffic
+            case R.id.home_traffic:
+                startActivity(new Intent(this, TrafficMonitorActivity.class));
+                break;
 
             // battery
 
