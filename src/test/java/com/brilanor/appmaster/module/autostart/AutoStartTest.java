@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class AutoStartTest {
         }
     }
 
-    private void install(String pkg, String label, int uid, int flags) {
+    private void install(String pkg, String label, int uid, int flags) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -72,13 +73,14 @@ public class AutoStartTest {
         info.applicationInfo.uid = uid;
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addPackage(app.getPackageManager().getPackageInfo(pkg, 0), new PackageStats(pkg));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         TaskScheduler.waitForQueue(2);
     }
 
     /** The phone holds a user app and a system app; the screen opens from its home row. */
-    private AutoStartActivity open() {
+    private AutoStartActivity open() throws Exception {
         install(NOTES, "Notes", 10201, 0);
         install(CLOCK, "Clock", 10202, ApplicationInfo.FLAG_SYSTEM);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();

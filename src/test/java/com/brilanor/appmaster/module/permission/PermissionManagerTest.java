@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -124,6 +125,7 @@ public class PermissionManagerTest {
         snapper.applicationInfo.nonLocalizedLabel = "Snapper";
         snapper.applicationInfo.uid = UID;
         shadowOf(app.getPackageManager()).installPackage(snapper);
+        shadowOf(app.getPackageManager()).addPackage(app.getPackageManager().getPackageInfo(PKG, 0), new PackageStats(PKG));
         appOps.setMode(AppOpsManager.OP_CAMERA, UID, PKG, AppOpsManager.MODE_ALLOWED);
         appOps.setMode(AppOpsManager.OP_FINE_LOCATION, UID, PKG, AppOpsManager.MODE_IGNORED);
         // WAKE_LOCK has no label here, so it is not listed.
