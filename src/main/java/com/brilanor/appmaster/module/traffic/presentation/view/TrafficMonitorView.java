@@ -213,8 +213,8 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void onDestroyView() {
-        mHeaderView.onDestroyView();
+    public void onDestroy() {
+        mHeaderView.onDestroy();
         mPresenter.onDestroy();
     }
 
