@@ -46,8 +46,8 @@ public class PackageReceiver extends BroadcastReceiver {
                     	List<Integer> uids = new ArrayList<Integer>(1);
                     	uids.add(uid);
                         boolean removed = TrafficPreferences.getInstance().removeMobileUids(uids);
-                        // The non-short-circuit |= makes sure clearPolicies runs even when
-                        // removeUids returned true; listeners are told when either call changed
+                        // The non-short-circuit |= makes sure removeWifiUids runs even when
+                        // removeMobileUids returned true; listeners are told when either call changed
                         // anything.
                         removed |= TrafficPreferences.getInstance().removeWifiUids(uids); 
                         if(removed) {

@@ -508,9 +508,11 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                 }
             }
             // The snapshot moves forward even for skipped packages so bytes are never counted
-            // twice.
-            uidSnapshot = curUidSnapshot;
-            saveSnapshot(curUidSnapshot);
+            // twice; offline it stays, so the bytes are charged to the next network.
+            if (netType != -1) {
+                uidSnapshot = curUidSnapshot;
+                saveSnapshot(curUidSnapshot);
+            }
             TrafficSettings.getInstance().setMobileUsedTraffic(dataStore.getUsedTraffic(1) + totalDownload);
             TrafficSettings.getInstance().setWifiUsedTraffic(dataStore.getUsedTraffic(2) + totalUpload);
             updateTrafficAlerts(totalDownload, totalUpload);
