@@ -160,6 +160,8 @@ public class AutoStartTest {
         await(() -> CommonConfigureModel.getInstance().getForbitApps().contains(NOTES));
         assertFalse(((AutostartInfo) notes.getTag()).isEnabled());
 
+        // The last boot ended in a power-off that sent no shutdown broadcast.
+        CommonConfigureModel.getInstance().setBootReceiverRunned(true);
         long logged = suLog.length();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> suLog().substring((int) logged).contains("am force-stop " + NOTES + "\n"));

@@ -130,9 +130,7 @@ public class PermissionManagerTest {
         appOps.setMode(AppOpsManager.OP_FINE_LOCATION, UID, PKG, AppOpsManager.MODE_IGNORED);
         // WAKE_LOCK has no label here, so it is not listed.
         appOps.setMode(AppOpsManager.OP_WAKE_LOCK, UID, PKG, AppOpsManager.MODE_ALLOWED);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        shadowOf(Looper.getMainLooper()).idle();
-        TaskScheduler.waitForQueue(2);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED);
 
         PermissionManagerActivity screen = start(clickHomeRow(), PermissionManagerActivity.class);
         RecyclerView byOp = awaitRows(list(screen, PermissionListFragment.PERM_LIST));
@@ -163,6 +161,21 @@ public class PermissionManagerTest {
         assertEquals(AppOpsManager.MODE_IGNORED, appOps.checkOpNoThrow(AppOpsManager.OP_CAMERA, UID, PKG));
         assertEquals(1, PermissionModel.getInstance().getOpInfo(AppOpsManager.OP_CAMERA).getChangedCount());
         assertEquals(2, PermissionModel.getInstance().getPermissionInfo(PKG).getDisabledOpCount());
+
+        // An updated app keeps its ops; a removed one leaves the op groups and the lists.
+        packageBroadcast(Intent.ACTION_PACKAGE_CHANGED);
+        assertEquals(2, PermissionModel.getInstance().getPermissionInfo(PKG).getOpCount());
+        shadowOf(app.getPackageManager()).deletePackage(PKG);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
+        assertEquals(0, PermissionModel.getInstance().getOpInfo(AppOpsManager.OP_CAMERA).getPkgNames().size());
+        assertEquals(0, list(screen, PermissionListFragment.APP_LIST).getAdapter().getItemCount());
+    }
+
+    private void packageBroadcast(String action) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskScheduler.waitForQueue(2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
