@@ -68,17 +68,17 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * on the caller's thread.
      */
     @Override
-    public void onAdd(Object item) {
+    public void onAdded(Object item) {
         postAdd((AppInfo) item);
     }
 
     @Override
-    public void onRemove(Object item) {
+    public void onRemoved(Object item) {
         postRemove((AppInfo) item);
     }
 
     @Override
-    public void onUpdate(Object item) {
+    public void onUpdated(Object item) {
         postUpdate((AppInfo) item);
     }
 
@@ -147,19 +147,19 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     private void notifyAdded(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onAdd(item);
+            listener.onAdded(item);
         }
     }
 
     private void notifyRemoved(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onRemove(item);
+            listener.onRemoved(item);
         }
     }
 
     private void notifyUpdated(AppItem item) {
         for (AppInfoListener<AppItem> listener : listeners) {
-            listener.onUpdate(item);
+            listener.onUpdated(item);
         }
     }
 

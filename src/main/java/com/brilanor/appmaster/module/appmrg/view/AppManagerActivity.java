@@ -23,7 +23,7 @@ public class AppManagerActivity extends BaseActivity {
     private TabLayout tabLayout;
     private String[] titles;
 
-    private void getContext() {
+    private void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Tab titles and fragments share index order, so title 0 must stay the user list and title
         // 1 the system list.
@@ -68,7 +68,7 @@ public class AppManagerActivity extends BaseActivity {
         // Registered for the whole activity lifetime; onDestroy unregisters the same instance.
         AppManagerModel.getInstance().register(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        getContext();
+        initViews();
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {

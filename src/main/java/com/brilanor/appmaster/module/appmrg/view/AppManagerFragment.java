@@ -192,7 +192,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         super.onDestroyView();
         // The model listener is removed with the view, since callbacks update views that no longer
         // exist. refreshList also dismisses any open progress dialog.
-        AppManagerModel.getInstance().onRemove(this);
+        AppManagerModel.getInstance().removeListener(this);
         refreshList();
     }
 
@@ -237,11 +237,11 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                     ? 102
                     : 103;
         }
-        // Runs on every view creation. orderItems lives on the retained controller, so each call
-        // adds the two entries again.
+        // Runs on every view creation; orderItems lives on the retained controller and is
+        // refilled each time.
         dropdownController.setupDropdown();
-        // Paired with onRemove in onDestroyView, so model callbacks only arrive while views exist.
-        AppManagerModel.getInstance().onAdd(this);
+        // Paired with removeListener in onDestroyView, so model callbacks only arrive while views exist.
+        AppManagerModel.getInstance().addListener(this);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAdded(Object model) {
-        onAppUpdated((AppItem) model);
+        onAppAdded((AppItem) model);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onUpdated(Object model) {
-        onAppAdded((AppItem) model);
+        onAppUpdated((AppItem) model);
     }
 
     public void onAppUpdated(AppItem model) {
@@ -415,6 +415,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         void setupDropdown() {
             loadAnimations();
             hideDropdown();
+            orderItems.clear();
             orderItems.add(new DropdownItem(getString(R.string.appmrg_tab_order_space),
                     102, String.valueOf(102)));
             orderItems.add(new DropdownItem(getString(R.string.appmrg_tab_order_name),

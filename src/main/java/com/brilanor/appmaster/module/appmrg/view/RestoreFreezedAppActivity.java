@@ -37,7 +37,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
      * Must run before anything calls setItems or removeItem, since both touch the adapter built
      * here.
      */
-    private void getContext() {
+    private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.soft_list);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new AppListAdapter();
@@ -54,17 +54,17 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
         super.onCreate(savedInstanceState);
         // The list and adapter exist before the presenter is created and refreshes, because
         // showList writes into the adapter.
-        getContext();
+        initViews();
         AppManagerModel.getInstance().register(this);
         presenter = new RestoreFreezedAppPresenter(this);
         presenter.onRefresh();
-        // Matched by onRemove in onDestroy, so this activity only gets model callbacks while it is
+        // Matched by removeListener in onDestroy, so this activity only gets model callbacks while it is
         // alive.
-        AppManagerModel.getInstance().onAdd(this);
+        AppManagerModel.getInstance().addListener(this);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 
@@ -102,7 +102,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
         super.onDestroy();
         // Runs after super.onDestroy, so the presenter must not need the activity's views here.
         presenter.onSelectAll();
-        AppManagerModel.getInstance().onRemove(this);
+        AppManagerModel.getInstance().removeListener(this);
         AppManagerModel.getInstance().unregister(this);
     }
 

@@ -24,6 +24,18 @@ public interface BatteryStatusCallback {
     }
 
     /**
+     * presenter 的接口
+     */
+    interface Presenter {
+
+        void optimize();
+
+        void forceStopApps(List<AppBatteryInfo> infos);
+
+        void destroy();
+    }
+
+    /**
      * view 的回调
      */
     interface ViewCallback {

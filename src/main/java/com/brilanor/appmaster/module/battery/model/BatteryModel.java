@@ -94,12 +94,11 @@ public class BatteryModel {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         double totalPower = 0.0;
         int numSpeedSteps = profile.getNumSpeedSteps();
-        // Every speed step gets the same "cpu.active" base power at index 0, so the per-step
-        // ratios below only scale the cost value.
+        // Each speed step gets its own "cpu.active" base power.
         double[] powerCpuNormal = new double[numSpeedSteps];
         long[] cpuSpeedStepTimes = new long[numSpeedSteps];
         for (int p = 0; p < numSpeedSteps; p++) {
-            powerCpuNormal[p] = profile.getAveragePower("cpu.active", 0);
+            powerCpuNormal[p] = profile.getAveragePower("cpu.active", p);
         }
 
         double averageCostPerByte = PowerCalculator.estimatePower(profile, stats);
@@ -134,7 +133,7 @@ public class BatteryModel {
                     int totalTimeAtSpeeds = 0;
                     // Get the total first
                     for (int step = 0; step < numSpeedSteps; step++) {
-                        cpuSpeedStepTimes[step] = ps.getTimeAtCpuSpeedStep(step, 0);
+                        cpuSpeedStepTimes[step] = getTimeAtCpuSpeedStep(ps, step);
                         totalTimeAtSpeeds = (int) (totalTimeAtSpeeds + cpuSpeedStepTimes[step]);
                     }
                     // Forcing 1 avoids division by zero when a process logged no time at any speed
@@ -146,11 +145,6 @@ public class BatteryModel {
                     double processPower = 0;
                     for (int step = 0; step < numSpeedSteps; step++) {
                         double ratio = (double) cpuSpeedStepTimes[step] / totalTimeAtSpeeds;
-                        // A step with no recorded time gets ratio 1 rather than 0, so it still
-                        // adds the full cost value for that step.
-                        if (ratio <= 0) {
-                            ratio = 1;
-                        }
                         processPower += ratio * costValue * powerCpuNormal[step];
                     }
                     cpuTime += costValue;
@@ -188,8 +182,8 @@ public class BatteryModel {
             // Add cost of holding a wake lock
             p += (wakelockTime * profile.getAveragePower("cpu.awake")) / 1000;
 
-            final long mobileRx = u.getTcpBytesReceived(0);
-            final long mobileTx = u.getTcpBytesSent(0);
+            final long mobileRx = u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_RX_DATA, 0);
+            final long mobileTx = u.getNetworkActivityBytes(BatteryStats.NETWORK_MOBILE_TX_DATA, 0);
             final long mobileData = mobileRx + mobileTx;
             p += mobileData * averageCostPerByte;
 
@@ -207,9 +201,9 @@ public class BatteryModel {
             p += (wifiRunningTime * profile.getAveragePower("wifi.on")) / 1000;
 
             //传感器耗电
-            Map<Integer, ? extends BatteryStats.Uid.Sensor> sensorStats = u.getSensorStats();
-            for (Map.Entry<Integer, ? extends BatteryStats.Uid.Sensor> sensorEntry : sensorStats.entrySet()) {
-                BatteryStats.Uid.Sensor sens = sensorEntry.getValue();
+            SparseArray<? extends BatteryStats.Uid.Sensor> sensorStats = u.getSensorStats();
+            for (int si = 0; si < sensorStats.size(); si++) {
+                BatteryStats.Uid.Sensor sens = sensorStats.valueAt(si);
                 final int sensorHandle = sens.getHandle();
                 long sensorTime = sens.getSensorTime().getTotalTimeLocked(rawRealtime, 0) / 1000;//耗电时间
                 double sensorPower;
@@ -245,14 +239,9 @@ public class BatteryModel {
             if (p != 0 && appInfo != null) {
                 AppBatteryInfo item = AppInfoRegistry.BatteryInfoFactory.create(appInfo);
                 item.setBackgroundTime(cpuTime);
-                // The setters are fed values of different kinds than their names suggest; readers
-                // must check which field holds which value.
-                item.setWakeLockTime(gpsTime);
-                item.setBluetoothTime(wifiRunningTime);
+                item.setWakeLockTime(wakelockTime);
                 item.setForegroundTime(cpuFgTime);
-                item.setScreenTime(wakelockTime);
-                item.setMobileTime(mobileRx);
-                item.setWifiTime(mobileTx);
+                item.setWifiTime(wifiRunningTime);
                 item.setPower(p);
                 // This app's own usage is never listed and is not added to "other" either.
                 if (item != null && !context.getPackageName().equals(item.getPackageName())) {
@@ -416,10 +405,25 @@ public class BatteryModel {
      * Initialization task
      */
     void initialize() {
-        loadUsage();
-        // The flag is set before the latch is released, so anyone woken by the latch sees it true.
-        initialized.set(true);
-        initLatch.countDown();
+        try {
+            loadUsage();
+        } finally {
+            // The flag is set before the latch is released, so anyone woken by the latch sees it
+            // true.
+            initialized.set(true);
+            initLatch.countDown();
+        }
+    }
+
+    /**
+     * Hidden member of older releases; 0 where the device has no such member.
+     */
+    private static long getTimeAtCpuSpeedStep(BatteryStats.Uid.Proc ps, int step) {
+        try {
+            return (Long) ps.getClass().getMethod("getTimeAtCpuSpeedStep", int.class, int.class).invoke(ps, step, 0);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public
-class QuickOptimizePresenter implements BatteryStatusCallback.ModelListener {
+class QuickOptimizePresenter implements BatteryStatusCallback.Presenter {
 
   private BatteryStatusCallback.ViewCallback view;
 
@@ -68,6 +68,10 @@ class QuickOptimizePresenter implements BatteryStatusCallback.ModelListener {
   @Override
 public
   void forceStopApps(final List<AppBatteryInfo> killableProcessList) {
+    if (killableProcessList.isEmpty()) {
+      view.onDataUpdated(killableProcessList);
+      return;
+    }
     final List<String> commands = new ArrayList<String>(killableProcessList.size());
     for (AppBatteryInfo killableProcess : killableProcessList) {
       // One shell command per package, run without root.

@@ -170,7 +170,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter
                 Collections.sort(visibleApps, SystemSizeComparator.getInstance());
                 break;
             case AppListUpdater.SORT_NAME:
-                Collections.sort(visibleApps, SystemNameComparator.getInstance());
+                Collections.sort(visibleApps, NameComparator.getInstance());
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
         this.info = info;
     }
 
-    public static OnClickListener create(SystemAppAdapter adapter, AppItem info) {
+    public static DialogInterface.OnClickListener create(SystemAppAdapter adapter, AppItem info) {
         return new UninstallClickListener(adapter, info);
     }
 

@@ -2,7 +2,6 @@ package com.brilanor.appmaster.module.battery.model.stats;
 
 import android.os.BatteryStats;
 import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.android.internal.app.IBatteryStats;
 
@@ -20,7 +19,7 @@ public class PowerCalculator {
 		BatteryStatsProxy batteryStats = null;
 
 		try {
-			byte[] buffer = iStats.getStatistics();
+			byte[] buffer = (byte[]) IBatteryStats.class.getMethod("getStatistics").invoke(iStats);
 
 			Parcel parcel = Parcel.obtain();
 			// Copies the raw stats bytes into a parcel, then rewinds it so the proxy reads from
@@ -31,7 +30,7 @@ public class PowerCalculator {
 			batteryStats = new BatteryStatsProxy(parcel);
 			// Runs over the totals since the last full charge, as the estimate does.
 			batteryStats.distributeWorkLocked(BatteryStats.STATS_SINCE_CHARGED);
-		} catch (RemoteException e) {
+		} catch (ReflectiveOperationException e) {
 		}
 
 		return batteryStats;
