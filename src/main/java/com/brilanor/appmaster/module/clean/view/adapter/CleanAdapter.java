@@ -19,8 +19,8 @@ import com.brilanor.appmaster.module.clean.view.DeapCacheDetailActivity;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
-import com.brilanor.appmaster.module.common.core.EventBus;
-import com.brilanor.appmaster.module.common.core.TaskScheduler;
+import com.brilanor.appmaster.module.common.event.EventBus;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         inflater = LayoutInflater.from(context);
 
         AppInfoModel.getInstance().addListener(this);
-        EventBus.getInstance().register(11,this);
+        EventBus.getInstance().subscribe(11,this);
     }
 
 
@@ -138,7 +138,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     public void unregisterListeners() {
         AppInfoModel.getInstance().removeListener(this);
         pendingItem = null;
-        EventBus.getInstance().unregister(11, this);
+        EventBus.getInstance().unsubscribe(11, this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppInstalled(AppInfo appInfo) {
+    public void onAdded(AppInfo appInfo) {
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
      */
     public void loadCacheItems(List<CacheItemInfo> items) {
         //统计已安装应用大小
-        TaskScheduler.post(2, ()-> {
+        TaskScheduler.schedule(2, ()-> {
             addInstalledAppItem(items);
         });
     }
@@ -213,9 +213,9 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onAppRemoved(AppInfo appInfo) {
+    public void onRemoved(AppInfo appInfo) {
         //卸载之后更新缓存大小
-        TaskScheduler.post(0, ()->{
+        TaskScheduler.schedule(0, ()->{
             subtractAppSize(appInfo);
         });
     }
@@ -228,18 +228,18 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
         this.appCount = appInfoList.size();
         long totalSize = 0;
         for(AppInfo appInfo : appInfoList) {
-            totalSize += appInfo.getSize();
+            totalSize += appInfo.getTotalSize();
         }
         CacheItemInfo appItem = new CacheItemInfo(CleanTypes.CacheType.INSTALLED_APP_CACHE);
         appItem.size = totalSize;
         appItem.description = CacheItemInfo.buildHighlightedText(appItem, appCount);
-        TaskScheduler.post(0, ()-> {
+        TaskScheduler.schedule(0, ()-> {
             insertItem(items, appItem);
         });
     }
 
     @Override
-    public void onAppUpdated(AppInfo appInfo) {
+    public void onUpdated(AppInfo appInfo) {
     }
 
     /**
@@ -248,7 +248,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     void subtractAppSize(AppInfo ai) {
         for(CacheItemInfo item : items) {
             if(item.cacheType == CleanTypes.CacheType.INSTALLED_APP_CACHE) {
-                item.size -= ai.getSize();
+                item.size -= ai.getTotalSize();
                 // The app count is lowered by one per uninstall before rebuilding the text.
                 item.description = CacheItemInfo.buildHighlightedText(item, --this.appCount);
                 notifyItemChanged(items.indexOf(item));

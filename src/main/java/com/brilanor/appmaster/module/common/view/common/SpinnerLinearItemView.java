@@ -22,8 +22,8 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     protected PopupWindow popup;
     protected OnItemClickListener itemClickListener;
 
-    private int contentWidth = 0;
-    private int contentHeight = 0;
+    private int popupWidth = 0;
+    private int popupHeight = 0;
     private int screenHeight = ScreenUtil.getScreenHeight();
     private View anchorView;
 
@@ -83,7 +83,7 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        this.anchorView.layout((int) this.titleLeft, 0, (int) contentRight, (int) (titleBottom + textPadding));
+        this.anchorView.layout((int) this.textStartX, 0, (int) contentRight, (int) (titleBaseline + titleDescSpacing));
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         // Opens above the anchor when the content would not fit below. Example: screen 1920,
         // content 600, anchor at 1500 with a 60 status bar: 1440 > 1320, so yOffset is -(anchor
         // height + 600).
-        int yOffset = location[1] - statusBarHeight > screenHeight - contentHeight ? -(v.getHeight() + contentHeight)
+        int yOffset = location[1] - statusBarHeight > screenHeight - popupHeight ? -(v.getHeight() + popupHeight)
                 : 0;
         // -padding shifts the popup back by the padding added to its content, so the content lines
         // up with the anchor.
@@ -126,12 +126,12 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         popup.setOnDismissListener(SpinnerDismissListener.create(this));
         contentView.setPadding(contentView.getPaddingLeft() + padding, contentView.getPaddingTop() + padding,
         		contentView.getPaddingRight() + padding, contentView.getPaddingBottom() + padding);
-        if (0 == contentWidth || 0 == contentHeight) {
+        if (0 == popupWidth || 0 == popupHeight) {
             // measure(0, 0) passes UNSPECIFIED specs, so the content reports its natural size
             // including the added padding.
             contentView.measure(0, 0);
-            contentWidth = contentView.getMeasuredWidth();
-            contentHeight = contentView.getMeasuredHeight();
+            popupWidth = contentView.getMeasuredWidth();
+            popupHeight = contentView.getMeasuredHeight();
         }
     }
 
@@ -142,17 +142,17 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
     }
 
     @Override
-    protected void layoutContent() {
-        super.layoutContent();
-        anchorView.layout((int) titleLeft, 0, (int) contentRight, (int) (titleBottom + textPadding));
+    protected void computeLayout() {
+        super.computeLayout();
+        anchorView.layout((int) textStartX, 0, (int) contentRight, (int) (titleBaseline + titleDescSpacing));
         final TextMeasureUtil.FontSize fs = TextMeasureUtil.measureTextSize(titlePaint, titleText);
         final int arrowPadding = ScreenUtil.dpToPx(8);
-        arrowX = titleLeft + fs.width + arrowPadding;
+        arrowX = textStartX + fs.width + arrowPadding;
         // Centers the arrow on the text, then moves it 4px down. Example: titleBottom 100, text
         // height 40, arrow 20: 100 - 10 - 20 + 4 = 74.
-        arrowY = titleBottom - (fs.height - activeArrow.getHeight()) / 2 - activeArrow.getHeight() + 4;
+        arrowY = titleBaseline - (fs.height - activeArrow.getHeight()) / 2 - activeArrow.getHeight() + 4;
         // The popup spans from the item's left edge to the arrow's right edge.
-        int width = fs.width + arrowPadding + activeArrow.getWidth() + (int) titleLeft;
+        int width = fs.width + arrowPadding + activeArrow.getWidth() + (int) textStartX;
         // 设置popup的宽度
         popup.setWidth(width);
     }

@@ -216,7 +216,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
             // The highlight index is passed through setLabelRotation, and -1 below means no bar is
             // highlighted.
             xAxis.setLabelRotation(hightindex);
-            barChart.scrollToHighlight();
+            barChart.scrollToEnd();
             barChart.animateBars(1500);
         }else{
             xAxis.setLabelRotation(-1);
@@ -230,7 +230,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
                 R.string.traffic_summary_header_day_title :
                 R.string.traffic_summary_header_month_title);
         spinner.setTitle(sortTitle);
-        ViewUtils.refreshLayout(spinner);
+        ViewUtils.refresh(spinner);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public void onLinearItemClick(LinearItemView itemView) {
+    public void onItemClick(LinearItemView itemView) {
         switch(itemView.getId()){
             case R.id.mobile_traffic_switch:
                 // The traffic type codes are 2 for mobile and 3 for wifi; updateSwitchStatus uses

@@ -163,7 +163,7 @@ public class TrafficSettingView extends BaseTrafficView
 
     /**
      * The start and end time text views are inflated separately and embedded in the selector row.
-     * Their clicks reach onClick, not onItemClicked.
+     * Their clicks reach onClick, not onItemClick.
      */
     private void initDisableTimeViews() {
         LinearItemView detailView = (LinearItemView) findViewById(R.id.traffic_disable_time_ctl);
@@ -281,14 +281,14 @@ public class TrafficSettingView extends BaseTrafficView
             linearItemView.setCustomViewBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
             linearItemView.setCustomViewValue(value ? R.string.common_enabled : R.string.common_closed);
             linearItemView.setCustomViewValueColor(value ? getResources().getColor(R.color.all_background) : getResources().getColor(R.color.disable_bg));
-            ViewUtils.refreshView(linearItemView);
+            ViewUtils.refresh(linearItemView);
         } else if (v instanceof ImageView) {
             ImageView imageView = (ImageView) v;
             imageView.setBackgroundResource(value ? R.drawable.btn_common_round_rect_open_bg : R.drawable.btn_common_round_rect_close_bg);
             imageView.setImageDrawable(value ? TrafficDrawableCache.getInstance().getDrawable(0)
                     : TrafficDrawableCache.getInstance().getDrawable(1));
             imageView.setPadding(PADDING, PADDING, PADDING, PADDING);
-            ViewUtils.refreshView(imageView);
+            ViewUtils.refresh(imageView);
         }
     }
 
@@ -298,7 +298,7 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     @Override
-    public void onItemClicked(LinearItemView v) {
+    public void onItemClick(LinearItemView v) {
         // Maps row ids to setting items. Ids that are not listed are ignored.
         Logger.logDebug("TrafficSettingView", "");
         SettingItem item = null;
@@ -331,9 +331,9 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     @Override
-    public void onItemValueClicked(LinearItemView v, Object newValue) {
+    public void onCustomViewClick(LinearItemView v, Object newValue) {
         Logger.logDebug("TrafficSettingView", "");
-        onItemClicked(v);
+        onItemClick(v);
     }
 
     @Override
