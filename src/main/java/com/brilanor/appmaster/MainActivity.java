@@ -33,6 +33,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // clean
 
             // appmrg
+            case R.id.home_appmrg:
+                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.appmrg.view.AppManagerActivity.class));
+                break;
 
             // permission
 
@@ -41,6 +44,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // traffic
 
             // battery
+            case R.id.home_battery:
+                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity.class));
+                break;
 
             default:
                 break;

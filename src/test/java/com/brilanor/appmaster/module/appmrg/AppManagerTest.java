@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -106,6 +107,7 @@ public class AppManagerTest {
         setRooted(false);
         AppManagerActivity activity = startFromHome();
         Fragment user = page(activity, 1);
+        int logged = suLog().length();
         row(user, "beta").performClick();
         row(user, "Alpha").performClick();
         assertEquals(activity.getString(R.string.appmrg_uninstall_btn_text, 2, DataUtils.formatFileSize(activity, 35 * MB)),
@@ -119,7 +121,7 @@ public class AppManagerTest {
         }
         asked.sort(null);
         assertEquals(Arrays.asList("package:com.example.alpha", "package:com.example.beta"), asked);
-        assertFalse(suLog().contains("pm uninstall"));
+        assertEquals("", suLog().substring(logged));
     }
 
     @Test
@@ -160,7 +162,7 @@ public class AppManagerTest {
 
         system.getView().findViewById(R.id.uninstall_btn).performClick();
         RestoreFreezedAppActivity restore = start(RestoreFreezedAppActivity.class, shadowOf(activity).getNextStartedActivity());
-        RecyclerView list = restore.findViewById(R.id.soft_list);
+        RecyclerView list = (RecyclerView) restore.findViewById(R.id.soft_list);
         assertEquals(Arrays.asList("Radio"), names(list));
         list.getChildAt(0).findViewById(R.id.restore_btn).performClick();
         waitFor(restore::isFinishing);
@@ -178,14 +180,31 @@ public class AppManagerTest {
         AppManagerActivity activity = startFromHome();
         Fragment system = page(activity, 2);
         int logged = suLog().length();
-        // The phone's su refuses: the shell ends, as it does for "exit".
-        new ProcessQueryTask().execute(new DefaultSubscriber<>(),
-                ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit").setShowDialog(false).setAutoRetry(false));
-        freeze(system, "Radio");
+        View freeze = row(system, "Radio").getCustomView();
+        refuseSu(activity, freeze::performClick);
         String message = activity.getString(R.string.appmrg_uninstall_systemapp_noroot_message);
         waitFor(() -> showing(message) != null);
         assertFalse(suLog().substring(logged).contains("pm disable-user"));
         assertEquals(Arrays.asList("Radio", "Clock"), names(system));
+    }
+
+    /**
+     * The phone's su refuses the job: the shell ends before it, as it does for "exit". The root
+     * queue is held until both are in it.
+     */
+    static void refuseSu(Activity activity, Runnable job) {
+        CountDownLatch held = new CountDownLatch(1);
+        TaskScheduler.schedule(1, () -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        new ProcessQueryTask().execute(new DefaultSubscriber<>(),
+                ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit").setShowDialog(false).setAutoRetry(false));
+        job.run();
+        held.countDown();
     }
 
     private void freeze(Fragment system, String name) {
@@ -273,7 +292,7 @@ public class AppManagerTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size;
         shadowOf(app.getPackageManager()).addPackage(info, stats);

@@ -185,7 +185,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
                 uninstallFinished = true;
                 finishUninstall();
             }
-        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(cmds).setShowDialog(false).setUseRoot(false));
+        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(cmds).setShowDialog(false).setAutoRetry(false));
     }
 
     private void finishUninstall() {

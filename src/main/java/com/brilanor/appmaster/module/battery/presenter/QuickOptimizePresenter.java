@@ -74,7 +74,7 @@ public
     }
     final List<String> commands = new ArrayList<String>(killableProcessList.size());
     for (AppBatteryInfo killableProcess : killableProcessList) {
-      // One shell command per package, run without root.
+      // One shell command per package, run through su.
       commands.add("am force-stop " + killableProcess.getPackageName());
     }
 
@@ -93,7 +93,7 @@ public
           }
         }
       }
-    }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(commands).setUseRoot(false));
+    }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(commands).setAutoRetry(false));
   }
 
   @Override
