@@ -1,10 +1,14 @@
 package com.brilanor.appmaster;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilanor.appmaster.base.activity.BaseActivity;
+import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
+import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerActivity;
+import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
 /**
  * The launcher's home screen: one row per module screen.
@@ -38,10 +42,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // permission
+            case R.id.home_permission:
+                PermissionManagerActivity.start(this);
+                break;
 
             // autostart
+            case R.id.home_autostart:
+                startActivity(new Intent(this, AutoStartActivity.class));
+                break;
 
             // traffic
+            case R.id.home_traffic:
+                startActivity(new Intent(this, TrafficMonitorActivity.class));
+                break;
 
             // battery
             case R.id.home_battery:
