@@ -3,6 +3,7 @@ package com.brilanor.appmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,11 @@ public class Launch {
     /** Starts the launcher activity when name is empty, else the manifest's activity of that name. */
     static Activity start(String name) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The device's memory, which Robolectric leaves at zero: 1 GB available of 4 GB.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Intent intent;
         if (name == null || name.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
