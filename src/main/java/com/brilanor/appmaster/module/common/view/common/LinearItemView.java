@@ -406,7 +406,9 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
         }
         if (value != null) {
             valuePaint.setTextAlign(valueAlign);
-            float x = valueAlign == Paint.Align.LEFT ? textStartX : contentRight + spacing + valuePaint.measureText(value.toString());
+            // A left-aligned value follows the title on its line.
+            float x = valueAlign == Paint.Align.LEFT ? textStartX + (title == null ? 0 : titlePaint.measureText(title.toString()) + spacing)
+                    : contentRight + spacing + valuePaint.measureText(value.toString());
             canvas.drawText(value, 0, value.length(), x, (getHeight() + TextMeasureUtil.measureTextHeight(valuePaint, "8")) / 2f, valuePaint);
         }
         if (dividerVisible && !headerMode) {
