@@ -40,6 +40,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // clean
 
             // appmrg
+            case R.id.home_appmrg:
+                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.appmrg.view.AppManagerActivity.class));
+                break;
 
             // permission
             case R.id.home_permission:
@@ -57,6 +60,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // battery
+            case R.id.home_battery:
+                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity.class));
+                break;
 
             default:
                 break;
