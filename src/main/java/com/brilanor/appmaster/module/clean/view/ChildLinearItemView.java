@@ -31,8 +31,8 @@ public class ChildLinearItemView extends LinearItemView {
     protected void computeLayout() {
         super.computeLayout();
         TextMeasureUtil.FontSize fontSize = TextMeasureUtil.measureTextSize(titlePaint, titleText);
-        arrowX = titleX + fontSize.width + ScreenUtil.dpToPx(10);
-        arrowY = titleY - (fontSize.height + collapseIcon.getHeight()) / 2f;
+        arrowX = textStartX + fontSize.width + ScreenUtil.dpToPx(10);
+        arrowY = titleBaseline - (fontSize.height + collapseIcon.getHeight()) / 2f;
     }
 
     @Override
