@@ -40,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +68,12 @@ public class CacheCleanTest {
     }
 
     @Test
-    public void scanFindsEachCategoryWithSizes() throws Exception {
+    public void scanFindsEachCategoryWithSizesThoughASizeQueryFails() throws Exception {
         putJunk();
+        // the device answers the music app's size query with no stats
+        Field stats = ShadowPackageManager.class.getDeclaredField("packageStatsMap");
+        stats.setAccessible(true);
+        ((Map<?, ?>) stats.get(null)).remove("com.android.music");
         CacheCleanActivity activity = startFromHome();
         ExpandableListAdapter found = scanned(activity);
 
@@ -121,8 +128,7 @@ public class CacheCleanTest {
     }
 
     @Test
-    public void failedSizeQueriesEndTheScanAndTheBigFileListDeletes() throws Exception {
-        // no app has size stats, so every size query fails
+    public void bigFileListAndDetailDelete() throws Exception {
         sized("Movies/film.mkv", 12 * MB);
         sized("Movies/clip.mkv", MB);
         CacheCleanActivity activity = startFromHome();
@@ -138,6 +144,7 @@ public class CacheCleanTest {
         CacheItemInfo row = (CacheItemInfo) bigFiles.getTag();
         assertEquals(CacheType.BIG_FILE_CACHE, row.cacheType);
         assertEquals(12 * MB, row.size);
+        assertEquals("film.mkv", row.children.get(0).description);
         bigFiles.performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -176,6 +183,7 @@ public class CacheCleanTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         if (stats != null) {
             stats.cacheSize = 64 * 1024;
             shadowOf(app.getPackageManager()).addPackage(info, stats);

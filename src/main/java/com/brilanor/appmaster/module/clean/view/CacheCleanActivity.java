@@ -71,9 +71,8 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
 
         scanList = (PinnedExpListView) findViewById(R.id.clean_scan_list);
         scanAdapter = new CacheScanAdapter(this, scanList);
-        View header = getLayoutInflater().inflate(R.layout.clean_group_item_layout, scanList, false);
-        scanList.setPinnedHeaderView(header);
         scanList.setAdapter(scanAdapter);
+        scanList.setPinnedHeaderView(getLayoutInflater().inflate(R.layout.clean_group_item_layout, scanList, false));
 
         resultList = (RecyclerView) findViewById(R.id.clean_result_list);
         cleanAdapter = new CleanAdapter(this);

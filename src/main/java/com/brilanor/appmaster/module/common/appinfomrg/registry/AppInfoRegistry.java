@@ -35,6 +35,22 @@ public class AppInfoRegistry {
     // battery
 
     // clean
+    public static class CacheItemFactory {
+        /**
+         * An app's row of the junk scan, named by the app; the engines set its category, size and
+         * state.
+         */
+        public static com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo create(AppInfo info) {
+            com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo item =
+                    new com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo(
+                            com.brilanor.appmaster.module.clean.model.CleanTypes.CacheType.APP_CACHE);
+            item.packageName = info.getPackageName();
+            item.icon = info.getIcon();
+            item.label = info.getLabel();
+            item.description = info.getLabel();
+            return item;
+        }
+    }
 
     // permission
 
