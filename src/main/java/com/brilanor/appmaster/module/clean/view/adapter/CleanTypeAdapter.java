@@ -140,10 +140,9 @@ public class CleanTypeAdapter
 
    @Override
    public ItemHolder onCreateViewHolder( ViewGroup itemview, int idx ) {
-      // Inflates with a null parent, so the layout parameters of the root are not applied from a
-      // parent.
+      // Inflates against the list, so the row keeps its layout's full width.
       LinearItemView row = (LinearItemView) LayoutInflater.from( context )
-            .inflate( R.layout.common_linearitemview_layout, null );
+            .inflate( R.layout.common_linearitemview_layout, itemview, false );
       row.setCustomViewType( context.getResources().getInteger( R.integer.None ) );
       ImageView iconView = new ImageView(context);
       row.setCustomView(iconView, null);
