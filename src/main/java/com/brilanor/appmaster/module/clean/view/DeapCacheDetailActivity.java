@@ -226,7 +226,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
 
         public DetailViewHolder createHolder(ViewGroup parent, int viewType) {
             // The custom view is set to a check box, whose clicks arrive in onCustomViewClick.
-            LinearItemView itemView = (LinearItemView) inflater.inflate(R.layout.clean_deap_cache_detail_item_layout, parent, false);
+            LinearItemView itemView = (LinearItemView) inflater.inflate(R.layout.clean_deap_cache_detail_item_layout, null);
             itemView.setCustomViewType( context.getResources().getInteger(R.integer.CheckBox) );
             itemView.setOnLiearItemClickListener(this);
             return new DetailViewHolder(itemView);

@@ -123,7 +123,7 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     public CleanViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.clean_deap_item_layout, parent, false);
+        View v = inflater.inflate(R.layout.clean_deap_item_layout, null);
         LinearItemView leftItem = (LinearItemView) v.findViewById(R.id.title_itemview);
         LinearItemView rightItem = (LinearItemView) v.findViewById(R.id.desc_itemview);
         rightItem.setCustomViewValue(context.getString(R.string.common_clean));

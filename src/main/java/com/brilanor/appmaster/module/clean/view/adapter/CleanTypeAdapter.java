@@ -140,9 +140,10 @@ public class CleanTypeAdapter
 
    @Override
    public ItemHolder onCreateViewHolder( ViewGroup itemview, int idx ) {
-      // Inflates against the list, so the row keeps its layout's full width.
+      // Inflates with a null parent, so the layout parameters of the root are not applied from a
+      // parent.
       LinearItemView row = (LinearItemView) LayoutInflater.from( context )
-            .inflate( R.layout.common_linearitemview_layout, itemview, false );
+            .inflate( R.layout.common_linearitemview_layout, null );
       row.setCustomViewType( context.getResources().getInteger( R.integer.None ) );
       ImageView iconView = new ImageView(context);
       row.setCustomView(iconView, null);
