@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilanor.appmaster.base.activity.BaseActivity;
+import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
+import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerActivity;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
 /**
@@ -37,8 +39,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // appmrg
 
             // permission
+            case R.id.home_permission:
+                PermissionManagerActivity.start(this);
+                break;
 
             // autostart
+            case R.id.home_autostart:
+                startActivity(new Intent(this, AutoStartActivity.class));
+                break;
 
             // traffic
             case R.id.home_traffic:
