@@ -35,6 +35,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // accele
 
             // clean
+            case R.id.home_clean:
+                startActivity(new Intent(this, com.brilanor.appmaster.module.clean.view.CacheCleanActivity.class));
+                break;
 
             // appmrg
             case R.id.home_appmrg:
