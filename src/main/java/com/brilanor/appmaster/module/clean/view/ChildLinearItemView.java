@@ -30,8 +30,12 @@ public class ChildLinearItemView extends LinearItemView {
     @Override
     protected void computeLayout() {
         super.computeLayout();
+        if (canShowDetail) {
+            // the title gives way to the arrow
+            contentWidth -= collapseIcon.getWidth() + ScreenUtil.dpToPx(10);
+        }
         TextMeasureUtil.FontSize fontSize = TextMeasureUtil.measureTextSize(titlePaint, titleText);
-        arrowX = textStartX + fontSize.width + ScreenUtil.dpToPx(10);
+        arrowX = textStartX + Math.min(fontSize.width, contentWidth) + ScreenUtil.dpToPx(10);
         arrowY = titleBaseline - (fontSize.height + collapseIcon.getHeight()) / 2f;
     }
 
@@ -45,6 +49,7 @@ public class ChildLinearItemView extends LinearItemView {
 
     public void setCanShowDetail(boolean canShowDetail) {
         this.canShowDetail = canShowDetail;
+        layoutComputed = false;
         invalidate();
     }
 
