@@ -101,6 +101,7 @@ public class AcceleActivityTest {
         memory.totalMem = 4096 * MB;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         suLog.delete();
+        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", false);
     }
 
     @After
