@@ -6,7 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilanor.appmaster.base.activity.BaseActivity;
+import com.brilanor.appmaster.module.accele.view.AcceleActivity;
+import com.brilanor.appmaster.module.appmrg.view.AppManagerActivity;
 import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
+import com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity;
+import com.brilanor.appmaster.module.clean.view.CacheCleanActivity;
 import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerActivity;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
@@ -32,41 +36,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // accele
             case R.id.home_accele:
-                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.accele.view.AcceleActivity.class));
+                startActivity(new Intent(this, AcceleActivity.class));
                 break;
-
-            // clean
             case R.id.home_clean:
-                startActivity(new Intent(this, com.brilanor.appmaster.module.clean.view.CacheCleanActivity.class));
+                startActivity(new Intent(this, CacheCleanActivity.class));
                 break;
-
-            // appmrg
             case R.id.home_appmrg:
-                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.appmrg.view.AppManagerActivity.class));
+                startActivity(new Intent(this, AppManagerActivity.class));
                 break;
-
-            // permission
             case R.id.home_permission:
                 PermissionManagerActivity.start(this);
                 break;
-
-            // autostart
             case R.id.home_autostart:
                 startActivity(new Intent(this, AutoStartActivity.class));
                 break;
-
-            // traffic
             case R.id.home_traffic:
                 startActivity(new Intent(this, TrafficMonitorActivity.class));
                 break;
-
-            // battery
             case R.id.home_battery:
-                startActivity(new android.content.Intent(this, com.brilanor.appmaster.module.battery.view.QuickOptimizeActivity.class));
+                startActivity(new Intent(this, QuickOptimizeActivity.class));
                 break;
-
             default:
                 break;
         }

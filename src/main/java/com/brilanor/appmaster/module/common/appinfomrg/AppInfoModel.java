@@ -140,6 +140,10 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
                 packageSizeMethod.invoke(packageManager, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                     @Override
                     public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+                        // A failed query hands no stats: the sizes stay unset.
+                        if (!succeeded) {
+                            return;
+                        }
                         appInfo.setCacheSize(stats.cacheSize);
                         appInfo.setDataSize(stats.dataSize);
                         appInfo.setCodeSize(stats.codeSize);
