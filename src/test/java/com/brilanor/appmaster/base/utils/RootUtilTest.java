@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.base.utils;
 
+import static com.brilanor.appmaster.Device.suLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,6 @@ import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.view.common.CustomAlertDialog;
 import com.brilanor.appmaster.module.common.event.EventBus;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootUtilTest {
-
-    private static String suLog() throws Exception {
-        Path log = Paths.get(System.getenv("SU_LOG"));
-        return Files.exists(log) ? new String(Files.readAllBytes(log)) : "";
-    }
 
     @Test
     public void uninstallsASystemAppByRemovingItsApkAsRootAndTellsItIsGone() throws Exception {

@@ -1,5 +1,7 @@
 package com.brilanor.appmaster.module.accele;
 
+import static com.brilanor.appmaster.Device.setRooted;
+import static com.brilanor.appmaster.Device.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.utils.DataUtils;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.accele.model.CleanItem;
 import com.brilanor.appmaster.module.accele.view.AcceleActivity;
 import com.brilanor.appmaster.module.accele.view.LockedLinearItemView;
@@ -44,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -101,7 +101,7 @@ public class AcceleActivityTest {
         memory.totalMem = 4096 * MB;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         suLog.delete();
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", false);
+        setRooted(false);
     }
 
     @After
@@ -110,7 +110,7 @@ public class AcceleActivityTest {
             process.destroyForcibly();
         }
         ShadowProcessMemory.pssKb.clear();
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", false);
+        setRooted(false);
         CommonConfigureModel.getInstance().removeAcceleLockedApp("com.example.maps");
     }
 
@@ -126,13 +126,8 @@ public class AcceleActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Process process = new ProcessBuilder("setpriv", "--reuid=" + uid, "--regid=" + uid, "--clear-groups",
-                "bash", "-c", "exec -a " + pkg + " sleep 60").start();
+        Process process = startApp(pkg, uid, "sleep 60");
         processes.add(process);
-        File cmdline = new File("/proc/" + process.pid() + "/cmdline");
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(cmdline.toPath())).startsWith(pkg); i++) {
-            Thread.sleep(20);
-        }
         ShadowProcessMemory.pssKb.put((int) process.pid(), pssKb);
     }
 
@@ -209,7 +204,7 @@ public class AcceleActivityTest {
 
     @Test
     public void speedUpStopsTheSelectedAppsThroughSuWithRoot() throws Exception {
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", true);
+        setRooted(true);
         runApp("com.example.notes", "Notes", 10123, 3 * 1024);
         runApp("com.example.maps", "Maps", 10124, 2 * 1024);
         AcceleActivity screen = openFromHome();

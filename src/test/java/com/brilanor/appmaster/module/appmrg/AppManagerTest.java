@@ -1,5 +1,8 @@
 package com.brilanor.appmaster.module.appmrg;
 
+import static com.brilanor.appmaster.Device.setRooted;
+import static com.brilanor.appmaster.Device.suLog;
+import static com.brilanor.appmaster.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +27,6 @@ import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
 import com.brilanor.appmaster.base.utils.DataUtils;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import com.brilanor.appmaster.module.appmrg.view.AppManagerActivity;
 import com.brilanor.appmaster.module.appmrg.view.RestoreFreezedAppActivity;
@@ -34,16 +36,11 @@ import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
 import com.brilanor.appmaster.module.common.view.dropdownmenu.DropdownListView;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -303,38 +300,6 @@ public class AppManagerTest {
         for (int i = 0; i < 10; i++) {
             TaskScheduler.waitForQueue(2);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TaskScheduler.waitForQueue(2);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void setRooted(boolean rooted) {
-        try {
-            Field field = SystemInfoUtils.class.getDeclaredField("isRooted");
-            field.setAccessible(true);
-            field.setBoolean(null, rooted);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String suLog() {
-        try {
-            Path log = Paths.get(System.getenv("SU_LOG"));
-            return Files.exists(log) ? new String(Files.readAllBytes(log)) : "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 }

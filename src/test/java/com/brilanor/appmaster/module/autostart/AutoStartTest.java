@@ -1,5 +1,7 @@
 package com.brilanor.appmaster.module.autostart;
 
+import static com.brilanor.appmaster.Device.setRooted;
+import static com.brilanor.appmaster.Device.suLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import android.widget.Button;
 import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.autostart.view.AutoStartActivity;
 import com.brilanor.appmaster.module.autostart.view.AutoStartFragment;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {
@@ -129,10 +129,6 @@ public class AutoStartTest {
         return null;
     }
 
-    private static void setRooted(boolean rooted) {
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", rooted);
-    }
-
     @Test
     public void theTabsHoldTheUserAndTheSystemAppsAndTheButtonCountsTheOnes() throws Exception {
         AutoStartActivity screen = open();
@@ -189,13 +185,5 @@ public class AutoStartTest {
                 ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.autostart_noroot_message)));
         assertEquals(wasOn, ((AutostartInfo) notes.getTag()).isEnabled());
         assertEquals(forbidden, CommonConfigureModel.getInstance().getForbitApps());
-    }
-
-    private String suLog() {
-        try {
-            return suLog.exists() ? new String(Files.readAllBytes(suLog.toPath())) : "";
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

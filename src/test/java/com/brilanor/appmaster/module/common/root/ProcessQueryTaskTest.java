@@ -1,5 +1,7 @@
 package com.brilanor.appmaster.module.common.root;
 
+import static com.brilanor.appmaster.Device.setRooted;
+import static com.brilanor.appmaster.Device.suLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +17,7 @@ import android.widget.TextView;
 import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProcessQueryTaskTest {
 
     private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-    private static void setRooted(boolean rooted) throws Exception {
-        Field field = SystemInfoUtils.class.getDeclaredField("isRooted");
-        field.setAccessible(true);
-        field.setBoolean(null, rooted);
-    }
 
     /** Runs the builder's commands through su and returns the results once all have come. */
     private List<ProcessQueryTask.ProcessQueryResult> run(ProcessQueryTask.RootCommandBuilder builder)
@@ -67,11 +58,6 @@ public class ProcessQueryTaskTest {
         }
         assertTrue("commands finished", done[0]);
         return results;
-    }
-
-    private static String suLog() throws Exception {
-        Path log = Paths.get(System.getenv("SU_LOG"));
-        return Files.exists(log) ? new String(Files.readAllBytes(log)) : "";
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.traffic.presentation;
 
+import static com.brilanor.appmaster.Device.setRooted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.utils.DataUtils;
 import com.brilanor.appmaster.base.utils.DateRangeUtils;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
@@ -116,7 +116,7 @@ public class TrafficScreensTest {
             screen.pause().stop().destroy();
         }
         service.destroy();
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", false);
+        setRooted(false);
     }
 
     private TrafficMonitorActivity open() throws Exception {
@@ -182,7 +182,7 @@ public class TrafficScreensTest {
         assertEquals(earlierThisMonth ? 580000 : 80000, chat.getTrafficMobile());
 
         // the mobile switch of maps blocks it, through su
-        ReflectionHelpers.setStaticField(SystemInfoUtils.class, "isRooted", true);
+        setRooted(true);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = null;

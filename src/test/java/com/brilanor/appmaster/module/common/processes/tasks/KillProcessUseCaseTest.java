@@ -1,5 +1,7 @@
 package com.brilanor.appmaster.module.common.processes.tasks;
 
+import static com.brilanor.appmaster.Device.setRooted;
+import static com.brilanor.appmaster.Device.suLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
-import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,17 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KillProcessUseCaseTest {
-
-    private static void setRooted(boolean rooted) throws Exception {
-        Field field = SystemInfoUtils.class.getDeclaredField("isRooted");
-        field.setAccessible(true);
-        field.setBoolean(null, rooted);
-    }
-
-    private static String suLog() throws Exception {
-        Path log = Paths.get(System.getenv("SU_LOG"));
-        return Files.exists(log) ? new String(Files.readAllBytes(log)) : "";
-    }
 
     private static List<String> kill(String pkg) throws Exception {
         final List<String> stopped = new ArrayList<>();
