@@ -5,5 +5,4 @@ package com.brilanor.appmaster;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = true;
-    public static final String APPLICATION_ID = "com.brilanor.appmaster";
 }

@@ -152,8 +152,10 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
         OnCustomViewClickListener l = customViewClickListener;
         if (customView instanceof CheckBox) {
             ((CheckBox) customView).setOnCheckedChangeListener(l == null ? null : CheckedChangeListener.create(this, (CheckBox) customView, l));
+            // Without a listener of its own, a tap on the custom view is a tap on the row.
+            customView.setOnClickListener(l == null ? this : null);
         } else if (customView != null && customViewType != getResources().getInteger(R.integer.None)) {
-            customView.setOnClickListener(l == null ? null : ItemClickListener.create(this, l));
+            customView.setOnClickListener(l == null ? this : ItemClickListener.create(this, l));
         }
     }
 

@@ -41,7 +41,11 @@ public class WidgetsTest {
         row.setCustomViewType(activity.getResources().getInteger(R.integer.Button));
         row.setCustomViewValue(R.string.common_setting);
         row.getCustomView().performClick();
-        assertEquals(Arrays.asList(row, true, activity.getString(R.string.common_setting)), heard);
+        LinearItemView plain = new LinearItemView(activity, null);
+        plain.setOnLiearItemClickListener(heard::add);
+        plain.setCustomViewType(activity.getResources().getInteger(R.integer.CheckBox));
+        plain.getCustomView().performClick();
+        assertEquals(Arrays.asList(row, true, activity.getString(R.string.common_setting), plain), heard);
     }
 
     @Test
