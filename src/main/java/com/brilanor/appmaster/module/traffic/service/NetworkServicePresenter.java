@@ -182,7 +182,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     }
 
     /**
-     * Sums receive and send bytes per UID over all rows, since the file has several rows per UID;
+     * Sums receive and send bytes per UID over the untagged rows (the file has several per UID);
      * the fields are taken at split indexes 3, 5 and 7.
      */
     private boolean readQtaguidStats(Map<String, Long> map) {
@@ -351,6 +351,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
 
     private void requestUsageAccess() {
         Intent intent = new Intent("com.safecenter.zhiyoo.MAIN_PROCESS_ACTION");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("tag_check_usagedata_access_permission", true);
         context.sendBroadcast(intent);
     }

@@ -34,6 +34,7 @@ import com.brilanor.appmaster.module.common.receiver.NetServiceReceiver;
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficInfoEntity;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficPackageInfoEntity;
+import com.brilanor.appmaster.module.traffic.service.data.storage.TrafficPackageStore;
 import com.brilanor.appmaster.module.traffic.settings.TrafficSettings;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -287,6 +289,14 @@ public class NetworkServiceTest {
         poll(app, ConnectivityManager.TYPE_MOBILE, 10050, 9500);
         assertTrue(ShadowDialog.getLatestDialog() != first);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a start day of 31 on a 30-day month: the cycle holds that day, so its used bytes stay
+        TrafficSettings.getInstance().setTrafficStartdayMobile(31);
+        Calendar day = Calendar.getInstance();
+        day.set(2025, Calendar.APRIL, 30, 12, 0);
+        TrafficPackageStore.getInstance().startCycle(1, day.getTimeInMillis());
+        assertTrue(TrafficSettings.getInstance().getTrafficCycleStarttimeMobile() <= day.getTimeInMillis()
+                && day.getTimeInMillis() <= TrafficSettings.getInstance().getTrafficCycleEndtimeMobile());
     }
 
     private boolean dataOn() {

@@ -131,8 +131,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
 
     private void updateList(List<AppTraffic> data) {
         Logger.logDebug("TrafficMonitorView", "");
-        // For a null or empty result, the previous appItems are shown unchanged; appItems may
-        // still be null.
+        // For a null or empty result, the previous appItems are shown unchanged.
         if (data != null && data.size() > 0) {
             TrafficMonitorModel.getInstance().update(data);
             // The list is taken back from the model in sorted order, so showTotals relies on that
@@ -161,6 +160,12 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             refreshView();
         }
 
+    }
+
+    @Override
+    public void onFragmentEnter() {
+        // A return from the detail screen is a hide/show, which reaches only this hook.
+        onResume();
     }
 
     @Override
@@ -259,7 +264,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     /**
-     * A network's select-all state is on if any app has it enabled; appItems must be non-null.
+     * A network's select-all state is on if any app has it enabled.
      */
     private void updateSummary() {
         mobileAllowed = false;
@@ -283,7 +288,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     private void changeNetworkSwitch(final int type) {
-        // The bulk toggle covers every listed app; appItems must already be loaded.
+        // The bulk toggle covers every listed app.
         List<Integer> selectedUid = new ArrayList<>(appItems.size());
         for (AppTraffic item : appItems) {
             selectedUid.add(item.getUid());

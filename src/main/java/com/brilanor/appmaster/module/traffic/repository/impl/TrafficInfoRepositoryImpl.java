@@ -63,7 +63,7 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
             }
         };
         // bindService delivers its callbacks on the main thread, so the await below must only run
-        // off the main thread or it never returns.
+        // off the main thread, or it waits out its time with network still null.
         CcmtApplication.getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         try {
             // Waits at most ten seconds; if neither callback arrives, network stays null.

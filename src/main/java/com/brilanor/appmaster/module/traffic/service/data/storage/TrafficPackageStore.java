@@ -56,13 +56,18 @@ public class TrafficPackageStore {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         if (field != Calendar.DAY_OF_MONTH) {
-            if (start.get(Calendar.DAY_OF_MONTH) < startDay) {
+            if (start.get(Calendar.DAY_OF_MONTH) < Math.min(startDay, start.getActualMaximum(Calendar.DAY_OF_MONTH))) {
                 start.add(Calendar.MONTH, -1);
             }
-            start.set(Calendar.DAY_OF_MONTH, Math.min(startDay, start.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            start.set(Calendar.DAY_OF_MONTH, 1);
         }
         Calendar end = (Calendar) start.clone();
         end.add(field, length);
+        if (field != Calendar.DAY_OF_MONTH) {
+            // each end on the start day, or on its month's last day when that month is shorter
+            start.set(Calendar.DAY_OF_MONTH, Math.min(startDay, start.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            end.set(Calendar.DAY_OF_MONTH, Math.min(startDay, end.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        }
         if (wifi) {
             settings.setTrafficCycleStarttimeWifi(start.getTimeInMillis());
             settings.setTrafficCycleEndtimeWifi(end.getTimeInMillis() - 1);
