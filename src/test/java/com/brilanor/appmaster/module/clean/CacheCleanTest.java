@@ -144,6 +144,7 @@ public class CacheCleanTest {
         CacheItemInfo row = (CacheItemInfo) bigFiles.getTag();
         assertEquals(CacheType.BIG_FILE_CACHE, row.cacheType);
         assertEquals(12 * MB, row.size);
+        assertEquals(app.getString(R.string.clean_more_delete_bigfile_title, 1, Formatter.formatFileSize(app, 12 * MB)), row.description);
         assertEquals("film.mkv", row.children.get(0).description);
         bigFiles.performClick();
 

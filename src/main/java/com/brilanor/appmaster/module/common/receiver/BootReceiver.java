@@ -90,7 +90,7 @@ public class BootReceiver extends BroadcastReceiver {
             List<String> commands = new ArrayList<String>(forbitApps.size());
             for (String pkg : forbitApps) {
                 // One "am force-stop" command is built per forbidden package; the commands are
-                // sent together as one batch with root mode and output checking both off.
+                // sent together as one batch through su, with the output not kept.
                 String command = "am force-stop " + pkg;
                 commands.add(command);
                 Logger.logDebug(TAG, "am force-stop " + pkg);

@@ -64,11 +64,19 @@ public class CacheItemInfo implements Parcelable {
     }
 
     /**
-     * The category's message with the count and the item's formatted size.
+     * The category's message with the count and the item's formatted size: the sum of its
+     * children when it has any.
      */
     public static String buildHighlightedText(CacheItemInfo item, int count) {
+        long size = item.size;
+        if (item.hasChildren()) {
+            size = 0;
+            for (CacheItemInfo child : item.children) {
+                size += child.size;
+            }
+        }
         return item.cacheType.formatMessage(count,
-                Formatter.formatFileSize(CcmtApplication.getContext(), item.size));
+                Formatter.formatFileSize(CcmtApplication.getContext(), size));
     }
 
     public boolean hasChildren() {

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.common.appinfomrg.registry;
 
+import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.module.accele.model.CleanItem;
 import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
@@ -137,7 +138,8 @@ public class AppInfoRegistry {
         public static List<AutostartInfo> toAutostartInfos(List<AppInfo> infos) {
             List<AutostartInfo> items = new ArrayList<>(infos.size());
             for (AppInfo info : infos) {
-                if (info != null) {
+                // This app itself is left out, so the one-key disable never stops it.
+                if (info != null && !CcmtApplication.getContext().getPackageName().equals(info.getPackageName())) {
                     items.add(toAutostartInfo(info));
                 }
             }
