@@ -67,7 +67,7 @@ public class ProcessQueryTask {
                                         emitter.onComplete();
                                     }
                                 }).setContinueOnFail
-                                (true).setOutput(options.retainLog).setUseRoot(options.useRoot)
+                                (true).setOutput(options.retainLog)
                                 .executeCommand(CcmtApplication.getInstance(), command);
                     }
                 });
@@ -160,7 +160,6 @@ public class ProcessQueryTask {
         private boolean autoRetry = true;
         public String message;
         private boolean retainLog;
-        private boolean useRoot = true;
         private List<String> commands;
         private boolean showDialog = true;
         private Context context;
@@ -209,14 +208,6 @@ public class ProcessQueryTask {
 
         public RootCommandBuilder setRetainLog(boolean retainLog) {
             this.retainLog = retainLog;
-            return this;
-        }
-
-        /**
-         * False runs the commands in a plain shell, without su.
-         */
-        public RootCommandBuilder setUseRoot(boolean useRoot) {
-            this.useRoot = useRoot;
             return this;
         }
     }

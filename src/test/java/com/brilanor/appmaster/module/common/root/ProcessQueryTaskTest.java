@@ -84,14 +84,6 @@ public class ProcessQueryTaskTest {
         results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("pm enable com.example.app"));
         assertEquals(0, results.get(0).state.exitCode);
         assertNull(results.get(0).state.output);
-
-        // Without su the command runs in a plain shell and never reaches su.
-        logged = suLog().length();
-        results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("echo plain")
-                .setUseRoot(false).setRetainLog(true));
-        assertEquals(0, results.get(0).state.exitCode);
-        assertEquals("plain\n", results.get(0).state.output.toString());
-        assertEquals(logged, suLog().length());
     }
 
     @Test
