@@ -3,6 +3,8 @@ package com.brilanor.appmaster;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.brilanor.appmaster.base.utils.SystemInfoUtils;
@@ -19,6 +21,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The tests' helpers for the device: its root, su's log, the task queues and the apps' processes. */
 public class Device {
+
+    /** An installed app's package info, as the package manager holds it. */
+    public static PackageInfo packageInfo(String pkg, String label, int uid, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.flags = flags;
+        return info;
+    }
 
     /** Sets SystemInfoUtils' root finding. */
     public static void setRooted(boolean rooted) {

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.accele;
 
+import static com.brilanor.appmaster.Device.packageInfo;
 import static com.brilanor.appmaster.Device.setRooted;
 import static com.brilanor.appmaster.Device.startApp;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.app.IActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Debug;
@@ -116,12 +116,7 @@ public class AcceleActivityTest {
 
     /** Installs an app, as the package manager and its broadcast report it, and starts its process. */
     private void runApp(String pkg, String label, int uid, int pssKb) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = uid;
+        PackageInfo info = packageInfo(pkg, label, uid, 0);
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.appmrg;
 
+import static com.brilanor.appmaster.Device.packageInfo;
 import static com.brilanor.appmaster.Device.setRooted;
 import static com.brilanor.appmaster.Device.suLog;
 import static com.brilanor.appmaster.Device.waitFor;
@@ -283,13 +284,8 @@ public class AppManagerTest {
     }
 
     private void install(String pkg, String label, int flags, long size) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = packageInfo(pkg, label, 0, flags | ApplicationInfo.FLAG_INSTALLED);
         info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.codeSize = size;
         shadowOf(app.getPackageManager()).addPackage(info, stats);

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.autostart;
 
+import static com.brilanor.appmaster.Device.packageInfo;
 import static com.brilanor.appmaster.Device.setRooted;
 import static com.brilanor.appmaster.Device.suLog;
 import static org.junit.Assert.assertEquals;
@@ -65,13 +66,7 @@ public class AutoStartTest {
     }
 
     private void install(String pkg, String label, int uid, int flags) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.flags = flags;
+        PackageInfo info = packageInfo(pkg, label, uid, flags);
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).addPackage(app.getPackageManager().getPackageInfo(pkg, 0), new PackageStats(pkg));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));

@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.clean;
 
+import static com.brilanor.appmaster.Device.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -179,12 +180,7 @@ public class CacheCleanTest {
     }
 
     private void install(String packageName, PackageStats stats) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = packageName;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageInfo info = packageInfo(packageName, packageName, 0, ApplicationInfo.FLAG_INSTALLED);
         if (stats != null) {
             stats.cacheSize = 64 * 1024;
             shadowOf(app.getPackageManager()).addPackage(info, stats);
