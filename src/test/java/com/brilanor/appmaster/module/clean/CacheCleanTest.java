@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
@@ -117,8 +118,12 @@ public class CacheCleanTest {
         }
         Button action = (Button) activity.findViewById(R.id.clean_action_btn);
         assertEquals(app.getString(R.string.common_clean), action.getText().toString());
+        TextView header = (TextView) activity.findViewById(R.id.clean_size_text);
+        String chosen = header.getText().toString();
         action.performClick();
         until(() -> action.getText().toString().equals(app.getString(R.string.clean_finish)));
+        // the header tells what was cleaned, not all that was found
+        assertEquals(chosen, header.getText().toString());
 
         assertFalse(file("Android/data/com.android.browser/cache/page.bin").exists());
         assertFalse(file("Android/data/com.android.browser/files/u1/thumbs/t.bin").exists());

@@ -39,6 +39,7 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
     private TextView progressText;
     private ProgressBar progressBar;
     private Button actionButton;
+    private long selectedSize;
 
     @Override
     protected int getLayoutId() {
@@ -96,6 +97,7 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
                 presenter.finishCleanup();
                 break;
             case 2:
+                selectedSize = scanAdapter.getTotalSize();
                 presenter.startDelete(scanAdapter.getSelectedItems());
                 break;
             case 3:
@@ -128,12 +130,13 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
 
     /**
      * Scanning shows the size found so far, the chosen list its selected size, and the result
-     * the size found.
+     * the size found, or after cleaning the size of the items cleaned (cleaned items leave the list).
      */
     @Override
     public void refreshTotal() {
         int state = presenter.getState();
-        long size = state == 2 || state == 3 ? scanAdapter.getTotalSize() : presenter.getCleanedSize();
+        long size = state == 2 || state == 3 ? scanAdapter.getTotalSize()
+                : presenter.isCompleted() ? presenter.getCleanedSize() : selectedSize - scanAdapter.getTotalSize();
         sizeText.setText(DataUtils.formatFileSize(this, size));
         progressBar.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         switch (state) {

@@ -28,7 +28,9 @@ public final class TrafficDataManager {
      */
     public static void controlNetwork(Context context, List<Integer> uids, int type, boolean enabled,
                                       final NetworkCallback callback) {
-        TrafficPreferences preferences = TrafficPreferences.getInstance();
+        final TrafficPreferences preferences = TrafficPreferences.getInstance();
+        final List<Integer> mobile = preferences.getAllowedMobileUids();
+        final List<Integer> wifi = preferences.getAllowedWifiUids();
         if (type == 2) {
             if (enabled) {
                 preferences.removeMobileUids(uids);
@@ -43,6 +45,13 @@ public final class TrafficDataManager {
         IptablesController.applySavedRules(context, true, new IptablesState().setCallback(new IptablesState.Callback() {
             @Override
             public void onComplete(IptablesState state) {
+                // The rules did not run (no root): the saved lists go back to what they were.
+                if (state.exitCode < 0) {
+                    preferences.removeMobileUids(preferences.getAllowedMobileUids());
+                    preferences.allowMobileUids(mobile);
+                    preferences.removeWifiUids(preferences.getAllowedWifiUids());
+                    preferences.allowWifiUids(wifi);
+                }
                 callback.onResult(state);
             }
         }));

@@ -30,10 +30,13 @@ import com.brilanor.appmaster.base.utils.DateRangeUtils;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
+import com.brilanor.appmaster.module.common.root.IptablesController;
+import com.brilanor.appmaster.module.common.root.IptablesController.IptablesStatus;
 import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
 import com.brilanor.appmaster.module.common.view.chart.chart.BarChart;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
+import com.brilanor.appmaster.module.permission.PermissionManagerTest;
 import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
 import com.brilanor.appmaster.module.traffic.presentation.model.TrafficMonitorModel;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -181,8 +185,6 @@ public class TrafficScreensTest {
         AppTraffic chat = rows(list).get(earlierThisMonth ? 0 : 1);
         assertEquals(earlierThisMonth ? 580000 : 80000, chat.getTrafficMobile());
 
-        // the mobile switch of maps blocks it, through su
-        setRooted(true);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         View row = null;
@@ -194,6 +196,27 @@ public class TrafficScreensTest {
         View mobile = row.findViewById(R.id.app_mobile_traffic_ctl_layout);
         CheckBox box = (CheckBox) row.findViewById(R.id.app_mobile_traffic_ctl);
         assertTrue(box.isChecked());
+        // on a phone without root the block fails: the root dialog shows, the box and the saved
+        // list stay as they were
+        setRooted(false);
+        File suDenied = new File(suLog.getPath() + ".deny");
+        Files.write(suDenied.toPath(), new byte[0]);
+        IptablesController.state = IptablesStatus.INIT;
+        try {
+            mobile.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && PermissionManagerTest.hasText(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.traffic_root_dialog_message)));
+        } finally {
+            suDenied.delete();
+            // su failed once: the firewall keeps from su until the app starts again
+            IptablesController.state = IptablesStatus.INIT;
+        }
+        assertTrue(box.isChecked());
+        assertFalse(TrafficPreferences.getInstance().getAllowedMobileUids().contains(10050));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // with root the mobile switch of maps blocks it, through su
+        setRooted(true);
         mobile.performClick();
         waitFor(() -> !box.isChecked());
         assertTrue(TrafficPreferences.getInstance().getAllowedMobileUids().contains(10050));
