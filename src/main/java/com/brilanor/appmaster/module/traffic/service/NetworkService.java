@@ -143,8 +143,9 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
 
         unregisterListeners();
         dismissDialog();
-        // Listeners are removed first, so no event or broadcast can reach the presenter while its
-        // data is being reset.
+        handler.removeCallbacksAndMessages(null);
+        // Listeners and the pending poll are removed first, so no event, broadcast or poll can
+        // reach the presenter while its data is being reset.
         presenter.resetTrafficData();
     }
 

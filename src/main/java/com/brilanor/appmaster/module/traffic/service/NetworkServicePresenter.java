@@ -173,6 +173,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                     map.put(uid, getBytesFromMap(uid, map) + total);
                 }
             } while (stats.hasNextBucket());
+            stats.close();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug("NetworkServicePresenter", " e=" + e.toString());

@@ -47,7 +47,7 @@ public class NetworkControllerUseCase {
 
     private Observable<IptablesState> createStatusObservable(QueryParams params) {
         // The emitter fires once inside the controlNetwork callback, so the stream completes only
-        // after that callback runs; if it never runs, the loading dialog stays up.
+        // after that callback runs; if it never runs, the loading dialog stays up until dispose().
         final Observable<IptablesState> observable = Observable.create(emitter -> {
             Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
             TrafficDataManager.controlNetwork(CcmtApplication.getContext(),
@@ -118,6 +118,8 @@ public class NetworkControllerUseCase {
                         }
                     }
                 })
+                // also on an error or a dispose before the state arrives
+                .doFinally(asyncLoadingDialog::dismiss)
                 .subscribeWith(DisposableObserver));
     }
 }

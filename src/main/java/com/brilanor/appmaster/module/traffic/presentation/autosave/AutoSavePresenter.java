@@ -296,9 +296,9 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                             loadAlerts();
                         }
                     }
-                    // This runs even when the result was not applied, so edits kept during loading
-                    // then count as saved.
-                    savedSettings.copyFrom(settings);
+                    // The stored settings become the saved copy, so edits kept when the result
+                    // was not applied still count as unsaved.
+                    savedSettings.copyFrom(result);
                 }
             }
             @Override

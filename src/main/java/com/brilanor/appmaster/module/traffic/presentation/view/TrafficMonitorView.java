@@ -216,6 +216,9 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     public void onDestroy() {
         mHeaderView.onDestroy();
         mPresenter.onDestroy();
+        if (usageWatcher != null) {
+            ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        }
     }
 
     void showPackageSettingGuide() {

@@ -39,8 +39,8 @@ public class TrafficSettingHeaderView extends LinearItemView {
 
     /**
      * Bounds are computed only once, on the first draw, so later changes to text or size are not
-     * reflected. When no size is available the star height defaults to 20dp, but size.width is
-     * still read on the next line.
+     * reflected. When no size is available the star height defaults to 20dp and the stars start
+     * right after the description's offset.
      */
     private void computeStarBounds() {
         if (offsetComputed) {
@@ -52,7 +52,7 @@ public class TrafficSettingHeaderView extends LinearItemView {
         TextMeasureUtil.FontSize size = getDescSize();
         //计算流量总额文本高度
         starSize = size != null ? size.height : ScreenUtil.dpToPx(20f);
-        int totalStarLeft = (int) (getDescOffsetX() + size.width + descGap);
+        int totalStarLeft = (int) (getDescOffsetX() + (size != null ? size.width : 0) + descGap);
         // Five slots, each a star plus its spacing. For example, 20px stars with 5px spacing give
         // a width of 125.
         int totalStarRight = (int) (totalStarLeft + 5 * (starSize + starSpacing));

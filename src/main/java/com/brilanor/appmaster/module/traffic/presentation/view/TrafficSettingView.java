@@ -51,13 +51,13 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     /**
-     * Drops the dialog reference without dismissing it, then destroys the presenter. The view must
-     * not use the presenter after this call.
+     * Dismisses the dialog, then destroys the presenter. The view must not use the presenter after
+     * this call.
      */
     @Override
     public void onDestroy() {
         if (null != dialog) {
-            dialog = null;
+            dismissDialog();
         }
         presenter.onDestroy();
     }
@@ -201,13 +201,13 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     /**
-     * Only the reference is cleared here. The dialog is not dismissed on detach.
+     * The dialog is dismissed on detach.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (null != dialog) {
-            dialog = null;
+            dismissDialog();
         }
     }
 

@@ -47,6 +47,10 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
         final CountDownLatch latch = new CountDownLatch(1);
 
         final Intent intent = new Intent(CcmtApplication.getContext(), NetworkService.class);
+        // The earlier connection, which gave no binder or lost it, is let go before a new one.
+        if (serviceConnection != null) {
+            CcmtApplication.getContext().unbindService(serviceConnection);
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -121,8 +125,7 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
 
 
     void doCleanTraffic(int trafficType, ObservableEmitter subscriber) {
-        // When binding fails, no item, completion or error is sent, so the subscriber never gets
-        // any signal.
+        // When binding fails, the subscriber gets an error.
         if (ensureNetworkBound()) {
             try {
                 Logger.logDebug("TrafficInfoRepositoryImpl", "clean trafficType=" + trafficType);
@@ -136,6 +139,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -156,6 +161,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -173,6 +180,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -187,6 +196,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -201,6 +212,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -215,6 +228,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -230,6 +245,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -245,6 +262,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -280,6 +299,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -295,6 +316,8 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
+        } else {
+            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 

@@ -110,9 +110,9 @@ public class AppTrafficSummaryView extends LinearItemView implements View.OnClic
 
         backgroundRect.set(0, 0, contentWidth, barHeight);
         mobileRect.set(0, 0, mobileRatio * barWidth, barHeight);
-        // The Wi-Fi share starts where the mobile share ends, so the two segments touch and fill
-        // barWidth.
-        wifiRect.set(mobileRatio * barWidth, 0, barWidth, barHeight);
+        // The Wi-Fi share starts where the mobile share ends, so the two segments touch and, with
+        // any traffic, fill barWidth.
+        wifiRect.set(mobileRatio * barWidth, 0, (mobileRatio + wifiRatio) * barWidth, barHeight);
 
         // Half the bar height gives fully rounded ends.
         barRadius = backgroundRect.height() / 2;

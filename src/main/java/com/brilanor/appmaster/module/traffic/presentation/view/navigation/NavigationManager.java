@@ -53,14 +53,13 @@ public class NavigationManager {
             // convert the screen rect into the parent's coordinates
             int[] location = new int[2];
             parent.getLocationOnScreen(location);
-            // rect is changed in place, so the caller's Rect ends up in parent coordinates. It is
-            // dereferenced here, so a null rect throws before the null check below. For example, a
-            // parent at (0,200) turns top 500 into 300.
-            rect.left -= location[0];
-            rect.right -= location[0];
-            rect.top -= location[1];
-            rect.bottom -= location[1];
+            // rect is changed in place, so the caller's Rect ends up in parent coordinates; a null
+            // rect is skipped. For example, a parent at (0,200) turns top 500 into 300.
             if(rect != null){
+                rect.left -= location[0];
+                rect.right -= location[0];
+                rect.top -= location[1];
+                rect.bottom -= location[1];
                 view.setHighlightRect(rect);
             }
             if(listener == null){

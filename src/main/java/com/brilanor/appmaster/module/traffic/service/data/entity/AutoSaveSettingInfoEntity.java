@@ -299,6 +299,10 @@ public class AutoSaveSettingInfoEntity implements Parcelable {
             if(curCalendarTime >= finialEndTime){
                 finialStartTime += 86400000L;
                 finialEndTime += 86400000L;
+            } else if (curCalendarTime < finialEndTime - 86400000L) {
+                // Still inside the window that began yesterday, such as 02:00 in 23:00 to 07:00.
+                finialStartTime -= 86400000L;
+                finialEndTime -= 86400000L;
             }
             Logger.logDebug("NetworkService", " startTime=" + DataUtils.formatDate(finialStartTime)
                     + " endTime=" + DataUtils.formatDate(finialEndTime) + " curTime=" + DataUtils.formatDate(curCalendarTime));
