@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -28,6 +34,7 @@ import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.utils.DataUtils;
 import com.brilanor.appmaster.base.utils.DateRangeUtils;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
+import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.root.IptablesController;
@@ -39,6 +46,7 @@ import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 import com.brilanor.appmaster.module.permission.PermissionManagerTest;
 import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
 import com.brilanor.appmaster.module.traffic.presentation.model.TrafficMonitorModel;
+import com.brilanor.appmaster.module.traffic.presentation.view.TrafficSettingHeaderView;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 import com.brilanor.appmaster.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
 import com.brilanor.appmaster.module.traffic.service.NetworkService;
@@ -47,6 +55,9 @@ import com.brilanor.appmaster.module.traffic.service.data.TrafficDataService;
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 import com.brilanor.appmaster.module.traffic.service.data.entity.TrafficInfoEntity;
 import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
+
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +78,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import traffic.network.remote.service.aidl.INetwork;
@@ -236,6 +249,8 @@ public class TrafficScreensTest {
         ((TextView) activity.findViewById(R.id.set_useful_traffic)).setText("1");
         ((TextView) activity.findViewById(R.id.set_useful_traffic_unit)).setText("GB");
         ((TextView) activity.findViewById(R.id.set_start_time)).setText("1");
+        ((TextView) activity.findViewById(R.id.set_cycle)).setText("1");
+        ((TextView) activity.findViewById(R.id.set_cycle_type)).setText(R.string.traffic_package_setting_cycle_month_unit);
         activity.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> {
             try {
@@ -244,6 +259,8 @@ public class TrafficScreensTest {
                 throw new AssertionError(e);
             }
         });
+        assertEquals(1, network.getTrafficPackage(1).getTrafficTimePerCycle());
+        assertEquals(1, network.getTrafficPackage(1).getTrafficCycleType());
         // back on the list, the header shows the plan less the 30 000 + 80 000 mobile bytes used
         String[] remains = DataUtils.formatFileSize(activity, (1L << 30) - 110000).split(" ");
         TextView leave = (TextView) activity.findViewById(R.id.traffic_set_leave_tx);
@@ -251,6 +268,68 @@ public class TrafficScreensTest {
         waitFor(() -> remains[0].equals(leave.getText().toString()));
         assertEquals(remains[1], unit.getText().toString());
         assertTrue(leave.isShown());
+
+        // the wifi tab holds the wifi plan
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.wifi_page_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SparseArray<View> pages = ReflectionHelpers.getField(page.getParent(), "pages");
+        View wifi = pages.get(1);
+        ((TextView) wifi.findViewById(R.id.set_useful_traffic)).setText("500");
+        ((TextView) wifi.findViewById(R.id.set_useful_traffic_unit)).setText("MB");
+        ((TextView) wifi.findViewById(R.id.set_start_time)).setText("1");
+        activity.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> {
+            try {
+                return network.getTrafficPackage(2).getTrafficTotal() == 500L << 20;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void usageAccessEntryWatchesForTheGrantUntilTheScreenCloses() throws Exception {
+        CommonConfigureModel.getInstance().setCheckUsagedataAccessPermission(true);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        try {
+            TrafficMonitorActivity activity = open();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.navto_usage_data_access_setting).getVisibility());
+            // the month reports the missing access again
+            View spinner = activity.findViewById(R.id.app_traffic_summary_title);
+            spinner.performClick();
+            PopupWindow menu = ReflectionHelpers.getField(spinner, "popup");
+            menu.getContentView().findViewById(R.id.traffic_summary_month).performClick();
+            Map<?, ?> watchers = ReflectionHelpers.getStaticField(ShadowAppOpsManager.class, "appOpListeners");
+            assertEquals(1, watchers.size());
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+            screens.clear();
+            assertTrue(watchers.isEmpty());
+        } finally {
+            CommonConfigureModel.getInstance().setCheckUsagedataAccessPermission(false);
+        }
+    }
+
+    @Test
+    public void queryEndsInAnErrorWhenTheServiceGivesNoBinder() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class), null);
+        TestObserver<AutoSaveSettingInfoEntity> query = TrafficInfoRepositoryImpl.getInstance().getAutoSaveSetting()
+                .subscribeOn(Schedulers.io()).test();
+        waitFor(() -> query.errorCount() == 1);
+    }
+
+    @Test
+    public void settingHeaderDrawsItsStarsWithoutADescription() {
+        TrafficSettingHeaderView header = new TrafficSettingHeaderView(app, null);
+        header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 480, 64);
+        header.draw(new Canvas(Bitmap.createBitmap(480, 64, Bitmap.Config.ARGB_8888)));
+        Rect stars = ReflectionHelpers.getField(header, "starBounds");
+        assertTrue(stars.width() > 0);
     }
 
     @Test

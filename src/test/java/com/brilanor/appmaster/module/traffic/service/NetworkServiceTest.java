@@ -339,6 +339,26 @@ public class NetworkServiceTest {
         EventBus.getInstance().post(2, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dataOn());
+
+        // a window from two hours ahead to one hour ahead has run since yesterday: it starts now
+        Calendar clock = Calendar.getInstance();
+        clock.add(Calendar.HOUR_OF_DAY, 1);
+        setting.setTimezoneDisableNetWorkEnd(String.format("%02d:%02d", clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+        clock.add(Calendar.HOUR_OF_DAY, 1);
+        setting.setTimezoneDisableNetWorkStart(String.format("%02d:%02d", clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+        network.saveAutoSaveSetting(setting);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertTrue(Math.min(alarms.get(0).getTriggerAtMs(), alarms.get(1).getTriggerAtMs()) <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void destroyedServicePollsNoMore() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        moved.put(ConnectivityManager.TYPE_MOBILE, new HashMap<>(Collections.singletonMap(10050, 1000L)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertTrue(moved.containsKey(ConnectivityManager.TYPE_MOBILE));
+        controller = Robolectric.buildService(NetworkService.class).create();
     }
 
     @Test
