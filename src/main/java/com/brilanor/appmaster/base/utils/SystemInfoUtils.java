@@ -255,7 +255,8 @@ public class SystemInfoUtils {
         long totalDiff = res2[0] - res[0];
         long idleDiff = res2[1] - res[1];
         // Usage is rounded to two decimals, e.g. 600 busy ticks of 1000 gives 0.6; if no ticks
-        // passed between reads, totalDiff is 0 and the result is NaN, which neither clamp catches.
+        // passed between reads or /proc/stat could not be read, totalDiff is 0, the quotient is
+        // NaN, Math.round makes it 0 and the lower clamp gives 0.1.
         float usage = Math.round((totalDiff - idleDiff) *1.0f/totalDiff*100)/100f;
         if(usage<0.1f){
             usage = 0.1f;
@@ -274,6 +275,8 @@ public class SystemInfoUtils {
             bufferedReader.close();
         }catch(Exception e){
             e.printStackTrace();
+            // Unreadable, as on releases that deny it: no ticks, so getCpuUsage gives its floor.
+            return new long[]{0,0};
         }
         // Only the first line of /proc/stat, the aggregate "cpu" row, is read; fields 1..9 are
         // user, nice, system, idle, iowait, irq, softirq, steal and guest ticks.

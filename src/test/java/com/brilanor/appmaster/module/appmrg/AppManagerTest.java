@@ -143,6 +143,39 @@ public class AppManagerTest {
     }
 
     @Test
+    public void withRootAConfirmedUninstallOfAnAppThatChangedSinceItsCheckSendsNothing() {
+        setRooted(true);
+        AppManagerActivity activity = startFromHome();
+        Fragment user = page(activity, 1);
+        row(user, "beta").performClick();
+        // The phone reports a change of beta after the check, and the model holds a fresh item.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.beta")));
+        pump();
+        int logged = suLog().length();
+        user.getView().findViewById(R.id.uninstall_btn).performClick();
+
+        String tip = activity.getString(R.string.appmrg_uninstall_confirm_tip, 0);
+        waitFor(() -> showing(tip) != null);
+        showing(tip).findViewById(R.id.btn_positive).performClick();
+        pump();
+        assertFalse(suLog().substring(logged).contains("pm uninstall"));
+    }
+
+    @Test
+    public void anAppInstalledWhileThePageShowsIsListedAndARotationKeepsTwoOrders() {
+        AppManagerActivity activity = startFromHome();
+        install("com.example.gamma", "Gamma", 0, 50 * MB);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma")));
+        waitFor(() -> names(page(activity, 1)).contains("Gamma"));
+
+        started.get(started.size() - 1).recreate();
+        pump();
+        AppManagerActivity rotated = (AppManagerActivity) started.get(started.size() - 1).get();
+        // The two orders and the divider between them.
+        assertEquals(3, ((DropdownListView) page(rotated, 1).getView().findViewById(R.id.dropdownOrder)).container.getChildCount());
+    }
+
+    @Test
     public void aFrozenSystemAppIsRestoredThroughSu() {
         setRooted(true);
         AppManagerActivity activity = startFromHome();

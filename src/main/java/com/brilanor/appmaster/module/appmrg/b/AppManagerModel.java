@@ -15,14 +15,17 @@ import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Keeps one map of app items keyed by package name, fed by AppInfoModel callbacks; mutations and
- * reads run on scheduler thread 0 while the initial load runs on thread 2.
+ * reads run on scheduler thread 0 while the initial load runs on thread 2, so the map is a
+ * synchronized one and the load and the queries hold its lock.
  */
 public class AppManagerModel implements AppInfoListener, EventBus.EventListener<String, Boolean> {
 
@@ -34,7 +37,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         return SingletonHolder.INSTANCE;
     }
 
-    private ArrayMap<String, AppItem> apps = new ArrayMap<>();
+    private Map<String, AppItem> apps = Collections.synchronizedMap(new ArrayMap<String, AppItem>());
     private List<AppInfoListener<AppItem>> listeners = new ArrayList<>();
 
     private Set<Context> contexts = new ArraySet<>();
@@ -119,12 +122,14 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     private void replaceAll(List<AppItem> appItems) {
         // The snapshot replaces everything, so add or update events handled before the load
         // finishes are overwritten by it.
-        apps.clear();
-        for (AppItem item : appItems) {
-            // Null conversions are skipped here, yet readers below still guard against null
-            // values.
-            if(item != null)
-                apps.put(item.getPkgName(), item);
+        synchronized (apps) {
+            apps.clear();
+            for (AppItem item : appItems) {
+                // Null conversions are skipped here, yet readers below still guard against null
+                // values.
+                if(item != null)
+                    apps.put(item.getPkgName(), item);
+            }
         }
 
         // The flag is set before the latch opens, so a reader that sees inited as true skips
@@ -229,11 +234,13 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
-        Collection<AppItem> values = apps.values();
-        for (AppItem item : values) {
-            if(item == null) continue;
-            if(item.isInstalled())
-                list.add(item);
+        synchronized (apps) {
+            Collection<AppItem> values = apps.values();
+            for (AppItem item : values) {
+                if(item == null) continue;
+                if(item.isInstalled())
+                    list.add(item);
+            }
         }
         return list;
     }
@@ -246,11 +253,13 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
-        Collection<AppItem> values = apps.values();
-        for (AppItem item : values) {
-            if(item == null) continue;
-            if(!item.isInstalled())
-                list.add(item);
+        synchronized (apps) {
+            Collection<AppItem> values = apps.values();
+            for (AppItem item : values) {
+                if(item == null) continue;
+                if(!item.isInstalled())
+                    list.add(item);
+            }
         }
         return list;
     }
@@ -263,11 +272,13 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
-        Collection<AppItem> values = apps.values();
-        for (AppItem item : values) {
-            if(item == null) continue;
-            if(item.isSystemApp() && !item.isInstalled())
-                list.add(item);
+        synchronized (apps) {
+            Collection<AppItem> values = apps.values();
+            for (AppItem item : values) {
+                if(item == null) continue;
+                if(item.isSystemApp() && !item.isInstalled())
+                    list.add(item);
+            }
         }
         return list;
     }
@@ -280,11 +291,13 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         awaitInit();
 
         List<AppItem> list = new ArrayList<>();
-        Collection<AppItem> values = apps.values();
-        for (AppItem item : values) {
-            if(item == null) continue;
-            if(item.isInstalled() && item.isFreezed())
-                list.add(item);
+        synchronized (apps) {
+            Collection<AppItem> values = apps.values();
+            for (AppItem item : values) {
+                if(item == null) continue;
+                if(item.isInstalled() && item.isFreezed())
+                    list.add(item);
+            }
         }
         return list;
     }

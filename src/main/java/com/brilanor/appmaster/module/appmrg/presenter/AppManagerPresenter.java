@@ -132,7 +132,10 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
     private void runUninstall() {
 
-        // apps.get(0) throws on an empty list, so this path needs at least one app.
+        // An empty list has nothing to uninstall and no first app to name.
+        if (apps.isEmpty()) {
+            return;
+        }
         view.setTitleText(apps.size(), apps.get(0).getAppName());
 
         final List<String> cmds = buildUninstallCommands(apps);

@@ -12,7 +12,9 @@ import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,8 +25,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AutostartModel implements AppInfoListener {
     /**
      * Keyed by package name, so a later entry for the same package replaces the earlier one.
+     * Loaded on thread 2 and changed on thread 0, so it is synchronized, and the load and the
+     * getters hold its lock.
      */
-    private ArrayMap<String, AutostartInfo> infoMap = new ArrayMap<>();
+    private Map<String, AutostartInfo> infoMap = Collections.synchronizedMap(new ArrayMap<String, AutostartInfo>());
     private List<AppInfoListener<AutostartInfo>> listeners = new ArrayList<>();
     private AtomicBoolean dataInited;
     /**
@@ -115,9 +119,11 @@ public class AutostartModel implements AppInfoListener {
         awaitDataInited();
 
         List<AutostartInfo> infos = new ArrayList<>();
-        for (AutostartInfo info : infoMap.values()) {
-            if (info != null && info.isAutoStart()) {
-                infos.add(info);
+        synchronized (infoMap) {
+            for (AutostartInfo info : infoMap.values()) {
+                if (info != null && info.isAutoStart()) {
+                    infos.add(info);
+                }
             }
         }
         return infos;
@@ -129,9 +135,11 @@ public class AutostartModel implements AppInfoListener {
         awaitDataInited();
 
         List<AutostartInfo> infos = new ArrayList<>();
-        for (AutostartInfo info : infoMap.values()) {
-            if (info != null && !info.isAutoStart()) {
-                infos.add(info);
+        synchronized (infoMap) {
+            for (AutostartInfo info : infoMap.values()) {
+                if (info != null && !info.isAutoStart()) {
+                    infos.add(info);
+                }
             }
         }
         return infos;
@@ -177,10 +185,12 @@ public class AutostartModel implements AppInfoListener {
      */
     private void onInfosLoaded(List<AutostartInfo> infos) {
         Logger.logDebug("AutostartModel", "infos size=" + infos.size());
-        infoMap.clear();
-        for (AutostartInfo info : infos) {
-            if (info != null) {
-                infoMap.put(info.getPkgName(), info);
+        synchronized (infoMap) {
+            infoMap.clear();
+            for (AutostartInfo info : infos) {
+                if (info != null) {
+                    infoMap.put(info.getPkgName(), info);
+                }
             }
         }
         dataInited.set(true);

@@ -78,9 +78,11 @@ public class SystemAppAdapter extends RecyclerView.Adapter
         // counted exactly once.
         long totalSize = 0, removedSize = 0;
         int addedCount = 0;
-        // Loops over allApps with no null check, while setItems lets null entries through to
-        // allApps.
+        // Null entries, which setItems lets through to allApps, are skipped.
         for (AppItem info : allApps) {
+            if (null == info) {
+                continue;
+            }
             if (info.isFreezed()) {
                 removedSize += info.getPkgSize();
                 addedCount++;
