@@ -117,5 +117,6 @@ public class CustomProgressBar extends ProgressBar {
 	public void setDesc(String desc) {
 		this.desc = desc;
 		descComputed = false;
+		invalidate();
 	}
 }

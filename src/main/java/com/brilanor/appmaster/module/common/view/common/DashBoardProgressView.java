@@ -167,7 +167,7 @@ public class DashBoardProgressView extends View {
         tickLabelTextSize = a.getDimension(R.styleable.DashBoardProgressView_tickLabelTextSize, 14f);
         strokeWidth = a.getDimension(R.styleable.DashBoardProgressView_strokeWidth, 14f);
 
-        label = a.getString(R.styleable.DashBoardProgressView_label);
+        label = a.hasValue(R.styleable.DashBoardProgressView_label) ? a.getString(R.styleable.DashBoardProgressView_label) : label;
         tickLabels = a.getTextArray(R.styleable.DashBoardProgressView_tickLabels);
 
         a.recycle();
@@ -179,8 +179,8 @@ public class DashBoardProgressView extends View {
             tickLabels = new String[0];
         } else {
             // Spreads the labels evenly over the ticks. For 6 labels, 50 / 5 = 10, so labels fall
-            // on ticks 0, 10, …, 50.
-            tickStep = TOTAL_TIKE_NUM / (tickLabels.length - 1);
+            // on ticks 0, 10, …, 50; a single label is drawn at both ends.
+            tickStep = TOTAL_TIKE_NUM / Math.max(tickLabels.length - 1, 1);
         }
         sparkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_common_spark);
     }
@@ -364,6 +364,10 @@ public class DashBoardProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        // A view made in code is never inflated, so its dial is laid out on its first draw.
+        if (center == null) {
+            layoutDial();
+        }
         canvas.translate(center.x, center.y);
         drawTicks(canvas);
         drawLabel(canvas);

@@ -118,7 +118,7 @@ public class PinnedExpListView extends ExpandableListView implements View.OnClic
      * @param firstVisibleItem 第一个可见的Group或child的位置。
      */
     private void updateHeader(int firstVisibleItem) {
-        if (pinnedHeader == null) {
+        if (pinnedHeader == null || adapter == null) {
             return;
         }
         // 先查找当前item位置拥有的packedPositionChild值

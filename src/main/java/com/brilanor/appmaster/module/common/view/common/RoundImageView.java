@@ -71,8 +71,11 @@ public class RoundImageView extends ImageView {
 				// icon.
 				bitmap = ((BitmapDrawable) drawable).getBitmap();
 			} catch (ClassCastException cast) {
-				BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
-				bitmap = bd.getBitmap();
+				// The default icon is drawn into a bitmap, as it need not be a BitmapDrawable either.
+				Drawable icon = getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
+				bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				icon.draw(new Canvas(bitmap));
 			}
 
 			// A new bitmap is made on every draw. The 5dp radius is in bitmap pixels, so scaling

@@ -148,10 +148,10 @@ public class TextDrawableView extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The icon attribute is required: its intrinsic width caps the title width, and a missing
-		// icon makes this call fail.
+		// The icon's intrinsic width caps the title width; without an icon the title keeps its width.
 		measureChild(titleView,
-				MeasureSpec.makeMeasureSpec(Math.min(titleView.getMeasuredWidth(), icon.getIntrinsicWidth()), MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(icon == null ? titleView.getMeasuredWidth()
+						: Math.min(titleView.getMeasuredWidth(), icon.getIntrinsicWidth()), MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(titleView.getMeasuredHeight(), MeasureSpec.UNSPECIFIED));
 	}
 }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilanor.appmaster.MainActivity;
@@ -113,5 +117,30 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("expand", "collapse", "name", "expand", "collapse"), heard);
         assertEquals("Name", label.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.text_black), label.getCurrentTextColor());
+    }
+
+    @Test
+    public void sharedViewsMadeInCodeLayOutAndDraw() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PinnedExpListView list = new PinnedExpListView(activity);
+        View header = new View(activity);
+        header.setLayoutParams(new ViewGroup.LayoutParams(400, 40));
+        list.setPinnedHeaderView(header);
+        for (View view : new View[]{new DashBoardProgressView(activity), new TextDrawableView(activity), list}) {
+            view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+            view.layout(0, 0, 400, 400);
+            view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
+    public void aTitleWiderThanItsIconWrapsWithinTheIconWidth() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextDrawableView view = new TextDrawableView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textDrawableIcon, "@drawable/ic_common_spark")
+                .addAttribute(R.attr.textDrawableText, "a title much wider than its icon").build());
+        view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+        int iconWidth = activity.getResources().getDrawable(R.drawable.ic_common_spark).getIntrinsicWidth();
+        assertTrue(view.getChildAt(1).getMeasuredWidth() <= iconWidth);
     }
 }

@@ -35,10 +35,10 @@ public abstract class DataSetBase<T extends Entry> {
     public abstract int getHighlightColor();
 
     /**
-     * Clears mValues in place; the list passed to the constructor is the one emptied and refilled.
+     * Puts val's entries in a new list, so val may be the list that getValues returned.
      */
     public void setValues(List<T> val) {
-        mValues.clear();
+        mValues = new ArrayList<T>();
         if (val != null && val.size() > 0) {
             mValues.addAll(val);
         }

@@ -28,7 +28,9 @@ public class ChartAnimator {
             animatorY.setDuration(duration);
             // mListener is null when the no-argument constructor was used; the phase then changes
             // without any redraw callback.
-            animatorY.addUpdateListener(mListener);
+            if (mListener != null) {
+                animatorY.addUpdateListener(mListener);
+            }
             animatorY.start();
         }
     }

@@ -3,10 +3,12 @@ package com.brilanor.appmaster.module.common.view.chart.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 
 import com.brilanor.appmaster.MainActivity;
@@ -14,7 +16,9 @@ import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
 import com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.ChartAnimator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,5 +97,13 @@ public class BarChartTest {
         assertFalse(mobileOnly.isDoubleBars());
         assertEquals(activity.getResources().getColor(R.color.barchart_mobile_bar_color), mobileOnly.getBarColor());
         assertEquals(0f, mobileOnly.barInfos.get(0).barHeight, 0.01f);
+    }
+
+    @Test
+    public void anAnimatorWithoutAListenerRunsToTheFullPhase() {
+        ChartAnimator animator = new ChartAnimator();
+        animator.animateY(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, animator.getPhaseY(), 0.01f);
     }
 }
