@@ -233,4 +233,23 @@ public class AcceleActivityTest {
                 + ((TextView) screen.findViewById(R.id.can_clean_size_unit)).getText();
         assertEquals(DataUtils.formatFileSize(screen, 3 * MB), total);
     }
+
+    @Test
+    public void anAppLockedAndTickedAgainIsNotStopped() throws Exception {
+        runApp("com.example.notes", "Notes", 10123, 3 * 1024);
+        runApp("com.example.maps", "Maps", 10124, 2 * 1024);
+        AcceleActivity screen = openFromHome();
+
+        ViewGroup maps = rows(screen).get("com.example.maps");
+        for (int i = 0; i < maps.getChildCount(); i++) {
+            if (maps.getChildAt(i) instanceof ImageView) {
+                maps.getChildAt(i).performClick();
+            }
+        }
+        settle();
+        rows(screen).get("com.example.maps").performClick();
+        speedUp(screen);
+
+        assertEquals("[com.example.maps]", rows(screen).keySet().toString());
+    }
 }

@@ -58,10 +58,13 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
 
     @Override
     public void stop() {
-        // Both use cases are disposed so that no callback reaches the view after the activity is
-        // destroyed.
+        // Both use cases are disposed and the animated scan cancelled so that no callback reaches
+        // the view after the activity is destroyed.
         taskRunner.dispose();
         processManager.dispose();
+        if (scanTask != null) {
+            scanTask.cancel();
+        }
     }
 
     void loadApps() {

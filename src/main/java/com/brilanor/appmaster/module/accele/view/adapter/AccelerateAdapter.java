@@ -371,8 +371,8 @@ public class AccelerateAdapter extends RecyclerView.Adapter
         List<String> packages = new ArrayList<>();
         for (CleanItem item : items) {
             // Every row is scanned, but section rows never set isSystem here, so in practice only
-            // checked app entries are returned.
-            if (item.isSystem()) {
+            // checked app entries are returned; locked ones never are.
+            if (item.isSystem() && !item.isSelected()) {
                 packages.add(item.getPackageName());
             }
         }
