@@ -28,6 +28,7 @@ import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.CacheType;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
+import com.brilanor.appmaster.module.clean.presenter.CachePresenter;
 import com.brilanor.appmaster.module.clean.view.CacheCleanActivity;
 import com.brilanor.appmaster.module.clean.view.DeapCacheDetailActivity;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
@@ -166,6 +167,29 @@ public class CacheCleanTest {
 
         assertFalse(file("Movies/film.mkv").exists());
         assertTrue(file("Movies/clip.mkv").exists());
+    }
+
+    @Test
+    public void aSecondScanOfTheSameScreenFindsTheSameSize() throws Exception {
+        install("com.android.music", null);
+        sized("Android/data/com.android.music/cache/art.bin", 6 * MB);
+        CacheCleanActivity activity = startFromHome();
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.clean_result_list);
+        until(() -> results.getAdapter().getItemCount() > 0);
+        Field field = CacheCleanActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        CachePresenter presenter = (CachePresenter) field.get(activity);
+        boolean[] shown = {false};
+        results.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
+
+        presenter.startScan();
+        until(() -> shown[0]);
+        assertEquals(6 * MB, presenter.getCleanedSize());
     }
 
     private void putJunk() throws Exception {

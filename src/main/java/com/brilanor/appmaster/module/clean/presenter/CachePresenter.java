@@ -179,6 +179,8 @@ public class CachePresenter implements CleanContract.Presenter {
     @Override
     public void startScan() {
         state = 1;
+        cleanedSize = 0;
+        scanDone = false;
         view.refreshTotal();
         TaskScheduler.schedule(2, this::scanApps);
 

@@ -106,9 +106,10 @@ public class AppCacheEngine {
                 StreamUtils.copy(in, out);
             }
         } catch (IOException e) {
-            // An IOException is only logged, and the path is returned anyway for the caller to
-            // open.
+            // An IOException is logged and a partial copy removed, so the next scan copies again;
+            // the path is returned anyway for the caller to open.
             e.printStackTrace();
+            new File(targetPath).delete();
             Logger.logWarn("AppCacheEngine", " e=" + e.toString());
         }
         Logger.logDebug("AppCacheEngine", " targetPath=" + targetPath);

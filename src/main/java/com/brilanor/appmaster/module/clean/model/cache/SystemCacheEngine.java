@@ -31,8 +31,9 @@ public class SystemCacheEngine {
             // the item.
             if(iteminfo.cacheType == CleanTypes.CacheType.SYSTEM_CACHE) {
                 Logger.logDebug("SystemCacheEngine", " iteminfo=" + iteminfo);
-                clearSystemCache();
-                emitter.onNext(iteminfo);
+                if(clearSystemCache()) {
+                    emitter.onNext(iteminfo);
+                }
             }
             emitter.onComplete();
         },BackpressureStrategy.BUFFER);
@@ -110,7 +111,7 @@ public class SystemCacheEngine {
         }
     }
 
-    static void clearSystemCache() {
+    static boolean clearSystemCache() {
         PackageManager pm = CcmtApplication.getContext().getPackageManager();
         IPackageDataObserver.Stub observer = new IPackageDataObserver.Stub(){
             @Override
@@ -123,8 +124,10 @@ public class SystemCacheEngine {
             // Hidden API; requesting Long.MAX_VALUE makes the system free all app caches it can
             Method method = PackageManager.class.getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);
             method.invoke(pm, Long.MAX_VALUE, observer);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
