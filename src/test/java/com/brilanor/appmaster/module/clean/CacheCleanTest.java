@@ -91,6 +91,16 @@ public class CacheCleanTest {
         assertEquals(16 * MB, browser.size);
         assertEquals(2, browser.children.size());
         assertEquals(6 * MB, child(apps, "com.android.music").size);
+        // the user opens the browser's row: its entries follow it, largest first
+        int at = apps.children.indexOf(browser);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.clean_scan_list);
+        int appGroup = 0;
+        while (found.getGroup(appGroup) != apps) {
+            appGroup++;
+        }
+        found.getChildView(appGroup, at, false, null, list).performClick();
+        assertEquals(15 * MB, apps.children.get(at + 1).size);
+        assertEquals(MB, apps.children.get(at + 2).size);
 
         CacheItemInfo apks = group(found, CacheType.USELESS_APK_CACHE);
         assertEquals(2, apks.children.size());
