@@ -215,13 +215,13 @@ public class BatteryModel {
                         gpsTime = sensorTime;
                         break;
                     default:
-                        // Other sensors use the device's own declared power; unknown handles add
-                        // nothing.
-                        Sensor sensor = sensorManager.getDefaultSensor(sensorHandle);
-                        if (sensor != null) {
-                            sensorPower = sensor.getPower();
-                        } else {
-                            sensorPower = 0;
+                        // Other sensors use the declared power of the device's sensor with that
+                        // handle; unknown handles add nothing.
+                        sensorPower = 0;
+                        for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
+                            if (sensor.getHandle() == sensorHandle) {
+                                sensorPower = sensor.getPower();
+                            }
                         }
                         break;
                 }
@@ -350,8 +350,11 @@ public class BatteryModel {
         if (contexts.isEmpty()) {
             initialized = new AtomicBoolean(false);
             initLatch = new CountDownLatch(1);
-            // initTask is kept so unregister can cancel the same Runnable.
-            initTask = this::initialize;
+            // initTask is kept so unregister can cancel the same Runnable; it releases this
+            // register's flag and latch, not those of a later register.
+            final AtomicBoolean flag = initialized;
+            final CountDownLatch latch = initLatch;
+            initTask = () -> initialize(flag, latch);
             TaskScheduler.schedule(2, initTask);
         }
         contexts.add(context);
@@ -392,7 +395,8 @@ public class BatteryModel {
             // Cancelling an unfinished load leaves the latch uncounted, so a later awaitInit
             // without a new register would wait forever.
             TaskScheduler.cancel(2, initTask);
-            usageByKey.clear();
+            // Cleared on queue 2, after a load that has already started there.
+            TaskScheduler.schedule(2, usageByKey::clear);
         }
     }
 
@@ -404,7 +408,7 @@ public class BatteryModel {
     /**
      * Initialization task
      */
-    void initialize() {
+    void initialize(AtomicBoolean initialized, CountDownLatch initLatch) {
         try {
             loadUsage();
         } finally {

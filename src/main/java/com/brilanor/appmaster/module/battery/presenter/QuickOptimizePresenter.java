@@ -85,8 +85,8 @@ public
 
         // Acts only once every command has been processed.
         if (result.commandCount >= commands.size()) {
-          // No result or a negative exit code falls back to killBackgroundProcesses.
-          if (result.state == null || result.state.exitCode < 0) {
+          // No result or a nonzero exit code falls back to killBackgroundProcesses.
+          if (result.state == null || result.state.exitCode != 0) {
             killProcesses(killableProcessList);
           } else {
             view.onDataUpdated(killableProcessList);

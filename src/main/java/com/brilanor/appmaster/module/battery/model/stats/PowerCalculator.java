@@ -28,6 +28,7 @@ public class PowerCalculator {
 			parcel.setDataPosition(0);
 
 			batteryStats = new BatteryStatsProxy(parcel);
+			parcel.recycle();
 			// Runs over the totals since the last full charge, as the estimate does.
 			batteryStats.distributeWorkLocked(BatteryStats.STATS_SINCE_CHARGED);
 		} catch (ReflectiveOperationException e) {
@@ -50,8 +51,8 @@ public class PowerCalculator {
 		long totalMobileTransferTime = batteryStats.getRadioDataUptime() / 1000;
 		
 		// Bits per second: e.g. 1,000,000 bytes over 4000 ms of radio time gives
-		// 1,000,000*8*1000/4000 = 2,000,000.
-		long averageMobilePacketSize = totalMobileTransferTime != 0 ? totalMobileTransfer * 8 * 1000 / totalMobileTransferTime : 200000; // Default
+		// 1,000,000*8*1000/4000 = 2,000,000. With no mobile bytes the default stands.
+		double averageMobilePacketSize = totalMobileTransferTime != 0 && totalMobileTransfer != 0 ? totalMobileTransfer * 8 * 1000.0 / totalMobileTransferTime : 200000; // Default
 																									// 200Kb
 		double packetDistributor = (minMobileTransferRate / (averageMobilePacketSize / 8));
 
