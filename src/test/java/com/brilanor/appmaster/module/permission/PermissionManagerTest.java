@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.view.common.CustomRadioGroup;
+import com.brilanor.appmaster.module.permission.model.AbstractPermissionsManager;
 import com.brilanor.appmaster.module.permission.model.PermissionModel;
 import com.brilanor.appmaster.module.permission.model.PermissionsManager;
 import com.brilanor.appmaster.module.permission.model.ops.AppPermission;
@@ -174,8 +176,21 @@ public class PermissionManagerTest {
     private void packageBroadcast(String action) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + PKG)));
         shadowOf(Looper.getMainLooper()).idle();
+        // Once for the app list's change, once for the permission lists' turn after it.
+        TaskScheduler.waitForQueue(2);
         TaskScheduler.waitForQueue(2);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPackageWithNoEntriesTravelsInAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new AbstractPermissionsManager.PackageOps(PKG, UID, null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AbstractPermissionsManager.PackageOps copy = AbstractPermissionsManager.PackageOps.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(PKG, copy.mPackageName);
+        assertEquals(0, copy.mEntries.size());
     }
 
     @Test

@@ -170,10 +170,9 @@ public abstract class AbstractPermissionsManager implements AppOpsBridge{
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(mPackageName);
             dest.writeInt(mUid);
-            // Throws NullPointerException when mEntries is null, which happens for packages copied
-            // with no entries.
-            dest.writeInt(mEntries.size());
-            for (int i=0; i<mEntries.size(); i++) {
+            // A null mEntries, as packages copied with no entries have, is written as no entries.
+            dest.writeInt(mEntries == null ? 0 : mEntries.size());
+            for (int i=0; mEntries != null && i<mEntries.size(); i++) {
                 mEntries.get(i).writeToParcel(dest, flags);
             }
         }

@@ -61,7 +61,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         }
     }
 
-    private void applyInfos(List<AppPermission> infos) {
+    private void applyInfos(List<AppPermission> infos, AtomicBoolean dataInited, CountDownLatch initLatch) {
         Logger.logDebug("PermissionModel", "infos size=" + infos.size());
         permissionInfos.clear();
         for (AppPermission info : infos) {
@@ -206,8 +206,11 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         if (contexts.isEmpty()) {
             dataInited = new AtomicBoolean(false);
             initLatch = new CountDownLatch(1);
+            // The load releases this register's flag and latch, not those of a later register.
+            final AtomicBoolean inited = dataInited;
+            final CountDownLatch latch = initLatch;
             initTask = () -> {
-                loadAppInfos();
+                loadAppInfos(inited, latch);
             };
             TaskScheduler.schedule(2, initTask);
 
@@ -227,10 +230,11 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
 
     public void onAppAdded(AppInfo info) {
         // Changes are moved to thread 0, the same thread the getters are checked on, so map edits
-        // and reads stay on one thread.
-        TaskScheduler.schedule(0, () -> {
+        // and reads stay on one thread; they pass through queue 2 first, so a load queued there
+        // has filled the maps before they are edited.
+        TaskScheduler.schedule(2, () -> TaskScheduler.schedule(0, () -> {
             addAppInfo(info);
-        });
+        }));
     }
 
     @Override
@@ -259,12 +263,14 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         TaskScheduler.checkThread(0);
 
         contexts.remove(context);
-        // Teardown happens only when the last context leaves; a load already running is not waited
-        // for and may refill the maps after clear.
+        // Teardown happens only when the last context leaves; the maps are cleared on queue 2,
+        // after a load already running there.
         if (contexts.isEmpty()) {
             TaskScheduler.cancel(2, initTask);
-            permissionInfos.clear();
-            opInfos.clear();
+            TaskScheduler.schedule(2, () -> {
+                permissionInfos.clear();
+                opInfos.clear();
+            });
             listeners.clear();
             AppInfoModel.getInstance().removeListener(this);
             EventBus.getInstance().unsubscribe(8, this);
@@ -276,9 +282,9 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
     }
 
     public void onAppRemoved(AppInfo info) {
-        TaskScheduler.schedule(0, () -> {
+        TaskScheduler.schedule(2, () -> TaskScheduler.schedule(0, () -> {
             removeAppInfo(info);
-        });
+        }));
     }
 
     @Override
@@ -300,9 +306,9 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
     }
 
     public void onAppUpdated(AppInfo info) {
-        TaskScheduler.schedule(0, () -> {
+        TaskScheduler.schedule(2, () -> TaskScheduler.schedule(0, () -> {
             updateAppInfo(info);
-        });
+        }));
     }
 
     @Override
@@ -326,8 +332,8 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
         return dataInited.get();
     }
 
-    void loadAppInfos() {
-        applyInfos(AppInfoRegistry.PERMISSION.toPermissionInfos(AppInfoModel.getInstance().getAppInfoList()));
+    void loadAppInfos(AtomicBoolean dataInited, CountDownLatch initLatch) {
+        applyInfos(AppInfoRegistry.PERMISSION.toPermissionInfos(AppInfoModel.getInstance().getAppInfoList()), dataInited, initLatch);
     }
 
     void removeAppInfo(AppInfo info) {

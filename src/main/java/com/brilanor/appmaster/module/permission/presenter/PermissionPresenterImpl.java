@@ -27,8 +27,8 @@ public class PermissionPresenterImpl implements PermissionContract.Presenter{
                     PermissionModel.getInstance().getPermissionInfos() :
                     PermissionModel.getInstance().getOpInfos();
             view.showPermissions(list);
-        }else{
-            // data not ready yet: try again after a short delay
+        }else if(view.getContext() != null){
+            // data not ready yet: try again after a short delay, while the view is attached
             TaskScheduler.schedule(0,
                     LoadRunnable.of(this),
                     300L);

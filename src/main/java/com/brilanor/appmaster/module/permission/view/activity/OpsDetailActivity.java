@@ -149,11 +149,13 @@ public class OpsDetailActivity extends BaseActivity{
     }
 
     /**
-     * Clears the field when the dialog closes on its own, so dismissDialog never dismisses a
-     * dialog that is already gone.
+     * Clears the field when its dialog closes on its own, so dismissDialog never dismisses a
+     * dialog that is already gone; a late callback of an earlier dialog leaves the field alone.
      */
     void onDialogDismissed(DialogInterface dialog) {
-        this.dialog = null;
+        if (this.dialog == dialog) {
+            this.dialog = null;
+        }
     }
 
     public void showOpsDialog(final String pkg, final AppPermission.OpEntry entry) {
