@@ -1,6 +1,7 @@
 package com.brilanor.appmaster.module.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import com.brilanor.appmaster.module.permission.view.activity.PermissionManagerA
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,10 +51,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PermissionManagerTest.ShadowHeldAppOps.class)
 public class PermissionManagerTest {
+    /** While set, a load on the data queue counts opsHeld down and waits on it at its app-ops query. */
+    private static volatile CountDownLatch opsGate;
+    private static volatile CountDownLatch opsHeld;
+
+    /** Robolectric's app-ops service, whose query can hold a load. */
+    @Implements(AppOpsManager.class)
+    public static class ShadowHeldAppOps extends ShadowAppOpsManager {
+        @Implementation
+        protected List<AppOpsManager.PackageOps> getPackagesForOps(int[] ops) {
+            CountDownLatch gate = opsGate;
+            if (gate != null && Thread.currentThread().getName().equals("data-queue")) {
+                opsHeld.countDown();
+                await(gate);
+            }
+            return super.getPackagesForOps(ops);
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
     private static final String PKG = "com.example.snapper";
     private static final int UID = 10077;
 
@@ -191,6 +224,32 @@ public class PermissionManagerTest {
         parcel.recycle();
         assertEquals(PKG, copy.mPackageName);
         assertEquals(0, copy.mEntries.size());
+    }
+
+    @Test
+    public void aLoadLeftRunningByAClosedScreenLeavesTheNextScreenWaitingForItsOwn() {
+        Intent intent = new Intent(app, PermissionManagerActivity.class);
+        opsHeld = new CountDownLatch(1);
+        opsGate = new CountDownLatch(1);
+        ActivityController<PermissionManagerActivity> first = Robolectric.buildActivity(PermissionManagerActivity.class, intent).setup();
+        await(opsHeld);
+        first.pause().stop().destroy();
+        // The data queue is held after the first load, before the second screen's own.
+        CountDownLatch holding = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        TaskScheduler.schedule(2, () -> {
+            holding.countDown();
+            await(release);
+        });
+        start(intent, PermissionManagerActivity.class);
+        CountDownLatch gate = opsGate;
+        opsGate = null;
+        gate.countDown();
+        await(holding);
+        assertFalse(PermissionModel.getInstance().isDataInited());
+        release.countDown();
+        TaskScheduler.waitForQueue(2);
+        assertTrue(PermissionModel.getInstance().isDataInited());
     }
 
     @Test
