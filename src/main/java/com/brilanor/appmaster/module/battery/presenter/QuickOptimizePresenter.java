@@ -22,6 +22,8 @@ class QuickOptimizePresenter implements BatteryStatusCallback.Presenter {
 
   private ProcessQueryTask processQuery;
 
+  private final Runnable retry = OptimizeRunnable.create(this);
+
   public QuickOptimizePresenter(QuickOptimizeActivity view) {
     this.view = view;
     processQuery = new ProcessQueryTask();
@@ -54,14 +56,15 @@ class QuickOptimizePresenter implements BatteryStatusCallback.Presenter {
 
   @Override
   public void optimize() {
-    // When the model is not ready, retries every 300 ms until it is, with no limit on attempts.
+    // When the model is not ready, retries every 300 ms until it is or destroy() runs, with no
+    // limit on attempts.
     if (BatteryModel.getInstance().isInitialized()) {
       List<AppBatteryInfo> dataList =
           BatteryModel.getInstance().getUsageByType(AppBatteryInfo.PowerConsumer.APP);
       List<AppBatteryInfo> killableProcessList = filterKillable(dataList);
       view.onDataLoaded(killableProcessList);
     } else {
-      TaskScheduler.schedule(0, OptimizeRunnable.create(this), 300L);
+      TaskScheduler.schedule(0, retry, 300L);
     }
   }
 
@@ -99,8 +102,9 @@ public
   @Override
 public
   void destroy() {
-    // Cancels the running command task; a pending optimize retry is not cancelled.
+    // Cancels the running command task and a pending optimize retry.
     processQuery.dispose();
+    TaskScheduler.cancel(0, retry);
   }
 
   /* package: friendly for runnable */
