@@ -82,14 +82,17 @@ public
     }
 
     processQuery.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
+      private boolean failed;
+
       @Override
       public void onResult(ProcessQueryTask.ProcessQueryResult result) {
         Logger.logDebug("QuickOptimizePresenter", result.toString());
+        // No result or a nonzero exit code of any command falls back to killBackgroundProcesses.
+        failed |= result.state == null || result.state.exitCode != 0;
 
         // Acts only once every command has been processed.
         if (result.commandCount >= commands.size()) {
-          // No result or a nonzero exit code falls back to killBackgroundProcesses.
-          if (result.state == null || result.state.exitCode != 0) {
+          if (failed) {
             killProcesses(killableProcessList);
           } else {
             view.onDataUpdated(killableProcessList);
