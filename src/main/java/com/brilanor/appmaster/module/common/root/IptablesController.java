@@ -43,7 +43,8 @@ public class IptablesController {
 
     /**
      * Scripts in submission order; only the head is taken, and a script runs to completion before
-     * the next.
+     * the next. It and state change only under the class lock, as both callers' threads and the
+     * shell's thread reach them.
      */
     private static LinkedList<IptablesState> waitQueue;
 
@@ -117,11 +118,13 @@ public class IptablesController {
         // In FAIL, the script just taken and every queued one complete at once with -1, without
         // running.
         if (state == IptablesStatus.FAIL) {
+            // The queue is emptied first, so a callback below may submit again.
+            List<IptablesState> failed = new ArrayList<IptablesState>(waitQueue);
+            waitQueue.clear();
             completeCommand(rootState, -1);
-            for (IptablesState state : waitQueue) {
+            for (IptablesState state : failed) {
                 completeCommand(state, -1);
             }
-            waitQueue.clear();
         } else if (state == IptablesStatus.READY) {
             state = IptablesStatus.BUSY;
             submitNextCommand(rootState);
@@ -149,24 +152,26 @@ public class IptablesController {
             submitNextCommand(iptablesState);
             return;
         }
-        waitQueue.add(iptablesState);
-        RootShell.logger.log("RootShell", " waitQueue=" + waitQueue.size() + " rootState=" + state);
+        synchronized (IptablesController.class) {
+            waitQueue.add(iptablesState);
+            RootShell.logger.log("RootShell", " waitQueue=" + waitQueue.size() + " rootState=" + state);
 
-        // The shell is opened on first use, or reopened after a failure when the script asks to
-        // continue. A FAIL without continueOnFail falls through to runNextSubmission, which
-        // completes the queue with -1.
-        if (state == IptablesStatus.INIT || (state == IptablesStatus
-                .FAIL && iptablesState.continueOnFail)) {
-            if (rootSession != null) {
-                rootSession.close();
+            // The shell is opened on first use, or reopened after a failure when the script asks to
+            // continue. A FAIL without continueOnFail falls through to runNextSubmission, which
+            // completes the queue with -1.
+            if (state == IptablesStatus.INIT || (state == IptablesStatus
+                    .FAIL && iptablesState.continueOnFail)) {
+                if (rootSession != null) {
+                    rootSession.close();
+                }
+                rootSession = null;
+                reOpenShell(context);
+            } else if (state == IptablesStatus.BUSY) {
+                // The running script calls runNextSubmission when it ends, and that picks this one up.
+                return;
+            } else {
+                runNextSubmission();
             }
-            rootSession = null;
-            reOpenShell(context);
-        } else if (state == IptablesStatus.BUSY) {
-            // The running script calls runNextSubmission when it ends, and that picks this one up.
-            return;
-        } else {
-            runNextSubmission();
         }
     }
 
@@ -233,22 +238,24 @@ public class IptablesController {
                             }
                             // A negative code means the shell failed, so everything still queued
                             // gets -1. Otherwise READY lets the next queued script run.
-                            if (exitCode < 0) {
-                                state = IptablesStatus.FAIL;
-                                RootShell.logger.log(
-                                        "RootShell",
-                                        "libsuperuser error " + exitCode + " on command '"
-                                                + iptablesState.command + "'");
-                            } else {
-                                if (broken) {
-                                    RootShell.logger.log("RootShell",
-                                            "command '" + iptablesState.command
-                                                    + "' exited with status " + exitCode + "\nOutput:\n"
-                                                    + iptablesState.fullOutput);
+                            synchronized (IptablesController.class) {
+                                if (exitCode < 0) {
+                                    state = IptablesStatus.FAIL;
+                                    RootShell.logger.log(
+                                            "RootShell",
+                                            "libsuperuser error " + exitCode + " on command '"
+                                                    + iptablesState.command + "'");
+                                } else {
+                                    if (broken) {
+                                        RootShell.logger.log("RootShell",
+                                                "command '" + iptablesState.command
+                                                        + "' exited with status " + exitCode + "\nOutput:\n"
+                                                        + iptablesState.fullOutput);
+                                    }
+                                    state = IptablesStatus.READY;
                                 }
-                                state = IptablesStatus.READY;
+                                runNextSubmission();
                             }
-                            runNextSubmission();
                         } else {
                             submitNextCommand(iptablesState);
                         }
@@ -319,17 +326,20 @@ public class IptablesController {
                         @Override
                         public void onCommandResult(int commandCode, int exitCode, List<String> output) {
                             // On either outcome the queue is drained: waiting scripts run on READY
-                            // or complete with -1 on FAIL.
-                            if (exitCode < 0) {
-                                RootShell.logger.log("RootShell", "" + "Can't open root shell: exitCode " + exitCode);
-                                state = IptablesStatus.FAIL;
-                                rootSession = null;
-                            } else {
-                                RootShell.logger.log("RootShell",
-                                        "" + "Root shell is open");
-                                state = IptablesStatus.READY;
+                            // or complete with -1 on FAIL. The lock holds this back until the opener
+                            // has stored the new session.
+                            synchronized (IptablesController.class) {
+                                if (exitCode < 0) {
+                                    RootShell.logger.log("RootShell", "" + "Can't open root shell: exitCode " + exitCode);
+                                    state = IptablesStatus.FAIL;
+                                    rootSession = null;
+                                } else {
+                                    RootShell.logger.log("RootShell",
+                                            "" + "Root shell is open");
+                                    state = IptablesStatus.READY;
+                                }
+                                runNextSubmission();
                             }
-                            runNextSubmission();
                         }
                     });
             // If the open callback has already set FAIL, the assignment above would otherwise keep

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.brilanor.appmaster.base.utils.Logger;
 
 /**
- * Doing something when doOnComplete is called. 结束对话框
+ * Doing something when doOnComplete or doOnCancel is called. 结束对话框
  */
 final class OnCompleteAction implements io.reactivex.functions.Action {
     private final Dialog dialog;
@@ -23,7 +23,7 @@ final class OnCompleteAction implements io.reactivex.functions.Action {
         Logger.logDebug("RootCommandUseCase", "doOnComplete thread=" + Thread.currentThread()
                 .getName());
         // A null dialog means showDialog was off. This runs after the last command result has been
-        // delivered.
+        // delivered, or when dispose() cancels the commands.
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -135,6 +135,7 @@ public class ProcessQueryTask {
                 .doOnNext(ResultAction.of(this, rootCommandBuilder))
                 // 执行命令后的回调
                 .doOnComplete(OnCompleteAction.of(dialog))// 观察者所有事件完成时的回调
+                .doOnCancel(OnCompleteAction.of(dialog))// dispose() before the end closes it too
                 .subscribeWith(subscriber));// 订阅者进行订阅，返回订阅者本身
     }
 

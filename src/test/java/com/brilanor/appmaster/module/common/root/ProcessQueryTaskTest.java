@@ -2,7 +2,9 @@ package com.brilanor.appmaster.module.common.root;
 
 import static com.brilanor.appmaster.Device.setRooted;
 import static com.brilanor.appmaster.Device.suLog;
+import static com.brilanor.appmaster.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +19,11 @@ import android.widget.TextView;
 import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.base.activity.DefaultSubscriber;
+import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,6 +110,48 @@ public class ProcessQueryTaskTest {
         // The next command opens a new su shell.
         results = run(ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("pm enable com.example.app"));
         assertEquals(0, results.get(0).state.exitCode);
+    }
+
+    @Test
+    public void disposingWhileTheCommandsRunClosesTheLoadingDialog() {
+        ProcessQueryTask task = new ProcessQueryTask();
+        task.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(activity)
+                .setCommand("pm enable com.example.app"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        task.dispose();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void scriptsQueuedBehindAShellThatDiedEndWithMinusOneAndOneSubmittedMeanwhileRuns() {
+        setRooted(true);
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        final IptablesController.IptablesState again = new IptablesController.IptablesState()
+                .setContinueOnFail(true).setCallback(new IptablesController.IptablesState.Callback() {
+                    @Override
+                    public void onComplete(IptablesController.IptablesState state) {
+                        heard.add("again " + state.exitCode);
+                    }
+                });
+        // On the root queue, as the app submits: "exit" ends the shell while the other two wait,
+        // and the last one's callback submits again.
+        TaskScheduler.schedule(1, () -> {
+            for (final String command : new String[]{"exit", "echo one", "echo two"}) {
+                new IptablesController.IptablesState().setContinueOnFail(true)
+                        .setCallback(new IptablesController.IptablesState.Callback() {
+                            @Override
+                            public void onComplete(IptablesController.IptablesState state) {
+                                heard.add(command + " " + state.exitCode);
+                                if (command.equals("echo two")) {
+                                    again.executeCommand(activity, "pm enable com.example.app");
+                                }
+                            }
+                        }).executeCommand(activity, command);
+            }
+        });
+        waitFor(() -> heard.size() == 4);
+        assertEquals(Arrays.asList("exit -2", "echo one -1", "echo two -1", "again 0"), heard);
     }
 
     private static boolean hasText(View view, String text) {
