@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * Cache of installed packages keyed by package name. Rescans and package events run on
- * TaskScheduler queue 2. Readers wait on that same queue before reading the cache.
+ * TaskScheduler queue 2. Readers wait on that same queue before reading the cache, and read it
+ * under this model's lock, which the changes on queue 2 hold too.
  */
 public class AppInfoModel implements EventBus.EventListener<Integer, String> {
 
@@ -54,11 +55,13 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
      */
     public AppInfo getAppInfo(String pkgName) {
         TaskScheduler.waitForQueue(2);
-        AppInfo info = cache.get(pkgName);
-        if (null == info) {
-            return null;
+        synchronized (this) {
+            AppInfo info = cache.get(pkgName);
+            if (null == info) {
+                return null;
+            }
+            return new AppInfo(info);
         }
-        return new AppInfo(info);
     }
 
     /**
@@ -68,9 +71,11 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
         TaskScheduler.waitForQueue(2);
         List<AppInfo> ls = new ArrayList<AppInfo>();
 
-        for (AppInfo appinfo : cache.values()) {
-            if (appinfo != null && appinfo.getUid() == type) {
-                ls.add(appinfo);
+        synchronized (this) {
+            for (AppInfo appinfo : cache.values()) {
+                if (appinfo != null && appinfo.getUid() == type) {
+                    ls.add(appinfo);
+                }
             }
         }
         return ls;
@@ -168,7 +173,7 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
         }
     }
 
-    private void scanInstalledPackages() {
+    private synchronized void scanInstalledPackages() {
         // The cache is empty until the scan below finishes, so it must run on queue 2, where
         // readers wait, and not on the caller's thread.
         cache.clear();
@@ -183,13 +188,17 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
     public Map<String, AppInfo> getAppInfoMap() {
         TaskScheduler.waitForQueue(2);
         // Shallow copy: the map is new but the AppInfo values are the cached objects.
-        return new ArrayMap<String, AppInfo>(cache);
+        synchronized (this) {
+            return new ArrayMap<String, AppInfo>(cache);
+        }
     }
 
     public List<AppInfo> getAppInfoList() {
         Logger.logDebug("AppInfoModel", "");
         TaskScheduler.waitForQueue(2);
-        return new ArrayList<AppInfo>(cache.values());
+        synchronized (this) {
+            return new ArrayList<AppInfo>(cache.values());
+        }
     }
 
     @Override
@@ -268,11 +277,11 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
         }
     }
 
-    private AppInfo evict(String packageName) {
+    private synchronized AppInfo evict(String packageName) {
         return cache.remove(packageName);
     }
 
-    private AppInfo queryAppInfo(String packagename) {
+    private synchronized AppInfo queryAppInfo(String packagename) {
         // The cached instance is reused, so holders of it see the refreshed fields.
         AppInfo info = cache.get(packagename);
         if (info == null) {

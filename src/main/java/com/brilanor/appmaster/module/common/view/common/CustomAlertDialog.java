@@ -411,15 +411,13 @@ public class CustomAlertDialog extends AlertDialog implements DialogInterface {
         }
 
         /**
-         * Used only for non-cancelable dialogs. Back is consumed by returning true, so it cannot
-         * close the dialog; any other key is passed to the key listener.
+         * Used only for non-cancelable dialogs. Every key is passed to the key listener; back is
+         * consumed by returning true whatever it answers, so it cannot close the dialog.
          */
         boolean handleKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean isBack = keyCode == KeyEvent.KEYCODE_BACK;
-            if (!isBack) {
-                if (params.keyListener != null) {
-                    return params.keyListener.onKey(dialog, keyCode, event);
-                }
+            if (params.keyListener != null) {
+                return params.keyListener.onKey(dialog, keyCode, event) || isBack;
             }
 
             return isBack;

@@ -72,7 +72,12 @@ public class WidgetsTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CustomAlertDialog dialog = new CustomAlertDialog.Builder(activity).setTitle("t").setMessage("m")
                 .setPositiveButton(R.string.common_sure, (d, which) -> heard.add(which)).setNegativeButton(R.string.common_cancel, null)
-                .setCancelable(false).create();
+                .setCancelable(false).setOnKeyListener((d, key, event) -> {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        heard.add(key);
+                    }
+                    return false;
+                }).create();
         dialog.show();
         for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK}) {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -80,7 +85,8 @@ public class WidgetsTest {
         }
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), heard);
+        // Every key reaches the key listener, back too.
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_BACK, DialogInterface.BUTTON_POSITIVE), heard);
         assertFalse(dialog.isShowing());
     }
 
