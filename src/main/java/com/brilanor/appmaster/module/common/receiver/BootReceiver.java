@@ -73,7 +73,7 @@ public class BootReceiver extends BroadcastReceiver {
      * 启动流量
      */
     private void scheduleTrafficReset(final Context context) {
-        // The reset is deferred through TaskScheduler with a delay argument of 1 rather than run
+        // The reset is deferred to TaskScheduler queue 1, the root shell's worker, rather than run
         // inside onReceive.
         TaskScheduler.schedule(1, () -> TrafficDataManager.resetTraffic(context));
     }
