@@ -254,13 +254,14 @@ public class TrafficScreensTest {
         activity.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> {
             try {
-                return network.getTrafficPackage(1).getTrafficTotal() == 1L << 30;
+                // the cycle too: an earlier plan of 1 GB may still be the stored one
+                return network.getTrafficPackage(1).getTrafficTotal() == 1L << 30
+                        && network.getTrafficPackage(1).getTrafficTimePerCycle() == 1
+                        && network.getTrafficPackage(1).getTrafficCycleType() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(1, network.getTrafficPackage(1).getTrafficTimePerCycle());
-        assertEquals(1, network.getTrafficPackage(1).getTrafficCycleType());
         // back on the list, the header shows the plan less the 30 000 + 80 000 mobile bytes used
         String[] remains = DataUtils.formatFileSize(activity, (1L << 30) - 110000).split(" ");
         TextView leave = (TextView) activity.findViewById(R.id.traffic_set_leave_tx);
