@@ -156,6 +156,15 @@ public class AcceleActivityTest {
         return rows;
     }
 
+    /** Taps the row's lock icon. */
+    private static void lock(ViewGroup row) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageView) {
+                row.getChildAt(i).performClick();
+            }
+        }
+    }
+
     private static String memoryOf(View row) {
         return ((CleanItem) row.getTag()).getName();
     }
@@ -219,12 +228,7 @@ public class AcceleActivityTest {
         runApp("com.example.maps", "Maps", 10124, 2 * 1024);
         AcceleActivity screen = openFromHome();
 
-        ViewGroup maps = rows(screen).get("com.example.maps");
-        for (int i = 0; i < maps.getChildCount(); i++) {
-            if (maps.getChildAt(i) instanceof ImageView) {
-                maps.getChildAt(i).performClick();
-            }
-        }
+        lock(rows(screen).get("com.example.maps"));
         assertTrue(CommonConfigureModel.getInstance().getAcceleLockedApps().contains("com.example.maps"));
 
         screen = openFromHome();
@@ -240,12 +244,7 @@ public class AcceleActivityTest {
         runApp("com.example.maps", "Maps", 10124, 2 * 1024);
         AcceleActivity screen = openFromHome();
 
-        ViewGroup maps = rows(screen).get("com.example.maps");
-        for (int i = 0; i < maps.getChildCount(); i++) {
-            if (maps.getChildAt(i) instanceof ImageView) {
-                maps.getChildAt(i).performClick();
-            }
-        }
+        lock(rows(screen).get("com.example.maps"));
         settle();
         rows(screen).get("com.example.maps").performClick();
         speedUp(screen);

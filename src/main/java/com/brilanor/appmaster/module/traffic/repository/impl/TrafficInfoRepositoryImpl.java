@@ -82,14 +82,18 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
 
     /**
      * Binds lazily on first use and again after a disconnect clears network. It returns false only
-     * when binding did not produce a binder.
+     * when binding did not produce a binder, and then ends the subscriber's stream with an error.
      */
-    private boolean ensureNetworkBound() {
+    private boolean ensureNetworkBound(ObservableEmitter subscriber) {
         if (network == null) {
             bindNetworkService();
         }
-        Logger.logDebug("TrafficInfoRepositoryImpl", "mINetwork is null: " + (network == null));
-        return network != null;
+        boolean bound = network != null;
+        Logger.logDebug("TrafficInfoRepositoryImpl", "mINetwork is null: " + !bound);
+        if (!bound) {
+            subscriber.onError(new RemoteException("network service not bound"));
+        }
+        return bound;
     }
 
 
@@ -125,8 +129,7 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
 
 
     void doCleanTraffic(int trafficType, ObservableEmitter subscriber) {
-        // When binding fails, the subscriber gets an error.
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 Logger.logDebug("TrafficInfoRepositoryImpl", "clean trafficType=" + trafficType);
                 network.deleteTrafficPackage(trafficType);
@@ -139,13 +142,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void fetchTrafficInfos(long startTime, long endTime, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "start startTime="
                     + DataUtils.formatDate(startTime) + " endTime=" + DataUtils.formatDate(endTime));
             try {
@@ -161,13 +162,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void fetchTrafficInfosByPackage(String pkgName, int queryTrafficType, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             Logger.logDebug("TrafficInfoRepositoryImpl", " pkgName=" + pkgName + " queryTrafficType=" + queryTrafficType);
             try {
                 List<TrafficInfoEntity> infos = network.queryAppTraffic(pkgName, queryTrafficType);
@@ -180,13 +179,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void doSetAutoSaveSetting(AutoSaveSettingInfoEntity setting, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 network.saveAutoSaveSetting(setting);
                 subscriber.onNext(true);
@@ -196,13 +193,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void fetchAutoSaveSetting(ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 AutoSaveSettingInfoEntity setting = network.getAutoSaveSetting();
                 subscriber.onNext(setting);
@@ -212,13 +207,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void doSetPackageInfo(TrafficPackageInfoEntity packageInfo, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 network.saveTrafficPackage(packageInfo);
                 subscriber.onNext(true);
@@ -228,13 +221,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void fetchPackageInfo(int queryTrafficType, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "trafficType=" + queryTrafficType);
             try {
                 subscriber.onNext(network.getTrafficPackage(queryTrafficType));
@@ -245,13 +236,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void doSetEnabled(boolean value, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 network.setAutoSaveEnabled(value);
                 // Echoes back the requested value, not one read back from the service.
@@ -262,8 +251,6 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
@@ -279,7 +266,7 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
 
     // 结果为 [已用流量, 剩余流量]，剩余流量不小于 0
     void fetchTrafficUsage(int queryTrafficType, ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             Logger.logDebug("TrafficInfoRepositoryImpl", "start trafficType=" + queryTrafficType);
             try {
                 Long[] result = new Long[] {0L, 0L};
@@ -299,13 +286,11 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
     void fetchStatus(ObservableEmitter subscriber) {
-        if (ensureNetworkBound()) {
+        if (ensureNetworkBound(subscriber)) {
             try {
                 boolean status = network.isReady();
                 Logger.logDebug("TrafficInfoRepositoryImpl", "status=" + status);
@@ -316,8 +301,6 @@ public class TrafficInfoRepositoryImpl implements TrafficDataSource {
                 //noinspection CallToPrintStackTrace
                 e.printStackTrace();
             }
-        } else {
-            subscriber.onError(new RemoteException("network service not bound"));
         }
     }
 
