@@ -36,7 +36,7 @@ public class CommonConfigureModel extends PreferenceStore {
     }
 
     public void setAppmastarApkPathInSystem(String filepath) {
-        putString2("appmastar_apk_path_in_system", filepath);
+        putString("appmastar_apk_path_in_system", filepath);
     }
 
     /**
@@ -47,7 +47,7 @@ public class CommonConfigureModel extends PreferenceStore {
     }
 
     public void setAppmastarApkPathInUser(String filepath) {
-        putString2("appmastar_apk_path_in_user", filepath);
+        putString("appmastar_apk_path_in_user", filepath);
     }
 
     public String getAppmastarApkPathInUser() {
@@ -55,23 +55,23 @@ public class CommonConfigureModel extends PreferenceStore {
     }
 
     public void setUpdaterDownloadId(long downloadId) {
-        putLong2("updater_download_id", downloadId);
+        putLong("updater_download_id", downloadId);
     }
 
     public void setUpdaterDownloadVersion(int version) {
-        putInt2("updater_download_version", version);
+        putInt("updater_download_version", version);
     }
 
     public void setUpdaterDownloadFilepath(String filepath) {
-        putString2("updater_download_filepath", filepath);
+        putString("updater_download_filepath", filepath);
     }
 
     public void setUpdaterDownloadMd5(String md5) {
-        putString2("updater_download_md5", md5);
+        putString("updater_download_md5", md5);
     }
 
     public void setNoPromptUpdaterVersion(int version) {
-        putInt2("no_promp_updater_version", version);
+        putInt("no_promp_updater_version", version);
     }
 
     /**
@@ -105,7 +105,7 @@ public class CommonConfigureModel extends PreferenceStore {
     }
 
     public void setCheckUsagedataAccessPermission(boolean check) {
-        putBoolean2("check_usagedata_access_permission", check);
+        putBoolean("check_usagedata_access_permission", check);
     }
 
     public boolean isCheckUsagedataAccessPermission() {
@@ -113,7 +113,7 @@ public class CommonConfigureModel extends PreferenceStore {
     }
 
     public void setBootReceiverRunned(boolean is) {
-        putBoolean2("boot_receiver_is_runned", is);
+        putBoolean("boot_receiver_is_runned", is);
     }
 
     public boolean isBootReceiverRunned() {
@@ -132,7 +132,7 @@ public class CommonConfigureModel extends PreferenceStore {
         }
         String value = DataUtils.join(pkgnameList.iterator(), ";");
         Logger.logDebug("CommonConfigureModel", "value=" + value);
-        putString2("accele_locked_apps_pkgname_list", value);
+        putString("accele_locked_apps_pkgname_list", value);
     }
 
     /**
@@ -146,7 +146,7 @@ public class CommonConfigureModel extends PreferenceStore {
             pkgnameList.remove(pkgName);
             String value = DataUtils.join(pkgnameList.iterator(), ";");
             Logger.logDebug("CommonConfigureModel", "value=" + value);
-            putString2("accele_locked_apps_pkgname_list", value);
+            putString("accele_locked_apps_pkgname_list", value);
         }
     }
 
@@ -176,7 +176,7 @@ public class CommonConfigureModel extends PreferenceStore {
         }
         String value = DataUtils.join(pkgnameList.iterator(), ";");
         Logger.logDebug("CommonConfigureModel", "value=" + value);
-        putString2("freezed_apps_pkgname_list", value);
+        putString("freezed_apps_pkgname_list", value);
     }
 
     public void removeFreezedApp(String pkgName) {
@@ -185,7 +185,7 @@ public class CommonConfigureModel extends PreferenceStore {
             pkgnameList.remove(pkgName);
             String value = DataUtils.join(pkgnameList.iterator(), ";");
             Logger.logDebug("CommonConfigureModel", "value=" + value);
-            putString2("freezed_apps_pkgname_list", value);
+            putString("freezed_apps_pkgname_list", value);
         }
     }
 
@@ -207,7 +207,7 @@ public class CommonConfigureModel extends PreferenceStore {
         }
         String value = DataUtils.join(pkgnameList.iterator(), ";");
         Logger.logDebug("CommonConfigureModel", "value=" + value);
-        putString2("forbit_apps_pkgname_list", value);
+        putString("forbit_apps_pkgname_list", value);
     }
 
     /**
@@ -223,7 +223,7 @@ public class CommonConfigureModel extends PreferenceStore {
         }
         String value = DataUtils.join(pkgnameList.iterator(), ";");
         Logger.logDebug("CommonConfigureModel", "value=" + value);
-        putString2("forbit_apps_pkgname_list", value);
+        putString("forbit_apps_pkgname_list", value);
     }
 
     public void removeForbitApp(String pkgName) {
@@ -232,7 +232,7 @@ public class CommonConfigureModel extends PreferenceStore {
             pkgnameList.remove(pkgName);
             String value = DataUtils.join(pkgnameList.iterator(), ";");
             Logger.logDebug("CommonConfigureModel", "value=" + value);
-            putString2("forbit_apps_pkgname_list", value);
+            putString("forbit_apps_pkgname_list", value);
         }
     }
 
@@ -251,7 +251,7 @@ public class CommonConfigureModel extends PreferenceStore {
      * 设置是否显示提示root弹框
      */
     public void setShowHowToRootDialog(boolean isShow) {
-        putBoolean2("show_how_to_root_dialog", isShow);
+        putBoolean("show_how_to_root_dialog", isShow);
     }
 
     /**
@@ -266,7 +266,7 @@ public class CommonConfigureModel extends PreferenceStore {
      * 是否显示评分弹框
      */
     public void setShowScoreDialog(boolean isShow) {
-        putBoolean2("key_show_score_dialog", isShow);
+        putBoolean("key_show_score_dialog", isShow);
     }
 
     /**
@@ -288,6 +288,6 @@ public class CommonConfigureModel extends PreferenceStore {
      * 设置已经显示的 评分弹框 的版本号
      */
     public void setShowScoreDialogVersion(int version) {
-        putInt2("key_show_score_dialog_version", version);
+        putInt("key_show_score_dialog_version", version);
     }
 }

@@ -83,7 +83,7 @@ public class TrafficPreferences extends PreferenceStore
 		// first start.
 		boolean isFirstStart = getBoolean("user_first_start",true);
 		if(isFirstStart) {
-			putBoolean2("user_first_start",false);
+			putBoolean("user_first_start",false);
 		}
 		
 		return isFirstStart;
@@ -129,7 +129,7 @@ public class TrafficPreferences extends PreferenceStore
 			}
 			builder.append(uid);
 		}
-		putString2(keyName, builder.toString());
+		putString(keyName, builder.toString());
 	}
 
 	private List<Integer> loadUids(String keyName) {
@@ -194,22 +194,22 @@ public class TrafficPreferences extends PreferenceStore
 	}
 
 	public void setImproveProgram(boolean value) {
-		putBoolean2("key_imporve_program", value);
+		putBoolean("key_imporve_program", value);
 	}
 
 	public void setTrafficDetailAppPkgName(String value) {
-		putString2("traffic_detail_app_pkg_name", value);
+		putString("traffic_detail_app_pkg_name", value);
 	}
 
 	public void setTrafficBeforeFragmentTag(String value) {
-		putString2("traffic_before_fragment_tag", value);
+		putString("traffic_before_fragment_tag", value);
 	}
 	public boolean isShowTrafficPkgSettingNavigationView() {
 		return getBoolean("show_traffic_pkg_setting_navigation_view",true);
 	}
 
 	public void setShowTrafficPkgSettingNavigationView(boolean value) {
-		putBoolean2("show_traffic_pkg_setting_navigation_view",value);
+		putBoolean("show_traffic_pkg_setting_navigation_view",value);
 	}
 	public String getSimImsi() {
 		return getString("sim_imsi","unknown");
@@ -220,7 +220,7 @@ public class TrafficPreferences extends PreferenceStore
 		if (TextUtils.isEmpty(value)) {
 			value = "unknown";
 		}
-		putString2("sim_imsi",value);
+		putString("sim_imsi",value);
 	}
 	public String getTrafficBeforeFragmentTag() {
 		return getString("traffic_before_fragment_tag",FragmentType.nameOf(FragmentType.ROOT_FRAGMENT));
@@ -232,7 +232,7 @@ public class TrafficPreferences extends PreferenceStore
 		return getInt("traffic_defend_type",2);
 	}
 	public void setAllAppsTrafficConsumeSummaryType(int value) {
-		putInt2("allapps_traffic_consume_summary_type",value);
+		putInt("allapps_traffic_consume_summary_type",value);
 	}
 	public int getAllAppsTrafficConsumeSummaryType() {
 		return getInt("allapps_traffic_consume_summary_type",0);

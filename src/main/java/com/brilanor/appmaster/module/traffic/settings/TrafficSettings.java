@@ -122,61 +122,61 @@ public class TrafficSettings extends PreferenceStore
 	}
 
 	public void setTrafficTimePerCycleWifi(int value) {
-		putInt2("traffic_time_per_cycle_wifi",value);
+		putInt("traffic_time_per_cycle_wifi",value);
 	}
 	public void setTrafficTotalMobile(long value) {
-		putLong2("traffic_total_mobile",value);
+		putLong("traffic_total_mobile",value);
 	}
 	public void setTrafficDisableNetworkTimezoneEnd(String value) {
-		putString2("traffic_disable_network_timezone_end",value);
+		putString("traffic_disable_network_timezone_end",value);
 	}
 	public void setTrafficOverDialogShow(boolean value) {
-		putBoolean2("traffic_over_dialog_show", value);
+		putBoolean("traffic_over_dialog_show", value);
 	}
 	public void setTrafficTimePerCycleMobile(int value) {
-		putInt2("traffic_time_per_cycle_mobile",value);
+		putInt("traffic_time_per_cycle_mobile",value);
 	}
 	public void setTrafficTotalWifi(long value) {
-		putLong2("traffic_total_wifi",value);  
+		putLong("traffic_total_wifi",value);  
 	}
 	public void setTrafficDisableNetworkTimezoneStart(String value) {
-		putString2("traffic_disable_network_timezone_start",value);  
+		putString("traffic_disable_network_timezone_start",value);  
 	}
 	
 	public void setTrafficOverAlertDialogShow(boolean value) {
-		putBoolean2("traffic_over_alert_dialog_show", value);
+		putBoolean("traffic_over_alert_dialog_show", value);
 	}
 
 	public long getTrafficTotalMobile() {
 		return getLong("traffic_total_mobile",0);
 	}
 	public void setTrafficCycletypeWifi(int value) {
-		putInt2("traffic_cycletype_wifi",value);
+		putInt("traffic_cycletype_wifi",value);
 	}
 	public void setMobileUsedTraffic(long value) {
 		Logger.logDebug("NetworkService","setMobileUsedTraffic used="+value);
 		// Writes "traffic_used_mobile", the key that getTrafficUsedMobile reads, even though the
 		// method names differ.
-		putLong2("traffic_used_mobile",value);
+		putLong("traffic_used_mobile",value);
 	}
 	public void setTrafficSaveSwitch(boolean value) {
-		putBoolean2("traffic_save_switch",value); 
-		// Only this setter calls commit2 after writing.
-		commit2();
+		putBoolean("traffic_save_switch",value); 
+		// Only this setter calls commit after writing.
+		commit();
 	}
 	public long getTrafficTotalWifi() {
 		return getLong("traffic_total_wifi",0);
 	}
 	public void setTrafficCycletypeMobile(int value) {
-		putInt2("traffic_cycletype_mobile",value);
+		putInt("traffic_cycletype_mobile",value);
 	}
 	public void setWifiUsedTraffic(long value) {
 		Logger.logDebug("NetworkService","setWifiUsedTraffic used="+value);
 		// Writes "traffic_used_wifi", which getTrafficUsedWifi reads back.
-		putLong2("traffic_used_wifi",value);
+		putLong("traffic_used_wifi",value);
 	}
 	public void setLockScreenMobileStatus(boolean value) {
-		putBoolean2("lock_screen_mobile_status", value);
+		putBoolean("lock_screen_mobile_status", value);
 	}
 	
 
@@ -184,28 +184,28 @@ public class TrafficSettings extends PreferenceStore
 		return getInt("traffic_time_per_cycle_wifi",0);
 	}
 	public void setTrafficStartdayWifi(int value) {
-		putInt2("traffic_startday_wifi",value);
+		putInt("traffic_startday_wifi",value);
 	}
 	public void setTrafficTotalForDisplayMobile(long value) {
-		putLong2("traffic_total_for_display_mobile",value);  
+		putLong("traffic_total_for_display_mobile",value);  
 	}
 
 	public void setAlarmMobileStatus(boolean value) {
-		putBoolean2("alarm_mobile_status", value);
+		putBoolean("alarm_mobile_status", value);
 	}
 
 	public int getTrafficTimePerCycleMobile() {
 		return getInt("traffic_time_per_cycle_mobile",0);
 	}
 	public void setTrafficStartdayMobile(int value) {
-		putInt2("traffic_startday_mobile",value);
+		putInt("traffic_startday_mobile",value);
 	}
 	public void setTrafficTotalForDisplayWifi(long value) {
-		putLong2("traffic_total_for_display_wifi",value);  
+		putLong("traffic_total_for_display_wifi",value);  
 	}
 
 	public void setAlarmWifiStatus(boolean value) {
-		putBoolean2("alarm_wifi_status", value);
+		putBoolean("alarm_wifi_status", value);
 	}
 
 	public int getTrafficCycletypeWifi() {
@@ -213,15 +213,15 @@ public class TrafficSettings extends PreferenceStore
 	}
 
 	public void setTrafficUnitForDisplayMobile(int value) {
-		putInt2("traffic_unit_for_display_mobile",value);
+		putInt("traffic_unit_for_display_mobile",value);
 	}
 
 	public void setTrafficCycleStarttimeWifi(long value) {
-		putLong2("traffic_cycle_starttime_wifi",value);
+		putLong("traffic_cycle_starttime_wifi",value);
 	}
 
 	public void setTrafficDisableMobileWhenWifiOpen(boolean value) {
-		putBoolean2("traffic_disable_mobile_when_wifi_open",value);
+		putBoolean("traffic_disable_mobile_when_wifi_open",value);
 	}
 
 	public int getTrafficCycletypeMobile() {
@@ -229,15 +229,15 @@ public class TrafficSettings extends PreferenceStore
 	}
 
 	public void setTrafficUnitForDisplayWifi(int value) {
-		putInt2("traffic_unit_for_display_wifi",value);
+		putInt("traffic_unit_for_display_wifi",value);
 	}
 
 	public void setTrafficCycleEndtimeWifi(long value) {
-		putLong2("traffic_cycle_endtime_wifi",value);
+		putLong("traffic_cycle_endtime_wifi",value);
 	}
 
 	public void setTrafficDisableNetworkLockSwitcher(boolean value) {
-		putBoolean2("traffic_disable_network_lock_switcher",value);
+		putBoolean("traffic_disable_network_lock_switcher",value);
 	}
 
 	public int getTrafficStartdayWifi() {
@@ -245,29 +245,29 @@ public class TrafficSettings extends PreferenceStore
 	}
 
 	public void setTrafficDisableNetworkTimezoneSwitcher(boolean value) {
-		putBoolean2("traffic_disable_network_timezone_switcher",value);
+		putBoolean("traffic_disable_network_timezone_switcher",value);
 	}
 
 	public void setTrafficDisableNetworkLockTimeLength(int value) {
-		putInt2("traffic_disable_network_lock_time_length",value);
+		putInt("traffic_disable_network_lock_time_length",value);
 	}
 
 	public void setTrafficCycleStarttimeMobile(long value) {
-		putLong2("traffic_cycle_starttime_mobile",value);
+		putLong("traffic_cycle_starttime_mobile",value);
 	}
 	public int getTrafficStartdayMobile() {
 		return getInt("traffic_startday_mobile",0);
 	}
 
 	public void setTrafficNewAppDefaultMobileSwitcher(boolean value) {
-		putBoolean2("traffic_new_app_default_mobile_switcher",value);
+		putBoolean("traffic_new_app_default_mobile_switcher",value);
 	}
 	public void setTrafficOverAlertSwitchHint(int value) {
-		putInt2("traffic_over_alert_switch_hint",value);	
+		putInt("traffic_over_alert_switch_hint",value);	
 	}
 
 	public void setTrafficCycleEndtimeMobile(long value) {
-		putLong2("traffic_cycle_endtime_mobile",value);
+		putLong("traffic_cycle_endtime_mobile",value);
 	}
 
 	public long getTrafficUsedMobile() {
@@ -275,21 +275,21 @@ public class TrafficSettings extends PreferenceStore
 	}
 
 	public void setTrafficOverAlertSwitchLimit(int value) {
-		putInt2("traffic_over_alert_switch_limit",value);
+		putInt("traffic_over_alert_switch_limit",value);
 	}
 
 	public void setStasTrafficTime(long value) {
-		putLong2("stas_traffic_time",value);  
+		putLong("stas_traffic_time",value);  
 	}
 
 	public void setTrafficNewAppDefaultWifiSwitcher(boolean value) {
-		putBoolean2("traffic_new_app_default_wifi_switcher",value); 
+		putBoolean("traffic_new_app_default_wifi_switcher",value); 
 	}
 	public long getTrafficUsedWifi() {
 		return getLong("traffic_used_wifi",0);
 	}
 	public void setTrafficOverAlertSwitch(boolean value) {
-		putBoolean2("traffic_over_alert_switch",value);
+		putBoolean("traffic_over_alert_switch",value);
 	}
 	public long getTrafficTotalForDisplayMobile() {
 		return getLong("traffic_total_for_display_mobile",0);
