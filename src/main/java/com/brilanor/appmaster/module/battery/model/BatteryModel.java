@@ -230,7 +230,7 @@ public class BatteryModel {
 
             // Add the app to the list if it is consuming power
             int uid = u.getUid();
-            List<AppInfo> appInfos = AppInfoModel.getInstance().getAppInfosByType(uid);
+            List<AppInfo> appInfos = AppInfoModel.getInstance().getAppInfosByUid(uid);
             AppInfo appInfo = null;
             if (appInfos != null && appInfos.size() > 0) {
                 appInfo = appInfos.get(0);

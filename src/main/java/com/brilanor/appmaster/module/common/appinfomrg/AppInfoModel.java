@@ -67,13 +67,13 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
     /**
      * Unlike getAppInfo, these are the cached objects themselves, not copies.
      */
-    public List<AppInfo> getAppInfosByType(int type) {
+    public List<AppInfo> getAppInfosByUid(int uid) {
         TaskScheduler.waitForQueue(2);
         List<AppInfo> ls = new ArrayList<AppInfo>();
 
         synchronized (this) {
             for (AppInfo appinfo : cache.values()) {
-                if (appinfo != null && appinfo.getUid() == type) {
+                if (appinfo != null && appinfo.getUid() == uid) {
                     ls.add(appinfo);
                 }
             }

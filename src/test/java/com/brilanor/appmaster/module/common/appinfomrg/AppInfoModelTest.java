@@ -77,13 +77,13 @@ public class AppInfoModelTest {
             broadcast(app, Intent.ACTION_PACKAGE_ADDED, notes.packageName);
             assertEquals("[added com.example.notes Notes true]", heard.toString());
             assertEquals("2.1", model.getAppInfo(notes.packageName).getVersionName());
-            assertEquals(notes.packageName, model.getAppInfosByType(10123).get(0).getPackageName());
+            assertEquals(notes.packageName, model.getAppInfosByUid(10123).get(0).getPackageName());
 
             shadowOf(app.getPackageManager()).deletePackage(notes.packageName);
             broadcast(app, Intent.ACTION_PACKAGE_REMOVED, notes.packageName);
             assertEquals("removed com.example.notes", heard.get(1));
             assertNull(model.getAppInfo(notes.packageName));
-            assertTrue(model.getAppInfosByType(10123).isEmpty());
+            assertTrue(model.getAppInfosByUid(10123).isEmpty());
         } finally {
             model.removeListener(listener);
         }
