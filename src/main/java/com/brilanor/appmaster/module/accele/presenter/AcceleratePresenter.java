@@ -135,7 +135,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
                         || appInfo.isSystemApp()) {
                     return null;
                 }
-                cleanItem = AppInfoRegistry.Converter.toCleanItem(appInfo);
+                cleanItem = AppInfoRegistry.CleanItemConverter.toCleanItem(appInfo);
             }
             cleanItem.addPid(info.getPid());
             // totalSize also counts processes of locked or zero-memory items, so the reported size

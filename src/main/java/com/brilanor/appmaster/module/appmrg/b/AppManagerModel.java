@@ -62,7 +62,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     void loadApps() {
         List<AppInfo> list = AppInfoModel.getInstance().getAppInfoList();
-        List<AppItem> items = AppInfoRegistry.AppInfoToApp2.convertToAppItem(list);
+        List<AppItem> items = AppInfoRegistry.AppItemConverter.convertToAppItem(list);
         replaceAll(items);
     }
 
@@ -86,7 +86,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     void addApp(AppInfo info) {
-        AppItem item = AppInfoRegistry.AppInfoToApp2.convert(info);
+        AppItem item = AppInfoRegistry.AppItemConverter.convert(info);
         apps.put(item.getPkgName(), item);
         notifyAdded(item);
     }
@@ -98,7 +98,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     void updateApp(AppInfo item) {
-        AppItem app = AppInfoRegistry.AppInfoToApp2.convert(item);
+        AppItem app = AppInfoRegistry.AppItemConverter.convert(item);
         apps.put(app.getPkgName(), app);
         notifyUpdated(app);
     }

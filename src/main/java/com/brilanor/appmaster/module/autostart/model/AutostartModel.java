@@ -7,7 +7,7 @@ import android.support.v4.util.ArraySet;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoListener;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
-import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry.AppInfoConverter;
+import com.brilanor.appmaster.module.common.appinfomrg.registry.AppInfoRegistry.AutostartInfoConverter;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 
@@ -176,7 +176,7 @@ public class AutostartModel implements AppInfoListener {
     // ------------------Implements AppInfoListener End-------------------
 
     void loadAll() {
-        onInfosLoaded(AppInfoConverter.toAutostartInfos(AppInfoModel.getInstance().getAppInfoList()));
+        onInfosLoaded(AutostartInfoConverter.toAutostartInfos(AppInfoModel.getInstance().getAppInfoList()));
     }
 
     /**
@@ -198,13 +198,13 @@ public class AutostartModel implements AppInfoListener {
     }
 
     void handleAdd(AppInfo info) {
-        AutostartInfo autoInfo = AppInfoConverter.toAutostartInfo(info);
+        AutostartInfo autoInfo = AutostartInfoConverter.toAutostartInfo(info);
         infoMap.put(autoInfo.getPkgName(), autoInfo);
         notifyUpdated(autoInfo);
     }
 
     void handleUpdate(AppInfo info) {
-        AutostartInfo item = AppInfoConverter.toAutostartInfo(info);
+        AutostartInfo item = AutostartInfoConverter.toAutostartInfo(info);
         infoMap.put(item.getPkgName(), item);
         notifyAdded(item);
     }

@@ -234,7 +234,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
      */
     void refreshAutoStartCount() {
         int enabledCount = 0;
-        for (AutostartInfo info : AppInfoRegistry.AppInfoConverter.toAutostartInfos(
+        for (AutostartInfo info : AppInfoRegistry.AutostartInfoConverter.toAutostartInfos(
                 AppInfoModel.getInstance().getAppInfoList())) {
             if (info.isEnabled()) {
                 enabledCount++;

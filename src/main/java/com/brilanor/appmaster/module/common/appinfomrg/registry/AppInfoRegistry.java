@@ -17,7 +17,7 @@ import java.util.List;
 public class AppInfoRegistry {
 
     // accele
-    public static class Converter {
+    public static class CleanItemConverter {
         /**
          * An app entry of the speed-up list (view type 2, held in uid). An app in the locked list
          * is marked locked, which keeps it out of the scan; the others start checked for cleaning.
@@ -37,7 +37,7 @@ public class AppInfoRegistry {
     }
 
     // appmrg
-    public static class AppInfoToApp2 {
+    public static class AppItemConverter {
         /**
          * An app manager item. "installed" marks a system app, which the system page lists;
          * "systemApp" is the user page's check for uninstalling and starts clear.
@@ -120,7 +120,7 @@ public class AppInfoRegistry {
     }
 
     // autostart
-    public static class AppInfoConverter {
+    public static class AutostartInfoConverter {
         /**
          * System apps go to the system tab (autoStart); an app in the forbidden list is off.
          */
