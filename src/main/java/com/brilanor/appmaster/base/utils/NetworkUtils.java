@@ -29,7 +29,7 @@ public class NetworkUtils {
         }
     }
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         return wifi(context).isWifiEnabled();
     }
 

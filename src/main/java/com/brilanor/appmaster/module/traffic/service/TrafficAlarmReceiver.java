@@ -21,7 +21,7 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
                 // Type 256 saves the current mobile and wifi states, then cuts the network.
                 case 256:
                     boolean mobileData = NetworkUtils.isMobileDataEnabled(context);
-                    boolean wifiData = NetworkUtils.isWifiEnabled2(context);
+                    boolean wifiData = NetworkUtils.isWifiEnabled(context);
                     TrafficSettings.getInstance().setAlarmMobileStatus(mobileData);
                     TrafficSettings.getInstance().setAlarmWifiStatus(wifiData);
                     NetworkUtils.stopNet(context);
@@ -32,7 +32,7 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
                     // A restricted network counts as previously on, so type 512 turns it back on
                     // even if it is off now.
                     boolean previousMobile = isMobileRestricted || NetworkUtils.isMobileDataEnabled(context);
-                    boolean previousWifi = isWifiRestricted || NetworkUtils.isWifiEnabled2(context);
+                    boolean previousWifi = isWifiRestricted || NetworkUtils.isWifiEnabled(context);
                     NetworkUtils.setNetStatus(context, previousMobile, previousWifi);
                     break;
             }
