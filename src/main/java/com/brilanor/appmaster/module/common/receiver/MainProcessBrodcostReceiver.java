@@ -15,8 +15,8 @@ public class MainProcessBrodcostReceiver extends BroadcastReceiver {
      */
     protected void updateUsagePermission(Intent intent){
         if(intent.hasExtra("tag_check_usagedata_access_permission")){
-            boolean not = intent.getBooleanExtra("tag_check_usagedata_access_permission", false);
-            CommonConfigureModel.getInstance().setCheckUsagedataAccessPermission(not);
+            boolean check = intent.getBooleanExtra("tag_check_usagedata_access_permission", false);
+            CommonConfigureModel.getInstance().setCheckUsagedataAccessPermission(check);
         }
     }
 
