@@ -321,7 +321,7 @@ public class IptablesController {
         setupLogging();
         if (rootSession == null) {
             rootSession = new RootShell.Builder().useSu().setWantStderr(true)
-                    .setWatchdogTimeout(10).setMinimalLogging(false).setHandler((Handler) null)
+                    .setWatchdogTimeout(10).setMinimalLogging(false).setHandler(null)
                     .open(new RootShell.OnCommandResultListener() {
                         @Override
                         public void onCommandResult(int commandCode, int exitCode, List<String> output) {
