@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.common.config;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.brilanor.appmaster.base.activity.PreferenceStore;
@@ -19,7 +20,7 @@ public class CommonConfigureModel extends PreferenceStore {
      * whatever was stored before.
      */
     private CommonConfigureModel() {
-        super("appmaster_common_pref", 0);
+        super("appmaster_common_pref", Context.MODE_PRIVATE);
         setShowHowToRootDialog(true);
     }
 

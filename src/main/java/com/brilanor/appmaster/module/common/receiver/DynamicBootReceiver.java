@@ -44,7 +44,7 @@ public class DynamicBootReceiver extends BroadcastReceiver {
         //关机广播
         intentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
         //设置优先级
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addCategory("android.intent.category.DEFAULT");
         this.context.registerReceiver(this, intentFilter);
     }

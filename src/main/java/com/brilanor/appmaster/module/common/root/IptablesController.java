@@ -301,7 +301,7 @@ public class IptablesController {
         Debug.setDebug(true);
         // Every type in mask 65535 is turned off first, then only type 1 is turned back on.
         Debug.setLogTypeEnabled(65535, false);
-        Debug.setLogTypeEnabled(1, true);
+        Debug.setLogTypeEnabled(Debug.LOG_GENERAL, true);
         Debug.setSanityChecksEnabled(true);
         Debug.setOnLogListener(new Debug.LogListener() {
             @Override
