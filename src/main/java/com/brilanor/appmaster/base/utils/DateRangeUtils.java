@@ -42,7 +42,7 @@ public class DateRangeUtils {
     /**
      * The whole of this month, one day bucket per day, from the 1st to the 1st of next month.
      */
-    public static long[] getCustomRange() {
+    public static long[] getWholeMonthRange() {
         Calendar calendar = startOfMonth();
         long start = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, 1);

@@ -39,7 +39,7 @@ public class DateRangeUtilsTest {
         assertEquals(today.get(Calendar.MONTH), first.get(Calendar.MONTH));
         assertTrue(month[1] >= now && month[0] <= day[0]);
 
-        long[] whole = DateRangeUtils.getCustomRange();
+        long[] whole = DateRangeUtils.getWholeMonthRange();
         assertEquals(month[0], whole[0]);
         Calendar end = at(whole[1]);
         assertMidnight(end);

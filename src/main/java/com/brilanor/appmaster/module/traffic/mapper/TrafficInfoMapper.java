@@ -86,7 +86,7 @@ public class TrafficInfoMapper {
             case 17:
             case 18:
             case 20:
-                long[] customRange = DateRangeUtils.getCustomRange();
+                long[] customRange = DateRangeUtils.getWholeMonthRange();
                 // Whole days between the range bounds, truncated; a 7-day range of 604800000 ms
                 // gives 7 buckets.
                 length = (int) ((customRange[1] - customRange[0]) / (24 * 60 * 60 * 1000L));

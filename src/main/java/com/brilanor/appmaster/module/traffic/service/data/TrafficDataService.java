@@ -118,7 +118,7 @@ public class TrafficDataService implements TrafficDao {
      */
     @Override
     public List<TrafficInfoEntity> getTrafficByApp(String packageName, int type) {
-        long[] range = (type & 16) != 0 ? DateRangeUtils.getCustomRange()
+        long[] range = (type & 16) != 0 ? DateRangeUtils.getWholeMonthRange()
                 : DateRangeUtils.getTodayRange();
         return query("SELECT pkg, system, mobile, wifi, time FROM " + TABLE
                         + " WHERE pkg = ? AND time >= ? AND time <= ? ORDER BY time",
