@@ -27,7 +27,7 @@ public class MemoryUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CursorUtils.close(br);
+        CloseUtils.close(br);
         return memSize;
     }
 

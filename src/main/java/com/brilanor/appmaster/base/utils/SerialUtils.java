@@ -19,7 +19,7 @@ public class SerialUtils {
         } catch (Exception e) {
             Logger.logWarn("SerialUtils", String.valueOf(e));
         } finally {
-            CursorUtils.close(out);
+            CloseUtils.close(out);
         }
     }
 
@@ -35,7 +35,7 @@ public class SerialUtils {
             Logger.logWarn("SerialUtils", String.valueOf(e));
             return null;
         } finally {
-            CursorUtils.close(in);
+            CloseUtils.close(in);
         }
     }
 }

@@ -18,8 +18,8 @@ public class StreamUtils {
             }
             out.flush();
         } finally {
-            CursorUtils.close(in);
-            CursorUtils.close(out);
+            CloseUtils.close(in);
+            CloseUtils.close(out);
         }
     }
 }

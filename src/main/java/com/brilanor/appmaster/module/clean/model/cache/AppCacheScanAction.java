@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.application.CcmtApplication;
-import com.brilanor.appmaster.base.utils.CursorUtils;
+import com.brilanor.appmaster.base.utils.CloseUtils;
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
@@ -120,7 +120,7 @@ final class AppCacheScanAction implements FlowableOnSubscribe<CacheItemInfo> {
                         iterator.remove();
                     }
                 }
-                CursorUtils.close(cursor2);
+                CloseUtils.close(cursor2);
                 // Apps where nothing was found are not emitted.
                 if (infoApp.size > 0) {
                     emitter.onNext(infoApp);
@@ -128,7 +128,7 @@ final class AppCacheScanAction implements FlowableOnSubscribe<CacheItemInfo> {
                 }
             }
         }
-        CursorUtils.close(appCursor);
+        CloseUtils.close(appCursor);
         sqLiteDatabase.close();
         Logger.logDebug("AppCacheEngine", " emitter onComplete ");
         // The summary entry follows all app entries, even when none were emitted.

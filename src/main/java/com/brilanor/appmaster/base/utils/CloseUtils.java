@@ -2,7 +2,7 @@ package com.brilanor.appmaster.base.utils;
 
 import java.io.Closeable;
 
-public class CursorUtils {
+public class CloseUtils {
 
     /**
      * Closes a cursor, reader or stream; null is skipped and a failure to close is ignored.
@@ -14,7 +14,7 @@ public class CursorUtils {
         try {
             closeable.close();
         } catch (Exception e) {
-            Logger.logWarn("CursorUtils", String.valueOf(e));
+            Logger.logWarn("CloseUtils", String.valueOf(e));
         }
     }
 }
