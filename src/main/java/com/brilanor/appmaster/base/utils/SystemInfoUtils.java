@@ -227,7 +227,7 @@ public class SystemInfoUtils {
     }
 
     private static long getTotalMemory() {
-        long initial_memory = 0;
+        long totalMemory = 0;
         try{
             String load;
             FileReader reader = new FileReader("/proc/meminfo");
@@ -237,10 +237,10 @@ public class SystemInfoUtils {
             String[] array = load.split("\\s+");
             // The first meminfo line reads like "MemTotal: 2048000 kB", so array[1] is in kB and
             // times 1024 gives bytes; any failure leaves 0.
-            initial_memory = Long.parseLong(array[1])*1024;
+            totalMemory = Long.parseLong(array[1])*1024;
         }catch(Exception e){
         }
-        return initial_memory;
+        return totalMemory;
     }
     public static float  getCpuUsage(){
         long[] res = readCpuTimes();

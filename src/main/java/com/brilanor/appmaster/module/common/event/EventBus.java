@@ -70,9 +70,9 @@ public class EventBus {
         // before the event's own channel.
         if (event != 0) {
             // 0 号通道的订阅者接收所有事件
-            DeferredList<EventListener> global_channel = channels.get(0);
-            if (!global_channel.isEmpty()) {
-                dispatch(global_channel, event, obj, param);
+            DeferredList<EventListener> globalChannel = channels.get(0);
+            if (!globalChannel.isEmpty()) {
+                dispatch(globalChannel, event, obj, param);
             }
             DeferredList<EventListener> channel = channels.get(event);
             if (!channel.isEmpty()) {

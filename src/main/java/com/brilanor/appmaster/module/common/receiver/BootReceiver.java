@@ -83,7 +83,7 @@ public class BootReceiver extends BroadcastReceiver {
      *
      */
     private void killBackgroundApps(final Context context) {
-        ProcessQueryTask mProcessQueryTask = new ProcessQueryTask();
+        ProcessQueryTask task = new ProcessQueryTask();
         List<String> forbitApps = CommonConfigureModel.getInstance().getForbitApps();
         // An empty forbidden list sends no command at all.
         if (forbitApps.size() > 0) {
@@ -96,7 +96,7 @@ public class BootReceiver extends BroadcastReceiver {
                 Logger.logDebug(TAG, "am force-stop " + pkg);
             }
             // A receiver has no window: no loading dialog and no failure report.
-            mProcessQueryTask.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
+            task.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
                     .setCommands(commands).setAutoRetry(false).setRetainLog(false).setShowDialog(false));
         }
     }

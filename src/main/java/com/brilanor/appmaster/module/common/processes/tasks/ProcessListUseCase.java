@@ -12,8 +12,8 @@ public class ProcessListUseCase extends SubscriberUseCase<ProcessInfo, Void> {
 		super(1, 0);
 	}
 	
-	public ProcessListUseCase(int subscribeType, int observeType) {
-		super(subscribeType, observeType);
+	public ProcessListUseCase(int subscribeQueue, int observeQueue) {
+		super(subscribeQueue, observeQueue);
 	}
 	
 	private Flowable<ProcessInfo> fromRunningApps() {
