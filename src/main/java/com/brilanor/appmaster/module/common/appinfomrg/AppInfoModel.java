@@ -133,9 +133,9 @@ public class AppInfoModel implements EventBus.EventListener<Integer, String> {
 
         //APK的标记
         final int flags = packageInfo.applicationInfo.flags;
-        appInfo.setSystemApp((flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false);
+        appInfo.setSystemApp((flags & ApplicationInfo.FLAG_SYSTEM) != 0);
         // Internal storage means FLAG_EXTERNAL_STORAGE is not set.
-        appInfo.setInternalStorage((flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? false : true);
+        appInfo.setInternalStorage((flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0);
 
         // Size fields are set only when the observer's callback runs, which may happen after this
         // method returns. Listeners can therefore get an entry whose sizes are not filled yet. If
