@@ -233,7 +233,7 @@ public class AppManagerTest {
             }
         });
         new ProcessQueryTask().execute(new DefaultSubscriber<>(),
-                ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit").setShowDialog(false).setAutoRetry(false));
+                ProcessQueryTask.RootCommandBuilder.of(activity).setCommand("exit").setShowDialog(false).setReportFailure(false));
         job.run();
         held.countDown();
     }

@@ -172,7 +172,7 @@ public class AutoStartTest {
             public void onComplete() {
                 ended[0] = true;
             }
-        }, ProcessQueryTask.RootCommandBuilder.of(app).setCommand("exit").setShowDialog(false).setAutoRetry(false));
+        }, ProcessQueryTask.RootCommandBuilder.of(app).setCommand("exit").setShowDialog(false).setReportFailure(false));
         await(() -> ended[0]);
 
         notes.performClick();

@@ -188,7 +188,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
                 uninstallFinished = true;
                 finishUninstall();
             }
-        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(cmds).setShowDialog(false).setAutoRetry(false));
+        }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(cmds).setShowDialog(false).setReportFailure(false));
     }
 
     private void finishUninstall() {

@@ -99,7 +99,7 @@ public
           }
         }
       }
-    }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(commands).setAutoRetry(false));
+    }, ProcessQueryTask.RootCommandBuilder.of(view.getContext()).setCommands(commands).setReportFailure(false));
   }
 
   @Override

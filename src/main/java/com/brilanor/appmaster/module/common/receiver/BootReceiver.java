@@ -97,7 +97,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
             // A receiver has no window: no loading dialog and no failure report.
             task.execute(DefaultSubscriber.create(), ProcessQueryTask.RootCommandBuilder.of(context)
-                    .setCommands(commands).setAutoRetry(false).setRetainLog(false).setShowDialog(false));
+                    .setCommands(commands).setReportFailure(false).setRetainLog(false).setShowDialog(false));
         }
     }
 

@@ -147,7 +147,7 @@ public class ProcessQueryTask {
                 .getName());
         // 判断是否已执行到最后一条命令且执行失败
         if (result.commandCount >= rootCommandBuilder.commands.size() &&
-                rootCommandBuilder.autoRetry && result.state != null && result.state
+                rootCommandBuilder.reportFailure && result.state != null && result.state
                 .exitCode < 0) {
             reportResult(rootCommandBuilder.context, result, rootCommandBuilder);// 展示错误警告框
         }
@@ -158,7 +158,7 @@ public class ProcessQueryTask {
      * has no default and must be set before execute().
      */
     public static class RootCommandBuilder {
-        private boolean autoRetry = true;
+        private boolean reportFailure = true;
         public String message;
         private boolean retainLog;
         private List<String> commands;
@@ -202,8 +202,8 @@ public class ProcessQueryTask {
             return this;
         }
 
-        public RootCommandBuilder setAutoRetry(boolean autoRetry) {
-            this.autoRetry = autoRetry;
+        public RootCommandBuilder setReportFailure(boolean reportFailure) {
+            this.reportFailure = reportFailure;
             return this;
         }
 
