@@ -15,5 +15,5 @@ class UpdateInfo {
 	String md5;
 	int retryCount;
 	boolean forced;
-	UpdateManager.UpdateSource callback;
+	UpdateManager.UpdateSource source;
 }
