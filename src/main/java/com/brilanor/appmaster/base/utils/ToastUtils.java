@@ -17,9 +17,9 @@ public class ToastUtils {
     private static Toast toast = null;
 
     public static void showShort(final Context context, final int resId){
-        // When TaskScheduler channel 0 is not ready, display is deferred to it; the same check is
+        // Called off TaskScheduler queue 0, display is deferred to it; the same check is
         // used for every show method.
-        if(TaskScheduler.isReady(0)){
+        if(TaskScheduler.isOnQueue(0)){
             showWithDuration(context,resId,Toast.LENGTH_SHORT);
         }else{
             TaskScheduler.schedule(0,new Runnable() {
@@ -45,7 +45,7 @@ public class ToastUtils {
     }
 
     public static void showShortMessage(final Context context, final CharSequence message){
-        if(TaskScheduler.isReady(0)){
+        if(TaskScheduler.isOnQueue(0)){
             showMessageWithDuration(context,message,Toast.LENGTH_SHORT);
         }else{
             TaskScheduler.schedule(0,new Runnable() {
@@ -68,7 +68,7 @@ public class ToastUtils {
     }
 
     public static void showLong(final Context context, final int resId){
-        if(TaskScheduler.isReady(0)){
+        if(TaskScheduler.isOnQueue(0)){
             showWithDuration(context,resId,Toast.LENGTH_LONG);
         }else{
             TaskScheduler.schedule(0, new Runnable() {
@@ -81,7 +81,7 @@ public class ToastUtils {
     }
 
     public static void showLongMessage(final Context context, final CharSequence message){
-        if(TaskScheduler.isReady(0)){
+        if(TaskScheduler.isOnQueue(0)){
             showMessageWithDuration(context,message,Toast.LENGTH_LONG);
         }else{
             TaskScheduler.schedule(0, new Runnable() {

@@ -51,12 +51,12 @@ public class TaskScheduler {
     /**
      * True when the caller runs on the queue's thread.
      */
-    public static boolean isReady(int queue) {
+    public static boolean isOnQueue(int queue) {
         return Looper.myLooper() == handler(queue).getLooper();
     }
 
     public static void checkThread(int queue) {
-        if (!isReady(queue)) {
+        if (!isOnQueue(queue)) {
             throw new IllegalStateException("not on task queue " + queue + ": "
                     + Thread.currentThread().getName());
         }
@@ -67,7 +67,7 @@ public class TaskScheduler {
      * they are the ones before the current task, so it returns at once.
      */
     public static void waitForQueue(int queue) {
-        if (isReady(queue)) {
+        if (isOnQueue(queue)) {
             return;
         }
         CountDownLatch latch = new CountDownLatch(1);

@@ -69,7 +69,7 @@ public class TaskSchedulerTest {
     @Test
     public void checkThreadAndSchedulersKeepToEachQueuesThread() throws Exception {
         TaskScheduler.checkThread(0);
-        assertFalse(TaskScheduler.isReady(2));
+        assertFalse(TaskScheduler.isOnQueue(2));
         CountDownLatch done = new CountDownLatch(1);
         Throwable[] failure = new Throwable[1];
         TaskScheduler.schedule(2, () -> {
