@@ -46,14 +46,14 @@ public class NetworkUtils {
     /**
      * Turns mobile data off.
      */
-    public static boolean stopNet(Context context) {
+    public static boolean disableMobileData(Context context) {
         return setMobileData(context, false);
     }
 
     /**
      * Turns mobile data on.
      */
-    public static boolean startNet(Context context) {
+    public static boolean enableMobileData(Context context) {
         return setMobileData(context, true);
     }
 

@@ -90,11 +90,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         if (consumeTrafficFlag(totalAlert)) {
             switch (action) {
                 case 1:
-                    NetworkUtils.stopNet(appContext);
+                    NetworkUtils.disableMobileData(appContext);
                     showReConnectNetworkDialog(totalAlert);
                     break;
                 case 2:
-                    NetworkUtils.stopNet(appContext);
+                    NetworkUtils.disableMobileData(appContext);
                     break;
                 case 3:
                     showDisconnectNetworkDialog(totalAlert);
@@ -186,15 +186,15 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
      * If mobile data cannot be switched on directly, the data usage settings screen opens instead.
      */
     void restoreMobileData(DialogInterface dialog, int which) {
-        if (!NetworkUtils.startNet(appContext)) {
+        if (!NetworkUtils.enableMobileData(appContext)) {
             NetworkUtils.openDataUsageSettings(appContext);
         }
     }
     /**
-     * If stopNet fails, the data usage settings screen opens instead.
+     * If disableMobileData fails, the data usage settings screen opens instead.
      */
     void restoreWifi(DialogInterface dialog, int which){
-        if(!NetworkUtils.stopNet(appContext)) {
+        if(!NetworkUtils.disableMobileData(appContext)) {
             NetworkUtils.openDataUsageSettings(appContext);
         }
     }

@@ -611,12 +611,12 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
             boolean mobileSatus = TrafficSettings.getInstance().isLockScreenMobileStatus();
             Logger.logDebug("NetworkService", "restore mobileStatus=" + TrafficSettings.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().isLockScreenWifiStatus());
             if (mobileSatus) {
-                NetworkUtils.startNet(context);
+                NetworkUtils.enableMobileData(context);
             }
         }
     }
 
     void syncNetworkState() {
-        NetworkUtils.stopNet(context.getApplicationContext());
+        NetworkUtils.disableMobileData(context.getApplicationContext());
     }
 }

@@ -24,7 +24,7 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
                     boolean wifiData = NetworkUtils.isWifiEnabled(context);
                     TrafficSettings.getInstance().setAlarmMobileStatus(mobileData);
                     TrafficSettings.getInstance().setAlarmWifiStatus(wifiData);
-                    NetworkUtils.stopNet(context);
+                    NetworkUtils.disableMobileData(context);
                     break;
                 case 512:
                     boolean isMobileRestricted = TrafficSettings.getInstance().isAlarmMobileStatus();
