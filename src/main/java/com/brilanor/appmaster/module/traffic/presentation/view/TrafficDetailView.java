@@ -14,7 +14,7 @@ import com.brilanor.appmaster.base.utils.ViewUtils;
 import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
 import com.brilanor.appmaster.module.common.view.chart.chart.BarChart;
-import com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
 import com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
@@ -101,7 +101,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     private void initBarComponent() {
-        BarChartRenderer barChartRenderer = barChart.getBarComponent();
+        BarComponent barChartRenderer = barChart.getBarComponent();
         barChartRenderer.setTextSize(14);
         barChartRenderer.setTextColor(getResources().getColor(R.color.text_black));
         barChartRenderer.setGroupSpace(0.1f);

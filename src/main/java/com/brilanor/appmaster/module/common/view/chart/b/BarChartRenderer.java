@@ -11,14 +11,15 @@ import com.brilanor.appmaster.base.utils.ScreenUtil;
 import com.brilanor.appmaster.base.utils.TextMeasureUtil;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
 import com.brilanor.appmaster.module.common.view.chart.chart.Chart;
-import com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer.BarInfo;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent.BarInfo;
 import com.brilanor.appmaster.module.common.view.chart.components.ChartAnimator;
 import com.brilanor.appmaster.module.common.view.chart.components.ViewPort;
 
 import java.text.DecimalFormat;
 
 /**
- * Draws bars from layout held in the components BarChartRenderer, which initBuffers rebuilds
+ * Draws bars from layout held in BarComponent, which initBuffers rebuilds
  * before drawing.
  */
 public class BarChartRenderer extends DataRenderer {
@@ -33,9 +34,9 @@ public class BarChartRenderer extends DataRenderer {
     private DecimalFormat valueFormat = new DecimalFormat("0.0");
     protected Paint textPaint;
 
-    private com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer barData;
+    private BarComponent barData;
 
-    public BarChartRenderer(Chart chart, ChartAnimator animator, ViewPort viewPortHandler, com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer barData) {
+    public BarChartRenderer(Chart chart, ChartAnimator animator, ViewPort viewPortHandler, BarComponent barData) {
         super(viewPortHandler);
 
         this.animator = animator;

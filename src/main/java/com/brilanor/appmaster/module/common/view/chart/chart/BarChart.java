@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.base.utils.ScreenUtil;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
 import com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer;
@@ -36,13 +37,13 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 	protected Paint fillPaint;
 	protected Paint strokePaint;
 	protected YAxisRenderer renderer;
-	private com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer barComponent;
+	private BarComponent barComponent;
 
 	@Override
 	protected void init() {
 		super.init();
 
-		barComponent = new com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer();
+		barComponent = new BarComponent();
 		renderer = new YAxisRenderer(viewPortHandler, xAxis);
 
 		dataRenderer = new com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer(this,	animator, viewPortHandler, barComponent);
@@ -152,7 +153,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		Logger.logDebug("Chart", "Content: " + viewPortHandler.getContentRect().toString());
 	}
 
-	public com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer getBarComponent() {
+	public BarComponent getBarComponent() {
 		return barComponent;
 	}
 

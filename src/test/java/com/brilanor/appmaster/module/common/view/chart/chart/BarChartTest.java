@@ -15,7 +15,7 @@ import com.brilanor.appmaster.MainActivity;
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
-import com.brilanor.appmaster.module.common.view.chart.components.BarChartRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
 import com.brilanor.appmaster.module.common.view.chart.components.ChartAnimator;
 
 import java.time.Duration;
@@ -86,14 +86,14 @@ public class BarChartTest {
 
     @Test
     public void wifiAndMobileSharesStackAsTheModeSays() {
-        BarChartRenderer bars = dayChart(4).getBarComponent();
-        BarChartRenderer.BarInfo last = bars.barInfos.get(23);
+        BarComponent bars = dayChart(4).getBarComponent();
+        BarComponent.BarInfo last = bars.barInfos.get(23);
         assertTrue(bars.isDoubleBars());
         assertEquals(activity.getResources().getColor(R.color.barchart_wifi_bar_color), bars.getBarColor());
         assertEquals(activity.getResources().getColor(R.color.barchart_mobile_bar_color), bars.getExtraBarColor());
         assertEquals(last.barHeight * 2300 / 2600, last.extraBarHeight, 0.01f);
 
-        BarChartRenderer mobileOnly = dayChart(1).getBarComponent();
+        BarComponent mobileOnly = dayChart(1).getBarComponent();
         assertFalse(mobileOnly.isDoubleBars());
         assertEquals(activity.getResources().getColor(R.color.barchart_mobile_bar_color), mobileOnly.getBarColor());
         assertEquals(0f, mobileOnly.barInfos.get(0).barHeight, 0.01f);

@@ -12,7 +12,7 @@ import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BarChartRenderer {
+public class BarComponent {
 	
 	private float groupSpace=0.1f;
 	private final float paddingLeft = ScreenUtil.dpToPx(10f);
@@ -59,7 +59,7 @@ public class BarChartRenderer {
 	
 	
 	
-	public BarChartRenderer() {
+	public BarComponent() {
 		super();
 	}
 
