@@ -15,7 +15,7 @@ import com.brilanor.appmaster.module.common.view.chart.a.BarDataSet;
 import com.brilanor.appmaster.module.common.view.chart.a.BarEntry;
 import com.brilanor.appmaster.module.common.view.chart.chart.BarChart;
 import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
-import com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.Legend;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 import com.brilanor.appmaster.module.common.view.common.SpinnerLinearItemView;
@@ -85,7 +85,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     private void initLegend() {
-        LegendRenderer legendRenderer = barChart.getLegend();
+        Legend legendRenderer = barChart.getLegend();
         legendRenderer.setSymbolSize(5);
         legendRenderer.setTextSize(10);
         legendRenderer.setXOffset(20);

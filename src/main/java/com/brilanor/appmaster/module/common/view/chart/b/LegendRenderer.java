@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 
 import com.brilanor.appmaster.base.utils.ScreenUtil;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
+import com.brilanor.appmaster.module.common.view.chart.components.Legend;
 import com.brilanor.appmaster.module.common.view.chart.components.ViewPort;
 
 /**
@@ -17,9 +18,9 @@ public class LegendRenderer extends DataRenderer {
 
     private Paint fillPaint;
 
-    private com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer legend;
+    private Legend legend;
 
-    public LegendRenderer(ViewPort mViewPortHandler, com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer legend) {
+    public LegendRenderer(ViewPort mViewPortHandler, Legend legend) {
         super(mViewPortHandler);
         this.legend = legend;
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -9,8 +9,9 @@ import android.widget.Scroller;
 import com.brilanor.appmaster.base.utils.ScreenUtil;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
 import com.brilanor.appmaster.module.common.view.chart.b.DataRenderer;
+import com.brilanor.appmaster.module.common.view.chart.b.LegendRenderer;
 import com.brilanor.appmaster.module.common.view.chart.components.ChartAnimator;
-import com.brilanor.appmaster.module.common.view.chart.components.LegendRenderer;
+import com.brilanor.appmaster.module.common.view.chart.components.Legend;
 import com.brilanor.appmaster.module.common.view.chart.components.ViewPort;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 
@@ -24,8 +25,8 @@ public abstract class Chart<T extends DataSetBase> extends View {
     protected ChartAnimator animator;
     protected DataRenderer dataRenderer;
     protected T data;
-    protected LegendRenderer legend;
-    protected com.brilanor.appmaster.module.common.view.chart.b.LegendRenderer legendRenderer;
+    protected Legend legend;
+    protected LegendRenderer legendRenderer;
     private float extraLeftOffset, extraTopOffset, extraRightOffset, extraBottomOffset;
     private Scroller scroller;
     private float lastTouchX;
@@ -50,8 +51,8 @@ public abstract class Chart<T extends DataSetBase> extends View {
         viewPortHandler = new ViewPort();
         xAxis = new XAxis();
         animator = new ChartAnimator(animation -> postInvalidate());
-        legend = new LegendRenderer();
-        legendRenderer = new com.brilanor.appmaster.module.common.view.chart.b.LegendRenderer(viewPortHandler, legend);
+        legend = new Legend();
+        legendRenderer = new LegendRenderer(viewPortHandler, legend);
     }
 
     protected abstract void prepareBuffer();
@@ -92,7 +93,7 @@ public abstract class Chart<T extends DataSetBase> extends View {
         return xAxis;
     }
 
-    public LegendRenderer getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 

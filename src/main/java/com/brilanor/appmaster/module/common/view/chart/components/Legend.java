@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import com.brilanor.appmaster.base.utils.ScreenUtil;
 import com.brilanor.appmaster.base.utils.TextMeasureUtil;
 
-public class LegendRenderer extends ChartComponent {
+public class Legend extends ChartComponent {
 
 	private String[] labels;
 	private int[] colors;
@@ -23,7 +23,7 @@ public class LegendRenderer extends ChartComponent {
 	private float contentWidth=0;
 	
 
-	public LegendRenderer() {
+	public Legend() {
 		super();
 		symbolSize = ScreenUtil.dpToPx(8);
 		labelGap = ScreenUtil.dpToPx(5);
