@@ -12,7 +12,7 @@ import com.brilanor.appmaster.module.common.view.chart.components.BarComponent;
 import com.brilanor.appmaster.module.common.view.chart.components.XAxis;
 import com.brilanor.appmaster.module.common.view.chart.a.DataSetBase;
 import com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer;
-import com.brilanor.appmaster.module.common.view.chart.b.YAxisRenderer;
+import com.brilanor.appmaster.module.common.view.chart.b.XAxisRenderer;
 
 public class BarChart<T extends DataSetBase> extends Chart<T> {
 	private int visibleWidth;
@@ -36,7 +36,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 
 	protected Paint fillPaint;
 	protected Paint strokePaint;
-	protected YAxisRenderer renderer;
+	protected XAxisRenderer xAxisRenderer;
 	private BarComponent barComponent;
 
 	@Override
@@ -44,7 +44,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		super.init();
 
 		barComponent = new BarComponent();
-		renderer = new YAxisRenderer(viewPortHandler, xAxis);
+		xAxisRenderer = new XAxisRenderer(viewPortHandler, xAxis);
 
 		dataRenderer = new com.brilanor.appmaster.module.common.view.chart.b.BarChartRenderer(this,	animator, viewPortHandler, barComponent);
 
@@ -81,7 +81,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 	@Override
 	public void prepare() {
 		animator.setPhaseY(0f);
-		renderer.prepareFormatter(data);
+		xAxisRenderer.prepareFormatter(data);
 		if (legend != null) {
 			legendRenderer.prepare(data);
 		}
@@ -175,7 +175,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		// Drawing order sets stacking: highlight first, then axis, then bars, with the legend on
 		// top.
 		drawHighlight(canvas);
-		renderer.drawData(canvas);
+		xAxisRenderer.drawData(canvas);
 		dataRenderer.drawData(canvas);
 		viewPortHandler.setBottomOffset(getScrollX());
 		legendRenderer.drawData(canvas);

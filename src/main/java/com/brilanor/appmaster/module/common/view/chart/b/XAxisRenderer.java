@@ -20,10 +20,10 @@ import java.text.DecimalFormat;
 /**
  * Draws axis labels, border lines and point markers along the top or bottom edge.
  */
-public class YAxisRenderer extends AxisRenderer {
+public class XAxisRenderer extends AxisRenderer {
     private ArrayMap<Float, String> formattedCache;
     private DecimalFormat valueFormat = new DecimalFormat();
-    protected XAxis yAxis;
+    protected XAxis xAxis;
 
     private Rect textBounds;
 
@@ -31,11 +31,11 @@ public class YAxisRenderer extends AxisRenderer {
 
     protected Paint axisLinePaint;
 
-    public YAxisRenderer(ViewPort viewPortHandler, XAxis yAxis) {
-        super(viewPortHandler, yAxis);
+    public XAxisRenderer(ViewPort viewPortHandler, XAxis xAxis) {
+        super(viewPortHandler, xAxis);
         formattedCache = new ArrayMap<Float, String>();
         fontMetrics = new FontMetrics();
-        this.yAxis = yAxis;
+        this.xAxis = xAxis;
         this.textBounds = new Rect();
         this.axisLinePaint = new Paint();
         this.axisLinePaint.setColor(Color.BLUE);
@@ -51,7 +51,7 @@ public class YAxisRenderer extends AxisRenderer {
      */
     public String getLongestLabel() {
         String longest = "";
-        float[] entries = yAxis.getEntries();
+        float[] entries = xAxis.getEntries();
         if (entries == null || entries.length == 0 ) return longest;
         for(float f : entries) {
             String s = getFormattedLabel(f);
@@ -73,40 +73,40 @@ public class YAxisRenderer extends AxisRenderer {
     }
 
     public void renderAxisLabels(Canvas c) {
-        if (!yAxis.isVisible() || (!yAxis.isEnabled()))
+        if (!xAxis.isVisible() || (!xAxis.isEnabled()))
             return;
 
-        float offset = yAxis.getYOffset();
+        float offset = xAxis.getYOffset();
 
-        labelPaint.setTypeface(yAxis.getTypeface());
-        labelPaint.setTextSize(yAxis.getTextSize());
-        labelPaint.setColor(yAxis.getTextColor());
+        labelPaint.setTypeface(xAxis.getTypeface());
+        labelPaint.setTextSize(xAxis.getTextSize());
+        labelPaint.setColor(xAxis.getTextColor());
 
-        if (yAxis.getPosition() == XAxisPosition.TOP) {
-            drawYLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 0.9f);
+        if (xAxis.getPosition() == XAxisPosition.TOP) {
+            drawXLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 0.9f);
 
-        } else if (yAxis.getPosition() == XAxisPosition.TOP_INSIDE) {
+        } else if (xAxis.getPosition() == XAxisPosition.TOP_INSIDE) {
             // Inside positions shift by one grid interval, the measured label height, to keep text
             // within the chart.
-            drawYLabels(c, mViewPortHandler.getTopEdge() + offset + yAxis.gridInterval, 0.5f, 1.0f);
+            drawXLabels(c, mViewPortHandler.getTopEdge() + offset + xAxis.gridInterval, 0.5f, 1.0f);
 
-        } else if (yAxis.getPosition() == XAxisPosition.BOTTOM) {
-            drawYLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
+        } else if (xAxis.getPosition() == XAxisPosition.BOTTOM) {
+            drawXLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
 
-        } else if (yAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE) {
-            drawYLabels(c, mViewPortHandler.getBottomEdge() - offset - yAxis.gridInterval, 0.5f, 0f);
+        } else if (xAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE) {
+            drawXLabels(c, mViewPortHandler.getBottomEdge() - offset - xAxis.gridInterval, 0.5f, 0f);
         } else { // BOTH SIDED
-            drawYLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 1f);
-            drawYLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
+            drawXLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 1f);
+            drawXLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
         }
     }
 
-    protected void drawYLabels(Canvas c, float fixedPosition, float alignHorizontal, float alignVertical) {
+    protected void drawXLabels(Canvas c, float fixedPosition, float alignHorizontal, float alignVertical) {
         float leftEdge = mViewPortHandler.getLeftEdge();
 
-        for (int i = 0; i < yAxis.getEntryCount(); i++) {
-            String label = getFormattedLabel(yAxis.getEntry(i));
-            drawLabel(c, label, leftEdge + yAxis.getPositionAt(i), fixedPosition, labelPaint, alignHorizontal, alignVertical);
+        for (int i = 0; i < xAxis.getEntryCount(); i++) {
+            String label = getFormattedLabel(xAxis.getEntry(i));
+            drawLabel(c, label, leftEdge + xAxis.getPositionAt(i), fixedPosition, labelPaint, alignHorizontal, alignVertical);
         }
     }
 
@@ -175,8 +175,8 @@ public class YAxisRenderer extends AxisRenderer {
         // With no data, entries become null and rotation -1, so no marker or highlighted point is
         // drawn.
         if (data == null || data.getValues().isEmpty()) {
-            yAxis.setEntries((float[]) null);
-            yAxis.setLabelRotation(-1);
+            xAxis.setEntries((float[]) null);
+            xAxis.setLabelRotation(-1);
             return;
         }
         int count = data.getEntryCount();
@@ -185,29 +185,29 @@ public class YAxisRenderer extends AxisRenderer {
             // Entries hold the x values of data points, so labels follow the points.
             xId[i] = data.getEntryForIndex(i).getX();
         }
-        yAxis.setEntries(xId);
+        xAxis.setEntries(xId);
         String longLabel = getLongestLabel();
-        labelPaint.setTypeface(yAxis.getTypeface());
-        labelPaint.setTextSize(yAxis.getTextSize());
+        labelPaint.setTypeface(xAxis.getTypeface());
+        labelPaint.setTextSize(xAxis.getTextSize());
         // The widest label's size sets label and grid spacing before positions are computed.
         FontSize fontSize =  TextMeasureUtil.measureTextSize(labelPaint, longLabel);
-        yAxis.labelInterval = Math.round(fontSize.width);
-        yAxis.gridInterval = Math.round(fontSize.height);
-        yAxis.computePositions();
+        xAxis.labelInterval = Math.round(fontSize.width);
+        xAxis.gridInterval = Math.round(fontSize.height);
+        xAxis.computePositions();
 
     }
 
     public void drawAxisLine(Canvas c) {
-        if (!yAxis.isDrawGridLines() || !yAxis.isVisible())
+        if (!xAxis.isDrawGridLines() || !xAxis.isVisible())
             return;
 
-        borderPaint.setColor(yAxis.getLabelColor());
+        borderPaint.setColor(xAxis.getLabelColor());
         // Border line width comes from the axis label text size.
-        borderPaint.setStrokeWidth(yAxis.getLabelTextSize());
-        highlightPaint.setColor(yAxis.getLabelColor());
+        borderPaint.setStrokeWidth(xAxis.getLabelTextSize());
+        highlightPaint.setColor(xAxis.getLabelColor());
 
-        if (yAxis.getPosition() == XAxisPosition.TOP || yAxis.getPosition() == XAxisPosition.TOP_INSIDE ||
-                yAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
+        if (xAxis.getPosition() == XAxisPosition.TOP || xAxis.getPosition() == XAxisPosition.TOP_INSIDE ||
+                xAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
 
             c.drawLine(
                     mViewPortHandler.getLeftEdge(),
@@ -218,8 +218,8 @@ public class YAxisRenderer extends AxisRenderer {
             );
         }
 
-        if (yAxis.getPosition() == XAxisPosition.BOTTOM || yAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE ||
-                yAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
+        if (xAxis.getPosition() == XAxisPosition.BOTTOM || xAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE ||
+                xAxis.getPosition() == XAxisPosition.BOTH_SIDED) {
             c.drawLine(
                     mViewPortHandler.getLeftEdge(),
                     mViewPortHandler.getBottomEdge(),
@@ -229,19 +229,19 @@ public class YAxisRenderer extends AxisRenderer {
             );
         }
 
-        int count  = yAxis.getEntryCount();
-        float radius = yAxis.getGranularity();
+        int count  = xAxis.getEntryCount();
+        float radius = xAxis.getGranularity();
         float bottom = mViewPortHandler.getBottomEdge();
         float leftEdge = mViewPortHandler.getLeftEdge();
         for (int i = 0; i < count; i++ ) {
             // One marker per entry on the bottom edge, whatever the axis position.
-            c.drawCircle(yAxis.getPositionAt(i) + leftEdge, bottom, radius, highlightPaint);
+            c.drawCircle(xAxis.getPositionAt(i) + leftEdge, bottom, radius, highlightPaint);
         }
-        int rotation = yAxis.getLabelRotation();
+        int rotation = xAxis.getLabelRotation();
         // -1 means no highlighted entry.
         if (rotation >= 0) {
-            axisLinePaint.setColor(yAxis.getLabelCount());
-            c.drawCircle(yAxis.getPositionAt(rotation) + leftEdge, bottom, radius, axisLinePaint);
+            axisLinePaint.setColor(xAxis.getLabelCount());
+            c.drawCircle(xAxis.getPositionAt(rotation) + leftEdge, bottom, radius, axisLinePaint);
         }
 
 
