@@ -73,15 +73,14 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         xAxis.setLabelColor(getResources().getColor(R.color.barchart_xaxis_line_color));
         xAxis.setLabelTextSize(1);
         xAxis.setMinWidth(ScreenUtil.dpToPx(60.0F));
-        xAxis.setGranularity(ScreenUtil.dpToPx(2.0F));
+        xAxis.setMarkerRadius(ScreenUtil.dpToPx(2.0F));
         xAxis.setTextSize(10);
 
         xAxis.setXOffset(10);
         xAxis.setYOffset(10);
         xAxis.setTextColor(getResources().getColor(R.color.text_black));
 
-        // Passes a color resource value as the label count, as the chart API is called here.
-        xAxis.setLabelCount(getResources().getColor(R.color.barchart_xaxis_hight_color));
+        xAxis.setHighlightColor(getResources().getColor(R.color.barchart_xaxis_hight_color));
     }
 
     private void initLegend() {
@@ -213,13 +212,13 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
                 hightindex = date.getDate() - 1;
             }
             Logger.logDebug("AppTrafficDetailView", " updateBarChartData hightindex=" + hightindex);
-            // The highlight index is passed through setLabelRotation, and -1 below means no bar is
+            // The highlight index is passed through setHighlightIndex, and -1 below means no bar is
             // highlighted.
-            xAxis.setLabelRotation(hightindex);
+            xAxis.setHighlightIndex(hightindex);
             barChart.scrollToEnd();
             barChart.animateBars(1500);
         }else{
-            xAxis.setLabelRotation(-1);
+            xAxis.setHighlightIndex(-1);
         }
     }
 

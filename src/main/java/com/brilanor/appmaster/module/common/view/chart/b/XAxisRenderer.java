@@ -86,15 +86,15 @@ public class XAxisRenderer extends AxisRenderer {
             drawXLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 0.9f);
 
         } else if (xAxis.getPosition() == XAxisPosition.TOP_INSIDE) {
-            // Inside positions shift by one grid interval, the measured label height, to keep text
+            // Inside positions shift by the measured label height to keep text
             // within the chart.
-            drawXLabels(c, mViewPortHandler.getTopEdge() + offset + xAxis.gridInterval, 0.5f, 1.0f);
+            drawXLabels(c, mViewPortHandler.getTopEdge() + offset + xAxis.labelHeight, 0.5f, 1.0f);
 
         } else if (xAxis.getPosition() == XAxisPosition.BOTTOM) {
             drawXLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
 
         } else if (xAxis.getPosition() == XAxisPosition.BOTTOM_INSIDE) {
-            drawXLabels(c, mViewPortHandler.getBottomEdge() - offset - xAxis.gridInterval, 0.5f, 0f);
+            drawXLabels(c, mViewPortHandler.getBottomEdge() - offset - xAxis.labelHeight, 0.5f, 0f);
         } else { // BOTH SIDED
             drawXLabels(c, mViewPortHandler.getTopEdge() - offset, 0.5f, 1f);
             drawXLabels(c, mViewPortHandler.getBottomEdge() + offset, 0.5f, 0f);
@@ -172,11 +172,11 @@ public class XAxisRenderer extends AxisRenderer {
     }
 
     protected void computeAxisValues(DataSetBase<?> data) {
-        // With no data, entries become null and rotation -1, so no marker or highlighted point is
+        // With no data, entries become null and the highlight index -1, so no marker or highlighted point is
         // drawn.
         if (data == null || data.getValues().isEmpty()) {
             xAxis.setEntries((float[]) null);
-            xAxis.setLabelRotation(-1);
+            xAxis.setHighlightIndex(-1);
             return;
         }
         int count = data.getEntryCount();
@@ -191,8 +191,8 @@ public class XAxisRenderer extends AxisRenderer {
         labelPaint.setTextSize(xAxis.getTextSize());
         // The widest label's size sets label and grid spacing before positions are computed.
         FontSize fontSize =  TextMeasureUtil.measureTextSize(labelPaint, longLabel);
-        xAxis.labelInterval = Math.round(fontSize.width);
-        xAxis.gridInterval = Math.round(fontSize.height);
+        xAxis.labelWidth = Math.round(fontSize.width);
+        xAxis.labelHeight = Math.round(fontSize.height);
         xAxis.computePositions();
 
     }
@@ -230,18 +230,18 @@ public class XAxisRenderer extends AxisRenderer {
         }
 
         int count  = xAxis.getEntryCount();
-        float radius = xAxis.getGranularity();
+        float radius = xAxis.getMarkerRadius();
         float bottom = mViewPortHandler.getBottomEdge();
         float leftEdge = mViewPortHandler.getLeftEdge();
         for (int i = 0; i < count; i++ ) {
             // One marker per entry on the bottom edge, whatever the axis position.
             c.drawCircle(xAxis.getPositionAt(i) + leftEdge, bottom, radius, highlightPaint);
         }
-        int rotation = xAxis.getLabelRotation();
+        int highlightIndex = xAxis.getHighlightIndex();
         // -1 means no highlighted entry.
-        if (rotation >= 0) {
-            axisLinePaint.setColor(xAxis.getLabelCount());
-            c.drawCircle(xAxis.getPositionAt(rotation) + leftEdge, bottom, radius, axisLinePaint);
+        if (highlightIndex >= 0) {
+            axisLinePaint.setColor(xAxis.getHighlightColor());
+            c.drawCircle(xAxis.getPositionAt(highlightIndex) + leftEdge, bottom, radius, axisLinePaint);
         }
 
 

@@ -100,10 +100,10 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 	 * 滚动到尾部
 	 */
 	public void scrollToEnd() {
-		int rotation = xAxis.getLabelRotation();
-		if (rotation > 0) {
+		int highlightIndex = xAxis.getHighlightIndex();
+		if (highlightIndex > 0) {
 
-			float xPosition = xAxis.getPositionAt(rotation) + xAxis.labelInterval / 2.0F + viewPortHandler.getContentLeft();
+			float xPosition = xAxis.getPositionAt(highlightIndex) + xAxis.labelWidth / 2.0F + viewPortHandler.getContentLeft();
 			if (xPosition > visibleWidth) {
 				// With scrollX 30, xPosition 500 and visibleWidth 400, the first argument is -(30
 				// - 100) = 70.
@@ -126,9 +126,9 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 
 		// offsets for x-labels
 		if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
-			// The label offset plus gridInterval, the label height, is reserved once per side.
+			// The label offset plus the label height is reserved once per side.
 			// BOTH_SIDED reserves it at both the top and the bottom.
-			float xLabelWidth = xAxis.getYOffset() + xAxis.gridInterval;
+			float xLabelWidth = xAxis.getYOffset() + xAxis.labelHeight;
 
 			viewPortHandler.setScale(xLabelWidth);
 

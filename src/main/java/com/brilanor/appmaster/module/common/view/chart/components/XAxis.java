@@ -4,14 +4,14 @@ import com.brilanor.appmaster.base.utils.ScreenUtil;
 
 public class XAxis extends AxisBase {
 
-	public int labelInterval = 1;
-	public int gridInterval = 1;
-	public float granularity = 10;
+	public int labelWidth = 1;
+	public int labelHeight = 1;
+	public float markerRadius = 10;
 
-	private int labelRotation = -1;
+	private int highlightIndex = -1;
 	private XAxisPosition position = XAxisPosition.TOP;
 	private float[] positions;
-	private int labelCount;
+	private int highlightColor;
 
 	public XAxis() {
 		super();
@@ -22,36 +22,36 @@ public class XAxis extends AxisBase {
 		this.position = position;
 	}
 
-	public int getLabelRotation() {
-		return labelRotation;
+	public int getHighlightIndex() {
+		return highlightIndex;
 	}
 
-	public void setLabelRotation(int labelRotation) {
-		this.labelRotation = labelRotation;
+	public void setHighlightIndex(int highlightIndex) {
+		this.highlightIndex = highlightIndex;
 	}
 
 	public float getPositionAt(int index) {
 		return positions[index];
 	}
 
-	public int getLabelCount() {
-		return labelCount;
+	public int getHighlightColor() {
+		return highlightColor;
 	}
 
 	public XAxisPosition getPosition() {
 		return position;
 	}
 
-	public void setLabelCount(int labelCount) {
-		this.labelCount = labelCount;
+	public void setHighlightColor(int highlightColor) {
+		this.highlightColor = highlightColor;
 	}
 
-	public float getGranularity() {
-		return granularity;
+	public float getMarkerRadius() {
+		return markerRadius;
 	}
 
-	public void setGranularity(float granularity) {
-		this.granularity = granularity;;
+	public void setMarkerRadius(float markerRadius) {
+		this.markerRadius = markerRadius;;
 	}
 
 	/**

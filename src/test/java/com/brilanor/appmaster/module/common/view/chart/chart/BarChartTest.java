@@ -41,7 +41,7 @@ public class BarChartTest {
         chart.getLegend().setLabels(new String[]{"Wi-Fi", "Mobile"});
         chart.getLegend().setColors(new int[]{1, 2});
         chart.getXAxis().setPosition(com.brilanor.appmaster.module.common.view.chart.components.XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().setLabelCount(0xff00ff00);
+        chart.getXAxis().setHighlightColor(0xff00ff00);
         chart.setChartPadding(20, 10, 20, 10);
         chart.setVisiableWidth(720);
         chart.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -53,7 +53,7 @@ public class BarChartTest {
         BarDataSet data = new BarDataSet(hours);
         data.setHighlightColor(mode);
         chart.setData(data);
-        chart.getXAxis().setLabelRotation(0);
+        chart.getXAxis().setHighlightIndex(0);
         chart.onDraw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
@@ -80,7 +80,7 @@ public class BarChartTest {
         assertEquals(1, markedX.size());
         assertEquals(chart.viewPortHandler.getContentLeft(), markedX.get(0), 0.01f);
         // the labels and the legend fit below the bars, and the legend is on screen
-        assertTrue(chart.viewPortHandler.getBottomSpace() >= chart.getLegend().getContentWidth() + chart.getXAxis().gridInterval);
+        assertTrue(chart.viewPortHandler.getBottomSpace() >= chart.getLegend().getContentWidth() + chart.getXAxis().labelHeight);
         assertTrue(texts.get("Wi-Fi") > 0 && texts.get("Mobile") < 720);
     }
 
