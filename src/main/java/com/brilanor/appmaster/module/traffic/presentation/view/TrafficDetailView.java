@@ -187,14 +187,12 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         // place; otherwise a new set is attached.
         if (dataSet != null && dataSet.getEntryCount() > 0) {
             dataSet.setValues(appIndentificationTrafficInfos);
-            // The selected period code is passed as the highlight value, as the chart expects
-            // here.
-            dataSet.setHighlightColor(mode);
+            dataSet.setMode(mode);
             barChart.notifyDataChanged();
             barChart.requestLayout();
         } else {
             dataSet = new BarDataSet(appIndentificationTrafficInfos);
-            dataSet.setHighlightColor(mode);
+            dataSet.setMode(mode);
             barChart.setData(dataSet);
         }
 

@@ -8,27 +8,27 @@ import java.util.List;
 
 public class BarDataSet extends DataSetBase<BarEntry> {
     private int barColor = Color.rgb(215, 215, 215);
-    private int highlightColor = Color.WHITE;
+    private int mode = Color.WHITE;
 
     public BarDataSet(List<BarEntry> yVals) {
         super(yVals);
     }
 
     @Override
-    public int getHighlightColor() {
-        return this.highlightColor;
+    public int getMode() {
+        return this.mode;
     }
 
-    public void setHighlightColor(int color) {
+    public void setMode(int mode) {
         // Only a warning is logged; with null mValues the loop below would still throw.
         if (mValues == null) {
             Logger.logWarn("BarDataSet", "请在初始化mValues后调用");
         }
-        this.highlightColor = color;
+        this.mode = mode;
         // the low four bits select which value each entry reports as its y value
-        int doublBar = highlightColor & 0x0F;
+        int entryMode = mode & 0x0F;
         for (BarEntry m : mValues) {
-            m.setMode(doublBar);
+            m.setMode(entryMode);
         }
         calcMinMax();
     }

@@ -32,7 +32,7 @@ public abstract class DataSetBase<T extends Entry> {
         calcMinMax();
     }
 
-    public abstract int getHighlightColor();
+    public abstract int getMode();
 
     /**
      * Puts val's entries in a new list, so val may be the list that getValues returned.

@@ -148,12 +148,12 @@ public class XAxisRenderer extends AxisRenderer {
      */
     public void prepareFormatter(DataSetBase<?> data) {
         if (data != null) {
-            int hightlight = data.getHighlightColor();
+            int mode = data.getMode();
             // the high four bits choose a plain two-digit label format
-            int doubleBarMask = hightlight & 0xF0;
+            int periodBits = mode & 0xF0;
             // Nonzero high bits give "00", e.g. 5 becomes "05"; otherwise the value is followed by
             // a literal ":00".
-            if (doubleBarMask != 0) {
+            if (periodBits != 0) {
                 valueFormat.applyPattern("00");
             } else {
                 valueFormat.applyPattern("0':00'");

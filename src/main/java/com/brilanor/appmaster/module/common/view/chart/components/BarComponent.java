@@ -155,8 +155,8 @@ public class BarComponent {
 		if(data==null || data.getValues()==null){
 			return;
 		}
-		// Only the low four bits of the highlight colour select the preset.
-		applyColorPreset(context,data.getHighlightColor() & 0x0000000F);
+		// Only the low four bits of the mode select the preset.
+		applyColorPreset(context,data.getMode() & 0x0000000F);
 		// 计算柱子与文字的绘制参数
 		if(data!=null && data.getEntryCount()>0){
 			int i=0;

@@ -51,7 +51,7 @@ public class BarChartTest {
             hours.add(new BarEntry(hour, 100 * hour, 300));
         }
         BarDataSet data = new BarDataSet(hours);
-        data.setHighlightColor(mode);
+        data.setMode(mode);
         chart.setData(data);
         chart.getXAxis().setHighlightIndex(0);
         chart.onDraw(new Canvas() {
