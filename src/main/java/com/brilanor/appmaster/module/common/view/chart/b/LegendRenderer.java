@@ -53,9 +53,9 @@ public class LegendRenderer extends DataRenderer {
             float startXOffset = mViewPortHandler.getBottomOffset() + legend.getLegendWidth() - legend.getXOffset() - legend.getContentOffset();
             for (int i = 0, count = legend.getLabelCount(); i < count; i++) {
                 fillPaint.setColor(legend.getColor(i));
-                c.drawRect(startXOffset + legend.getEntryX(i), legend.getLegendTop(), legend.getEntryX(i) + startXOffset +legend.getSymbolSize(),
-                        legend.getLegendRight(), fillPaint);
-                c.drawText(legend.getLabel(i), legend.getEntryY(i) + startXOffset, legend.getLegendBottom(), labelPaint);
+                c.drawRect(startXOffset + legend.getSymbolX(i), legend.getSymbolTop(), legend.getSymbolX(i) + startXOffset +legend.getSymbolSize(),
+                        legend.getSymbolBottom(), fillPaint);
+                c.drawText(legend.getLabel(i), legend.getLabelX(i) + startXOffset, legend.getLegendBottom(), labelPaint);
             }
         }
     }

@@ -12,13 +12,13 @@ public class Legend extends ChartComponent {
 	private float symbolSize=8;
 	private float labelGap=5;
 	
-	private float[] entryX;
-	private float[] entryY;
+	private float[] symbolX;
+	private float[] labelX;
 	
 	public float legendWidth;
 	public float legendBottom;
-	public float legendTop;
-	public float legendRight;
+	public float symbolTop;
+	public float symbolBottom;
 	private float contentOffset=0;
 	private float contentWidth=0;
 	
@@ -34,11 +34,11 @@ public class Legend extends ChartComponent {
 	
 	
 	
-	public float getEntryX(int index) {
-		return entryX[index];
+	public float getSymbolX(int index) {
+		return symbolX[index];
 	}
-	public float getEntryY(int index) {
-		return entryY[index];
+	public float getLabelX(int index) {
+		return labelX[index];
 	}
 	/**
 	 * 获取每个圆点的直径。
@@ -86,24 +86,24 @@ public class Legend extends ChartComponent {
 	}
 	
 	/**
-	 * Must run before getEntryX/getEntryY are used. It throws if labels is null. Labels, colors
+	 * Must run before getSymbolX/getLabelX are used. It throws if labels is null. Labels, colors
 	 * and the entry arrays are all indexed alike, so colors needs at least as many items as
 	 * labels.
 	 */
 	public void computeLayout(Paint mPaint,ViewPort viewPort){
 		int maxLength = labels.length;
-		entryX = new float[maxLength];
-		entryY = new float[maxLength];
+		symbolX = new float[maxLength];
+		labelX = new float[maxLength];
 		float x = 0;
 		float maxHeight = 0;
 		for (int i = 0; i < maxLength; i++) {
 			// Each entry advances by one symbol size to the symbol, then by another symbol size
 			// plus labelGap to its text, then by the text width. Example: symbolSize 8, gap 5 and
-			// a 30px label give entryX 8, entryY 21 and next x 51.
+			// a 30px label give symbolX 8, labelX 21 and next x 51.
 			x+=symbolSize;
-			entryX[i] = x;
+			symbolX[i] = x;
 			x+=symbolSize+labelGap;
-			entryY[i] = x;
+			labelX[i] = x;
 			TextMeasureUtil.FontSize fs = TextMeasureUtil.measureTextSize(mPaint, labels[i]);
 			x += fs.width;
 			if(fs.height>maxHeight){
@@ -116,12 +116,11 @@ public class Legend extends ChartComponent {
 		contentWidth = yOffset*2+maxHeight;
 		// Centres the symbol vertically against the tallest label.
 		if(maxHeight>symbolSize){
-			legendTop = y+(maxHeight-symbolSize)/2;
+			symbolTop = y+(maxHeight-symbolSize)/2;
 		}else {
-			legendTop = y-(symbolSize-maxHeight)/2;
+			symbolTop = y-(symbolSize-maxHeight)/2;
 		}
-		// Built from legendTop plus symbolSize, so this is a vertical coordinate despite its name.
-		legendRight = legendTop+symbolSize;
+		symbolBottom = symbolTop+symbolSize;
 		// Total width of all entries plus xOffset.
 		contentOffset =xOffset+x;
 	}
@@ -132,14 +131,14 @@ public class Legend extends ChartComponent {
 		return legendBottom;
 	}
 
-	public float getLegendTop() {
-		return legendTop;
+	public float getSymbolTop() {
+		return symbolTop;
 	}
 
 	
 
-	public float getLegendRight() {
-		return legendRight;
+	public float getSymbolBottom() {
+		return symbolBottom;
 	}
 	
 	public float getContentOffset() {
