@@ -49,8 +49,8 @@ public class LegendRenderer extends DataRenderer {
     @Override
     public void drawData(Canvas c) {
         if (legend.isVisible()) {
-            // Start x mixes the viewport bottom offset with the legend width minus its offsets.
-            float startXOffset = mViewPortHandler.getBottomOffset() + legend.getLegendWidth() - legend.getXOffset() - legend.getContentOffset();
+            // Start x mixes the chart scroll x with the legend width minus its offsets.
+            float startXOffset = mViewPortHandler.getScrollX() + legend.getLegendWidth() - legend.getXOffset() - legend.getContentOffset();
             for (int i = 0, count = legend.getLabelCount(); i < count; i++) {
                 fillPaint.setColor(legend.getColor(i));
                 c.drawRect(startXOffset + legend.getSymbolX(i), legend.getSymbolTop(), legend.getSymbolX(i) + startXOffset +legend.getSymbolSize(),

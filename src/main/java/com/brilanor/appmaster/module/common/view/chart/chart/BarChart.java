@@ -177,7 +177,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 		drawHighlight(canvas);
 		xAxisRenderer.drawData(canvas);
 		dataRenderer.drawData(canvas);
-		viewPortHandler.setBottomOffset(getScrollX());
+		viewPortHandler.setScrollX(getScrollX());
 		legendRenderer.drawData(canvas);
 		long endTime = System.currentTimeMillis();
 		

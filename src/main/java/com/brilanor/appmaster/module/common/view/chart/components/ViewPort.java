@@ -7,15 +7,15 @@ public class ViewPort {
 	protected RectF contentRect = new RectF();
 	
 	protected float width = 0f, height = 0f;
-	protected float bottomOffset=0;
+	protected float scrollX=0;
 	private float  scale;
 	
 	public float getContentLeft() {
 		return contentRect.left;
 	}
 
-	public void setBottomOffset(float offset) {
-		this.bottomOffset = offset;
+	public void setScrollX(float offset) {
+		this.scrollX = offset;
 	}
 	
 	
@@ -81,8 +81,8 @@ public class ViewPort {
 		return contentRect;
 	}
 	
-	public float getBottomOffset() {
-		return bottomOffset;
+	public float getScrollX() {
+		return scrollX;
 	}
 	
 	public float getScale() {
