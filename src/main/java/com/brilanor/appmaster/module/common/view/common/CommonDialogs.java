@@ -34,7 +34,7 @@ public class CommonDialogs {
 					setPositiveButton(R.string.root_how_to, (dialog, which) -> {
 						// FLAG_ACTIVITY_NEW_TASK lets the view intent start even when the given
 						// context is not an Activity.
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.rootguide.example/howtoroot"));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.rootguide.example/howtoroot"));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					}).setNegativeButton(R.string.common_cancel, null).create();

@@ -19,7 +19,7 @@ public class ChartAnimator {
 
     public void animateY(int duration) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // ObjectAnimator finds setPhaseY/getPhaseY by reflection from the "phaseY" name, so
             // renaming those methods stops the animation. On API below 11 nothing animates and
