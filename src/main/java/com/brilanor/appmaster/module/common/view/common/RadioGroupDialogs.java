@@ -48,9 +48,9 @@ public class RadioGroupDialogs {
      * not the checkedId.
      */
     public static CustomRadioGroup createCommonRadioGroup(Context context, String[] data, String defaultValue, CustomRadioGroup.OnCheckedListener l) {
-        final CustomRadioGroup customRadioGroup = new CommonRadioGroup(context);
-        ((CommonRadioGroup) customRadioGroup).setData(data);
-        ((CommonRadioGroup) customRadioGroup).selectByLabel(defaultValue);
+        final CommonRadioGroup customRadioGroup = new CommonRadioGroup(context);
+        customRadioGroup.setData(data);
+        customRadioGroup.selectByLabel(defaultValue);
         customRadioGroup.setOnCheckedChangeListener((customRadioGroup1, checkedId) -> {
             if (l != null) {
                 l.onCheckedChanged(customRadioGroup1.getSelectedIndex());
