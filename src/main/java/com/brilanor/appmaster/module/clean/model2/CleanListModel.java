@@ -36,10 +36,10 @@ public class CleanListModel extends SubscriberUseCase<CacheItemInfo, List<CacheI
                 // Every action is built for the same item. The APK and app-cache actions delete
                 // and emit only when the item's cacheType matches their own; for any other type
                 // they complete without emitting.
-                return ApkCacheEngine.loadApkItem(iteminfo)
+                return ApkCacheEngine.deleteApkItem(iteminfo)
                         .concatWith(SystemCacheEngine.cleanSystemItem(iteminfo))
                         .concatWith(ProcessCacheEngine.cleanProcessItem(iteminfo))
-                        .concatWith(AppCacheEngine.loadAppCacheItem(iteminfo))
+                        .concatWith(AppCacheEngine.deleteAppCacheItem(iteminfo))
                         .concatWith(UninstallCacheEngine.cleanUninstallItem(iteminfo));
             }
         });

@@ -32,7 +32,7 @@ public class ApkCacheEngine {
     /**
      * For an item that is not USELESS_APK_CACHE this completes without touching any file.
      */
-    public static Flowable<CacheItemInfo> loadApkItem(CacheItemInfo iteminfo) {
+    public static Flowable<CacheItemInfo> deleteApkItem(CacheItemInfo iteminfo) {
         return Flowable.create(ApkDeleteAction.create(iteminfo), BackpressureStrategy.BUFFER);
     }
 

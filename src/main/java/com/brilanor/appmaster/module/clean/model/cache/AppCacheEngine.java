@@ -36,7 +36,7 @@ public class AppCacheEngine {
         return Flowable.create(AppCacheScanAction.create(appsMap), BackpressureStrategy.BUFFER);
     }
 
-    public static Flowable<CacheItemInfo> loadAppCacheItem(CacheItemInfo iteminfo) {
+    public static Flowable<CacheItemInfo> deleteAppCacheItem(CacheItemInfo iteminfo) {
         return Flowable.create(AppCacheDeleteAction.create(iteminfo), BackpressureStrategy.BUFFER);
     }
 
