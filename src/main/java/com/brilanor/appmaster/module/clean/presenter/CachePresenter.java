@@ -9,9 +9,9 @@ import com.brilanor.appmaster.base.utils.Logger;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.CacheType;
 import com.brilanor.appmaster.module.clean.model.CleanTypes.TreeLevel;
 import com.brilanor.appmaster.module.clean.contract.CleanContract;
-import com.brilanor.appmaster.module.clean.model2.CleanAllModel;
-import com.brilanor.appmaster.module.clean.model2.CleanListModel;
-import com.brilanor.appmaster.module.clean.model2.CleanMapModel;
+import com.brilanor.appmaster.module.clean.model2.FileScanModel;
+import com.brilanor.appmaster.module.clean.model2.CacheCleanModel;
+import com.brilanor.appmaster.module.clean.model2.CacheScanModel;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.common.appinfomrg.AppInfoModel;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
@@ -29,9 +29,9 @@ import java.util.Map;
 public class CachePresenter implements CleanContract.Presenter {
 
     private CleanContract.View2 view;
-    private CleanMapModel scanModel;
-    private CleanListModel cleanModel;
-    private CleanAllModel statsModel;
+    private CacheScanModel scanModel;
+    private CacheCleanModel cleanModel;
+    private FileScanModel statsModel;
     private long cleanedSize;
     private AppScanner appScanner;
     /**
@@ -48,9 +48,9 @@ public class CachePresenter implements CleanContract.Presenter {
 
     public CachePresenter(CleanContract.View2 view) {
         this.view = view;
-        this.scanModel = new CleanMapModel();
-        this.cleanModel = new CleanListModel();
-        this.statsModel = new CleanAllModel();
+        this.scanModel = new CacheScanModel();
+        this.cleanModel = new CacheCleanModel();
+        this.statsModel = new FileScanModel();
     }
 
 

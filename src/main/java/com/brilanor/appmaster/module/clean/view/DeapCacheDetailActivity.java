@@ -22,7 +22,7 @@ import com.brilanor.appmaster.base.utils.DataUtils;
 import com.brilanor.appmaster.base.utils.FileUtil;
 import com.brilanor.appmaster.base.utils.ViewUtils;
 import com.brilanor.appmaster.module.accele.view.LoadingViewContainer;
-import com.brilanor.appmaster.module.clean.model2.CacheCleaner;
+import com.brilanor.appmaster.module.clean.model2.FileCleanModel;
 import com.brilanor.appmaster.module.clean.model.entity.CacheItemInfo;
 import com.brilanor.appmaster.module.clean.view.adapter.CleanAdapter;
 import com.brilanor.appmaster.module.common.event.EventBus;
@@ -45,7 +45,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     private Button cleanButton;
     private CheckBox selectCheckBox;
 
-    private CacheCleaner cachePresenter;
+    private FileCleanModel cachePresenter;
     private LoadingViewContainer loadingView;
 
     private CacheItemInfo itemInfo;
@@ -310,7 +310,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         if(itemInfo == null) {
             itemInfo = CleanAdapter.pendingItem;
         }
-        cachePresenter = new CacheCleaner();
+        cachePresenter = new FileCleanModel();
         // Must run after itemInfo is set, since view setup and the adapter read it.
         getContext();
     }

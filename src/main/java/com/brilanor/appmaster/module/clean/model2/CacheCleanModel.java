@@ -21,9 +21,9 @@ import io.reactivex.schedulers.Schedulers;
  * Use case that takes the items chosen for cleaning and runs the per-category delete actions on
  * each one.
  */
-public class CleanListModel extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
+public class CacheCleanModel extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
 
-    public CleanListModel() {
+    public CacheCleanModel() {
         super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 

@@ -17,9 +17,9 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Delete use case for the chosen big-file and media items.
  */
-public class CacheCleaner extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
+public class FileCleanModel extends SubscriberUseCase<CacheItemInfo, List<CacheItemInfo>> {
 
-    public CacheCleaner() {
+    public FileCleanModel() {
         super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 

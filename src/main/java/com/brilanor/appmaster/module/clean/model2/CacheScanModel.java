@@ -19,9 +19,9 @@ import io.reactivex.schedulers.Schedulers;
  * Scan use case keyed by package name. The map selects which installed apps get app-cache entries,
  * and the APK scan ignores it.
  */
-public class CleanMapModel extends SubscriberUseCase<CacheItemInfo, Map<String, AppInfo>> {
+public class CacheScanModel extends SubscriberUseCase<CacheItemInfo, Map<String, AppInfo>> {
 
-    public CleanMapModel() {
+    public CacheScanModel() {
         super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 

@@ -12,9 +12,9 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Scan use case with no input that gathers media cache and large files.
  */
-public class CleanAllModel extends SubscriberUseCase<CacheItemInfo, Void> {
+public class FileScanModel extends SubscriberUseCase<CacheItemInfo, Void> {
 
-    public CleanAllModel() {
+    public FileScanModel() {
         super(Schedulers.io(), TaskScheduler.getScheduler(0));
     }
 
