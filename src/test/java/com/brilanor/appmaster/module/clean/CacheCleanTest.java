@@ -199,7 +199,7 @@ public class CacheCleanTest {
 
         presenter.startScan();
         until(() -> shown[0]);
-        assertEquals(6 * MB, presenter.getCleanedSize());
+        assertEquals(6 * MB, presenter.getFoundSize());
     }
 
     private void putJunk() throws Exception {

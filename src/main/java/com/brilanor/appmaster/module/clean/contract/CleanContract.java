@@ -39,21 +39,21 @@ public interface CleanContract {
 
         void release();
 
-        void finishCleanup();
+        void stopScan();
 
         /**
          * Returns 1 scanning, 2 scanned, 3 deleting or 4 finished.
          */
         int getState();
 
-        void restart();
+        void skipDelete();
 
-        long getCleanedSize();
+        long getFoundSize();
 
         /**
-         * Despite the name, returns whether the result screen was shown without asking the user to
+         * Returns whether the result screen was shown without asking the user to
          * confirm a clean.
          */
-        boolean isCompleted();
+        boolean isResultShownAtOnce();
     }
 }

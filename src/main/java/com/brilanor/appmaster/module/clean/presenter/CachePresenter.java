@@ -32,7 +32,7 @@ public class CachePresenter implements CleanContract.Presenter {
     private CacheScanModel scanModel;
     private CacheCleanModel cleanModel;
     private FileScanModel statsModel;
-    private long cleanedSize;
+    private long foundSize;
     private AppScanner appScanner;
     /**
      * Holds one entry per CacheType ordinal; entries are ArrayMaps during the size scan and
@@ -43,7 +43,7 @@ public class CachePresenter implements CleanContract.Presenter {
     private boolean scanDone;
     // 1 scanning, 2 scanned, 3 deleting, 4 finished
     private int state = 1;
-    private boolean needConfirm;
+    private boolean resultShownAtOnce;
     private final Runnable resultPoll = this::onCleanFinished;
 
     public CachePresenter(CleanContract.View2 view) {
@@ -132,11 +132,11 @@ public class CachePresenter implements CleanContract.Presenter {
         assignLevels(infos, null, 0);
         // Below 20 MB (20,971,520 bytes) found, or with nothing found, the result is shown at once
         // instead of the cleanable list.
-        if (infos.isEmpty() || cleanedSize < 20 * 1024 * 1024) {
-            needConfirm = true;
+        if (infos.isEmpty() || foundSize < 20 * 1024 * 1024) {
+            resultShownAtOnce = true;
             showResult();
         } else {
-            needConfirm = false;
+            resultShownAtOnce = false;
             view.showCleanable(infos);
         }
         cacheLists.clear();
@@ -179,7 +179,7 @@ public class CachePresenter implements CleanContract.Presenter {
     @Override
     public void startScan() {
         state = 1;
-        cleanedSize = 0;
+        foundSize = 0;
         scanDone = false;
         view.refreshTotal();
         TaskScheduler.schedule(2, this::scanApps);
@@ -216,7 +216,7 @@ public class CachePresenter implements CleanContract.Presenter {
     }
 
     @Override
-    public void finishCleanup() {
+    public void stopScan() {
         scanModel.dispose();
         finishScan();
     }
@@ -227,7 +227,7 @@ public class CachePresenter implements CleanContract.Presenter {
     }
 
     @Override
-    public void restart() {
+    public void skipDelete() {
         cleanModel.dispose();
         // The context must be an Activity or this cast fails.
         ScoreHelper.showScoreDialog((Activity) view.getContext());
@@ -235,13 +235,13 @@ public class CachePresenter implements CleanContract.Presenter {
     }
 
     @Override
-    public long getCleanedSize() {
-        return cleanedSize;
+    public long getFoundSize() {
+        return foundSize;
     }
 
     @Override
-    public boolean isCompleted() {
-        return needConfirm;
+    public boolean isResultShownAtOnce() {
+        return resultShownAtOnce;
     }
 
     void onCleanFinished() {
@@ -306,7 +306,7 @@ public class CachePresenter implements CleanContract.Presenter {
         private void accumulate(CacheItemInfo itemInfo) {
             view.showScanningApp(itemInfo.packageName);
 
-            cleanedSize += itemInfo.size;
+            foundSize += itemInfo.size;
             // Zero-size items skip the total refresh.
             if (itemInfo.size != 0) {
                 view.refreshTotal();
@@ -315,7 +315,7 @@ public class CachePresenter implements CleanContract.Presenter {
             // APKs are kept one per file, so that each archive's path is deleted.
             String key = itemInfo.cacheType == CacheType.USELESS_APK_CACHE ? itemInfo.filePath : itemInfo.packageName;
             CacheItemInfo item = packageAppCache.get(key);
-            // Entries for the same package and type merge by adding sizes, so cleanedSize and the
+            // Entries for the same package and type merge by adding sizes, so foundSize and the
             // shown items stay in step.
             if (item != null) {
                 item.size += itemInfo.size;

@@ -94,14 +94,14 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
     public void onClick(View v) {
         switch (presenter.getState()) {
             case 1:
-                presenter.finishCleanup();
+                presenter.stopScan();
                 break;
             case 2:
                 selectedSize = scanAdapter.getTotalSize();
                 presenter.startDelete(scanAdapter.getSelectedItems());
                 break;
             case 3:
-                presenter.restart();
+                presenter.skipDelete();
                 break;
             default:
                 finish();
@@ -136,7 +136,7 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
     public void refreshTotal() {
         int state = presenter.getState();
         long size = state == 2 || state == 3 ? scanAdapter.getTotalSize()
-                : presenter.isCompleted() ? presenter.getCleanedSize() : selectedSize - scanAdapter.getTotalSize();
+                : presenter.isResultShownAtOnce() ? presenter.getFoundSize() : selectedSize - scanAdapter.getTotalSize();
         sizeText.setText(DataUtils.formatFileSize(this, size));
         progressBar.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         switch (state) {
@@ -154,7 +154,7 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Vi
                 actionButton.setEnabled(true);
                 break;
             default:
-                progressText.setText(presenter.isCompleted() ? R.string.clean_found : R.string.clean_done);
+                progressText.setText(presenter.isResultShownAtOnce() ? R.string.clean_found : R.string.clean_done);
                 actionButton.setText(R.string.clean_finish);
                 actionButton.setEnabled(true);
         }
