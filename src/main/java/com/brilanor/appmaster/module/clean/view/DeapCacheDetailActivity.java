@@ -45,7 +45,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     private Button cleanButton;
     private CheckBox selectCheckBox;
 
-    private FileCleanModel cachePresenter;
+    private FileCleanModel fileCleaner;
     private LoadingViewContainer loadingView;
 
     private CacheItemInfo itemInfo;
@@ -85,7 +85,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         // The checked list is captured before cleaning so onFinish removes exactly the items that
         // were sent, even if selection changes meanwhile.
         final List<CacheItemInfo> checkedItems = cacheAdapter.getCheckedItems();
-        cachePresenter.execute(new DefaultSubscriber<CacheItemInfo>() {
+        fileCleaner.execute(new DefaultSubscriber<CacheItemInfo>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -124,7 +124,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     /**
      * 获取UI控件
      */
-    private void getContext() {
+    private void initViews() {
         sizeItemView = (LinearItemView) findViewById(R.id.common_linearitemview);
         sizeItemView.setTitleStyle(1);
         cleanButton = (Button) findViewById(R.id.clean_btn);
@@ -310,8 +310,8 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         if(itemInfo == null) {
             itemInfo = CleanAdapter.pendingItem;
         }
-        cachePresenter = new FileCleanModel();
+        fileCleaner = new FileCleanModel();
         // Must run after itemInfo is set, since view setup and the adapter read it.
-        getContext();
+        initViews();
     }
 }

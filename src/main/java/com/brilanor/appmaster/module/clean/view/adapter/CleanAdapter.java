@@ -47,11 +47,11 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
      */
     public static CacheItemInfo pendingItem;
 
-    private CleanContract.View2 presenter;
+    private CleanContract.View2 view;
 
-    public CleanAdapter(CleanContract.View2 presenter) {
-        this.presenter = presenter;
-        this.context = presenter.getContext();
+    public CleanAdapter(CleanContract.View2 view) {
+        this.view = view;
+        this.context = view.getContext();
         inflater = LayoutInflater.from(context);
 
         AppInfoModel.getInstance().addListener(this);
