@@ -60,8 +60,7 @@ public class CachePresenter implements CleanContract.Presenter {
     private CacheItemInfo buildParent(int type, Collection<CacheItemInfo> itemInfos) {
         CacheItemInfo parent = new CacheItemInfo(CacheType.values()[type]);
         parent.children = new ArrayList<>(itemInfos);
-        String template = CacheItemInfo.buildHighlightedText(parent, parent.children.size());
-        parent.description = template;
+        parent.description = CacheItemInfo.buildHighlightedText(parent, parent.children.size());
         parent.treeLevel = TreeLevel.PARENT;
         for (CacheItemInfo info : itemInfos) {
             info.parent = parent;
@@ -77,8 +76,7 @@ public class CachePresenter implements CleanContract.Presenter {
      */
     private void assignLevels(List<CacheItemInfo> list, CacheItemInfo parent, int treeLevel) {
         for (CacheItemInfo itemInfo : list) {
-            TreeLevel level = TreeLevel.values()[treeLevel];
-            itemInfo.treeLevel = level;
+            itemInfo.treeLevel = TreeLevel.values()[treeLevel];
             itemInfo.parent = parent;
             if (itemInfo.children != null && !itemInfo.children.isEmpty()) {
                 assignLevels(itemInfo.children, itemInfo, treeLevel + 1);
@@ -298,8 +296,7 @@ public class CachePresenter implements CleanContract.Presenter {
         SizeScanCallback() {
             cacheLists.clear();
             for (int i = 0; i < CacheType.values().length; i++) {
-                ArrayMap<String, CacheItemInfo> cacheItemInfos = new ArrayMap<>();
-                cacheLists.add(i, cacheItemInfos);
+                cacheLists.add(i, new ArrayMap<String, CacheItemInfo>());
             }
         }
 

@@ -57,7 +57,7 @@ final class AppCacheScanAction implements FlowableOnSubscribe<CacheItemInfo> {
             // Packages listed in the database but absent from the map are skipped.
             if (info != null) {
                 Logger.logDebug("AppCacheEngine", " info=" + info);
-                infoApp = AppInfoRegistry.CacheItemFactory.create((AppInfo) map.get(pkgName));
+                infoApp = AppInfoRegistry.CacheItemFactory.create(info);
                 infoApp.warningType = CleanTypes.WarningLevel.SAFE;
                 // Starts at 0 and accumulates the sizes of every path found below.
                 infoApp.size = 0;

@@ -95,7 +95,7 @@ public class MediaCacheEngine {
             MediaScannerConnection.scanFile(context,paths,null,null);
             // On SDK 19 and later only the parent folder is rescanned; older versions instead
             // rescan the whole external storage through a mounted broadcast.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file.getParentFile()));
                 context.sendBroadcast(intent);

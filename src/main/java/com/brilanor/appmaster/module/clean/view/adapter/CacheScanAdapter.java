@@ -81,11 +81,9 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedExpListAdapter<Gro
    private LinearItemView createChildView( ViewGroup parent, CacheItemInfo iteminfo ) {
       LinearItemView view;
       if ( iteminfo.treeLevel == TreeLevel.CHILD ) {
-         ChildLinearItemView childview = (ChildLinearItemView) inflater.inflate( R.layout.clean_child_item_layout, parent, false );
-         view = childview;
+         view = (ChildLinearItemView) inflater.inflate( R.layout.clean_child_item_layout, parent, false );
       } else {
-         LinearItemView childview = (LinearItemView) inflater.inflate( R.layout.clean_second_child_item_layout, parent, false );
-         view = childview;
+         view = (LinearItemView) inflater.inflate( R.layout.clean_second_child_item_layout, parent, false );
       }
       view.setOnLiearItemClickListener( this );
       view.setCustomViewType( context.getResources().getInteger( R.integer.CheckBox ) );
@@ -394,7 +392,7 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedExpListAdapter<Gro
             childview.setOnCustomViewClickListener( this );
       } else {
          // Grand-child rows hide the divider above the first entry in the parent's list.
-         childview.setDividerVisible( child.parent.children.indexOf( child ) != 0 ? true : false );
+         childview.setDividerVisible( child.parent.children.indexOf( child ) != 0 );
       }
       childview.setTag( child );
       return childview;
