@@ -11,28 +11,28 @@ import java.util.Set;
  */
 public class CleanItem {
 
-    private boolean selected;
+    private boolean lockOn;
     private Drawable icon;
     private CharSequence label;
     /**
      * A set, so reporting the same pid twice for a package still counts it once.
      */
     private Set<Integer> pids = new ArraySet<>();
-    private boolean system;
+    private boolean checked;
     /**
      * Sum of the memory of all processes of this package; the presenter adds to it once per
      * reported process.
      */
     private long memorySize;
     private String cacheDir;
-    private int uid;
+    private int viewType;
     private String packageName;
     private String name;
     private boolean locked;
     private String apkPath;
 
-    public void setUid(int uid) {
-        this.uid = uid;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public void setMemorySize(long memorySize) {
@@ -55,12 +55,12 @@ public class CleanItem {
         this.packageName = packageName;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setLockOn(boolean lockOn) {
+        this.lockOn = lockOn;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isLockOn() {
+        return lockOn;
     }
 
     public Drawable getIcon() {
@@ -71,8 +71,8 @@ public class CleanItem {
         this.name = name;
     }
 
-    public void setSystem(boolean system) {
-        this.system = system;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public CharSequence getLabel() {
@@ -95,8 +95,8 @@ public class CleanItem {
         this.apkPath = apkPath;
     }
 
-    public boolean isSystem() {
-        return system;
+    public boolean isChecked() {
+        return checked;
     }
 
     public boolean isLocked() {
@@ -107,8 +107,8 @@ public class CleanItem {
         return memorySize;
     }
 
-    public int getUid() {
-        return uid;
+    public int getViewType() {
+        return viewType;
     }
 
     public String getName() {

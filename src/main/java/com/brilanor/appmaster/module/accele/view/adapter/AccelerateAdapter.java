@@ -29,9 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter for one flat list where each item's uid is its view type: 1 section text, 2 app entry, 3
- * autostart card, 4 garbage card. For app entries isSelected means locked and isSystem means
- * checked for cleaning.
+ * Adapter for one flat list where each item's viewType is: 1 section text, 2 app entry, 3
+ * autostart card, 4 garbage card.
  */
 public class AccelerateAdapter extends RecyclerView.Adapter
         implements View.OnClickListener, LinearItemView.LinearItemClickCallback {
@@ -86,11 +85,11 @@ public class AccelerateAdapter extends RecyclerView.Adapter
         long totalMemSize = 0;
         long selectedSize = 0;
         for (CleanItem item : items) {
-            if (item.getUid() != 2) continue;
+            if (item.getViewType() != 2) continue;
 
-            if (!item.isSelected()) {
+            if (!item.isLockOn()) {
                 totalMemSize += item.getMemorySize();
-                if (item.isSystem()) {
+                if (item.isChecked()) {
                     selectedSize += item.getMemorySize();
                 } else {
                     isSelectAllEnabled = false;
@@ -112,7 +111,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     private int countAppItems() {
         int count = 0;
         for (CleanItem item : items) {
-            if (item.getUid() == 2) {
+            if (item.getViewType() == 2) {
                 count++;
             }
         }
@@ -126,24 +125,24 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     private void initSectionItems() {
         headerItem = new CleanItem();
         headerItem.setLabel(context.getString(R.string.accele_process_section_title, 0));
-        headerItem.setUid(1);
+        headerItem.setViewType(1);
 
         cleanItem = new CleanItem();
         cleanItem.setLabel(context.getString(R.string.clean_more));
         cleanItem.setName(context.getString(R.string.accele_reinforce_clean_desc));
-        cleanItem.setUid(1);
+        cleanItem.setViewType(1);
 
         autoStartItem = new CleanItem();
         autoStartItem.setLabel(createAutoStartDesc(0));
         autoStartItem.setCacheDir(context.getString(R.string.accele_autostart_subtitle));
         autoStartItem.setApkPath(context.getString(R.string.accele_autostart_desc));
-        autoStartItem.setUid(3);
+        autoStartItem.setViewType(3);
 
         garbageItem = new CleanItem();
         garbageItem.setLabel(context.getString(R.string.accele_garbage_title));
         garbageItem.setCacheDir(context.getString(R.string.accele_garbage_subtitle));
         garbageItem.setApkPath(context.getString(R.string.accele_garbage_desc));
-        garbageItem.setUid(4);
+        garbageItem.setViewType(4);
     }
 
     private void appendSections() {
@@ -252,17 +251,17 @@ public class AccelerateAdapter extends RecyclerView.Adapter
         // it is clicked, or it acts on the old item.
         view.setTitle(item.getLabel());
 
-        switch (item.getUid()) {
+        switch (item.getViewType()) {
             case 1:
                 view.setValue(item.getName());
                 break;
             case 2:
                 view.setDrawable(item.getIcon());
                 view.setValue(item.getName());
-                view.setCustomViewValue(item.isSystem());
+                view.setCustomViewValue(item.isChecked());
                 LockedLinearItemView lockItem = (LockedLinearItemView) view;
-                lockItem.setLockStatus(item.isSelected());
-                if (item.isSelected()) {
+                lockItem.setLockStatus(item.isLockOn());
+                if (item.isLockOn()) {
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.process_lock));
                 } else {
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
@@ -283,11 +282,11 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     public void onItemClick(LinearItemView v) {
         CleanItem item = (CleanItem) v.getTag();
         if (item != null) {
-            switch (item.getUid()) {
+            switch (item.getViewType()) {
                 case 2:
-                    // Toggles the clean checkbox, which is stored in isSystem.
-                    item.setSystem(!item.isSystem());
-                    ((LinearItemView) v).setCustomViewValue(item.isSystem());
+                    // Toggles the clean checkbox, which is stored in checked.
+                    item.setChecked(!item.isChecked());
+                    ((LinearItemView) v).setCustomViewValue(item.isChecked());
                     updateSummary(true);
                     break;
                 case 3:
@@ -320,7 +319,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
 
             boolean hasAppItem = false;
             for (CleanItem i : items) {
-                if (i.getUid() == 2) {
+                if (i.getViewType() == 2) {
                     hasAppItem = true;
                     break;
                 }
@@ -359,9 +358,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter
      */
     public void selectAll(boolean selected) {
         for (CleanItem item : items) {
-            if (item.getUid() != 2) continue;
-            if (!item.isSelected()) {
-                item.setSystem(selected);
+            if (item.getViewType() != 2) continue;
+            if (!item.isLockOn()) {
+                item.setChecked(selected);
             }
         }
         updateSummary(true);
@@ -370,9 +369,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     public List<String> getSelectedPackages() {
         List<String> packages = new ArrayList<>();
         for (CleanItem item : items) {
-            // Every row is scanned, but section rows never set isSystem here, so in practice only
+            // Every row is scanned, but section rows never set checked here, so in practice only
             // checked app entries are returned; locked ones never are.
-            if (item.isSystem() && !item.isSelected()) {
+            if (item.isChecked() && !item.isLockOn()) {
                 packages.add(item.getPackageName());
             }
         }
@@ -396,7 +395,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getUid();
+        return items.get(position).getViewType();
     }
 
     @Override
@@ -405,9 +404,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter
             CleanItem item = (CleanItem) v.getTag();
             // Locking also unchecks the app so it is never cleaned, and the locked set is saved in
             // CommonConfigureModel. Unlocking removes it from that set and leaves it unchecked.
-            item.setSelected(!item.isSelected());
-            if (item.isSelected()) {
-                item.setSystem(false);
+            item.setLockOn(!item.isLockOn());
+            if (item.isLockOn()) {
+                item.setChecked(false);
                 CommonConfigureModel.getInstance().addAcceleLockedApp(item.getPackageName());
                 ToastUtils.showShortMessage(context,
                         context.getString(R.string.accele_app_status_locked, item.getLabel()));

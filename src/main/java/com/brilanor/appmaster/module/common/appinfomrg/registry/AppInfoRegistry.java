@@ -19,19 +19,19 @@ public class AppInfoRegistry {
     // accele
     public static class CleanItemConverter {
         /**
-         * An app entry of the speed-up list (view type 2, held in uid). An app in the locked list
+         * An app entry of the speed-up list (view type 2). An app in the locked list
          * is marked locked, which keeps it out of the scan; the others start checked for cleaning.
          */
         public static CleanItem toCleanItem(AppInfo info) {
             CleanItem item = new CleanItem();
-            item.setUid(2);
+            item.setViewType(2);
             item.setIcon(info.getIcon());
             item.setLabel(info.getLabel());
             item.setPackageName(info.getPackageName());
             boolean locked = CommonConfigureModel.getInstance().getAcceleLockedApps().contains(info.getPackageName());
             item.setLocked(locked);
-            item.setSelected(locked);
-            item.setSystem(!locked);
+            item.setLockOn(locked);
+            item.setChecked(!locked);
             return item;
         }
     }
