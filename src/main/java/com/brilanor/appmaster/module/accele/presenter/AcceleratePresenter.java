@@ -29,7 +29,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
      * The arguments 1 and 2 are passed through as given; their meaning lies in ProcessListUseCase.
      */
     private ProcessListUseCase taskRunner = new ProcessListUseCase(1, 2);
-    private KillProcessUseCase processManager = new KillProcessUseCase();
+    private KillProcessUseCase killProcessUseCase = new KillProcessUseCase();
     private Context context;
     private ScanTask scanTask;
 
@@ -52,7 +52,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
         // matching kill request.
         if (pkgNames != null && !pkgNames.isEmpty()) {
             view.showLoading();
-            processManager.execute(new ScanSubscriber(), pkgNames);
+            killProcessUseCase.execute(new KillSubscriber(), pkgNames);
         }
     }
 
@@ -61,7 +61,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
         // Both use cases are disposed and the animated scan cancelled so that no callback reaches
         // the view after the activity is destroyed.
         taskRunner.dispose();
-        processManager.dispose();
+        killProcessUseCase.dispose();
         if (scanTask != null) {
             scanTask.cancel();
         }
@@ -80,14 +80,14 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
      * Receives, one at a time, the package names that were killed, and removes each one from the
      * list.
      */
-    class ScanSubscriber extends DefaultSubscriber {
-        public ScanSubscriber() {
+    class KillSubscriber extends DefaultSubscriber {
+        public KillSubscriber() {
             super(false);
         }
 
         @Override
         protected void requestInitial() {
-            // Asks for a single result; finish() asks for the next one 500 ms after each removal,
+            // Asks for a single result; requestNext() asks for the next one 500 ms after each removal,
             // which spaces out the row removals.
             request(1L);
         }
@@ -96,7 +96,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
             super.onResult(info);
             Logger.logDebug("AccelePresenter", " thread=" + Thread.currentThread().getName() + " info=" + info);
             view.removeItem(info);
-            TaskScheduler.schedule(0, ScanFinishTask.create(this), 500L);
+            TaskScheduler.schedule(0, NextKillTask.create(this), 500L);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
             processResult((String) data);
         }
 
-        void finish() {
+        void requestNext() {
             request(1L);
         }
 
