@@ -23,7 +23,7 @@ public interface AcceleContract {
     interface View2 {
         void setMaxProgress(int max);
         void showCleanSize(long tmpCleanSize);
-        void showItems(List<CleanItem> olderList);
+        void showItems(List<CleanItem> items);
         void updateSummary(boolean seletedAll, long totalSpaceSize, long totalSize, boolean hasLockedItem);
         void showScanProgress(String name);
         void removeItem(String packageName);

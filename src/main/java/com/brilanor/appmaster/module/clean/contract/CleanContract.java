@@ -35,7 +35,7 @@ public interface CleanContract {
     interface Presenter {
         void startScan();
 
-        void startDelete(List<CacheItemInfo> seletedItems);
+        void startDelete(List<CacheItemInfo> selectedItems);
 
         void release();
 

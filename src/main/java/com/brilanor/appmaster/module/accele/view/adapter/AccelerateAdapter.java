@@ -35,7 +35,7 @@ import java.util.List;
 public class AccelerateAdapter extends RecyclerView.Adapter
         implements View.OnClickListener, LinearItemView.LinearItemClickCallback {
     private Context context;
-    private AcceleContract.View2 presenter;
+    private AcceleContract.View2 screen;
 
     /**
      * Starts as an immutable empty list, so the add calls in appendSections only work after
@@ -47,9 +47,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     private CleanItem autoStartItem;
     private CleanItem garbageItem;
 
-    public AccelerateAdapter(AcceleContract.View2 presenter) {
-        context = presenter.getContext();
-        this.presenter = presenter;
+    public AccelerateAdapter(AcceleContract.View2 screen) {
+        context = screen.getContext();
+        this.screen = screen;
         initSectionItems();
     }
 
@@ -77,11 +77,11 @@ public class AccelerateAdapter extends RecyclerView.Adapter
 
     /**
      * Totals cover unlocked app entries only. Checked entries add to selectedSize, and one
-     * unchecked entry turns select-all off. isWorking is true as soon as any locked entry exists.
+     * unchecked entry turns select-all off. hasLockedItem is true as soon as any locked entry exists.
      */
     private void updateSummary(boolean refresh) {
         boolean isSelectAllEnabled = true;
-        boolean isWorking = false;
+        boolean hasLockedItem = false;
         long totalMemSize = 0;
         long selectedSize = 0;
         for (CleanItem item : items) {
@@ -96,13 +96,13 @@ public class AccelerateAdapter extends RecyclerView.Adapter
                 }
             } else {
                 // a locked app is present
-                isWorking = true;
+                hasLockedItem = true;
             }
         }
         // Non-short-circuit & is harmless here because both operands are plain booleans.
         // Select-all is offered only when at least one byte is selected.
-        presenter.updateSummary(isSelectAllEnabled & selectedSize != 0, selectedSize, totalMemSize, isWorking);
-        presenter.showCleanSize(totalMemSize);
+        screen.updateSummary(isSelectAllEnabled & selectedSize != 0, selectedSize, totalMemSize, hasLockedItem);
+        screen.showCleanSize(totalMemSize);
         if (refresh) {
             notifyDataSetChanged();
         }
@@ -338,9 +338,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter
      * The caller's list is kept and changed in place: section rows are added to it. A null
      * argument gets a fresh empty ArrayList.
      */
-    public void setItems(List<CleanItem> selectedItems) {
-        if (selectedItems != null) {
-            this.items = selectedItems;
+    public void setItems(List<CleanItem> items) {
+        if (items != null) {
+            this.items = items;
         } else {
             this.items = new ArrayList<>();
         }
