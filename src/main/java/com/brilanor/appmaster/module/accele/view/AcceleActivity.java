@@ -205,8 +205,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     public void showScanProgress(String name) {
         progressBar.setDesc(getString(R.string.clean_scanning, name));
-        int i = progressBar.getProgress();
-        progressBar.setProgress(i + 1);
+        progressBar.setProgress(progressBar.getProgress() + 1);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
             case 2:
                 view.setCustomViewType(context.getResources().getInteger(R.integer.CheckBox));
                 view.setOnLiearItemClickListener(this);
-                LockedLinearItemView lockItem = (LockedLinearItemView) view;
-                lockItem.setLockClickListener(this);
+                ((LockedLinearItemView) view).setLockClickListener(this);
                 break;
             default:
                 break;
@@ -259,8 +258,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
                 view.setDrawable(item.getIcon());
                 view.setValue(item.getName());
                 view.setCustomViewValue(item.isChecked());
-                LockedLinearItemView lockItem = (LockedLinearItemView) view;
-                lockItem.setLockStatus(item.isLockOn());
+                ((LockedLinearItemView) view).setLockStatus(item.isLockOn());
                 if (item.isLockOn()) {
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.process_lock));
                 } else {
@@ -286,7 +284,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
                 case 2:
                     // Toggles the clean checkbox, which is stored in checked.
                     item.setChecked(!item.isChecked());
-                    ((LinearItemView) v).setCustomViewValue(item.isChecked());
+                    v.setCustomViewValue(item.isChecked());
                     updateSummary(true);
                     break;
                 case 3:
