@@ -14,12 +14,12 @@ final class ApkDeleteAction implements FlowableOnSubscribe<CacheItemInfo> {
 
     private final CacheItemInfo info;
 
-    private ApkDeleteAction(CacheItemInfo packageName) {
-        info = packageName;
+    private ApkDeleteAction(CacheItemInfo info) {
+        this.info = info;
     }
 
-    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo pkgname) {
-        return new ApkDeleteAction(pkgname);
+    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo info) {
+        return new ApkDeleteAction(info);
     }
 
     @Override

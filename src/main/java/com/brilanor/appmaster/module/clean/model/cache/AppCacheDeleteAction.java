@@ -14,12 +14,12 @@ final class AppCacheDeleteAction implements FlowableOnSubscribe<CacheItemInfo> {
 
     private final CacheItemInfo info;
 
-    private AppCacheDeleteAction(CacheItemInfo packageName) {
-        info = packageName;
+    private AppCacheDeleteAction(CacheItemInfo info) {
+        this.info = info;
     }
 
-    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo pkgname) {
-        return new AppCacheDeleteAction(pkgname);
+    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo info) {
+        return new AppCacheDeleteAction(info);
     }
 
     @Override

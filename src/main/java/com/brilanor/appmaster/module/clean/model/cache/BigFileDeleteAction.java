@@ -14,12 +14,12 @@ final class BigFileDeleteAction implements FlowableOnSubscribe<CacheItemInfo> {
 
     private final CacheItemInfo info;
 
-    private BigFileDeleteAction(CacheItemInfo packageName) {
-        info = packageName;
+    private BigFileDeleteAction(CacheItemInfo info) {
+        this.info = info;
     }
 
-    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo pkgname) {
-        return new BigFileDeleteAction(pkgname);
+    static FlowableOnSubscribe<CacheItemInfo> create(CacheItemInfo info) {
+        return new BigFileDeleteAction(info);
     }
 
     @Override

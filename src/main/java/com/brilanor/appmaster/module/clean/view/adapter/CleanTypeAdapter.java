@@ -139,7 +139,7 @@ public class CleanTypeAdapter
    }
 
    @Override
-   public ItemHolder onCreateViewHolder( ViewGroup itemview, int idx ) {
+   public ItemHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
       // Inflates with a null parent, so the layout parameters of the root are not applied from a
       // parent.
       LinearItemView row = (LinearItemView) LayoutInflater.from( context )
