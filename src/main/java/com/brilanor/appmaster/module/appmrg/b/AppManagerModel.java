@@ -276,7 +276,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             Collection<AppItem> values = apps.values();
             for (AppItem item : values) {
                 if(item == null) continue;
-                if(item.isSystemApp() && !item.isInstalled())
+                if(item.isSelected() && !item.isInstalled())
                     list.add(item);
             }
         }

@@ -15,7 +15,7 @@ public class AppItem {
     private Long pkgSize;
     private boolean freezed;    //是否冻结
     private boolean installed;  //是否安装
-    private boolean systemApp;  //是否为系统应用
+    private boolean selected;  //是否选中
     /**
      * Marked transient so any serialization of the item leaves the icon out.
      */
@@ -47,12 +47,12 @@ public class AppItem {
         this.uid = uid;
     }
 
-    public void setSystemApp(boolean systemApp) {
-        this.systemApp = systemApp;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isSystemApp() {
-        return systemApp;
+    public boolean isSelected() {
+        return selected;
     }
 
     public Drawable getIcon() {

@@ -39,12 +39,12 @@ public class UserAppAdapter extends RecyclerView.Adapter
      * 刷新View
      */
     private void refreshSummary() {
-        // An item counts as selected when isSystemApp is true; totalSize adds every item, selected
+        // An item counts as selected when isSelected is true; totalSize adds every item, selected
         // or not.
         long totalSize = 0, removedSize = 0;
         int disableCount = 0;
         for (AppItem info : apps) {
-            if (info.isSystemApp()) {
+            if (info.isSelected()) {
                 removedSize += info.getPkgSize();
                 disableCount++;
             }
@@ -63,7 +63,7 @@ public class UserAppAdapter extends RecyclerView.Adapter
 
         LinearItemView item = (LinearItemView) LayoutInflater.from(context).inflate(R.layout.common_linearitemview_layout, null);
 
-        // Rows show a checkbox whose checked state mirrors isSystemApp in bindItem.
+        // Rows show a checkbox whose checked state mirrors isSelected in bindItem.
         item.setCustomViewType(context.getResources().getInteger(R.integer.CheckBox));
 
         item.setOnLiearItemClickListener(this);
@@ -97,7 +97,7 @@ public class UserAppAdapter extends RecyclerView.Adapter
         item.setValue(DataUtils.formatFileSize(context, info.getPkgSize()));
         // This is set on every bind so a reused row does not keep the previous item's checkbox
         // state.
-        item.setCustomViewValue(info.isSystemApp());
+        item.setCustomViewValue(info.isSelected());
         item.setTag(info);
     }
 
@@ -109,8 +109,8 @@ public class UserAppAdapter extends RecyclerView.Adapter
         AppItem info = (AppItem)view.getTag();
         if (info != null) {
             //设置状态改变
-            info.setSystemApp(!info.isSystemApp());
-            view.setCustomViewValue(info.isSystemApp());
+            info.setSelected(!info.isSelected());
+            view.setCustomViewValue(info.isSelected());
         }
 
         // Runs even when the tag is null, and does a full notifyDataSetChanged on every click.
