@@ -238,7 +238,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             Collection<AppItem> values = apps.values();
             for (AppItem item : values) {
                 if(item == null) continue;
-                if(item.isInstalled())
+                if(item.isSystemApp())
                     list.add(item);
             }
         }
@@ -257,7 +257,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             Collection<AppItem> values = apps.values();
             for (AppItem item : values) {
                 if(item == null) continue;
-                if(!item.isInstalled())
+                if(!item.isSystemApp())
                     list.add(item);
             }
         }
@@ -276,7 +276,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             Collection<AppItem> values = apps.values();
             for (AppItem item : values) {
                 if(item == null) continue;
-                if(item.isSelected() && !item.isInstalled())
+                if(item.isSelected() && !item.isSystemApp())
                     list.add(item);
             }
         }
@@ -295,7 +295,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
             Collection<AppItem> values = apps.values();
             for (AppItem item : values) {
                 if(item == null) continue;
-                if(item.isInstalled() && item.isFreezed())
+                if(item.isSystemApp() && item.isFreezed())
                     list.add(item);
             }
         }

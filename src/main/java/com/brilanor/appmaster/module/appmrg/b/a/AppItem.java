@@ -14,7 +14,7 @@ public class AppItem {
     private Integer uid;
     private Long pkgSize;
     private boolean freezed;    //是否冻结
-    private boolean installed;  //是否安装
+    private boolean systemApp;  //是否为系统应用
     private boolean selected;  //是否选中
     /**
      * Marked transient so any serialization of the item leaves the icon out.
@@ -23,7 +23,7 @@ public class AppItem {
 
     @Override
     public String toString() {
-        // Installed, system and icon fields are not included in this text.
+        // Selected, system and icon fields are not included in this text.
         return "appName="+appName+" pkgName="+pkgName+" version="+version+" uid="+uid+" pkgSize="+pkgSize+" freezed="+freezed;
     }
 
@@ -79,12 +79,12 @@ public class AppItem {
         this.pkgName = pkgName;
     }
 
-    public boolean isInstalled() {
-        return installed;
+    public boolean isSystemApp() {
+        return systemApp;
     }
 
-    public void setInstalled(boolean installed) {
-        this.installed = installed;
+    public void setSystemApp(boolean systemApp) {
+        this.systemApp = systemApp;
     }
 
     /**

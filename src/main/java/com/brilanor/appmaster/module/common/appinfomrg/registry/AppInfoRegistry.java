@@ -39,8 +39,8 @@ public class AppInfoRegistry {
     // appmrg
     public static class AppItemConverter {
         /**
-         * An app manager item. "installed" marks a system app, which the system page lists;
-         * "systemApp" is the user page's check for uninstalling and starts clear.
+         * An app manager item. "systemApp" marks a system app, which the system page lists;
+         * "selected" is the user page's check for uninstalling and starts clear.
          */
         public static com.brilanor.appmaster.module.appmrg.b.a.AppItem convert(AppInfo info) {
             com.brilanor.appmaster.module.appmrg.b.a.AppItem item = new com.brilanor.appmaster.module.appmrg.b.a.AppItem();
@@ -50,7 +50,7 @@ public class AppInfoRegistry {
             item.setUid(info.getUid());
             item.setPkgSize(info.getTotalSize());
             item.setIcon(info.getIcon());
-            item.setInstalled(info.isSystemApp());
+            item.setSystemApp(info.isSystemApp());
             item.setFreezed(CommonConfigureModel.getInstance().getFreezedApps().contains(info.getPackageName()));
             return item;
         }
