@@ -229,7 +229,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * All four queries run on thread 0, wait for the first load, and return a new list each call,
      * so callers may change it freely.
      */
-    public List<AppItem> getInstalledApps() {
+    public List<AppItem> getSystemApps() {
         TaskScheduler.checkThread(0);
         awaitInit();
 
@@ -246,9 +246,9 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     /**
-     * 获取 已卸载的应用
+     * 获取 用户应用
      */
-    public List<AppItem> getUninstalledApps() {
+    public List<AppItem> getUserApps() {
         TaskScheduler.checkThread(0);
         awaitInit();
 
@@ -265,9 +265,9 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     /**
-     * 获取 已卸载系统应用
+     * 获取 选中的用户应用
      */
-    public List<AppItem> getUninstalledSystemApps() {
+    public List<AppItem> getSelectedUserApps() {
         TaskScheduler.checkThread(0);
         awaitInit();
 

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter for the app manager screen: lists installed or uninstalled apps and uninstalls the
- * model's uninstalled system apps, through root shell commands when available, one package at a
+ * Presenter for the app manager screen: lists system or user apps and uninstalls the
+ * model's selected user apps, through root shell commands when available, one package at a
  * time otherwise.
  */
 public class AppManagerPresenter implements AppMrgContract.Presenter {
@@ -42,8 +42,8 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
             // A view count of exactly 2 shows installed apps; any other count shows the
             // uninstalled list.
             List<AppItem> items = view.getCount() == 2
-                    ? AppManagerModel.getInstance().getInstalledApps()
-                    : AppManagerModel.getInstance().getUninstalledApps();
+                    ? AppManagerModel.getInstance().getSystemApps()
+                    : AppManagerModel.getInstance().getUserApps();
             view.setItems(items);
         } else {
             TaskScheduler.schedule(0, () -> reload(), 300L);
@@ -76,7 +76,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
     public void onDestroy() {
         // The list is captured here and used by every later step; finishUninstall clears it to
         // null once it has reported.
-        apps = AppManagerModel.getInstance().getUninstalledSystemApps();
+        apps = AppManagerModel.getInstance().getSelectedUserApps();
         uninstallFinished = false;
         if (SystemInfoUtils.isRooted()) {
             taskRunner.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>(true) {
