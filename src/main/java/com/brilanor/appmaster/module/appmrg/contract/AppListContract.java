@@ -27,7 +27,7 @@ public interface AppListContract {
 
         void onItemClick(AppItem item);
 
-        void onSelectAll();
+        void onDestroy();
 
         void onItemLongClick(AppItem item);
     }

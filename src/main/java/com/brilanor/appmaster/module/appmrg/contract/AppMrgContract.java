@@ -39,9 +39,9 @@ public interface AppMrgContract {
     interface Presenter {
         void onRefresh();
 
-        void onSelectAll();
-
         void onDestroy();
+
+        void startUninstall();
 
         void onClean();
     }

@@ -55,7 +55,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
     }
 
     @Override
-    public void onSelectAll() {
+    public void onDestroy() {
         taskRunner.dispose();
     }
 
@@ -73,7 +73,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void startUninstall() {
         // The list is captured here and used by every later step; finishUninstall clears it to
         // null once it has reported.
         apps = AppManagerModel.getInstance().getSelectedUserApps();

@@ -50,7 +50,7 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
     }
 
     @Override
-    public void onSelectAll() {
+    public void onDestroy() {
         taskRunner.dispose();
 
     }

@@ -159,7 +159,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                 if (fragmentType == 2) {
                     openRestoreActivity();
                 } else {
-                    presenter.onDestroy();
+                    presenter.startUninstall();
                 }
                 break;
             case R.id.mask:
@@ -184,7 +184,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onSelectAll();
+        presenter.onDestroy();
     }
 
     @Override

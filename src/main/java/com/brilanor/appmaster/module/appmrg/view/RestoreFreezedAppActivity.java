@@ -101,7 +101,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, so the presenter must not need the activity's views here.
-        presenter.onSelectAll();
+        presenter.onDestroy();
         AppManagerModel.getInstance().removeListener(this);
         AppManagerModel.getInstance().unregister(this);
     }
