@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Contract for the app-manager screen: the view reports counts and sizes and hosts dialogs, and
- * the presenter drives refresh, select-all, clean and teardown.
+ * the presenter drives refresh, teardown, uninstall and resume.
  */
 public interface AppMrgContract {
     interface View2 {
@@ -43,6 +43,6 @@ public interface AppMrgContract {
 
         void startUninstall();
 
-        void onClean();
+        void onResume();
     }
 }

@@ -60,7 +60,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
     }
 
     @Override
-    public void onClean() {
+    public void onResume() {
         Logger.logDebug("AppManagerFragment", "");
 
         onRefresh();

@@ -210,12 +210,12 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         Logger.logDebug("AppManagerFragment", "");
-        // Posted rather than called directly, so the clean step runs after resume finishes.
+        // Posted rather than called directly, so the presenter's resume runs after this one finishes.
         TaskScheduler.schedule(0, FragmentRunnable.create(this));
     }
 
-    void runClean() {
-        presenter.onClean();
+    void resumePresenter() {
+        presenter.onResume();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.brilanor.appmaster.module.appmrg.view;
 
 /**
- * Holds a strong reference to the fragment until the scheduled task runs, then calls runClean on
+ * Holds a strong reference to the fragment until the scheduled task runs, then calls resumePresenter on
  * it.
  */
 final class FragmentRunnable implements Runnable {
@@ -17,6 +17,6 @@ final class FragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.runClean();
+        fragment.resumePresenter();
     }
 }
