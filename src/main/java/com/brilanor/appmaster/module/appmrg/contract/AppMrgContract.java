@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface AppMrgContract {
     interface View2 {
-        int getCount();
+        int getPageType();
 
-        void setSummarySize(int selectedSize, long totalSize);
+        void setButtonText(int count, long size);
 
         /**
          * The listener receives the dialog's button result, for example to confirm a clean of
@@ -23,15 +23,15 @@ public interface AppMrgContract {
          */
         void showDialog(int count, DialogInterface.OnClickListener listener);
 
-        void setTitleText(int count, String size);
+        void showProgressDialog(int count, String firstAppName);
 
         void setItems(List<AppItem> apps);
 
-        void refreshList();
+        void dismissProgressDialog();
 
         void setSizeText(int selectedSize, long totalSize);
 
-        void setSummaryText(int count, String size);
+        void updateProgress(int index, String text);
 
         Context getContext();
     }

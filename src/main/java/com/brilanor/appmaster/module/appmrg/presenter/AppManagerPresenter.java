@@ -39,9 +39,9 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
         // Until the model is initialised this polls every 300 ms through reload, with no limit on
         // retries.
         if (AppManagerModel.getInstance().isInited()) {
-            // A view count of exactly 2 shows installed apps; any other count shows the
-            // uninstalled list.
-            List<AppItem> items = view.getCount() == 2
+            // A page type of exactly 2 shows the system apps; any other type shows the
+            // user apps.
+            List<AppItem> items = view.getPageType() == 2
                     ? AppManagerModel.getInstance().getSystemApps()
                     : AppManagerModel.getInstance().getUserApps();
             view.setItems(items);
@@ -65,9 +65,9 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
         onRefresh();
 
-        // Only when the view count is 1 does this report results, and then only if a previous
+        // Only when the page type is 1 does this report results, and then only if a previous
         // uninstall run set uninstallFinished.
-        if (view.getCount() == 1) {
+        if (view.getPageType() == 1) {
             finishUninstall();
         }
     }
@@ -136,7 +136,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
         if (apps.isEmpty()) {
             return;
         }
-        view.setTitleText(apps.size(), apps.get(0).getAppName());
+        view.showProgressDialog(apps.size(), apps.get(0).getAppName());
 
         final List<String> cmds = buildUninstallCommands(apps);
 
@@ -161,7 +161,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
 
                 Logger.logDebug("AppManagerPresenter", " nextcmd=" + nextcmd + "  response.cmd=" + response.command);
 
-                view.setSummaryText(nextcmd, msg);
+                view.updateProgress(nextcmd, msg);
 
                 if (!isLast) {
                     TaskScheduler.schedule(0, () -> requestNext(), 1000L);
@@ -184,7 +184,7 @@ public class AppManagerPresenter implements AppMrgContract.Presenter {
             }
 
             void onUninstallDone() {
-                view.refreshList();
+                view.dismissProgressDialog();
                 uninstallFinished = true;
                 finishUninstall();
             }

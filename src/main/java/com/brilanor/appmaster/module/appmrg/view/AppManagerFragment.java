@@ -191,9 +191,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         // The model listener is removed with the view, since callbacks update views that no longer
-        // exist. refreshList also dismisses any open progress dialog.
+        // exist. dismissProgressDialog also closes any open progress dialog.
         AppManagerModel.getInstance().removeListener(this);
-        refreshList();
+        dismissProgressDialog();
     }
 
     @Override
@@ -258,9 +258,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setTitleText(int count, String title) {
-        // Builds a fresh non-cancellable progress dialog sized to count; refreshList is the only
-        // place it is dismissed.
+    public void showProgressDialog(int count, String title) {
+        // Builds a fresh non-cancellable progress dialog sized to count; only dismissProgressDialog
+        // dismisses it.
         progressView = (UninstallProgressView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_uninstall_normal_app, null);
         progressView.setTotalProgress(count);
         dialog = new CustomAlertDialog.Builder(getContext())
@@ -271,12 +271,12 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
                 .create();
         // progressView is assigned before this call, so the first update (index 0) reaches the
         // view.
-        setSummaryText(0, getContext().getString(R.string.appmrg_uninstalling_title, title));
+        updateProgress(0, getContext().getString(R.string.appmrg_uninstalling_title, title));
         dialog.show();
     }
 
     @Override
-    public void refreshList() {
+    public void dismissProgressDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -285,7 +285,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public int getCount() {
+    public int getPageType() {
         // Returns the page type (1 or 2), not an item count.
         return fragmentType;
     }
@@ -299,7 +299,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setSummarySize(int appCount, long size) {
+    public void setButtonText(int appCount, long size) {
         // With zero selected the button is disabled, so neither uninstall nor restore can start
         // from an empty selection.
         uninstallButton.setEnabled(appCount == 0 ? false : true);
@@ -315,7 +315,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setSummaryText(int index, String text) {
+    public void updateProgress(int index, String text) {
         // Updates outside an open progress dialog are dropped.
         if (progressView != null) {
             progressView.updateProgress(index, text);

@@ -91,7 +91,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter
             }
         }
 
-        callback.setSummarySize(addedCount, removedSize);
+        callback.setButtonText(addedCount, removedSize);
         // The count passed here is the visible count, not the size of allApps.
         callback.setSizeText(visibleApps.size(), totalSize);
         notifyDataSetChanged();

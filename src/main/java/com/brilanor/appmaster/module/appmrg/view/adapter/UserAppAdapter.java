@@ -52,7 +52,7 @@ public class UserAppAdapter extends RecyclerView.Adapter
         }
 
         callback.setSizeText(apps.size(), totalSize);
-        callback.setSummarySize(disableCount, removedSize);
+        callback.setButtonText(disableCount, removedSize);
         notifyDataSetChanged();
     }
 
