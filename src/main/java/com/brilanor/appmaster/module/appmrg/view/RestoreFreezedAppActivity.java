@@ -79,22 +79,22 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
     }
 
     /**
-     * Model callbacks are routed by name as the code shows: added goes to onAppRemoved, removed
+     * Model callbacks are routed by name as the code shows: added goes to onAppAdded, removed
      * and updated both trigger a refresh.
      */
     @Override
     public void onAdded(Object model) {
-        onAppRemoved((AppItem) model);
+        onAppAdded((AppItem) model);
     }
 
     @Override
     public void onRemoved(Object model) {
-        onRestoreClick((AppItem) model);
+        onAppRemoved((AppItem) model);
     }
 
     @Override
     public void onUpdated(Object model) {
-        onUninstallClick((AppItem) model);
+        onAppUpdated((AppItem) model);
     }
 
     @Override
@@ -116,15 +116,15 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
         return getString(R.string.appmrg_restore);
     }
 
-    public void onUninstallClick(AppItem item) {
-        presenter.onRefresh();
-    }
-
-    public void onRestoreClick(AppItem item) {
+    public void onAppUpdated(AppItem item) {
         presenter.onRefresh();
     }
 
     public void onAppRemoved(AppItem item) {
+        presenter.onRefresh();
+    }
+
+    public void onAppAdded(AppItem item) {
 
     }
 
