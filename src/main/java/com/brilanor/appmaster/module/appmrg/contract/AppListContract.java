@@ -8,12 +8,12 @@ import com.brilanor.appmaster.module.appmrg.b.a.AppItem;
 import java.util.List;
 
 /**
- * Contract for the app-list screen: the presenter reacts to taps and long taps, and the view shows
- * the list, details and a confirmation dialog.
+ * Contract for the app-list screen: the presenter reacts to restore and uninstall taps, and the
+ * view shows the list, removes items and shows a confirmation dialog.
  */
 public interface AppListContract {
     interface View2 {
-        void showItemDetail(AppItem item);
+        void removeItem(AppItem item);
 
         void showConfirmDialog(AppItem item, DialogInterface.OnClickListener listener);
 
@@ -25,10 +25,10 @@ public interface AppListContract {
     interface Presenter {
         void onRefresh();
 
-        void onItemClick(AppItem item);
+        void onUninstallClick(AppItem item);
 
         void onDestroy();
 
-        void onItemLongClick(AppItem item);
+        void onRestoreClick(AppItem item);
     }
 }

@@ -56,16 +56,16 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
     }
 
     @Override
-    public void onItemClick(AppItem item) {
-        view.showConfirmDialog(item, (dialog, which) -> enableApp(item, dialog, which));
+    public void onUninstallClick(AppItem item) {
+        view.showConfirmDialog(item, (dialog, which) -> uninstallApp(item, dialog, which));
     }
 
-    void enableApp(AppItem item, DialogInterface dialog, int which){
+    void uninstallApp(AppItem item, DialogInterface dialog, int which){
         RootUtil.uninstallSystemApp(context, item.getPkgName());
     }
 
     @Override
-    public void onItemLongClick(AppItem item) {
+    public void onRestoreClick(AppItem item) {
         // The message resource is given to the command builder, presumably for when root is not
         // available.
         taskRunner.execute(new DefaultSubscriber<ProcessQueryTask.ProcessQueryResult>() {
@@ -82,7 +82,7 @@ public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
                     // updated after item is unfrozen, so listeners see the new state.
                     CommonConfigureModel.getInstance().removeFreezedApp(item.getPkgName());
                     EventBus.getInstance().post(7, item.getPkgName(), false);
-                    view.showItemDetail(item);
+                    view.removeItem(item);
                 }
             }
         }, ProcessQueryTask.RootCommandBuilder.of(context).setCommand("pm enable " + item.getPkgName()).setMessage(R.string.appmrg_rstore_systemapp_noroot_message));

@@ -107,7 +107,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
     }
 
     @Override
-    public void showItemDetail(AppItem item) {
+    public void removeItem(AppItem item) {
         adapter.removeItem(item);
     }
 
@@ -232,13 +232,13 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppListCo
             if (v.getTag() != null) {
                 AppItem item = (AppItem) v.getTag();
                 switch (v.getId()) {
-                    // Restore maps to onItemLongClick and delete to onItemClick; keep this pairing
+                    // Restore maps to onRestoreClick, delete to onUninstallClick; keep this pairing
                     // in step with the presenter.
                     case R.id.restore_btn:
-                        presenter.onItemLongClick(item);
+                        presenter.onRestoreClick(item);
                         break;
                     case R.id.delete_btn:
-                        presenter.onItemClick(item);
+                        presenter.onUninstallClick(item);
                         break;
                 }
             }
