@@ -14,7 +14,7 @@ public interface AutostartContract {
     interface AutostartView {
         void showInfos(List<AutostartInfo> infos);
         /**
-         * Value 2 makes the presenter list apps with autostart on; any other value lists the rest.
+         * Value 2 makes the presenter list the system apps; any other value lists the rest.
          */
         int getMode();
         Context getContext();

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class AutostartInfo {
     private String pkgName;
     private String appName;
-    private boolean autoStart;
+    private boolean systemApp;
     private boolean enabled;
     /**
      * Transient, so serialization of this object skips the icon.
@@ -36,12 +36,12 @@ public class AutostartInfo {
         return enabled;
     }
 
-    public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
+    public void setSystemApp(boolean systemApp) {
+        this.systemApp = systemApp;
     }
 
-    public boolean isAutoStart() {
-        return autoStart;
+    public boolean isSystemApp() {
+        return systemApp;
     }
 
     public void setPkgName(String pkgName) {

@@ -112,7 +112,7 @@ public class AutostartModel implements AppInfoListener {
      * Blocks until the initial load finishes, so calling it before register would wait on a null
      * latch.
      */
-    public List<AutostartInfo> getEnabledInfos() {
+    public List<AutostartInfo> getSystemInfos() {
         Logger.logDebug("AutostartModel", "");
         TaskScheduler.checkThread(0);
         // If interrupted, the wait ends early and the list is built from whatever is loaded.
@@ -121,7 +121,7 @@ public class AutostartModel implements AppInfoListener {
         List<AutostartInfo> infos = new ArrayList<>();
         synchronized (infoMap) {
             for (AutostartInfo info : infoMap.values()) {
-                if (info != null && info.isAutoStart()) {
+                if (info != null && info.isSystemApp()) {
                     infos.add(info);
                 }
             }
@@ -129,7 +129,7 @@ public class AutostartModel implements AppInfoListener {
         return infos;
     }
 
-    public List<AutostartInfo> getDisabledInfos() {
+    public List<AutostartInfo> getUserInfos() {
         Logger.logDebug("AutostartModel", "");
         TaskScheduler.checkThread(0);
         awaitDataInited();
@@ -137,7 +137,7 @@ public class AutostartModel implements AppInfoListener {
         List<AutostartInfo> infos = new ArrayList<>();
         synchronized (infoMap) {
             for (AutostartInfo info : infoMap.values()) {
-                if (info != null && !info.isAutoStart()) {
+                if (info != null && !info.isSystemApp()) {
                     infos.add(info);
                 }
             }

@@ -30,11 +30,11 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
         // every 300 ms.
         if (AutostartModel.getInstance().isDataInited()) {
             List<AutostartInfo> infos;
-            // mode 2 lists the apps with autostart on
+            // mode 2 lists the system apps
             if (view.getMode()== 2) {
-                infos = AutostartModel.getInstance().getEnabledInfos();
+                infos = AutostartModel.getInstance().getSystemInfos();
             } else {
-                infos = AutostartModel.getInstance().getDisabledInfos();
+                infos = AutostartModel.getInstance().getUserInfos();
             }
             view.showInfos(infos);
         } else {
@@ -77,9 +77,9 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
     private void disableListedApps() {
         List<AutostartInfo> infos;
         if (view.getMode()== 2) {
-            infos = AutostartModel.getInstance().getEnabledInfos();
+            infos = AutostartModel.getInstance().getSystemInfos();
         } else {
-            infos = AutostartModel.getInstance().getDisabledInfos();
+            infos = AutostartModel.getInstance().getUserInfos();
         }
 
         List<String> pkgNames = new ArrayList<>(infos.size());

@@ -122,7 +122,7 @@ public class AppInfoRegistry {
     // autostart
     public static class AutostartInfoConverter {
         /**
-         * System apps go to the system tab (autoStart); an app in the forbidden list is off.
+         * System apps go to the system tab (systemApp); an app in the forbidden list is off.
          */
         public static AutostartInfo toAutostartInfo(AppInfo info) {
             AutostartInfo item = new AutostartInfo();
@@ -130,7 +130,7 @@ public class AppInfoRegistry {
             item.setAppName(info.getLabel());
             item.setIcon(info.getIcon());
             item.setUid(info.getUid());
-            item.setAutoStart(info.isSystemApp());
+            item.setSystemApp(info.isSystemApp());
             item.setEnabled(!CommonConfigureModel.getInstance().getForbitApps().contains(info.getPackageName()));
             return item;
         }
