@@ -3,7 +3,7 @@ package com.brilanor.appmaster.module.autostart.model;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 
 /**
- * Posted by addApp; applies the change through handleUpdate on the thread given to post.
+ * Posted by addApp; applies the change through handleAdd on the thread given to post.
  */
 final class AddTask implements Runnable {
     private final AutostartModel model;
@@ -20,6 +20,6 @@ final class AddTask implements Runnable {
 
     @Override
     public void run() {
-        model.handleUpdate(info);
+        model.handleAdd(info);
     }
 }

@@ -197,13 +197,13 @@ public class AutostartModel implements AppInfoListener {
         initLatch.countDown();
     }
 
-    void handleAdd(AppInfo info) {
+    void handleUpdate(AppInfo info) {
         AutostartInfo autoInfo = AutostartInfoConverter.toAutostartInfo(info);
         infoMap.put(autoInfo.getPkgName(), autoInfo);
         notifyUpdated(autoInfo);
     }
 
-    void handleUpdate(AppInfo info) {
+    void handleAdd(AppInfo info) {
         AutostartInfo item = AutostartInfoConverter.toAutostartInfo(info);
         infoMap.put(item.getPkgName(), item);
         notifyAdded(item);

@@ -3,7 +3,7 @@ package com.brilanor.appmaster.module.autostart.model;
 import com.brilanor.appmaster.module.common.appinfomrg.entity.AppInfo;
 
 /**
- * Posted by updateApp; applies the change through handleAdd on the thread given to post.
+ * Posted by updateApp; applies the change through handleUpdate on the thread given to post.
  */
 final class UpdateTask implements Runnable {
     private final AutostartModel model;
@@ -20,6 +20,6 @@ final class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        model.handleAdd(info);
+        model.handleUpdate(info);
     }
 }
