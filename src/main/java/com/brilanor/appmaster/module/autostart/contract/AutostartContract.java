@@ -25,6 +25,6 @@ public interface AutostartContract {
 
         void stop();
 
-        void checkRoot();
+        void disableAllApps();
     }
 }

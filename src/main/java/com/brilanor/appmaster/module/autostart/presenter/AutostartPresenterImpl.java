@@ -48,7 +48,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
     }
 
     @Override
-    public void checkRoot() {
+    public void disableAllApps() {
         // The callback acts only on a response with a code of 0 or more; otherwise nothing
         // changes.
         rootChecker.execute(new DefaultSubscriber() {

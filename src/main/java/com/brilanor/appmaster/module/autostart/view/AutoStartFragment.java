@@ -166,7 +166,7 @@ public class AutoStartFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.forbit_allapps_autostart_btn:
-                presenter.checkRoot();
+                presenter.disableAllApps();
                 break;
             default:
                 break;
