@@ -108,11 +108,11 @@ public class AutoStartListAdapter extends RecyclerView.Adapter<AutoStartListAdap
      * row.
      */
     private void notifyCountChanged() {
-        int noInstallCount = 0;
+        int enabledCount = 0;
         for (AutostartInfo info : items) {
-            noInstallCount = info.isEnabled() ? noInstallCount + 1 : noInstallCount;
+            enabledCount = info.isEnabled() ? enabledCount + 1 : enabledCount;
         }
-        fragment.updateOneKeyButton(noInstallCount);
+        fragment.updateOneKeyButton(enabledCount);
         notifyDataSetChanged();
     }
 
