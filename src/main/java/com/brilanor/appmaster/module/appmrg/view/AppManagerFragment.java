@@ -50,7 +50,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     // 1 = user apps, 2 = system apps
     private int fragmentType = 1;
     // 102 = order by space, 103 = order by name
-    private int orderId = 102;
+    private int orderId = AppListUpdater.SORT_SIZE;
     private AppListUpdater listUpdater;
     private DropdownButton spinnerButton;
     private TextView messageView;
@@ -233,9 +233,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
             int orderId = savedInstanceState.getInt("order_id");
-            this.orderId = orderId != 103
-                    ? 102
-                    : 103;
+            this.orderId = orderId != AppListUpdater.SORT_NAME
+                    ? AppListUpdater.SORT_SIZE
+                    : AppListUpdater.SORT_NAME;
         }
         // Runs on every view creation; orderItems lives on the retained controller and is
         // refilled each time.
@@ -417,9 +417,9 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             hideDropdown();
             orderItems.clear();
             orderItems.add(new DropdownItem(getString(R.string.appmrg_tab_order_space),
-                    102, String.valueOf(102)));
+                    AppListUpdater.SORT_SIZE, String.valueOf(AppListUpdater.SORT_SIZE)));
             orderItems.add(new DropdownItem(getString(R.string.appmrg_tab_order_name),
-                    103, String.valueOf(103)));
+                    AppListUpdater.SORT_NAME, String.valueOf(AppListUpdater.SORT_NAME)));
             orderDropdown.setItems(orderItems, spinnerButton, this, orderId);
             maskOutAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
