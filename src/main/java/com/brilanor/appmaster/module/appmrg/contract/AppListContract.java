@@ -12,7 +12,7 @@ import java.util.List;
  * view shows the list, removes items and shows a confirmation dialog.
  */
 public interface AppListContract {
-    interface View2 {
+    interface AppListView {
         void removeItem(AppItem item);
 
         void showConfirmDialog(AppItem item, DialogInterface.OnClickListener listener);

@@ -12,7 +12,7 @@ import java.util.List;
  * the presenter drives refresh, teardown, uninstall and resume.
  */
 public interface AppMrgContract {
-    interface View2 {
+    interface AppMrgView {
         int getPageType();
 
         void setButtonText(int count, long size);

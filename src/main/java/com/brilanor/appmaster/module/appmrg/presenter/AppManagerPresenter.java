@@ -25,11 +25,11 @@ import java.util.List;
 public class AppManagerPresenter implements AppMrgContract.Presenter {
 
     private ProcessQueryTask taskRunner;
-    private AppMrgContract.View2 view;
+    private AppMrgContract.AppMrgView view;
     private boolean uninstallFinished;
     private List<AppItem> apps;
 
-    public AppManagerPresenter(AppMrgContract.View2 view) {
+    public AppManagerPresenter(AppMrgContract.AppMrgView view) {
         this.view = view;
         taskRunner = new ProcessQueryTask();
     }

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class RestoreFreezedAppPresenter implements AppListContract.Presenter {
 
-    private AppListContract.View2 view;
+    private AppListContract.AppListView view;
     private ProcessQueryTask taskRunner;
     private Context context;
 
-    public RestoreFreezedAppPresenter(AppListContract.View2 view) {
+    public RestoreFreezedAppPresenter(AppListContract.AppListView view) {
         this.view = view;
         this.context = view.getContext();
         taskRunner = new ProcessQueryTask();

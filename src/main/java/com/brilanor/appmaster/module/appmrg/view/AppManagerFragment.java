@@ -46,7 +46,7 @@ import java.util.List;
  * One list page, either user apps (type 1) or system apps (type 2). Type 2 turns the bottom button
  * into a link to the restore screen.
  */
-public class AppManagerFragment extends BaseFragment implements View.OnClickListener, AppMrgContract.View2, AppInfoListener {
+public class AppManagerFragment extends BaseFragment implements View.OnClickListener, AppMrgContract.AppMrgView, AppInfoListener {
     // 1 = user apps, 2 = system apps
     private int fragmentType = 1;
     // 102 = order by space, 103 = order by name

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Activity for restore freezed softs
  */
-public class RestoreFreezedAppActivity extends BaseActivity implements AppListContract.View2, AppInfoListener {
+public class RestoreFreezedAppActivity extends BaseActivity implements AppListContract.AppListView, AppInfoListener {
     private RecyclerView recyclerView;
     private AppListAdapter adapter;
     private AppListContract.Presenter presenter;

@@ -46,11 +46,11 @@ public class SystemAppAdapter extends RecyclerView.Adapter
      */
     private List<AppItem> visibleApps = new ArrayList<>();
     private Context context;
-    private AppMrgContract.View2 callback;
+    private AppMrgContract.AppMrgView callback;
     private ProcessQueryTask rootHelper;
     private CharSequence warningText;
 
-    public SystemAppAdapter(AppMrgContract.View2 callback) {
+    public SystemAppAdapter(AppMrgContract.AppMrgView callback) {
         this.context = callback.getContext();
         this.callback = callback;
 

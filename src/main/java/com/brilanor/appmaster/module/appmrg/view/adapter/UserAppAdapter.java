@@ -25,9 +25,9 @@ public class UserAppAdapter extends RecyclerView.Adapter
      */
     private List<AppItem> apps = Collections.emptyList();
     private Context context;
-    private AppMrgContract.View2 callback;
+    private AppMrgContract.AppMrgView callback;
 
-    public UserAppAdapter(AppMrgContract.View2 callback) {
+    public UserAppAdapter(AppMrgContract.AppMrgView callback) {
         this.context = callback.getContext();
 
         this.callback = callback;
