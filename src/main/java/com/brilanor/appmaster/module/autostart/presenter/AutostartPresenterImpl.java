@@ -5,6 +5,7 @@ import com.brilanor.appmaster.base.activity.DefaultSubscriber;
 import com.brilanor.appmaster.module.autostart.contract.AutostartContract;
 import com.brilanor.appmaster.module.autostart.model.AutostartInfo;
 import com.brilanor.appmaster.module.autostart.model.AutostartModel;
+import com.brilanor.appmaster.module.autostart.view.AutoStartFragment;
 import com.brilanor.appmaster.module.common.config.CommonConfigureModel;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.common.root.ProcessQueryTask;
@@ -31,7 +32,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
         if (AutostartModel.getInstance().isDataInited()) {
             List<AutostartInfo> infos;
             // mode 2 lists the system apps
-            if (view.getMode()== 2) {
+            if (view.getMode() == AutoStartFragment.TYPE_SYSTEM) {
                 infos = AutostartModel.getInstance().getSystemInfos();
             } else {
                 infos = AutostartModel.getInstance().getUserInfos();
@@ -76,7 +77,7 @@ public class AutostartPresenterImpl implements AutostartContract.Presenter {
      */
     private void disableListedApps() {
         List<AutostartInfo> infos;
-        if (view.getMode()== 2) {
+        if (view.getMode() == AutoStartFragment.TYPE_SYSTEM) {
             infos = AutostartModel.getInstance().getSystemInfos();
         } else {
             infos = AutostartModel.getInstance().getUserInfos();
