@@ -41,18 +41,18 @@ public class UserAppAdapter extends RecyclerView.Adapter
     private void refreshSummary() {
         // An item counts as selected when isSelected is true; totalSize adds every item, selected
         // or not.
-        long totalSize = 0, removedSize = 0;
-        int disableCount = 0;
+        long totalSize = 0, selectedSize = 0;
+        int selectedCount = 0;
         for (AppItem info : apps) {
             if (info.isSelected()) {
-                removedSize += info.getPkgSize();
-                disableCount++;
+                selectedSize += info.getPkgSize();
+                selectedCount++;
             }
             totalSize += info.getPkgSize();
         }
 
         callback.setSizeText(apps.size(), totalSize);
-        callback.setButtonText(disableCount, removedSize);
+        callback.setButtonText(selectedCount, selectedSize);
         notifyDataSetChanged();
     }
 
