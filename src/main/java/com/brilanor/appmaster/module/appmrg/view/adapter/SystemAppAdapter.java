@@ -74,24 +74,24 @@ public class SystemAppAdapter extends RecyclerView.Adapter
      */
     private void refreshSummary() {
         Logger.logDebug(TAG, "");
-        // Frozen items add to removedSize and addedCount, all others to totalSize, so each item is
+        // Frozen items add to frozenSize and frozenCount, all others to totalSize, so each item is
         // counted exactly once.
-        long totalSize = 0, removedSize = 0;
-        int addedCount = 0;
+        long totalSize = 0, frozenSize = 0;
+        int frozenCount = 0;
         // Null entries, which setItems lets through to allApps, are skipped.
         for (AppItem info : allApps) {
             if (null == info) {
                 continue;
             }
             if (info.isFreezed()) {
-                removedSize += info.getPkgSize();
-                addedCount++;
+                frozenSize += info.getPkgSize();
+                frozenCount++;
             } else {
                 totalSize += info.getPkgSize();
             }
         }
 
-        callback.setButtonText(addedCount, removedSize);
+        callback.setButtonText(frozenCount, frozenSize);
         // The count passed here is the visible count, not the size of allApps.
         callback.setSizeText(visibleApps.size(), totalSize);
         notifyDataSetChanged();
