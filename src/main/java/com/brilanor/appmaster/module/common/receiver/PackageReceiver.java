@@ -45,11 +45,11 @@ public class PackageReceiver extends BroadcastReceiver {
                     protected Void doInBackground(Void... params) {
                     	List<Integer> uids = new ArrayList<Integer>(1);
                     	uids.add(uid);
-                        boolean removed = TrafficPreferences.getInstance().removeMobileUids(uids);
-                        // The non-short-circuit |= makes sure removeWifiUids runs even when
-                        // removeMobileUids returned true; listeners are told when either call changed
+                        boolean removed = TrafficPreferences.getInstance().unblockMobileUids(uids);
+                        // The non-short-circuit |= makes sure unblockWifiUids runs even when
+                        // unblockMobileUids returned true; listeners are told when either call changed
                         // anything.
-                        removed |= TrafficPreferences.getInstance().removeWifiUids(uids); 
+                        removed |= TrafficPreferences.getInstance().unblockWifiUids(uids); 
                         if(removed) {
                         	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());
                         }
@@ -84,10 +84,10 @@ public class PackageReceiver extends BroadcastReceiver {
                                 // allowed; if both are allowed, nothing changes and no notice is
                                 // sent.
                                 if (!mobileAllowed) {
-                                	updated |= TrafficPreferences.getInstance().allowMobileUids(uids);
+                                	updated |= TrafficPreferences.getInstance().blockMobileUids(uids);
                                 }
                                 if (!wifiAllowed) {
-                                	updated |= TrafficPreferences.getInstance().allowWifiUids(uids);
+                                	updated |= TrafficPreferences.getInstance().blockWifiUids(uids);
                                 }
                                 if(updated) {
                                 	TrafficDataManager.onPackagesChanged(CcmtApplication.getContext());

@@ -29,28 +29,28 @@ public final class TrafficDataManager {
     public static void controlNetwork(Context context, List<Integer> uids, int type, boolean enabled,
                                       final NetworkCallback callback) {
         final TrafficPreferences preferences = TrafficPreferences.getInstance();
-        final List<Integer> mobile = preferences.getAllowedMobileUids();
-        final List<Integer> wifi = preferences.getAllowedWifiUids();
+        final List<Integer> mobile = preferences.getBlockedMobileUids();
+        final List<Integer> wifi = preferences.getBlockedWifiUids();
         if (type == 2) {
             if (enabled) {
-                preferences.removeMobileUids(uids);
+                preferences.unblockMobileUids(uids);
             } else {
-                preferences.allowMobileUids(uids);
+                preferences.blockMobileUids(uids);
             }
         } else if (enabled) {
-            preferences.removeWifiUids(uids);
+            preferences.unblockWifiUids(uids);
         } else {
-            preferences.allowWifiUids(uids);
+            preferences.blockWifiUids(uids);
         }
         IptablesController.applySavedRules(context, true, new IptablesState().setCallback(new IptablesState.Callback() {
             @Override
             public void onComplete(IptablesState state) {
                 // The rules did not run (no root): the saved lists go back to what they were.
                 if (state.exitCode < 0) {
-                    preferences.removeMobileUids(preferences.getAllowedMobileUids());
-                    preferences.allowMobileUids(mobile);
-                    preferences.removeWifiUids(preferences.getAllowedWifiUids());
-                    preferences.allowWifiUids(wifi);
+                    preferences.unblockMobileUids(preferences.getBlockedMobileUids());
+                    preferences.blockMobileUids(mobile);
+                    preferences.unblockWifiUids(preferences.getBlockedWifiUids());
+                    preferences.blockWifiUids(wifi);
                 }
                 callback.onResult(state);
             }

@@ -61,20 +61,20 @@ public class TrafficPreferences extends PreferenceStore
 		return changed;
 	}
 
-	public boolean allowWifiUids(List<Integer> app_uid) {
+	public boolean blockWifiUids(List<Integer> app_uid) {
 		return addUids(app_uid, "AllowedPKGWifi_UIDS");
 	}
 
-	public boolean allowMobileUids(List<Integer> app_uid) {
+	public boolean blockMobileUids(List<Integer> app_uid) {
 		Logger.logDebug("SettingConfigureModel", "app_uid=" + app_uid);
 		return addUids(app_uid, "AllowedPKG3G_UIDS");
 	}
 
-	public boolean removeWifiUids(List<Integer> app_uid) {
+	public boolean unblockWifiUids(List<Integer> app_uid) {
 		return removeUids(app_uid, "AllowedPKGWifi_UIDS");
 	}
 
-	public boolean removeMobileUids(List<Integer> app_uid) {
+	public boolean unblockMobileUids(List<Integer> app_uid) {
 		return removeUids(app_uid, "AllowedPKG3G_UIDS");
 	}
 	
@@ -153,12 +153,12 @@ public class TrafficPreferences extends PreferenceStore
 		return listUids;
 	}
 
-	public List<Integer> getAllowedWifiUids() {
+	public List<Integer> getBlockedWifiUids() {
 		Logger.logDebug("SettingConfigureModel", " ");
 		return loadUids("AllowedPKGWifi_UIDS");
 	}
 	
-	public List<Integer> getAllowedMobileUids() {
+	public List<Integer> getBlockedMobileUids() {
 		Logger.logDebug("SettingConfigureModel", " ");
 		return loadUids("AllowedPKG3G_UIDS");
 	}

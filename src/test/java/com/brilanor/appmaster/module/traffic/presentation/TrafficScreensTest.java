@@ -225,14 +225,14 @@ public class TrafficScreensTest {
             IptablesController.state = IptablesStatus.INIT;
         }
         assertTrue(box.isChecked());
-        assertFalse(TrafficPreferences.getInstance().getAllowedMobileUids().contains(10050));
+        assertFalse(TrafficPreferences.getInstance().getBlockedMobileUids().contains(10050));
         ShadowDialog.getLatestDialog().dismiss();
 
         // with root the mobile switch of maps blocks it, through su
         setRooted(true);
         mobile.performClick();
         waitFor(() -> !box.isChecked());
-        assertTrue(TrafficPreferences.getInstance().getAllowedMobileUids().contains(10050));
+        assertTrue(TrafficPreferences.getInstance().getBlockedMobileUids().contains(10050));
         String log = new String(Files.readAllBytes(suLog.toPath()));
         assertTrue(log, log.contains("-A afwall-3g-home -m owner --uid-owner 10050 -j afwall-reject"));
     }

@@ -374,7 +374,7 @@ public class NetworkServiceTest {
         }
         assertNotNull(done[0]);
         assertEquals(0, done[0].exitCode);
-        assertEquals(Collections.singletonList(10051), TrafficPreferences.getInstance().getAllowedMobileUids());
+        assertEquals(Collections.singletonList(10051), TrafficPreferences.getInstance().getBlockedMobileUids());
         String commands = new String(Files.readAllBytes(log.toPath()));
         assertTrue(commands, commands.contains("iptables -A afwall-3g-home -m owner --uid-owner 10051 -j afwall-reject"));
         assertFalse(commands, commands.contains("afwall-wifi-wan -m owner --uid-owner 10051"));
@@ -388,7 +388,7 @@ public class NetworkServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(TrafficPreferences.getInstance().getAllowedMobileUids().isEmpty());
+        assertTrue(TrafficPreferences.getInstance().getBlockedMobileUids().isEmpty());
         assertFalse(new String(Files.readAllBytes(log.toPath())).contains("--uid-owner 10051"));
     }
 }

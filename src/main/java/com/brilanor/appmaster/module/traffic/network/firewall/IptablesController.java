@@ -188,8 +188,8 @@ public final class IptablesController {
         }
         // Each uid in these lists gets a reject rule in buildRules: the wifi list in
         // afwall-wifi-wan and the mobile list in afwall-3g-home.
-        List<Integer> apps_wifi = TrafficPreferences.getInstance().getAllowedWifiUids();
-        List<Integer> apps_3g = TrafficPreferences.getInstance().getAllowedMobileUids();
+        List<Integer> apps_wifi = TrafficPreferences.getInstance().getBlockedWifiUids();
+        List<Integer> apps_3g = TrafficPreferences.getInstance().getBlockedMobileUids();
         cmds = new ArrayList<String>();
 
         // Basic iptables rules and ip binary

@@ -44,8 +44,8 @@ public class TrafficMonitorModel {
      */
     public void update(List<AppTraffic> list) {
         // binarySearch below only gives correct answers if these uid lists are sorted ascending.
-        List<Integer> wifiUids = TrafficPreferences.getInstance().getAllowedWifiUids();
-        List<Integer> mobileUids = TrafficPreferences.getInstance().getAllowedMobileUids();
+        List<Integer> wifiUids = TrafficPreferences.getInstance().getBlockedWifiUids();
+        List<Integer> mobileUids = TrafficPreferences.getInstance().getBlockedMobileUids();
         // Cleared while the map is rebuilt and set again once every entry is in.
         loaded.set(false);
         appTrafficMap.clear();
