@@ -55,10 +55,10 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         // Event ids are the ones registered in registerListeners()
         switch (what) {
             case 2:
-                task = RefreshTask.create(this);
+                task = RestoreNetworkTask.create(this);
                 break;
             case 3:
-                task = SyncTask.create(this);
+                task = NetworkTypeTask.create(this);
                 break;
             case 5:
                 task = ApplyStateTask.create(this, data);
@@ -68,7 +68,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
                 if (!data) {
                     break;
                 }
-                task = ReleaseTask.create(this);
+                task = StopNetTask.create(this);
                 break;
             default:
                 // Not handled.
@@ -165,15 +165,15 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         return Service.START_STICKY;
     }
 
-    void suspendTracking() {
+    void stopNetIfNeeded() {
         presenter.onStopNetIfNeeded();
     }
 
-    void resumeTracking() {
+    void networkTypeChanged() {
         presenter.onNetworkTypeChanged();
     }
 
-    void releaseTracking() {
+    void restoreNetwork() {
         presenter.onRestoreNetwork();
     }
 
