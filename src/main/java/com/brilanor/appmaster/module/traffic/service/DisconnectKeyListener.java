@@ -4,14 +4,15 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Same behaviour as ReconnectKeyListener: it consumes the first BACK press so the back key cannot
- * close the dialog.
+ * Shared stateless instance. It swallows only the first BACK press, so together with
+ * setCancelable(false) the dialog cannot be dismissed with the back key.
  */
 final class DisconnectKeyListener implements DialogInterface.OnKeyListener {
+    private static final DisconnectKeyListener instance = new DisconnectKeyListener();
 
-    private final static DisconnectKeyListener instance = new DisconnectKeyListener();
+    private DisconnectKeyListener() {
+    }
 
-    private DisconnectKeyListener(){}
 
     public static DialogInterface.OnKeyListener getInstance() {
         return instance;
@@ -19,6 +20,6 @@ final class DisconnectKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode== KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0;  /*拦截返回*/
+        return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
     }
 }

@@ -193,7 +193,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     /**
      * If disableMobileData fails, the data usage settings screen opens instead.
      */
-    void restoreWifi(DialogInterface dialog, int which){
+    void stopMobileData(DialogInterface dialog, int which){
         if(!NetworkUtils.disableMobileData(appContext)) {
             NetworkUtils.openDataUsageSettings(appContext);
         }
@@ -208,11 +208,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
                     Builder(appContext).
                     setTitle(R.string.app_name).
                     setMessage(isTotal ? R.string.traffic_exceed_total_not_stop : R.string.traffic_exceed_alert_not_stop).
-                    setPositiveButton(R.string.traffic_alert_not_stop_net_sure, ContinueClickListener.create(this)).
+                    setPositiveButton(R.string.traffic_alert_not_stop_net_sure, StopNetClickListener.create(this)).
                     setNegativeButton(R.string.common_continue, null).
                     setSystemWindow(true).
                     setCancelable(false).
-                    setOnKeyListener(ReconnectKeyListener.getInstance()).
+                    setOnKeyListener(DisconnectKeyListener.getInstance()).
                     create();
             dialog.show();
         }
@@ -225,11 +225,11 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
             dialog = new CustomAlertDialog.Builder(appContext).
                     setTitle(R.string.app_name).
                     setMessage(isTotal ? R.string.traffic_exceed_total_stop_net : R.string.traffic_exceed_alert_stop_net).
-                    setPositiveButton(R.string.traffic_alert_stop_net_sure, StopNetClickListener.create(this)).
+                    setPositiveButton(R.string.traffic_alert_stop_net_sure, ReconnectClickListener.create(this)).
                     setNegativeButton(R.string.common_sure, null).
                     setSystemWindow(true).
                     setCancelable(false).
-                    setOnKeyListener(DisconnectKeyListener.getInstance()).
+                    setOnKeyListener(ReconnectKeyListener.getInstance()).
                     create();
             dialog.show();
         }

@@ -4,15 +4,14 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Shared stateless instance. It swallows only the first BACK press, so together with
- * setCancelable(false) the dialog cannot be dismissed with the back key.
+ * Same behaviour as DisconnectKeyListener: it consumes the first BACK press so the back key cannot
+ * close the dialog.
  */
 final class ReconnectKeyListener implements DialogInterface.OnKeyListener {
-    private static final ReconnectKeyListener instance = new ReconnectKeyListener();
 
-    private ReconnectKeyListener() {
-    }
+    private final static ReconnectKeyListener instance = new ReconnectKeyListener();
 
+    private ReconnectKeyListener(){}
 
     public static DialogInterface.OnKeyListener getInstance() {
         return instance;
@@ -20,6 +19,6 @@ final class ReconnectKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
+        return keyCode== KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0;  /*拦截返回*/
     }
 }

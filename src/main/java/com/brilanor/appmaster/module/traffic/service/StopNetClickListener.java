@@ -3,8 +3,8 @@ package com.brilanor.appmaster.module.traffic.service;
 import android.content.DialogInterface;
 
 /**
- * Positive button of the reconnect dialog. It tries to switch mobile data back on and falls back
- * to the data usage settings screen.
+ * Positive button of the "not stop" dialog. It calls stopMobileData, which stops the network and
+ * opens the data usage settings screen if that fails.
  */
 final class StopNetClickListener implements DialogInterface.OnClickListener {
     private final NetworkService service;
@@ -19,6 +19,6 @@ final class StopNetClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        service.restoreMobileData(dialog, which);
+        service.stopMobileData(dialog, which);
     }
 }
