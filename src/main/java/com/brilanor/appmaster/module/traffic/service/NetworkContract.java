@@ -8,7 +8,7 @@ public interface NetworkContract {
 
         void onScreenStateChanged(boolean on);
 
-        void resetTrafficData();
+        void closeDataStore();
 
         void onNetworkTypeChanged();
 

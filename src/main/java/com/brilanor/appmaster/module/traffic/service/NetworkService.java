@@ -145,8 +145,8 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
         dismissDialog();
         handler.removeCallbacksAndMessages(null);
         // Listeners and the pending poll are removed first, so no event, broadcast or poll can
-        // reach the presenter while its data is being reset.
-        presenter.resetTrafficData();
+        // reach the presenter while its store is being closed.
+        presenter.closeDataStore();
     }
 
     @Override

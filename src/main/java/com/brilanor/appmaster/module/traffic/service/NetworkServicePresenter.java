@@ -160,7 +160,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
         }
 
         try {
-            NetworkStats stats = manager.querySummary(netType, getSubscriberId2(netType), lastMark, now);
+            NetworkStats stats = manager.querySummary(netType, getSubscriberId(netType), lastMark, now);
             NetworkStats.Bucket skb = new NetworkStats.Bucket();
             // Reads a bucket before checking hasNextBucket, so an empty result still reads one
             // zeroed bucket, which the zero check then drops. A UID has several buckets (state,
@@ -229,7 +229,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     /**
      * Only mobile queries are filtered by subscriber; any other type gets an empty subscriber id.
      */
-    private String getSubscriberId2(int network) {
+    private String getSubscriberId(int network) {
         if (network == ConnectivityManager.TYPE_MOBILE) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getSubscriberId();
@@ -245,15 +245,15 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     private void init() {
         this.netType = NetworkUtils.getNetworkType(context.getApplicationContext());
         loadSnapshot();
-        clearTrafficStatistics();
+        deleteOldTraffic();
         refreshAlarms();
         this.view.scheduleRecheck(DateUtils.MINUTE_IN_MILLIS * 10);
         TrafficSettings.getInstance().setStasTrafficTime(System.currentTimeMillis());
     }
 
-    private void clearTrafficStatistics() {
-        Logger.logDebug("NetworkServicePresenter", "clearTrafficStatistics ");
-        dataStore.updatePackageLimit(-2, 1);
+    private void deleteOldTraffic() {
+        Logger.logDebug("NetworkServicePresenter", "deleteOldTraffic ");
+        dataStore.deleteTrafficOlderThan(-2, 1);
     }
 
     private static String snapshotKey;
@@ -557,8 +557,8 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     }
 
     @Override
-    public void resetTrafficData() {
-        dataStore.clearAll();
+    public void closeDataStore() {
+        dataStore.close();
     }
 
     @Override
@@ -616,7 +616,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
         }
     }
 
-    void syncNetworkState() {
+    void stopNet() {
         NetworkUtils.disableMobileData(context.getApplicationContext());
     }
 }

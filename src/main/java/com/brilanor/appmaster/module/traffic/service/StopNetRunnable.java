@@ -16,6 +16,6 @@ final class StopNetRunnable implements Runnable {
 
     @Override
     public void run() {
-        presenter.syncNetworkState();
+        presenter.stopNet();
     }
 }

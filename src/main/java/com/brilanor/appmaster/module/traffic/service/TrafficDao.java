@@ -34,11 +34,11 @@ public interface TrafficDao {
 
     List<TrafficInfoEntity> getTrafficBetween(long startTime, long endTime);
 
-    void updatePackageLimit(int mobileLimit, int totalLimit);
+    void deleteTrafficOlderThan(int monthOffset, int unused);
 
     void saveAutoSaveSetting(AutoSaveSettingInfoEntity setting);
 
     AutoSaveSettingInfoEntity getAutoSaveSetting();
 
-    void clearAll();
+    void close();
 }

@@ -139,12 +139,12 @@ public class TrafficDataService implements TrafficDao {
     }
 
     /**
-     * Drops the rows older than mobileLimit months from now (called as (-2, 1) at start).
+     * Drops the rows older than monthOffset months from now (called as (-2, 1) at start).
      */
     @Override
-    public void updatePackageLimit(int mobileLimit, int totalLimit) {
+    public void deleteTrafficOlderThan(int monthOffset, int unused) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MONTH, mobileLimit);
+        calendar.add(Calendar.MONTH, monthOffset);
         deleteTrafficBetween(0, calendar.getTimeInMillis());
     }
 
@@ -182,7 +182,7 @@ public class TrafficDataService implements TrafficDao {
 
     /** Closes the database; the records stay. */
     @Override
-    public void clearAll() {
+    public void close() {
         helper.close();
     }
 
