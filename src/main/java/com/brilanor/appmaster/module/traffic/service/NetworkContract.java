@@ -6,7 +6,7 @@ public interface NetworkContract {
     interface Presenter {
         void refreshTrafficStats(boolean forced);
 
-        void onScreenStateChanged(boolean on);
+        void onPowerStateChanged(boolean on);
 
         void closeDataStore();
 

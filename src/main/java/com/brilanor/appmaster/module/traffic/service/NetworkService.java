@@ -61,7 +61,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
                 task = NetworkTypeTask.create(this);
                 break;
             case 5:
-                task = ApplyStateTask.create(this, data);
+                task = PowerStateTask.create(this, data);
                 break;
             case 1:
                 // A false value for event 1 is ignored on purpose.
@@ -178,8 +178,8 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     }
 
 
-    void notifyPresenter(Boolean screenOn) {
-        presenter.onScreenStateChanged(screenOn);
+    void powerStateChanged(Boolean powerOn) {
+        presenter.onPowerStateChanged(powerOn);
     }
 
     /**

@@ -549,7 +549,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     }
 
     @Override
-    public void onScreenStateChanged(boolean on) {
+    public void onPowerStateChanged(boolean on) {
         Logger.log("NetworkServicePresenter");
         if (!on) {
             refreshTrafficStats(false);
