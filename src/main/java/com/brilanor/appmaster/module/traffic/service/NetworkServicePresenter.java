@@ -515,8 +515,8 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                 uidSnapshot = curUidSnapshot;
                 saveSnapshot(curUidSnapshot);
             }
-            TrafficSettings.getInstance().setMobileUsedTraffic(dataStore.getUsedTraffic(1) + totalDownload);
-            TrafficSettings.getInstance().setWifiUsedTraffic(dataStore.getUsedTraffic(2) + totalUpload);
+            TrafficSettings.getInstance().setTrafficUsedMobile(dataStore.getUsedTraffic(1) + totalDownload);
+            TrafficSettings.getInstance().setTrafficUsedWifi(dataStore.getUsedTraffic(2) + totalUpload);
             updateTrafficAlerts(totalDownload, totalUpload);
         }
     }

@@ -153,10 +153,9 @@ public class TrafficSettings extends PreferenceStore
 	public void setTrafficCycletypeWifi(int value) {
 		putInt("traffic_cycletype_wifi",value);
 	}
-	public void setMobileUsedTraffic(long value) {
-		Logger.logDebug("NetworkService","setMobileUsedTraffic used="+value);
-		// Writes "traffic_used_mobile", the key that getTrafficUsedMobile reads, even though the
-		// method names differ.
+	public void setTrafficUsedMobile(long value) {
+		Logger.logDebug("NetworkService","setTrafficUsedMobile used="+value);
+		// Writes "traffic_used_mobile", the key that getTrafficUsedMobile reads.
 		putLong("traffic_used_mobile",value);
 	}
 	public void setTrafficSaveSwitch(boolean value) {
@@ -170,8 +169,8 @@ public class TrafficSettings extends PreferenceStore
 	public void setTrafficCycletypeMobile(int value) {
 		putInt("traffic_cycletype_mobile",value);
 	}
-	public void setWifiUsedTraffic(long value) {
-		Logger.logDebug("NetworkService","setWifiUsedTraffic used="+value);
+	public void setTrafficUsedWifi(long value) {
+		Logger.logDebug("NetworkService","setTrafficUsedWifi used="+value);
 		// Writes "traffic_used_wifi", which getTrafficUsedWifi reads back.
 		putLong("traffic_used_wifi",value);
 	}

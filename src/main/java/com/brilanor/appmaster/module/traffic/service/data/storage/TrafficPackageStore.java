@@ -29,9 +29,9 @@ public class TrafficPackageStore {
         }
         startCycle(type, now);
         if (type == 2) {
-            settings.setWifiUsedTraffic(0);
+            settings.setTrafficUsedWifi(0);
         } else {
-            settings.setMobileUsedTraffic(0);
+            settings.setTrafficUsedMobile(0);
         }
         return false;
     }
