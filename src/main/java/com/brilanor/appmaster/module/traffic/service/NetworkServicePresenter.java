@@ -116,9 +116,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     private void updateTrafficAlerts(long mobileExpend, long wifiExpend) {
         boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity setting = dataStore.getAutoSaveSetting();
-        long totalTraffic = 0;
-        long totalWifiTraffic = dataStore.getPackage(1).getTrafficTotal();
-        totalTraffic = totalWifiTraffic;
+        long totalTraffic = dataStore.getPackage(1).getTrafficTotal();
         long totalMobileTraffic = dataStore.getUsedTraffic(1);
 
         Logger.logDebug("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend
