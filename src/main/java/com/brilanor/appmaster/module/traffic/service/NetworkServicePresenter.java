@@ -117,7 +117,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
         boolean on = TrafficSettings.getInstance().isTrafficSaveSwitch();
         AutoSaveSettingInfoEntity setting = dataStore.getAutoSaveSetting();
         long totalTraffic = dataStore.getPackage(1).getTrafficTotal();
-        long totalMobileTraffic = dataStore.getUsedTraffic(1);
+        long usedTraffic = dataStore.getUsedTraffic(1);
 
         Logger.logDebug("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend
                 + "  wifiExpend=" + wifiExpend + " netType=" + netType + " isOnOff=" + on
@@ -128,20 +128,20 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
         // known.
         if (mobileExpend > 0 && totalTraffic > 0 && on && setting.isTrafficOverAlertEnable()) {
             Logger.logDebug("NetworkServicePresenter", "updateTrafficComboData usedTraffic="
-                    + totalMobileTraffic + "  totalTraffic=" + totalTraffic);
-            if (totalMobileTraffic >= (totalTraffic * setting.getTrafficOverAlertLimit() / 100.0f)) {
-                view.showTrafficWarning(setting.getTrafficOverAlertTrafficHintType(), totalMobileTraffic >= totalTraffic);
+                    + usedTraffic + "  totalTraffic=" + totalTraffic);
+            if (usedTraffic >= (totalTraffic * setting.getTrafficOverAlertLimit() / 100.0f)) {
+                view.showTrafficWarning(setting.getTrafficOverAlertTrafficHintType(), usedTraffic >= totalTraffic);
             }
             // Between 90% and 100% of the total, recheck every 5 minutes so crossing the limit is
             // noticed quickly.
-            if (totalMobileTraffic < totalTraffic && totalMobileTraffic >= (totalTraffic * 0.9f)) {
+            if (usedTraffic < totalTraffic && usedTraffic >= (totalTraffic * 0.9f)) {
                 view.scheduleRecheck(DateUtils.MINUTE_IN_MILLIS * 5);
             }
         }
 
         // Once at or over the total, keep rechecking every 10 minutes whatever the switch or alert
         // setting.
-        if (totalMobileTraffic >= totalTraffic) {
+        if (usedTraffic >= totalTraffic) {
             view.scheduleRecheck(DateUtils.MINUTE_IN_MILLIS * 10);
         }
     }
@@ -469,8 +469,8 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
         if (forced || netType != -1) {
             List<PackageInfo> pis = SystemInfoUtils.getInternetApps(context.getPackageManager());
             Map<String, Long> curUidSnapshot = collectUidTraffic();
-            long totalUpload = 0;
-            long totalDownload = 0;
+            long totalWifi = 0;
+            long totalMobile = 0;
             // A UID shared by several packages is charged once, to the first of them.
             java.util.Set<String> charged = new java.util.HashSet<>();
             for (PackageInfo pi : pis) {
@@ -490,14 +490,12 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                 }
                 // A failed read or a counter reset gives a negative delta, which charges nothing.
                 value = Math.max(value, 0);
-                // Mobile bytes build the total passed as mobileExpend and wifi bytes the one
-                // passed as wifiExpend, despite the variable names.
                 if (netType == ConnectivityManager.TYPE_MOBILE) {
-                    totalDownload += value;
+                    totalMobile += value;
                     info.setTrafficMobile(value);
                 }
                 if (netType == ConnectivityManager.TYPE_WIFI) {
-                    totalUpload += value;
+                    totalWifi += value;
                     info.setTrafficWifi(value);
                 }
                 info.setTrafficTime(DateRangeUtils.getCurrentDate());
@@ -513,9 +511,9 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
                 uidSnapshot = curUidSnapshot;
                 saveSnapshot(curUidSnapshot);
             }
-            TrafficSettings.getInstance().setTrafficUsedMobile(dataStore.getUsedTraffic(1) + totalDownload);
-            TrafficSettings.getInstance().setTrafficUsedWifi(dataStore.getUsedTraffic(2) + totalUpload);
-            updateTrafficAlerts(totalDownload, totalUpload);
+            TrafficSettings.getInstance().setTrafficUsedMobile(dataStore.getUsedTraffic(1) + totalMobile);
+            TrafficSettings.getInstance().setTrafficUsedWifi(dataStore.getUsedTraffic(2) + totalWifi);
+            updateTrafficAlerts(totalMobile, totalWifi);
         }
     }
 
