@@ -40,9 +40,9 @@ public interface AutoSaveUseCases {
         }
 
         @Override
-        protected Observable<Boolean> buildObservable(Boolean ignore) {
+        protected Observable<Boolean> buildObservable(Boolean enabled) {
             // Unboxing the value means a null argument throws a NullPointerException.
-            return TrafficInfoRepositoryImpl.getInstance().setAutoSaveEnabled(ignore.booleanValue());
+            return TrafficInfoRepositoryImpl.getInstance().setAutoSaveEnabled(enabled.booleanValue());
         }
     }
 

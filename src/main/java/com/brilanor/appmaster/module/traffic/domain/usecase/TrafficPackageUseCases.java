@@ -16,8 +16,8 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected Observable<TrafficPackageInfoEntity> buildObservable(Integer ignore) {
-            return TrafficInfoRepositoryImpl.getInstance().getTrafficPackage(ignore.intValue());
+        protected Observable<TrafficPackageInfoEntity> buildObservable(Integer type) {
+            return TrafficInfoRepositoryImpl.getInstance().getTrafficPackage(type.intValue());
         }
     }
 
@@ -38,8 +38,8 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected Observable<Long[]> buildObservable(Integer ignore) {
-            return TrafficInfoRepositoryImpl.getInstance().getTrafficSummary(ignore.intValue());
+        protected Observable<Long[]> buildObservable(Integer type) {
+            return TrafficInfoRepositoryImpl.getInstance().getTrafficSummary(type.intValue());
         }
     }
 
@@ -49,8 +49,8 @@ public interface TrafficPackageUseCases {
         }
 
         @Override
-        protected Observable<Boolean> buildObservable(Integer ignore) {
-            return TrafficInfoRepositoryImpl.getInstance().deleteTrafficPackage(ignore.intValue());
+        protected Observable<Boolean> buildObservable(Integer type) {
+            return TrafficInfoRepositoryImpl.getInstance().deleteTrafficPackage(type.intValue());
         }
     }
 }
