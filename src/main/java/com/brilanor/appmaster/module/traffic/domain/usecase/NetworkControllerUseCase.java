@@ -48,7 +48,7 @@ public class NetworkControllerUseCase {
     private Observable<IptablesState> createStatusObservable(QueryParams params) {
         // The emitter fires once inside the controlNetwork callback, so the stream completes only
         // after that callback runs; if it never runs, the loading dialog stays up until dispose().
-        final Observable<IptablesState> observable = Observable.create(emitter -> {
+        return Observable.create(emitter -> {
             Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
             TrafficDataManager.controlNetwork(CcmtApplication.getContext(),
                 params.uids,
@@ -64,7 +64,6 @@ public class NetworkControllerUseCase {
                         emitter.onComplete();
                     });
         });
-        return observable;
     }
 
     private void addDisposable(io.reactivex.disposables.Disposable disposable) {
@@ -96,8 +95,7 @@ public class NetworkControllerUseCase {
                     Logger.logDebug("AppNetworkControllerUseCase", "doOnSubscribe thread=" + Thread.currentThread().getName());
                     asyncLoadingDialog.show();
                 })
-                .doOnNext(_state -> {
-                    IptablesState state = (IptablesState)_state;
+                .doOnNext(state -> {
                     Logger.logDebug("AppNetworkControllerUseCase", "doOnNext thread=" + Thread.currentThread().getName());
                     // The dialog is dismissed before the state is checked, so it closes on both
                     // success and failure.
