@@ -83,7 +83,7 @@ public class NetworkControllerUseCase {
      * The observer passed in receives the state after the error handling below has run. Every
      * subscription is kept in the shared container so dispose() can cancel it.
      */
-    public void execute(io.reactivex.observers.DisposableObserver<IptablesState> DisposableObserver, QueryParams params) {
+    public void execute(io.reactivex.observers.DisposableObserver<IptablesState> observer, QueryParams params) {
 
         // The dialog is created from params.context, so that context must be able to host a
         // window.
@@ -118,6 +118,6 @@ public class NetworkControllerUseCase {
                 })
                 // also on an error or a dispose before the state arrives
                 .doFinally(asyncLoadingDialog::dismiss)
-                .subscribeWith(DisposableObserver));
+                .subscribeWith(observer));
     }
 }
