@@ -153,7 +153,7 @@ public class NetworkService extends Service implements EventBus.EventListener<Bo
     public int onStartCommand(Intent intent, int flag, int startId) {
         // Both branches call startForeground with the same id. On API 18 and above,
         // KeepAliveService is started as well.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(-1001,
                     new Notification());
         } else {

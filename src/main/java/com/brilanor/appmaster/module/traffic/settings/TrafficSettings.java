@@ -56,7 +56,7 @@ public class TrafficSettings extends PreferenceStore
      */
     public boolean isTrafficDisableNetworkLockSwitcher() {
     	// Defaults to on below API 21 and off from API 21, as does the time zone switcher.
-    	return getBoolean("traffic_disable_network_lock_switcher",Build.VERSION.SDK_INT < 21);
+    	return getBoolean("traffic_disable_network_lock_switcher",Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
     }
 
     /**			   
@@ -78,7 +78,7 @@ public class TrafficSettings extends PreferenceStore
      * disable network
      */
     public boolean isTrafficDisableNetworkTimezoneSwitcher() {
-    	return getBoolean("traffic_disable_network_timezone_switcher",Build.VERSION.SDK_INT < 21);
+    	return getBoolean("traffic_disable_network_timezone_switcher",Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
     } 
 
     /**			   
@@ -100,7 +100,7 @@ public class TrafficSettings extends PreferenceStore
      */
     public int getTrafficOverAlertSwitchHint() {
     	// The default depends on the API level: 3 from API 21, 1 below it.
-    	return getInt("traffic_over_alert_switch_hint",Build.VERSION.SDK_INT >= 21 ? 3 : 1); 
+    	return getInt("traffic_over_alert_switch_hint",Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 3 : 1); 
     }
 
     /**

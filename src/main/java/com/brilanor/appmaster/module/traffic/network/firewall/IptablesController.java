@@ -274,7 +274,7 @@ public final class IptablesController {
             pie = true;
         } else {
             // Auto detect: the system binary is used for IPv4 since API 14
-            if (Build.VERSION.SDK_INT >= 14 && !enableIPv6) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !enableIPv6) {
                 pie = false;
             }
         }
@@ -285,7 +285,7 @@ public final class IptablesController {
         iptablesCommand = enableIPv6 ? path + "ip6tables" : path + "iptables";
 
         // Below API 16 the bundled binary is run through run_pie
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 this overrides whatever ip_path chose, so the bundled binary is always
             // used there.
             path = ctx.getDir("bin", 0).getAbsolutePath() + "/";

@@ -48,7 +48,7 @@ public class AutoSaveSettingInfoEntity implements Parcelable {
         isTrafficOverAlertEnable = true;
         trafficOverAlertLimit = 90;
         isNewInstalledAppWifiEnable = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             trafficOverAlertTrafficHintType = 3;
             isTimezoneDisableNetworkEnable = false;
             isLockDisableNetworkEnable = false;
