@@ -1,5 +1,7 @@
 package com.brilanor.appmaster.module.traffic.mapper;
 
+import android.text.format.DateUtils;
+
 import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.application.CcmtApplication;
 import com.brilanor.appmaster.base.utils.DateRangeUtils;
@@ -78,7 +80,7 @@ public class TrafficInfoMapper {
             case 4:
                 long[] todayRange = DateRangeUtils.getTodayRange();
                 start = todayRange[0];
-                step = 60 * 60 * 1000L; // 1 hour
+                step = DateUtils.HOUR_IN_MILLIS;
                 length = 24;
                 offset = 0;
                 break;
@@ -89,9 +91,9 @@ public class TrafficInfoMapper {
                 long[] customRange = DateRangeUtils.getWholeMonthRange();
                 // Whole days between the range bounds, truncated; a 7-day range of 604800000 ms
                 // gives 7 buckets.
-                length = (int) ((customRange[1] - customRange[0]) / (24 * 60 * 60 * 1000L));
+                length = (int) ((customRange[1] - customRange[0]) / DateUtils.DAY_IN_MILLIS);
                 start = customRange[0];
-                step = 24 * 60 * 60 * 1000L; // 1 day
+                step = DateUtils.DAY_IN_MILLIS;
                 // Day buckets are numbered from 1, hour buckets from 0.
                 offset = 1;
                 break;

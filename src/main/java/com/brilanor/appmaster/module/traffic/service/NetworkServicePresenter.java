@@ -585,7 +585,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
             Logger.logDebug("NetworkService", "stopnet if need");
             if (mobileStatus) {
                 Logger.logDebug("NetworkService", "post delay mStopNetRunnable  mobileStatus=" + TrafficSettings.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficSettings.getInstance().isLockScreenWifiStatus());
-                handler.postDelayed(stopNetRunnable, 60000L * alarm.getLockDisableNetWorkTimeLength());
+                handler.postDelayed(stopNetRunnable, DateUtils.MINUTE_IN_MILLIS * alarm.getLockDisableNetWorkTimeLength());
             } else {
                 handler.removeCallbacks(stopNetRunnable);
             }

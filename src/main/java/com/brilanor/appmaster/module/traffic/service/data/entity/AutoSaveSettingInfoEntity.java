@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.brilanor.appmaster.base.utils.DataUtils;
 import com.brilanor.appmaster.base.utils.Logger;
@@ -297,12 +298,12 @@ public class AutoSaveSettingInfoEntity implements Parcelable {
             long finialEndTime = startCalendar.getTimeInMillis();
             //如果currenTime >= end，则移到下一天
             if(curCalendarTime >= finialEndTime){
-                finialStartTime += 86400000L;
-                finialEndTime += 86400000L;
-            } else if (curCalendarTime < finialEndTime - 86400000L) {
+                finialStartTime += DateUtils.DAY_IN_MILLIS;
+                finialEndTime += DateUtils.DAY_IN_MILLIS;
+            } else if (curCalendarTime < finialEndTime - DateUtils.DAY_IN_MILLIS) {
                 // Still inside the window that began yesterday, such as 02:00 in 23:00 to 07:00.
-                finialStartTime -= 86400000L;
-                finialEndTime -= 86400000L;
+                finialStartTime -= DateUtils.DAY_IN_MILLIS;
+                finialEndTime -= DateUtils.DAY_IN_MILLIS;
             }
             Logger.logDebug("NetworkService", " startTime=" + DataUtils.formatDate(finialStartTime)
                     + " endTime=" + DataUtils.formatDate(finialEndTime) + " curTime=" + DataUtils.formatDate(curCalendarTime));
