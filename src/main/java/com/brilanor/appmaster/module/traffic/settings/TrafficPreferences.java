@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.traffic.settings;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.brilanor.appmaster.base.activity.PreferenceStore;
@@ -25,7 +26,7 @@ public class TrafficPreferences extends PreferenceStore
 
     private TrafficPreferences()
     {
-    	super("appmaster_setting_pref", 0);
+    	super("appmaster_setting_pref", Context.MODE_PRIVATE);
     }
 
     public static TrafficPreferences getInstance()

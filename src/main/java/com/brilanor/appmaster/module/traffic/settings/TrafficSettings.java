@@ -1,5 +1,6 @@
 package com.brilanor.appmaster.module.traffic.settings;
 
+import android.content.Context;
 import android.os.Build;
 
 import com.brilanor.appmaster.base.activity.PreferenceStore;
@@ -23,7 +24,7 @@ public class TrafficSettings extends PreferenceStore
 
     private TrafficSettings()
     {
-    	super("netserver_setting_pref", 0);
+    	super("netserver_setting_pref", Context.MODE_PRIVATE);
     }
 
     public static TrafficSettings getInstance()

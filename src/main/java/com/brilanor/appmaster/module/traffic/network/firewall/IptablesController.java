@@ -280,7 +280,7 @@ public final class IptablesController {
         }
 
 
-        String path = pie ? ctx.getDir("bin", 0).getAbsolutePath() + "/" : "";
+        String path = pie ? ctx.getDir("bin", Context.MODE_PRIVATE).getAbsolutePath() + "/" : "";
         ipv6Enabled = enableIPv6;
         iptablesCommand = enableIPv6 ? path + "ip6tables" : path + "iptables";
 
@@ -288,7 +288,7 @@ public final class IptablesController {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 this overrides whatever ip_path chose, so the bundled binary is always
             // used there.
-            path = ctx.getDir("bin", 0).getAbsolutePath() + "/";
+            path = ctx.getDir("bin", Context.MODE_PRIVATE).getAbsolutePath() + "/";
             iptablesCommand = path + "run_pie " + path + (enableIPv6 ? "ip6tables" : "iptables");
         }
     }
