@@ -21,7 +21,7 @@ public interface NetworkContract {
      * Callbacks into the hosting service; getStatsWindow is the fallback query span in
      * milliseconds.
      */
-    interface View2 {
+    interface View {
         long getStatsWindow();
 
         void showTrafficWarning(int warnType, boolean recheck);

@@ -27,7 +27,7 @@ import com.brilanor.appmaster.module.traffic.settings.TrafficSettings;
  * Runs the periodic traffic poll and turns EventBus events into tasks posted on the main-thread
  * handler; it also shows the over-limit dialogs.
  */
-public class NetworkService extends Service implements EventBus.EventListener<Boolean, Void>, NetworkContract.View2 {
+public class NetworkService extends Service implements EventBus.EventListener<Boolean, Void>, NetworkContract.View {
 
     private NetworkContract.Presenter presenter;
 

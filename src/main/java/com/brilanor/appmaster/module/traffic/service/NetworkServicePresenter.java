@@ -50,7 +50,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     private static Map<String, Long> uidSnapshot;
     private Runnable stopNetRunnable;
     private Handler handler;
-    private NetworkContract.View2 view;
+    private NetworkContract.View view;
     /**
      * -1 means no network; refreshTrafficStats skips work in that state unless forced.
      */
@@ -59,7 +59,7 @@ class NetworkServicePresenter extends INetwork.Stub implements NetworkContract.P
     private boolean stopScheduled;
     private Context context;
 
-    NetworkServicePresenter(NetworkContract.View2 view) {
+    NetworkServicePresenter(NetworkContract.View view) {
         this.view = view;
         this.context = view.getContext();
         this.dataStore = new TrafficDataService();
