@@ -24,7 +24,7 @@ public interface NetworkContract {
     interface View {
         long getStatsWindow();
 
-        void showTrafficWarning(int warnType, boolean recheck);
+        void showTrafficWarning(int warnType, boolean totalExceeded);
 
         void scheduleRecheck(long delay);
 
