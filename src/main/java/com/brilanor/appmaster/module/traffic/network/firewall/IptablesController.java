@@ -78,8 +78,7 @@ public final class IptablesController {
             RunScriptTask rsTask = new RunScriptTask();
             // Any failure to start or wait for the task gives -1, the same code the task returns
             // when the root shell is not open.
-            int exitcode = rsTask.execute(script, res, ctx).get();
-            return exitcode;
+            return rsTask.execute(script, res, ctx).get();
         } catch (RejectedExecutionException e) {
             Log.e("NetworkController", "runScript failed: " + e.getLocalizedMessage());
             return -1;
