@@ -6,10 +6,10 @@ import com.brilanor.appmaster.module.common.view.common.LinearItemView;
  * Forwards a LinearItemView click to the traffic view, so the view's handler can be passed
  * where a LinearItemClickCallback is expected.
  */
-final class TrafficMonitorItemListener2 implements LinearItemView.LinearItemClickCallback {
+final class TrafficMonitorAppItemListener implements LinearItemView.LinearItemClickCallback {
     private final TrafficMonitorView target;
 
-    private TrafficMonitorItemListener2(TrafficMonitorView target) {
+    private TrafficMonitorAppItemListener(TrafficMonitorView target) {
         this.target = target;
     }
 
@@ -17,7 +17,7 @@ final class TrafficMonitorItemListener2 implements LinearItemView.LinearItemClic
      * Each call returns a new listener bound to the given view.
      */
     public static LinearItemView.LinearItemClickCallback create(TrafficMonitorView target) {
-        return new TrafficMonitorItemListener2(target);
+        return new TrafficMonitorAppItemListener(target);
     }
 
     @Override
