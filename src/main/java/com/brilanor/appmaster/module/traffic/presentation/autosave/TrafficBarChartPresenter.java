@@ -86,7 +86,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
 
     @Override
     public void reset() {
-        // -1 matches no mode that selectSortMode sets, so the next selection always counts as a
+        // -1 matches no mode that selectPeriod sets, so the next selection always counts as a
         // change and reloads.
         chartMode = -1;
         view.setBarchartData(null);
@@ -96,7 +96,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
 
 
     @Override
-    public void selectPeriod(final int period) {
+    public void toggleNetwork(final int type) {
 
 
 
@@ -105,7 +105,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
         selectedUid.add(chartItem.getUid());
 
         // 3 为WiFi，其他为移动网络
-        final boolean enabled = period == 3 ?
+        final boolean enabled = type == 3 ?
                 !chartItem.isWifiStatus() : !chartItem.isMobileStatus();
 
         // The local flag and the view change only after the controller reports a non-negative
@@ -115,15 +115,15 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
                 if (result != null && result.exitCode >= 0) {
-                    if (period == 3) {
+                    if (type == 3) {
                         chartItem.setWifiStatus(enabled);
                     } else {
                         chartItem.setMobileStatus(enabled);
                     }
-                    view.setItemChecked(period, enabled);
+                    view.setItemChecked(type, enabled);
                 }
             }
-        }, new NetworkControllerUseCase.QueryParams(context, selectedUid, enabled, period));
+        }, new NetworkControllerUseCase.QueryParams(context, selectedUid, enabled, type));
     }
 
     @Override
@@ -138,19 +138,19 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
         } else {
             //初始化时间段数据
             int defaultPeriod = TrafficPreferences.getInstance().getAllAppsTrafficConsumeSummaryType();
-            selectSortMode(defaultPeriod);
+            selectPeriod(defaultPeriod);
             view.showAppTraffic(chartItem);
         }
     }
 
     @Override
-    public void selectSortMode(int sortMode) {
+    public void selectPeriod(int period) {
         // Remembers the previous mode so the chart reloads only when the mode actually changes.
         int sPostMode = chartMode;
-        // Any sortMode other than 0 or 1 keeps the current mode, and so triggers no reload.
-        if (sortMode == 0) {
+        // Any period other than 0 or 1 keeps the current mode, and so triggers no reload.
+        if (period == 0) {
             chartMode = 4;
-        } else if (sortMode == 1) {
+        } else if (period == 1) {
             chartMode = 20;
         }
 
@@ -168,7 +168,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
     }
 
     @Override
-    public int getSelectedPeriod() {
+    public int getChartMode() {
         // This returns the chart mode (4, 20 or -1), not a period index.
         return chartMode;
     }

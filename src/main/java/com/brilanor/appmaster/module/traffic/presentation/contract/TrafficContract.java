@@ -28,10 +28,10 @@ public interface TrafficContract {
      * Presenter side; period positions feed the chart period selection.
      */
     interface TrafficPresenter extends BaseContract.BasePresenter {
-        void selectSortMode(int menuId);
+        void selectPeriod(int period);
 
-        void selectPeriod(int position);
+        void toggleNetwork(int type);
 
-        int getSelectedPeriod();
+        int getChartMode();
     }
 }

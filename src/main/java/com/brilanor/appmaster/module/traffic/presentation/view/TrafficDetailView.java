@@ -175,14 +175,14 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
 
     @Override
     public void onItemClick(View view, int groupPosition) {
-        presenter.selectSortMode(groupPosition);
+        presenter.selectPeriod(groupPosition);
     }
 
     @Override
     public void setBarchartData(List<BarEntry> appIndentificationTrafficInfos) {
         Logger.logDebug("AppTrafficDetailView", " updateBarChartData result=" + appIndentificationTrafficInfos);
         BarDataSet dataSet = (BarDataSet) barChart.getData();
-        int mode = presenter.getSelectedPeriod();
+        int mode = presenter.getChartMode();
         // Reuses the existing data set when it already has entries, so the chart is refreshed in
         // place; otherwise a new set is attached.
         if (dataSet != null && dataSet.getEntryCount() > 0) {
@@ -245,10 +245,10 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
             case R.id.mobile_traffic_switch:
                 // The traffic type codes are 2 for mobile and 3 for wifi; updateSwitchStatus uses
                 // the same codes.
-                presenter.selectPeriod(2);
+                presenter.toggleNetwork(2);
                 break;
             case R.id.wifi_traffic_switch:
-                presenter.selectPeriod(3);
+                presenter.toggleNetwork(3);
                 break;
         }
     }
