@@ -65,13 +65,13 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     public void changePeriod(int index) {
         simConfig.setAllAppsTrafficConsumeSummaryType(index);
         loadAppList();
-        // The loading state is shown unless the usage-data check is on, PACKAGE_USAGE_STATS is
-        // missing and the API level is LOLLIPOP or later; in that case the error view is shown.
+        // The usage access entry is hidden unless the usage-data check is on, PACKAGE_USAGE_STATS is
+        // missing and the API level is LOLLIPOP or later; in that case it is shown.
         // The list load starts either way.
         if (!CommonConfigureModel.getInstance().isCheckUsagedataAccessPermission() || PermissionRequest.hasPermission(context, Manifest.permission.PACKAGE_USAGE_STATS) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            view.showLoading();
+            view.hideUsageAccessEntry();
         } else {
-            view.showNetworkError();
+            view.showUsageAccessEntry();
         }
     }
 
@@ -146,8 +146,8 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     @Override
-    public void filterApps(String uid) {
-        TrafficPreferences.getInstance().setTrafficDetailAppPkgName(uid);
+    public void openAppDetail(String pkgName) {
+        TrafficPreferences.getInstance().setTrafficDetailAppPkgName(pkgName);
         activityView.navigateTo(FragmentType.TRAFFIC_DETAIL_FRAGMENT);
     }
 
@@ -219,12 +219,12 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     @Override
-    public void loadTraffic() {
+    public void toggleAllWifi() {
         changeNetworkSwitch(3);
     }
 
     @Override
-    public void refreshTraffic() {
+    public void toggleAllMobile() {
         changeNetworkSwitch(2);
     }
 
@@ -241,7 +241,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
                 mobileTotal += item.getTrafficMobile();
             }
         }
-        view.showTimeRange(wifiTotal, mobileTotal);
+        view.showTrafficTotals(wifiTotal, mobileTotal);
 
     }
 
@@ -278,7 +278,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     }
 
     @Override
-    public void selectAll() {
+    public void openPackageSetting() {
         if (!SystemInfoUtils.isSimReady()) {
             ToastUtils.showLong(context, R.string.traffic_package_setting_unused_hint);
         } else {

@@ -12,17 +12,17 @@ public interface TrafficDetailContract {
      * Presenter for the per-app traffic list, with filtering, per-item checking and select-all.
      */
     interface TrafficDetailPresenter extends BaseContract.BasePresenter {
-        void loadTraffic();
+        void toggleAllWifi();
 
-        void refreshTraffic();
+        void toggleAllMobile();
 
         void changePeriod(int position);
 
-        void filterApps(String query);
+        void openAppDetail(String pkgName);
 
-        void onItemToggle(AppTraffic appTraffic, int index, CheckBox checkBox);
+        void onItemToggle(AppTraffic appTraffic, int type, CheckBox checkBox);
 
-        void selectAll();
+        void openPackageSetting();
 
         void setActivity(NavigateFragmentListener listener);
     }
@@ -31,18 +31,18 @@ public interface TrafficDetailContract {
      * View for the per-app list, including loading, empty and network-error states.
      */
     interface TrafficDetailView extends BaseContract.BaseView {
-        void setSelectAllState(boolean isEnabled, boolean isSelectAll);
+        void setSelectAllState(boolean mobileEnabled, boolean wifiEnabled);
 
         void showAppList(Collection<AppTraffic> appTraffic);
 
-        void showLoading();
+        void hideUsageAccessEntry();
 
         void hideLoading();
 
         void showEmptyView();
 
-        void showTimeRange(long start, long end);
+        void showTrafficTotals(long wifiTotal, long mobileTotal);
 
-        void showNetworkError();
+        void showUsageAccessEntry();
     }
 }

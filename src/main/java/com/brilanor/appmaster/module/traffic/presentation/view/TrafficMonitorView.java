@@ -107,13 +107,12 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
         mListViewHeader.setOnAllTrafficSwitcherListener(new TrafficSummaryListViewHeader.SwitcherListener() {
             @Override
             public void onWifiClick() {
-                // The wifi switch reloads, while the mobile switch only refreshes existing data.
-                mPresenter.loadTraffic();
+                mPresenter.toggleAllWifi();
             }
 
             @Override
             public void onMobileClick() {
-                mPresenter.refreshTraffic();
+                mPresenter.toggleAllMobile();
             }
         });
     }
@@ -141,8 +140,8 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void showTimeRange(long start, long end) {
-        mListViewHeader.updateTrafficSummary(start, end);
+    public void showTrafficTotals(long wifiTotal, long mobileTotal) {
+        mListViewHeader.updateTrafficSummary(wifiTotal, mobileTotal);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     void onAppItemClick(LinearItemView view) {
         AppTraffic appTraffic = (AppTraffic) view.getTag();
         if (appTraffic != null) {
-            mPresenter.filterApps(appTraffic.getPkgName());
+            mPresenter.openAppDetail(appTraffic.getPkgName());
         }
     }
 
@@ -231,7 +230,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
                     rect, new NavigationManager.DefaultNavigationListener() {
                         @Override
                         public void onHighlightClicked() {
-                            mPresenter.selectAll();
+                            mPresenter.openPackageSetting();
                         }
                     });
         }
@@ -257,7 +256,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void showNetworkError() {
+    public void showUsageAccessEntry() {
         mEmptyView.setVisibility(VISIBLE);
 
         // watch the usage stats permission and hide the setting entry once it is granted
@@ -272,7 +271,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
             boolean hasUsagePermission = false;// 用来标记是否有权限查看wifi和数据流量
 
             void hideItem() {
-                showLoading();
+                hideUsageAccessEntry();
             }
 
             @Override
@@ -298,7 +297,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void showLoading() {
+    public void hideUsageAccessEntry() {
         // The network service is only notified when the usage access entry was actually showing,
         // meaning the state moved from error to recoverable.
         if (mEmptyView.getVisibility() == VISIBLE) {
