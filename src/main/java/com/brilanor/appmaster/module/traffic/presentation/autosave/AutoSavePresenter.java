@@ -90,7 +90,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      */
     private AutoSaveSettingInfoEntity settings;
     /**
-     * A copy of the last loaded or saved settings. isAlertEnabled compares it with settings to
+     * A copy of the last loaded or saved settings. hasUnsavedChanges compares it with settings to
      * detect unsaved edits.
      */
     private AutoSaveSettingInfoEntity savedSettings;
@@ -139,7 +139,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     }
 
     /**
-     * The snapshot is taken before the write is started, so isAlertEnabled reports no pending
+     * The snapshot is taken before the write is started, so hasUnsavedChanges reports no pending
      * change even while the write is still running.
      */
     private void saveSettings() {
@@ -204,9 +204,9 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     public void selectDialogItem(int id) {
         switch (id) {
             case 1:
-                if (isAlertEnabled()) {
+                if (hasUnsavedChanges()) {
                     saveSettings();
-                    loadAlerts();
+                    refreshItems();
                 }
                 flagStore.execute(DefaultObserver.create(), true);
                 ToastUtils.showShort(activity, R.string.traffic_auto_save_setting_apply_toast);
@@ -234,7 +234,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      * An index outside 0..4 throws ArrayIndexOutOfBoundsException.
      */
     final void setLockTimeByIndex(SettingItem item, int index) {
-        setValue2(item, lengthOptions[index]);
+        setValue(item, lengthOptions[index]);
         view.dismissDialog();
     }
     /**
@@ -274,7 +274,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      * When the permission check fails, nothing is stored or redrawn.
      */
     @Override
-    public <T> void setValue2(SettingItem item, T value) {
+    public <T> void setValue(SettingItem item, T value) {
         if (checkPermission(item)) {
            storeValue(item, value);
             refreshItem(item);
@@ -293,7 +293,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                     if (!view.isDetached()) {
                         if (!settings.equals(result)) {
                             settings.copyFrom(result);
-                            loadAlerts();
+                            refreshItems();
                         }
                     }
                     // The stored settings become the saved copy, so edits kept when the result
@@ -306,7 +306,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
                 applySettings(result);
             }
         }, null);
-        loadAlerts();
+        refreshItems();
     }
     /**
      * The value is cast to CharSequence, so the start and end times must be stored as CharSequence
@@ -328,7 +328,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
             case NEW_INSTALLED_APP_WIFI_SWITCH:
             case NEW_INSTALLED_APP_MOBILE_SWITCH:
                 // Unboxing fails with NullPointerException if the entity returns a null Boolean.
-                setValue2(item, !this.<Boolean>getValue(item));
+                setValue(item, !this.<Boolean>getValue(item));
                 break;
             case TRAFFIC_OVER_ALERT_TRAFFIC_LIMIT:
                 view.showRadioDialog(item, TrafficLimitListener.create(this, item));
@@ -351,14 +351,14 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      */
     final void onHintSelected(SettingItem item, int position) {
         if (position >= 0 && position <= 2) {
-            setValue2(item, position + 1);
+            setValue(item, position + 1);
             view.dismissDialog();
         }
         view.dismissDialog();
     }
     /**
      * Casts value to the type of the item, so a value of the wrong type throws ClassCastException.
-     * Permission is not checked here; setValue2 does that.
+     * Permission is not checked here; setValue does that.
      */
     public <T> void storeValue(SettingItem item, T data){
         switch (item){
@@ -417,7 +417,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
      * Index maps to percent: 0 gives 50, 3 gives 80.
      */
     final void setTrafficLimitByIndex(SettingItem item, int index) {
-        setValue2(item, 50 + 10 * index);
+        setValue(item, 50 + 10 * index);
         view.dismissDialog();
     }
     void bindPercentItem(View view, SettingItem item) {
@@ -438,27 +438,27 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     }
 
     @Override
-    public void loadAlerts() {
+    public void refreshItems() {
         for (Refresher refresher : updaters.values()) {
             refresher.refresh();
         }
     }
 
     /**
-     * Despite the name, this only resets the edited settings to defaults and redraws the rows.
+     * Resets the edited settings to defaults and redraws the rows.
      * Nothing is written here.
      */
     @Override
-    public void saveAlerts() {
+    public void resetToDefaults() {
         settings.resetToDefaults();
-        loadAlerts();
+        refreshItems();
     }
 
     /**
      * True when the edited settings differ from the last loaded or saved copy.
      */
     @Override
-    public boolean isAlertEnabled() {
+    public boolean hasUnsavedChanges() {
         return !savedSettings.equals(settings);
     }
 }

@@ -12,11 +12,11 @@ public interface TrafficAlertContract {
      */
     interface TrafficAlertPresenter extends BaseContract.BasePresenter {
 
-        boolean isAlertEnabled();
+        boolean hasUnsavedChanges();
 
-        void loadAlerts();
+        void refreshItems();
 
-        void saveAlerts();
+        void resetToDefaults();
 
         void selectDialogItem(int resId);
 
@@ -24,13 +24,13 @@ public interface TrafficAlertContract {
 
         /**
          * Binds one setting row to its view; clicks and typed values go through onItemClick and
-         * setValue2.
+         * setValue.
          */
         void bindItem(SettingItem item, View view);
 
         void onItemClick(SettingItem item);
 
-        <T> void setValue2(SettingItem item, T value);
+        <T> void setValue(SettingItem item, T value);
     }
 
     /**

@@ -221,7 +221,7 @@ public class TrafficSettingView extends BaseTrafficView
      */
     @Override
     protected boolean handleBackPress() {
-        if (presenter.isAlertEnabled()) {
+        if (presenter.hasUnsavedChanges()) {
             showSaveConfirmDialog();
         } else {
             exitToRoot();
@@ -230,7 +230,7 @@ public class TrafficSettingView extends BaseTrafficView
     }
 
     /**
-     * Every row must be bound before loadAlerts, so the presenter can push the loaded values into
+     * Every row must be bound before refreshItems, so the presenter can push the loaded values into
      * the bound views.
      */
     @Override
@@ -242,7 +242,7 @@ public class TrafficSettingView extends BaseTrafficView
         initDisableMobileWifiView();
         findViewById(R.id.save_setting_btn).setOnClickListener(TrafficSettingView.this);
         findViewById(R.id.restore_default_setting_btn).setOnClickListener(TrafficSettingView.this);
-        presenter.loadAlerts();
+        presenter.refreshItems();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class TrafficSettingView extends BaseTrafficView
                 presenter.selectDialogItem(1);
                 break;
             case R.id.restore_default_setting_btn:
-                presenter.saveAlerts();
+                presenter.resetToDefaults();
                 break;
             case R.id.start_time_tx:
                 presenter.onItemClick(SettingItem.TIMEZONE_DISALBE_NETWORK_START_TIME);
@@ -397,7 +397,7 @@ public class TrafficSettingView extends BaseTrafficView
                            int which) {
         // Formats the result as zero-padded "HH:mm", for example 7 and 5 become "07:05". This
         // keeps parseHour and parseMinute valid on the next open.
-        presenter.setValue2(item, String.format("%02d:%02d", hourWheelView.getSelectedItem(),
+        presenter.setValue(item, String.format("%02d:%02d", hourWheelView.getSelectedItem(),
                 minuteWheelView.getSelectedItem()));
     }
 
