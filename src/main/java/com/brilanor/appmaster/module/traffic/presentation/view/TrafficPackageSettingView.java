@@ -573,10 +573,6 @@ public class TrafficPackageSettingView extends BaseTrafficView
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /**
-     * Positive "save" is wired to the cancel listener and negative "cancel" to the confirm
-     * listener. Check which handler each factory actually calls before changing the wiring.
-     */
     private void showSaveConfirm() {
         if (dialog != null) {
             dialog.dismiss();
@@ -585,9 +581,9 @@ public class TrafficPackageSettingView extends BaseTrafficView
                 .setTitle(null)
                 .setMessage(R.string.traffic_setting_changed_hint)
                 .setPositiveButton(R.string.common_save,
-                        PackageSettingCancelListener.create(this))
+                        PackageSettingSaveListener.create(this))
                 .setNegativeButton(R.string.common_cancel,
-                        PackageSettingConfirmListener.create(this))
+                        PackageSettingDiscardListener.create(this))
                 .create();
         dialog.show();
 

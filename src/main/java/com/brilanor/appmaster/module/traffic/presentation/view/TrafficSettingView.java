@@ -126,8 +126,8 @@ public class TrafficSettingView extends BaseTrafficView
         new CustomAlertDialog.Builder(getContext())
                 .setTitle((CharSequence) null)
                 .setMessage(R.string.traffic_setting_changed_hint)
-                .setPositiveButton(R.string.common_save, TrafficSettingCancelListener.create(this))
-                .setNegativeButton(R.string.common_cancel, TrafficSettingClickListener.create(this))
+                .setPositiveButton(R.string.common_save, TrafficSettingSaveListener.create(this))
+                .setNegativeButton(R.string.common_cancel, TrafficSettingDiscardListener.create(this))
                 .create()
                 .show();
     }
@@ -249,7 +249,7 @@ public class TrafficSettingView extends BaseTrafficView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save_setting_btn:
-                // 1 is passed from the save button. onAlertChoiceSelected passes 2 for its path.
+                // 1 is passed from the save button. onSaveConfirmed passes 2 for its path.
                 presenter.selectDialogItem(1);
                 break;
             case R.id.restore_default_setting_btn:
@@ -406,7 +406,7 @@ public class TrafficSettingView extends BaseTrafficView
         return presenter;
     }
 
-    void onAlertChoiceSelected(DialogInterface dialog, int which) {
+    void onSaveConfirmed(DialogInterface dialog, int which) {
         presenter.selectDialogItem(2);
     }
 

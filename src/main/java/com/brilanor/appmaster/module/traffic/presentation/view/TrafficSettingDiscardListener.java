@@ -3,22 +3,22 @@ package com.brilanor.appmaster.module.traffic.presentation.view;
 import android.content.DialogInterface;
 
 /**
- * Despite the name, the click goes to onAlertChoiceSelected, so the chosen button index is handled
- * there.
+ * A click on this dialog button goes to the setting view's onExitConfirmed with the dialog and
+ * button index.
  */
-final class TrafficSettingCancelListener implements DialogInterface.OnClickListener {
+final class TrafficSettingDiscardListener implements DialogInterface.OnClickListener {
     private final TrafficSettingView settingView;
 
-    private TrafficSettingCancelListener(TrafficSettingView settingView) {
+    private TrafficSettingDiscardListener(TrafficSettingView settingView) {
         this.settingView = settingView;
     }
 
     public static DialogInterface.OnClickListener create(TrafficSettingView settingView) {
-        return new TrafficSettingCancelListener(settingView);
+        return new TrafficSettingDiscardListener(settingView);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        settingView.onAlertChoiceSelected(dialog, which);
+        settingView.onExitConfirmed(dialog, which);
     }
 }

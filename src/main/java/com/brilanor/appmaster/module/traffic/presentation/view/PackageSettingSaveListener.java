@@ -3,18 +3,18 @@ package com.brilanor.appmaster.module.traffic.presentation.view;
 import android.content.DialogInterface;
 
 /**
- * Despite the class name, a click on this dialog button calls the setting view's onSaveClick with
+ * A click on this dialog button calls the setting view's onSaveClick with
  * the same dialog and button index.
  */
-final class PackageSettingCancelListener implements DialogInterface.OnClickListener {
+final class PackageSettingSaveListener implements DialogInterface.OnClickListener {
     private final TrafficPackageSettingView settingView;
 
-    private PackageSettingCancelListener(TrafficPackageSettingView settingView) {
+    private PackageSettingSaveListener(TrafficPackageSettingView settingView) {
         this.settingView = settingView;
     }
 
     public static DialogInterface.OnClickListener create(TrafficPackageSettingView settingView) {
-        return new PackageSettingCancelListener(settingView);
+        return new PackageSettingSaveListener(settingView);
     }
 
     @Override

@@ -3,22 +3,22 @@ package com.brilanor.appmaster.module.traffic.presentation.view;
 import android.content.DialogInterface;
 
 /**
- * A click on this dialog button goes to the setting view's onExitConfirmed with the dialog and
- * button index.
+ * The click goes to onSaveConfirmed, so the chosen button index is handled
+ * there.
  */
-final class TrafficSettingClickListener implements DialogInterface.OnClickListener {
+final class TrafficSettingSaveListener implements DialogInterface.OnClickListener {
     private final TrafficSettingView settingView;
 
-    private TrafficSettingClickListener(TrafficSettingView settingView) {
+    private TrafficSettingSaveListener(TrafficSettingView settingView) {
         this.settingView = settingView;
     }
 
     public static DialogInterface.OnClickListener create(TrafficSettingView settingView) {
-        return new TrafficSettingClickListener(settingView);
+        return new TrafficSettingSaveListener(settingView);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        settingView.onExitConfirmed(dialog, which);
+        settingView.onSaveConfirmed(dialog, which);
     }
 }

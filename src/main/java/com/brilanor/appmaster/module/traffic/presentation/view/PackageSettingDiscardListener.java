@@ -3,18 +3,18 @@ package com.brilanor.appmaster.module.traffic.presentation.view;
 import android.content.DialogInterface;
 
 /**
- * Despite the class name, a click on this dialog button calls the setting view's onCancelClick
+ * A click on this dialog button calls the setting view's onCancelClick
  * with the same dialog and button index.
  */
-final class PackageSettingConfirmListener implements DialogInterface.OnClickListener {
+final class PackageSettingDiscardListener implements DialogInterface.OnClickListener {
     private final TrafficPackageSettingView settingView;
 
-    private PackageSettingConfirmListener(TrafficPackageSettingView settingView) {
+    private PackageSettingDiscardListener(TrafficPackageSettingView settingView) {
         this.settingView = settingView;
     }
 
     public static DialogInterface.OnClickListener create(TrafficPackageSettingView settingView) {
-        return new PackageSettingConfirmListener(settingView);
+        return new PackageSettingDiscardListener(settingView);
     }
 
     @Override
