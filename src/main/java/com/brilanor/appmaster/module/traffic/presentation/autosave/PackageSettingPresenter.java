@@ -43,7 +43,7 @@ public class PackageSettingPresenter extends BaseSettingPresenter implements Tra
     public void savePackageInfo(TrafficPackageInfoEntity item) {
         boolean result = savePackage(item);
         if (result) {
-            view.clearInputs();
+            view.exitToRoot();
         }
     }
 
@@ -117,7 +117,7 @@ public class PackageSettingPresenter extends BaseSettingPresenter implements Tra
     }
 
     @Override
-    public boolean isPackageValid() {
+    public boolean hasUnsavedChanges() {
         TrafficPackageInfoEntity item = view.getTrafficPkgInfoFromView();
         TrafficPackageInfoEntity savedItem = item.getTrafficType() == 2
                 ? wifiPackage : mobilePackage;

@@ -10,7 +10,7 @@ public interface TrafficPackageContract {
 
         TrafficPackageInfoEntity loadPackageInfo(int period);
 
-        boolean isPackageValid();
+        boolean hasUnsavedChanges();
 
         void savePackageInfo(TrafficPackageInfoEntity entity);
     }
@@ -23,6 +23,6 @@ public interface TrafficPackageContract {
 
         TrafficPackageInfoEntity getTrafficPkgInfoFromView();
 
-        void clearInputs();
+        void exitToRoot();
     }
 }

@@ -187,7 +187,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
      * Cancelling the save prompt discards the edits and goes back to the root screen.
      */
     void onCancelClick(DialogInterface dialog, int which) {
-        clearInputs();
+        exitToRoot();
     }
 
     void onSaveClick(DialogInterface dialog, int which) {
@@ -489,7 +489,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
     }
 
     @Override
-    public void clearInputs() {
+    public void exitToRoot() {
         navigateListener.navigateTo(FragmentType.ROOT_FRAGMENT);
     }
 
@@ -605,16 +605,16 @@ public class TrafficPackageSettingView extends BaseTrafficView
     }
 
     /**
-     * Always consumes back. The prompt appears only when the presenter reports a valid package;
+     * Always consumes back. The prompt appears only when the presenter reports unsaved changes;
      * otherwise the view navigates straight to root.
      */
     @Override
     protected boolean handleBackPress() {
-        if (presenter.isPackageValid()) {
+        if (presenter.hasUnsavedChanges()) {
             //show dialog
             showSaveConfirm();
         } else {
-            clearInputs();
+            exitToRoot();
         }
         return true;
     }
