@@ -90,7 +90,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
 
                     updateDisplay();
 
-                    headerView.showPlanInfo(unitText, valueText, summary);
+                    headerView.showPlanInfo(valueText, unitText, summary);
                     headerView.setSwitchEnabled(true);
 
                 }
@@ -133,8 +133,8 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         // The formatted used size is split on the first space; the output must contain one, or
         // temp[1] throws.
         String[] temp = result.split(" ");
-        unitText = temp[0];
-        valueText = temp[1];
+        valueText = temp[0];
+        unitText = temp[1];
         sizeText = Formatter.formatFileSize(context, packageBytes);
         if (hasPackage) {
             hintText = context.getResources().getString(R.string.traffic_setting_sim_operator, sizeText);
@@ -215,12 +215,12 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
 
 
     @Override
-    public void loadSettings() {
+    public void openAutoSaveSettings() {
         activityView.navigateTo(FragmentType.AUTOSAVE_SETTING_FRAGMENT);
     }
 
     @Override
-    public void saveSettings() {
+    public void openPackageSetting() {
         // Package setup is only reachable while a SIM is ready.
         if (!hasSim) {
             ToastUtils.showLong(headerView.getContext(), R.string.traffic_package_setting_unused_hint);

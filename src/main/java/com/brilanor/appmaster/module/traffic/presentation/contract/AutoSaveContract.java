@@ -8,11 +8,11 @@ public interface AutoSaveContract {
      */
     interface AutoSavePresenter extends BaseContract.BasePresenter {
 
-        void loadSettings();
+        void openAutoSaveSettings();
 
         void setAutoSave(boolean isAutoSave);
 
-        void saveSettings();
+        void openPackageSetting();
 
         void setActivity(NavigateFragmentListener listener);
     }
@@ -22,7 +22,7 @@ public interface AutoSaveContract {
      */
     interface AutoSaveView extends BaseContract.BaseView {
 
-        void showPlanInfo(CharSequence period, CharSequence unit, CharSequence total);
+        void showPlanInfo(CharSequence value, CharSequence unit, CharSequence summary);
 
         void setSwitchEnabled(boolean enabled);
 

@@ -72,7 +72,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
 
 
     void onDescClick(View view) {
-       presenter.loadSettings();
+       presenter.openAutoSaveSettings();
     }
 
     void onAutoSaveChanged(LinearItemView view,Object object) {
@@ -185,7 +185,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
             // The tag is only set by setSwitchEnabled; a click before that call would unbox null
             // and throw.
             if((boolean)v.getTag()){
-                presenter.saveSettings();
+                presenter.openPackageSetting();
             }else{
                 ((TrafficMonitorActivity)getContext()).requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
