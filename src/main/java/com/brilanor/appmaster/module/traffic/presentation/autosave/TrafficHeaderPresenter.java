@@ -19,6 +19,7 @@ import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
 import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
 import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveContract;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
+import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases.CheckReadyUseCase;
 import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases.SetAutoSaveEnabledUseCase;
 import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.GetTrafficSummaryUseCase;
@@ -70,7 +71,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         autoSaveQuery = new CheckReadyUseCase();
         packageSettingSaver = new SetAutoSaveEnabledUseCase();
         // 监听请求码为9的权限结果
-        EventBus.getInstance().subscribe(9, this);
+        EventBus.getInstance().subscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
 
     private void queryTraffic() {
@@ -154,7 +155,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
 
         // Only request code 9 is handled; the grant result itself is not checked, and queryTraffic
         // re-checks the permission.
-        if (requestCode == 9) {
+        if (requestCode == TrafficMonitorActivity.EVENT_PERMISSION) {
             if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                 queryTraffic();
             }
@@ -210,7 +211,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         packageSettingSaver.dispose();
         autoSaveQuery.dispose();
         // Pairs with the register call in the constructor, so the bus drops this presenter.
-        EventBus.getInstance().unsubscribe(9, this);
+        EventBus.getInstance().unsubscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
 
 

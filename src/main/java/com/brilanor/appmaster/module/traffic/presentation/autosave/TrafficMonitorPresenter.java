@@ -20,6 +20,7 @@ import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficDetail
 import com.brilanor.appmaster.module.traffic.presentation.model.AppTraffic;
 import com.brilanor.appmaster.module.traffic.presentation.model.TrafficMonitorModel;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
+import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 import com.brilanor.appmaster.module.traffic.domain.usecase.NetworkControllerUseCase;
 import com.brilanor.appmaster.module.traffic.domain.usecase.ChartUseCases.TrafficRangeUseCase;
 import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCases.DeleteTrafficPackageUseCase;
@@ -58,7 +59,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         listQuery = new TrafficRangeUseCase();
         updateQuery = new NetworkControllerUseCase();
         // 监听请求码为9的权限结果
-        EventBus.getInstance().subscribe(9, this);
+        EventBus.getInstance().subscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
 
     @Override
     public void onEvent(int requestCode, String permission, Boolean result) {
-        if (requestCode == 9) {
+        if (requestCode == TrafficMonitorActivity.EVENT_PERMISSION) {
             // Unboxing result means a null Boolean would throw here.
             if (Manifest.permission.READ_PHONE_STATE.equals(permission) && result == true) {
                 // The IMSI is compared with the stored one before being captured; onPause then
@@ -183,7 +184,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         trafficQuery.dispose();
         listQuery.dispose();
         updateQuery.dispose();
-        EventBus.getInstance().unsubscribe(9, this);
+        EventBus.getInstance().unsubscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
 
 

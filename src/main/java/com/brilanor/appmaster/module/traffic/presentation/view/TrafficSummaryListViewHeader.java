@@ -41,10 +41,10 @@ public class TrafficSummaryListViewHeader extends LinearLayout {
     public TrafficSummaryListViewHeader(Context context, AttributeSet attr) {
         super(context, attr);
         // Drawable indices: 0 and 1 are wifi on and off, 2 and 3 are mobile on and off.
-        wifiOffIcon = TrafficDrawableCache.getInstance().getDrawable(1);
-        wifiOnIcon = TrafficDrawableCache.getInstance().getDrawable(0);
-        mobileOffIcon = TrafficDrawableCache.getInstance().getDrawable(3);
-        mobileOnIcon = TrafficDrawableCache.getInstance().getDrawable(2);
+        wifiOffIcon = TrafficDrawableCache.getInstance().getDrawable(TrafficDrawableCache.WIFI_GRAY);
+        wifiOnIcon = TrafficDrawableCache.getInstance().getDrawable(TrafficDrawableCache.WIFI_COMMON);
+        mobileOffIcon = TrafficDrawableCache.getInstance().getDrawable(TrafficDrawableCache.MOBILE_GRAY);
+        mobileOnIcon = TrafficDrawableCache.getInstance().getDrawable(TrafficDrawableCache.MOBILE_COMMON);
     }
 
     private TrafficSpinnerLinearItemView spinnerView;

@@ -36,7 +36,7 @@ public class TrafficMonitorActivity extends BaseActivity  implements NavigateFra
      */
     private static final String CURRENT_FRAGMENT_TAG = "com.zhiyoo.safecenter.CURRENT_FRAGMENT_TAG";
     private static final int PERMISSION_REQUEST_CODE = 200;
-    private static final int EVENT_PERMISSION = 9;
+    public static final int EVENT_PERMISSION = 9;
     private FragmentManager fragmentManager;
 
     private FragmentType currentTag;
