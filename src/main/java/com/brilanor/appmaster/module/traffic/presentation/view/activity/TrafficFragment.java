@@ -74,7 +74,7 @@ public class TrafficFragment extends BaseFragment {
         // The listener stays null unless the host is TrafficMonitorActivity, and the view then
         // receives null.
         if (context instanceof TrafficMonitorActivity) {
-            navigateListener = (NavigateFragmentListener) (TrafficMonitorActivity) context;
+            navigateListener = (TrafficMonitorActivity) context;
         }
     }
 
@@ -95,7 +95,7 @@ public class TrafficFragment extends BaseFragment {
         Logger.logDebug(TAG," layoutid=" + layoutId);
         // Every layout mapped in newInstance needs a BaseTrafficView root, or this cast fails.
         view = (BaseTrafficView) inflater.inflate(layoutId, container, false);
-        ((BaseTrafficView) view).setNavigateFragmentListener(navigateListener);
+        view.setNavigateFragmentListener(navigateListener);
         return (BaseTrafficView) view;
     }
 
