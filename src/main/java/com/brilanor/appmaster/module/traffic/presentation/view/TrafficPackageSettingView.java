@@ -286,8 +286,8 @@ public class TrafficPackageSettingView extends BaseTrafficView
     }
 
     class PackagePagerAdapter extends PagerAdapter {
-        private View.OnClickListener cycleTypeListener = new PackageRadioOptionOne();
-        private View.OnClickListener unitListener = new PackageRadioOptionTwo();
+        private View.OnClickListener cycleTypeListener = new CycleTypeOption();
+        private View.OnClickListener unitListener = new TrafficUnitOption();
 
         private String getCycleHint(int cycle) {
             int resId = R.string.traffic_package_setting_day_cycle_hint;
@@ -412,7 +412,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             }
         }
 
-        class PackageRadioOptionOne implements View.OnClickListener {
+        class CycleTypeOption implements View.OnClickListener {
             /**
              * which indexes cycleUnits and also selects the matching hint, so it must be 0..2.
              */
@@ -434,14 +434,14 @@ public class TrafficPackageSettingView extends BaseTrafficView
             @Override
             public void onClick(View v) {
                 showRadioDialog(1,
-                        PackageRadioCheckListener.
+                        CycleTypeCheckListener.
                                 create(
                                         this,
                                         v));
             }
         }
 
-        class PackageRadioOptionTwo implements View.OnClickListener {
+        class TrafficUnitOption implements View.OnClickListener {
             /**
              * which indexes TRAFFIC_UNITS, so it must be 0 or 1.
              */
@@ -457,7 +457,7 @@ public class TrafficPackageSettingView extends BaseTrafficView
             @Override
             public void onClick(View v) {
                 showRadioDialog(2,
-                        PackageRadioCheckListenerTwo.
+                        TrafficUnitCheckListener.
                                 create(
                                         this,
                                         v));
