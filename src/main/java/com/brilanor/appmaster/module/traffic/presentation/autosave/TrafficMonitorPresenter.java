@@ -40,7 +40,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     private TrafficRangeUseCase listQuery;
     private TrafficPreferences simConfig;
     private List<AppTraffic> appItems = new ArrayList<>();
-    private DeleteTrafficPackageUseCase trafficQuery;
+    private DeleteTrafficPackageUseCase packageDeleter;
     private String currentSimImsi;
     private NetworkControllerUseCase updateQuery;
     /**
@@ -55,7 +55,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         super(view);
         this.view = view;
         simConfig = TrafficPreferences.getInstance();
-        trafficQuery = new DeleteTrafficPackageUseCase();
+        packageDeleter = new DeleteTrafficPackageUseCase();
         listQuery = new TrafficRangeUseCase();
         updateQuery = new NetworkControllerUseCase();
         // 监听请求码为9的权限结果
@@ -181,7 +181,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
 
     @Override
     public void onDestroy() {
-        trafficQuery.dispose();
+        packageDeleter.dispose();
         listQuery.dispose();
         updateQuery.dispose();
         EventBus.getInstance().unsubscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
@@ -257,7 +257,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
                 Logger.logDebug("TrafficMonitorView", " preSim=" + preSIM + " nowSim=" + nowSIM);
                 int slot = simConfig.getTrafficDefendType() == 3 ? 2 : 1;
                 // SIM卡已变更，请求结果不关心
-                trafficQuery.execute(DefaultObserver.create(), slot);
+                packageDeleter.execute(DefaultObserver.create(), slot);
             }
         }
 
