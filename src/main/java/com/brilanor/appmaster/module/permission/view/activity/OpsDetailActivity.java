@@ -60,7 +60,7 @@ public class OpsDetailActivity extends BaseActivity{
      * Reads the intent once; later calls return early because dataTag is set, so setupList,
      * loadItems and getDefaultTitle can call it in any order.
      */
-    private void getContext() {
+    private void readIntent() {
         if (dataTag != null) {
             return;
         }
@@ -68,7 +68,7 @@ public class OpsDetailActivity extends BaseActivity{
         fragmentType = intent.getIntExtra(PermissionListFragment.EXTRA_FRAGMENT_TYPE, PermissionListFragment.PERM_LIST);
         switch (fragmentType) {
             case PermissionListFragment.APP_LIST:
-                // An absent extra leaves dataTag null, so getContext reads the intent again on the
+                // An absent extra leaves dataTag null, so readIntent reads the intent again on the
                 // next call.
                 dataTag = intent.getStringExtra(PermissionListFragment.EXTRA_DATA_TAG);
                 break;
@@ -86,10 +86,10 @@ public class OpsDetailActivity extends BaseActivity{
     }
 
     private void setupList() {
-        getContext();
+        readIntent();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
         if (fragmentType == PermissionListFragment.PERM_LIST) {
-            // The cast must match the type stored in getContext; swapping the branches throws
+            // The cast must match the type stored in readIntent; swapping the branches throws
             // ClassCastException.
             adapter = new OpsDetailAdapter(this, (Integer)dataTag);
         } else {
@@ -100,7 +100,7 @@ public class OpsDetailActivity extends BaseActivity{
     }
 
     private void loadItems() {
-        getContext();
+        readIntent();
         if (fragmentType == PermissionListFragment.PERM_LIST) {
             int op = (int)dataTag;
             // One AppPermission per package is built in the package order of the op, so the list
@@ -198,9 +198,9 @@ public class OpsDetailActivity extends BaseActivity{
     @Override
     protected String getDefaultTitle() {
         String title = "";
-        // The title can be asked for before onCreate reads the intent, so getContext runs here as
+        // The title can be asked for before onCreate reads the intent, so readIntent runs here as
         // well.
-        getContext();
+        readIntent();
         if (fragmentType == PermissionListFragment.PERM_LIST) {
             int op = (int) dataTag;
             title = PermissionModel.getInstance().getOpInfo(op).getName();

@@ -51,7 +51,7 @@ public class PermissionManagerActivity extends BaseActivity {
      * Adds the tabs by hand, then links them to the pager; the fragment order must match
      * tabTitles, since getPageTitle indexes that array by position.
      */
-    private void getContext(){
+    private void setupTabs(){
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabTitles = new String[]{
                 getResources().getString(R.string.permission_by_permissions),
@@ -90,9 +90,9 @@ public class PermissionManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.default_bg_color);
         PermissionModel.getInstance().register(this);
-        // viewPager must be set before getContext, which passes it the adapter.
+        // viewPager must be set before setupTabs, which passes it the adapter.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        getContext();
+        setupTabs();
     }
 
     @Override
