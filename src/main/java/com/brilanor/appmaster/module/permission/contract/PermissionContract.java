@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface PermissionContract {
     interface Presenter {
-        void onStart();
+        void stop();
         void loadPermissions();
     }
 

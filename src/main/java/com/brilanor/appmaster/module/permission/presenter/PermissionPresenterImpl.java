@@ -15,7 +15,7 @@ public class PermissionPresenterImpl implements PermissionContract.Presenter{
     }
 
     @Override
-    public void onStart() {
+    public void stop() {
 
     }
 

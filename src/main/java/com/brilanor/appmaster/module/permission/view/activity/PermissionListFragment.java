@@ -154,7 +154,7 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onStart();
+        presenter.stop();
     }
 
     @Override
