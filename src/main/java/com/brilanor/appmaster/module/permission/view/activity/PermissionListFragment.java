@@ -81,13 +81,13 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
         return listType;
     }
 
-    public void refresh(AppPermission item) {
+    public void onAppRemoved(AppPermission item) {
         presenter.loadPermissions();
     }
 
     @Override
     public void onUpdated(Object item) {
-        onOpenDetail((AppPermission) item);
+        onAppUpdated((AppPermission) item);
     }
 
     /**
@@ -99,22 +99,22 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
         loadingView.setVisibility(View.GONE);
     }
 
-    public void reload(AppPermission item) {
+    public void onAppAdded(AppPermission item) {
         presenter.loadPermissions();
     }
 
     @Override
     public void onAdded(Object item) {
-        reload((AppPermission) item);
+        onAppAdded((AppPermission) item);
     }
 
-    public void onOpenDetail(AppPermission item) {
+    public void onAppUpdated(AppPermission item) {
 
     }
 
     @Override
     public void onRemoved(Object item) {
-        refresh((AppPermission) item);
+        onAppRemoved((AppPermission) item);
     }
 
     /**
@@ -146,9 +146,9 @@ public class PermissionListFragment extends BaseFragment implements AppInfoListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View chooseApps = inflater.inflate(R.layout.permission_manager_layout, container, false);
-        bindViews(chooseApps);
-        return chooseApps;
+        View rootView = inflater.inflate(R.layout.permission_manager_layout, container, false);
+        bindViews(rootView);
+        return rootView;
     }
 
     @Override
