@@ -3,6 +3,7 @@ package com.brilanor.appmaster.module.permission.presenter;
 import com.brilanor.appmaster.module.common.event.TaskScheduler;
 import com.brilanor.appmaster.module.permission.contract.PermissionContract;
 import com.brilanor.appmaster.module.permission.model.PermissionModel;
+import com.brilanor.appmaster.module.permission.view.activity.PermissionListFragment;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class PermissionPresenterImpl implements PermissionContract.Presenter{
     public void loadPermissions() {
         if(PermissionModel.getInstance().isDataInited()){
             // Mode 2 selects permission infos; any other mode falls back to op infos.
-            List<?> list = view.getMode() == 2 ?
+            List<?> list = view.getMode() == PermissionListFragment.APP_LIST ?
                     PermissionModel.getInstance().getPermissionInfos() :
                     PermissionModel.getInstance().getOpInfos();
             view.showPermissions(list);

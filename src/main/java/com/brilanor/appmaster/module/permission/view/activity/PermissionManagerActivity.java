@@ -62,9 +62,8 @@ public class PermissionManagerActivity extends BaseActivity {
         }
 
         List<Fragment> fragments = new ArrayList<>();
-        // 1 and 2 are PermissionListFragment.PERM_LIST and APP_LIST.
-        fragments.add(0, PermissionListFragment.newInstance(1));
-        fragments.add(1, PermissionListFragment.newInstance(2));
+        fragments.add(0, PermissionListFragment.newInstance(PermissionListFragment.PERM_LIST));
+        fragments.add(1, PermissionListFragment.newInstance(PermissionListFragment.APP_LIST));
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
