@@ -19,8 +19,8 @@ final class OpComparator implements Comparator {
     /**
      * Every call builds a new comparator that holds a reference to the adapter.
      */
-    public static Comparator forAdapter(OpsDetailAdapter activity) {
-        return new OpComparator(activity);
+    public static Comparator forAdapter(OpsDetailAdapter adapter) {
+        return new OpComparator(adapter);
     }
 
     @Override
