@@ -48,10 +48,9 @@ public interface BatteryStatusCallback {
         void onDataLoaded(List<AppBatteryInfo> infos);
 
         /**
-         * Separate from onDataLoaded so the view can tell the first delivery of data from a later
-         * refresh.
+         * Gets the apps that were stopped, by force-stop or by the background kill.
          */
-        void onDataUpdated(List<AppBatteryInfo> infos);
+        void onAppsStopped(List<AppBatteryInfo> infos);
 
         Context getContext();
 

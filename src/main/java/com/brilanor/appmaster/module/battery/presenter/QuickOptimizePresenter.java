@@ -51,7 +51,7 @@ class QuickOptimizePresenter implements BatteryStatusCallback.Presenter {
     for (AppBatteryInfo killableProcess : killableProcessList) {
       am.killBackgroundProcesses(killableProcess.getPackageName());
     }
-    view.onDataUpdated(killableProcessList);
+    view.onAppsStopped(killableProcessList);
   }
 
   @Override
@@ -72,7 +72,7 @@ class QuickOptimizePresenter implements BatteryStatusCallback.Presenter {
 public
   void forceStopApps(final List<AppBatteryInfo> killableProcessList) {
     if (killableProcessList.isEmpty()) {
-      view.onDataUpdated(killableProcessList);
+      view.onAppsStopped(killableProcessList);
       return;
     }
     final List<String> commands = new ArrayList<String>(killableProcessList.size());
@@ -95,7 +95,7 @@ public
           if (failed) {
             killProcesses(killableProcessList);
           } else {
-            view.onDataUpdated(killableProcessList);
+            view.onAppsStopped(killableProcessList);
           }
         }
       }

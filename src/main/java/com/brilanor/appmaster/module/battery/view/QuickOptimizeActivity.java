@@ -126,7 +126,7 @@ public class QuickOptimizeActivity extends BaseActivity implements BatteryStatus
     }
 
     @Override
-    public void onDataUpdated(List<AppBatteryInfo> infos) {
+    public void onAppsStopped(List<AppBatteryInfo> infos) {
         ToastUtils.showShortMessage(this, getString(R.string.battery_stopped_result, infos.size()));
         finish();
     }
