@@ -101,7 +101,7 @@ public class BatteryModel {
             powerCpuNormal[p] = profile.getAveragePower("cpu.active", p);
         }
 
-        double averageCostPerByte = PowerCalculator.estimatePower(profile, stats);
+        double averageCostPerByte = PowerCalculator.estimateCostPerByte(profile, stats);
         // Realtime is passed in microseconds, hence elapsedRealtime times 1000.
         long rawRealtime = stats.computeBatteryRealtime(SystemClock.elapsedRealtime() * 1000, 0);
         long totalWakelockMs = 0;

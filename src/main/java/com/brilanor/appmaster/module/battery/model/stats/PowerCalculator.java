@@ -39,7 +39,7 @@ public class PowerCalculator {
 	
 	
 	// Average power cost per transferred byte, weighted over mobile and wifi traffic
-	public static double estimatePower(PowerProfileProxy powerProfile, BatteryStatsProxy batteryStats){
+	public static double estimateCostPerByte(PowerProfileProxy powerProfile, BatteryStatsProxy batteryStats){
 		// Divides by 3600 to turn the hourly profile value into a per-second rate.
 		double minMobileTransferRate = powerProfile.getAveragePower("radio.active") / 3600;
 		double minWifiTransferRate = powerProfile.getAveragePower("wifi.active") / 3600;
@@ -62,13 +62,13 @@ public class PowerCalculator {
 		double wifiPower = totalWifiTransfer * (minWifiTransferRate / 125000.0);
 
 		// Stays 0 when there was no traffic at all, so the division below is skipped.
-		double totalPower = 0;
+		double costPerByte = 0;
 
 		if (totalWifiTransfer + totalMobileTransfer != 0) {
-			totalPower = (wifiPower + mobilePower) / (totalWifiTransfer + totalMobileTransfer);
+			costPerByte = (wifiPower + mobilePower) / (totalWifiTransfer + totalMobileTransfer);
 		}
 
-		return totalPower;
+		return costPerByte;
 	}
 	
 }
