@@ -18,8 +18,8 @@ import com.brilanor.appmaster.module.common.view.common.LinearItemView;
  * weight set through setWeight.
  */
 public class BatteryLinearItemView extends LinearItemView implements View.OnClickListener {
-    private RectF mTotalLineRect = new RectF();
-    private RectF radioLineRect = new RectF();
+    private RectF totalLineRect = new RectF();
+    private RectF filledLineRect = new RectF();
     private Paint paint;
     private float lineHeight;
     private float lineTop;
@@ -50,22 +50,22 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
     @Override
     protected void computeLayout() {
         super.computeLayout();
-        int mTextHeight = TextMeasureUtil.measureTextHeight(titlePaint, titleText);
+        int titleHeight = TextMeasureUtil.measureTextHeight(titlePaint, titleText);
         // Centers the title height, the description height and the bar height as one block inside
         // the view.
-        titleBaseline = (getHeight() - (mTextHeight + textHeight + lineHeight)) / 2;
-        titleBaseline += mTextHeight;
+        titleBaseline = (getHeight() - (titleHeight + textHeight + lineHeight)) / 2;
+        titleBaseline += titleHeight;
         // The bar sits directly below the description text.
         lineTop = titleBaseline + textHeight;
 
         float itemWidth = contentRight - textStartX;
-        mTotalLineRect.set(0, 0, itemWidth, lineHeight);
+        totalLineRect.set(0, 0, itemWidth, lineHeight);
         // The filled part is weight times the full width, so a weight of 0.25 on a 200px bar fills
         // 50px; weight is expected in 0 to 1.
-        radioLineRect.set(0, 0, itemWidth * weight, lineHeight);
-        Logger.logDebug("BatteryLinearItemView"," mTotalLineRect=" + mTotalLineRect.toString() + " mRadioLineRect=" + radioLineRect.toString());
+        filledLineRect.set(0, 0, itemWidth * weight, lineHeight);
+        Logger.logDebug("BatteryLinearItemView"," totalLineRect=" + totalLineRect.toString() + " filledLineRect=" + filledLineRect.toString());
         // Half the bar height gives fully round ends, e.g. a 3dp bar gets a 1.5dp radius.
-        radius = mTotalLineRect.height() / 2;
+        radius = totalLineRect.height() / 2;
     }
 
 
@@ -78,17 +78,17 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         // after.
         canvas.translate(textStartX, lineTop);
         paint.setColor(grayColor);
-        canvas.drawRoundRect(mTotalLineRect, radius, radius, paint);
+        canvas.drawRoundRect(totalLineRect, radius, radius, paint);
         paint.setColor(backgroundColor);
-        canvas.drawRoundRect(radioLineRect, radius, radius, paint);
+        canvas.drawRoundRect(filledLineRect, radius, radius, paint);
         canvas.restore();
     }
 
     /**
-     * Clearing laidOut makes the next layout pass rebuild the filled rect with the new weight.
+     * Clearing layoutComputed makes the next layout pass rebuild the filled rect with the new weight.
      */
-    public void setWeight(float scale) {
-        this.weight = scale;
+    public void setWeight(float weight) {
+        this.weight = weight;
         layoutComputed = false;
     }
 
