@@ -378,8 +378,7 @@ public class BatteryModel {
     public List<AppBatteryInfo> getAllUsage() {
         TaskScheduler.checkThread(0);
         awaitInit();
-        ArrayList<AppBatteryInfo> results = new ArrayList<>(usageByKey.values());
-        return results;
+        return new ArrayList<>(usageByKey.values());
     }
 
     /**

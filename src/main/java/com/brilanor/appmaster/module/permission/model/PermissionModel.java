@@ -139,7 +139,6 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
                                 }
                                 AppPermission appPermission = permissionInfos.get(pops.mPackageName);
                                 if (appPermission != null) {
-                                    appPermission = permissionInfos.get(pops.mPackageName);
                                     appPermission.addOp(
                                             new AppPermission.OpEntry(Integer.valueOf(entry.mOp),
                                                     Integer.valueOf(entry.mMode), label, desc));
