@@ -119,10 +119,10 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
     }
 
     private void loadPermissionOps() {
-        AbstractPermissionsManager oppm = PermissionsManager.getInstance();
+        AbstractPermissionsManager manager = PermissionsManager.getInstance();
 
         // A null argument asks for ops of all packages; a null result leaves opInfos unchanged.
-        List<AbstractPermissionsManager.PackageOps> list = oppm.getPackagesForOps(null);
+        List<AbstractPermissionsManager.PackageOps> list = manager.getPackagesForOps(null);
         if (list != null) {
             for (AbstractPermissionsManager.PackageOps pops : list) {
                 if (pops.mEntries != null && pops.mEntries.size() > 0) {
@@ -135,7 +135,7 @@ public class PermissionModel implements AppInfoListener, EventBus.EventListener<
                                 // The stored mode for fine location is replaced with a live
                                 // checkOp result for this package.
                                 if (entry.mOp == PermissionsManager.getOpCode("FINE_LOCATION")) {
-                                    entry.mMode = oppm.checkOp(entry.mOp, pops.mPackageName);
+                                    entry.mMode = manager.checkOp(entry.mOp, pops.mPackageName);
                                 }
                                 AppPermission appPermission = permissionInfos.get(pops.mPackageName);
                                 if (appPermission != null) {
