@@ -84,26 +84,26 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     private void initLegend() {
-        Legend legendRenderer = barChart.getLegend();
-        legendRenderer.setSymbolSize(5);
-        legendRenderer.setTextSize(10);
-        legendRenderer.setXOffset(20);
-        legendRenderer.setYOffset(15);
-        legendRenderer.setLabelGap(5);
+        Legend legend = barChart.getLegend();
+        legend.setSymbolSize(5);
+        legend.setTextSize(10);
+        legend.setXOffset(20);
+        legend.setYOffset(15);
+        legend.setLabelGap(5);
 
         String[] labels = new String[]{getContext().getString(R.string.common_wifi), getContext().getString(R.string.common_mobile)};
-        legendRenderer.setLabels(labels);
+        legend.setLabels(labels);
 
         int[] colors = new int[]{getResources().getColor(R.color.barchart_wifi_bar_color),
                 getResources().getColor(R.color.barchart_mobile_bar_color)};
-        legendRenderer.setColors(colors);
+        legend.setColors(colors);
     }
 
     private void initBarComponent() {
-        BarComponent barChartRenderer = barChart.getBarComponent();
-        barChartRenderer.setTextSize(14);
-        barChartRenderer.setTextColor(getResources().getColor(R.color.text_black));
-        barChartRenderer.setGroupSpace(0.1f);
+        BarComponent barComponent = barChart.getBarComponent();
+        barComponent.setTextSize(14);
+        barComponent.setTextColor(getResources().getColor(R.color.text_black));
+        barComponent.setGroupSpace(0.1f);
     }
 
     @Override
@@ -200,19 +200,19 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         // Null or empty data gets no highlight index, scroll or animation.
         if(appIndentificationTrafficInfos != null && appIndentificationTrafficInfos.size() >0) {
             Date date = new Date();
-            int hightindex;
+            int highlightIndex;
             // Daily periods highlight the current hour, monthly periods the current day
             if ((mode & 0x00f0) == 0) {
-                hightindex = date.getHours();
+                highlightIndex = date.getHours();
             } else {
                 // Day of month is 1-based, so subtracting 1 gives a 0-based bar index, for example
                 // the 5th maps to bar 4.
-                hightindex = date.getDate() - 1;
+                highlightIndex = date.getDate() - 1;
             }
-            Logger.logDebug("AppTrafficDetailView", " updateBarChartData hightindex=" + hightindex);
+            Logger.logDebug("AppTrafficDetailView", " updateBarChartData highlightIndex=" + highlightIndex);
             // The highlight index is passed through setHighlightIndex, and -1 below means no bar is
             // highlighted.
-            xAxis.setHighlightIndex(hightindex);
+            xAxis.setHighlightIndex(highlightIndex);
             barChart.scrollToEnd();
             barChart.animateBars(1500);
         }else{
