@@ -20,7 +20,7 @@ public interface AcceleContract {
      * Callbacks the presenter makes on the screen; getContext is read once, in the presenter
      * constructor.
      */
-    interface View2 {
+    interface AcceleView {
         void setMaxProgress(int max);
         void showCleanSize(long tmpCleanSize);
         void showItems(List<CleanItem> items);

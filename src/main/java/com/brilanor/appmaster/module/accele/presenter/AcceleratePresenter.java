@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AcceleratePresenter implements AcceleContract.Presenter {
 
-    private AcceleContract.View2 view;
+    private AcceleContract.AcceleView view;
     /**
      * The arguments 1 and 2 are passed through as given; their meaning lies in ProcessListUseCase.
      */
@@ -33,7 +33,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
     private Context context;
     private ScanTask scanTask;
 
-    public AcceleratePresenter(AcceleContract.View2 view) {
+    public AcceleratePresenter(AcceleContract.AcceleView view) {
         this.view = view;
         this.context = view.getContext();
     }

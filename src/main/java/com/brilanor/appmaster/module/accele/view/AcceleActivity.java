@@ -39,7 +39,7 @@ import java.util.List;
  * Acceleration screen: it shows scan progress, then fades to a selectable list of apps whose
  * memory can be freed.
  */
-public class AcceleActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, AcceleContract.View2 {
+public class AcceleActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, AcceleContract.AcceleView {
 
     private AcceleContract.Presenter presenter;
     private CustomProgressBar progressBar;

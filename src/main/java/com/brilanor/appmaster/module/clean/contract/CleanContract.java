@@ -11,7 +11,7 @@ import java.util.List;
  * Contract between the cache clean screen and its presenter.
  */
 public interface CleanContract {
-    interface View2 {
+    interface CleanView {
         Context getContext();
 
         void showItems(List<CacheItemInfo> apps);

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class CachePresenter implements CleanContract.Presenter {
 
-    private CleanContract.View2 view;
+    private CleanContract.CleanView view;
     private CacheScanModel scanModel;
     private CacheCleanModel cleanModel;
     private FileScanModel statsModel;
@@ -46,7 +46,7 @@ public class CachePresenter implements CleanContract.Presenter {
     private boolean resultShownAtOnce;
     private final Runnable resultPoll = this::onCleanFinished;
 
-    public CachePresenter(CleanContract.View2 view) {
+    public CachePresenter(CleanContract.CleanView view) {
         this.view = view;
         this.scanModel = new CacheScanModel();
         this.cleanModel = new CacheCleanModel();

@@ -26,7 +26,7 @@ import java.util.List;
  * Junk clean screen: scans by category, lists what was found for the user to choose, cleans it,
  * then shows the deep-clean list.
  */
-public class CacheCleanActivity extends BaseActivity implements CleanContract.View2, View.OnClickListener {
+public class CacheCleanActivity extends BaseActivity implements CleanContract.CleanView, View.OnClickListener {
 
     private CachePresenter presenter;
     private CleanTypeAdapter typeAdapter;

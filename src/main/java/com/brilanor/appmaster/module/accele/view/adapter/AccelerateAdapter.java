@@ -35,7 +35,7 @@ import java.util.List;
 public class AccelerateAdapter extends RecyclerView.Adapter
         implements View.OnClickListener, LinearItemView.LinearItemClickCallback {
     private Context context;
-    private AcceleContract.View2 screen;
+    private AcceleContract.AcceleView screen;
 
     /**
      * Starts as an immutable empty list, so the add calls in appendSections only work after
@@ -47,7 +47,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter
     private CleanItem autoStartItem;
     private CleanItem garbageItem;
 
-    public AccelerateAdapter(AcceleContract.View2 screen) {
+    public AccelerateAdapter(AcceleContract.AcceleView screen) {
         context = screen.getContext();
         this.screen = screen;
         initSectionItems();

@@ -30,11 +30,11 @@ public class CacheScanAdapter extends PinnedExpListView.PinnedExpListAdapter<Gro
 
    private Context             context;
    private LayoutInflater      inflater;
-   private final CleanContract.View2 callback;
+   private final CleanContract.CleanView callback;
 
    private PinnedExpListView   expList;
 
-   public CacheScanAdapter( CleanContract.View2 callback, PinnedExpListView expList ) {
+   public CacheScanAdapter( CleanContract.CleanView callback, PinnedExpListView expList ) {
       super( );
       this.callback = callback;
       this.expList = expList;

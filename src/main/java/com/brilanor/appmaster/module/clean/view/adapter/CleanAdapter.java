@@ -47,9 +47,9 @@ public class CleanAdapter extends RecyclerView.Adapter implements AppInfoListene
      */
     public static CacheItemInfo pendingItem;
 
-    private CleanContract.View2 view;
+    private CleanContract.CleanView view;
 
-    public CleanAdapter(CleanContract.View2 view) {
+    public CleanAdapter(CleanContract.CleanView view) {
         this.view = view;
         this.context = view.getContext();
         inflater = LayoutInflater.from(context);
