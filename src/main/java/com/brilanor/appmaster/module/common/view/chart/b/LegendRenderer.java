@@ -50,7 +50,7 @@ public class LegendRenderer extends DataRenderer {
     public void drawData(Canvas c) {
         if (legend.isVisible()) {
             // Start x mixes the chart scroll x with the legend width minus its offsets.
-            float startXOffset = mViewPortHandler.getScrollX() + legend.getLegendWidth() - legend.getXOffset() - legend.getContentOffset();
+            float startXOffset = mViewPortHandler.getScrollX() + legend.getLegendWidth() - legend.getXOffset() - legend.getEntriesWidth();
             for (int i = 0, count = legend.getLabelCount(); i < count; i++) {
                 fillPaint.setColor(legend.getColor(i));
                 c.drawRect(startXOffset + legend.getSymbolX(i), legend.getSymbolTop(), legend.getSymbolX(i) + startXOffset +legend.getSymbolSize(),

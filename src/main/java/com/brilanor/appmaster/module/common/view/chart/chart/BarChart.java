@@ -122,7 +122,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 
 		// The legend only ever takes space at the bottom.
 		if (legend != null && legend.isVisible())
-			offsetBottom += legend.getContentWidth();
+			offsetBottom += legend.getLegendHeight();
 
 		// offsets for x-labels
 		if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {

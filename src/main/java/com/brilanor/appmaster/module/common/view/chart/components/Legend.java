@@ -19,8 +19,8 @@ public class Legend extends ChartComponent {
 	public float legendBottom;
 	public float symbolTop;
 	public float symbolBottom;
-	private float contentOffset=0;
-	private float contentWidth=0;
+	private float entriesWidth=0;
+	private float legendHeight=0;
 	
 
 	public Legend() {
@@ -113,7 +113,7 @@ public class Legend extends ChartComponent {
 		// The legend sits below the content bottom, moved down by the viewport scale and yOffset.
 		float y = viewPort.getBottomEdge()+viewPort.getScale()+yOffset;
 		legendBottom = y + maxHeight;
-		contentWidth = yOffset*2+maxHeight;
+		legendHeight = yOffset*2+maxHeight;
 		// Centres the symbol vertically against the tallest label.
 		if(maxHeight>symbolSize){
 			symbolTop = y+(maxHeight-symbolSize)/2;
@@ -122,7 +122,7 @@ public class Legend extends ChartComponent {
 		}
 		symbolBottom = symbolTop+symbolSize;
 		// Total width of all entries plus xOffset.
-		contentOffset =xOffset+x;
+		entriesWidth =xOffset+x;
 	}
 
 
@@ -141,11 +141,11 @@ public class Legend extends ChartComponent {
 		return symbolBottom;
 	}
 	
-	public float getContentOffset() {
-		return contentOffset;
+	public float getEntriesWidth() {
+		return entriesWidth;
 	}
 
-	public float getContentWidth() {
-		return contentWidth;
+	public float getLegendHeight() {
+		return legendHeight;
 	}
 }

@@ -80,7 +80,7 @@ public class BarChartTest {
         assertEquals(1, markedX.size());
         assertEquals(chart.viewPortHandler.getContentLeft(), markedX.get(0), 0.01f);
         // the labels and the legend fit below the bars, and the legend is on screen
-        assertTrue(chart.viewPortHandler.getBottomSpace() >= chart.getLegend().getContentWidth() + chart.getXAxis().labelHeight);
+        assertTrue(chart.viewPortHandler.getBottomSpace() >= chart.getLegend().getLegendHeight() + chart.getXAxis().labelHeight);
         assertTrue(texts.get("Wi-Fi") > 0 && texts.get("Mobile") < 720);
     }
 
