@@ -130,7 +130,7 @@ public class BarChart<T extends DataSetBase> extends Chart<T> {
 			// BOTH_SIDED reserves it at both the top and the bottom.
 			float xLabelWidth = xAxis.getYOffset() + xAxis.labelHeight;
 
-			viewPortHandler.setScale(xLabelWidth);
+			viewPortHandler.setXLabelSpace(xLabelWidth);
 
 			if (xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
 				offsetBottom += xLabelWidth;

@@ -110,8 +110,8 @@ public class Legend extends ChartComponent {
 				maxHeight = fs.height;
 			}
 		}
-		// The legend sits below the content bottom, moved down by the viewport scale and yOffset.
-		float y = viewPort.getBottomEdge()+viewPort.getScale()+yOffset;
+		// The legend sits below the content bottom, moved down by the viewport x label space and yOffset.
+		float y = viewPort.getBottomEdge()+viewPort.getXLabelSpace()+yOffset;
 		legendBottom = y + maxHeight;
 		legendHeight = yOffset*2+maxHeight;
 		// Centres the symbol vertically against the tallest label.

@@ -8,7 +8,7 @@ public class ViewPort {
 	
 	protected float width = 0f, height = 0f;
 	protected float scrollX=0;
-	private float  scale;
+	private float  xLabelSpace;
 	
 	public float getContentLeft() {
 		return contentRect.left;
@@ -49,8 +49,8 @@ public class ViewPort {
 		width = Math.max(width, visibleWidth);
 	}
 
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setXLabelSpace(float xLabelSpace) {
+		this.xLabelSpace = xLabelSpace;
 	}
 	
 	public float getContentTop() {
@@ -85,7 +85,7 @@ public class ViewPort {
 		return scrollX;
 	}
 	
-	public float getScale() {
-		return scale;
+	public float getXLabelSpace() {
+		return xLabelSpace;
 	}
 }
