@@ -35,7 +35,7 @@ public class DashBoardProgressView extends View {
     private final static int TOTAL_TIKE_NUM = TOTAL_LONG_TIKE_NUM * 5;
 
     private static int alertColor = 0xffec6941;
-    private static int noColor = 0xffffffff;
+    private static int normalColor = 0xffffffff;
     private static float alertThreshold = 0.9f;
     private int tickStep;
 
@@ -173,7 +173,7 @@ public class DashBoardProgressView extends View {
         a.recycle();
         // Both colors start as the non-alert color until setAnimator picks one from the target
         // progress.
-        progressColor = valueColor = noColor;
+        progressColor = valueColor = normalColor;
 
         if (tickLabels == null || tickLabels.length == 0) {
             tickLabels = new String[0];
@@ -403,8 +403,8 @@ public class DashBoardProgressView extends View {
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
-        progressColor = noColor;
-        valueColor = noColor;
+        progressColor = normalColor;
+        valueColor = normalColor;
         int bitmapId = R.drawable.ic_common_spark;
         // At or above 0.9, the arc, the value and the spark all switch to the alert color and
         // bitmap. Below that, the default spark bitmap is decoded again.
