@@ -171,7 +171,7 @@ public class DashBoardProgressView extends View {
         tickLabels = a.getTextArray(R.styleable.DashBoardProgressView_tickLabels);
 
         a.recycle();
-        // Both colors start as the non-alert color until setAnimator picks one from the target
+        // Both colors start as the non-alert color until animateProgress picks one from the target
         // progress.
         progressColor = valueColor = normalColor;
 
@@ -398,7 +398,7 @@ public class DashBoardProgressView extends View {
         super.onDetachedFromWindow();
     }
 
-    public void setAnimator(float progress) {
+    public void animateProgress(float progress) {
         // A running animation is cancelled first so two animators never write progress at once.
         if (animator != null && animator.isRunning()) {
             animator.cancel();
@@ -430,7 +430,7 @@ public class DashBoardProgressView extends View {
     }
 
     /**
-     * This only affects animations started by a later setAnimator call.
+     * This only affects animations started by a later animateProgress call.
      */
     public void setInterpolator(TimeInterpolator interpolator) {
         this.interpolator = interpolator;
