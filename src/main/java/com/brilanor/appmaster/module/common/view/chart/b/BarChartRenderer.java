@@ -34,9 +34,9 @@ public class BarChartRenderer extends DataRenderer {
     private DecimalFormat valueFormat = new DecimalFormat("0.0");
     protected Paint textPaint;
 
-    private BarComponent barData;
+    private BarComponent barComponent;
 
-    public BarChartRenderer(Chart chart, ChartAnimator animator, ViewPort viewPortHandler, BarComponent barData) {
+    public BarChartRenderer(Chart chart, ChartAnimator animator, ViewPort viewPortHandler, BarComponent barComponent) {
         super(viewPortHandler);
 
         this.animator = animator;
@@ -49,7 +49,7 @@ public class BarChartRenderer extends DataRenderer {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(ScreenUtil.dpToPx(9f));
         this.chart = chart;
-        this.barData = barData;
+        this.barComponent = barComponent;
     }
 
     /**
@@ -79,17 +79,17 @@ public class BarChartRenderer extends DataRenderer {
     }
 
     protected void drawBars(Canvas c) {
-        for (BarInfo info : barData.barInfos) {
+        for (BarInfo info : barComponent.barInfos) {
             c.save();
             c.translate(info.translateX, info.translateY);
-            fillPaint.setColor(barData.getBarColor());
+            fillPaint.setColor(barComponent.getBarColor());
             // Bars are drawn upward from the translated origin and grow with the animator phase
             // from 0 to full height.
             c.drawRect(0, animator.getPhaseY() * (-info.barHeight), info.barWidth, 0, fillPaint);
 
             // The extra bar is drawn over the first at the same origin.
-            if (barData.isDoubleBars()) {
-                fillPaint.setColor(barData.getExtraBarColor());
+            if (barComponent.isDoubleBars()) {
+                fillPaint.setColor(barComponent.getExtraBarColor());
                 c.drawRect(0, animator.getPhaseY() * (-info.extraBarHeight), info.extraBarWidth, 0, fillPaint);
             }
             c.drawText(formatBytes(info.textValue), info.textOffsetX, info.textOffsetY, textPaint);
@@ -104,12 +104,12 @@ public class BarChartRenderer extends DataRenderer {
      * with the text height.
      */
     public <T extends DataSetBase> void initBuffers(T dataSet) {
-        textPaint.setTypeface(barData.getTypeface());
-        textPaint.setTextSize(barData.getTextSize());
-        textPaint.setColor(barData.getTextColor());
+        textPaint.setTypeface(barComponent.getTypeface());
+        textPaint.setTextSize(barComponent.getTextSize());
+        textPaint.setColor(barComponent.getTextColor());
         formattedCache.clear();
 
-        barData.buildBarInfos(chart.getContext(), mViewPortHandler, chart.getXAxis().getMinWidth(), TextMeasureUtil.measureTextHeight(textPaint, "8"), dataSet);
+        barComponent.buildBarInfos(chart.getContext(), mViewPortHandler, chart.getXAxis().getMinWidth(), TextMeasureUtil.measureTextHeight(textPaint, "8"), dataSet);
     }
 
 
