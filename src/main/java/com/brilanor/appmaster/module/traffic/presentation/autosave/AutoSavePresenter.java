@@ -12,7 +12,7 @@ import com.brilanor.appmaster.base.utils.SystemInfoUtils;
 import com.brilanor.appmaster.base.utils.ToastUtils;
 import com.brilanor.appmaster.base.utils.ViewUtils;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
-import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficAlertContract;
+import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveSettingContract;
 import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases;
 import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 
@@ -20,7 +20,7 @@ import com.brilanor.appmaster.module.traffic.service.data.entity.AutoSaveSetting
  * 流量自动节省设置页面的 Presenter
  *
  */
-public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAlertContract.TrafficAlertPresenter {
+public class AutoSavePresenter extends BaseSettingPresenter implements AutoSaveSettingContract.AutoSaveSettingPresenter {
     /**
      * Each constant names one row of the settings page. getValue, storeValue and bindItem switch
      * over all of them, so a new constant needs a case in each, or getValue and storeValue throw.
@@ -79,7 +79,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
         void refresh();
     }
 
-    private TrafficAlertContract.TrafficAlertView view;
+    private AutoSaveSettingContract.AutoSaveSettingView view;
     /**
      * One refresher per bound item. bindItem on the same item again replaces the earlier
      * refresher.
@@ -98,7 +98,7 @@ public class AutoSavePresenter extends BaseSettingPresenter implements TrafficAl
     private AutoSaveUseCases.SaveAutoSaveSettingUseCase writer;
     private AutoSaveUseCases.SetAutoSaveEnabledUseCase flagStore;
 
-    public AutoSavePresenter(TrafficAlertContract.TrafficAlertView view) {
+    public AutoSavePresenter(AutoSaveSettingContract.AutoSaveSettingView view) {
         super(view);
         this.view = view;
         updaters = new ArrayMap<>(SettingItem.values().length);

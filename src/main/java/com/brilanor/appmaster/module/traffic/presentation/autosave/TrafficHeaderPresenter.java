@@ -17,7 +17,7 @@ import com.brilanor.appmaster.module.common.event.EventBus;
 import com.brilanor.appmaster.module.common.permission.PermissionRequest;
 import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
 import com.brilanor.appmaster.module.traffic.settings.TrafficPreferences;
-import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveContract;
+import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficHeaderContract;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 import com.brilanor.appmaster.module.traffic.domain.usecase.AutoSaveUseCases.CheckReadyUseCase;
@@ -27,7 +27,7 @@ import com.brilanor.appmaster.module.traffic.domain.usecase.TrafficPackageUseCas
 /**
  * 流量监控的头部
  */
-public class TrafficHeaderPresenter extends BaseSettingPresenter implements EventBus.EventListener<String, Boolean>, AutoSaveContract.AutoSavePresenter {
+public class TrafficHeaderPresenter extends BaseSettingPresenter implements EventBus.EventListener<String, Boolean>, TrafficHeaderContract.HeaderPresenter {
     /**
      * Header presenter: shows the used and package totals and drives the auto-save switch.
      */
@@ -39,7 +39,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
     private ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.CYAN);
     private SpannableStringBuilder summary;
 
-    private AutoSaveContract.AutoSaveView headerView;
+    private TrafficHeaderContract.HeaderView headerView;
     private NavigateFragmentListener activityView;
 
     private boolean hasSim;
@@ -61,7 +61,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
      */
     private boolean autoSaveToastEnabled = true;
 
-    public TrafficHeaderPresenter(AutoSaveContract.AutoSaveView view) {
+    public TrafficHeaderPresenter(TrafficHeaderContract.HeaderView view) {
         super(view);
         headerView = view;
         hasSim = SystemInfoUtils.isSimReady();

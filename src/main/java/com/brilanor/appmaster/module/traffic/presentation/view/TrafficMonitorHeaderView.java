@@ -12,7 +12,7 @@ import com.brilanor.appmaster.R;
 import com.brilanor.appmaster.module.common.view.common.LinearItemView;
 import com.brilanor.appmaster.module.common.view.common.SettingLinearItemView;
 import com.brilanor.appmaster.module.traffic.presentation.autosave.TrafficHeaderPresenter;
-import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveContract;
+import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficHeaderContract;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficMonitorActivity;
 
@@ -21,7 +21,7 @@ import com.brilanor.appmaster.module.traffic.presentation.view.activity.TrafficM
  * plan-setting or permission button; it forwards lifecycle calls to its own presenter.
  */
 public class TrafficMonitorHeaderView extends LinearLayout implements View.OnClickListener,
-        AutoSaveContract.AutoSaveView{
+        TrafficHeaderContract.HeaderView{
 
     private SettingLinearItemView autoSaveSetting;
     private TextView settingButton;
@@ -30,7 +30,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
     private TextView leaveUnitText;
     private TextView usedText;
 
-    private AutoSaveContract.AutoSavePresenter presenter = new TrafficHeaderPresenter(this);
+    private TrafficHeaderContract.HeaderPresenter presenter = new TrafficHeaderPresenter(this);
 
     public TrafficMonitorHeaderView(Context context) {
         this(context,null);

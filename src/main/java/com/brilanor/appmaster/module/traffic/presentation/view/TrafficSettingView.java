@@ -22,7 +22,7 @@ import com.brilanor.appmaster.module.traffic.navigation.FragmentType;
 import com.brilanor.appmaster.module.traffic.presentation.autosave.AutoSavePresenter;
 import com.brilanor.appmaster.module.traffic.presentation.autosave.AutoSavePresenter.SettingItem;
 import com.brilanor.appmaster.module.traffic.presentation.contract.BaseContract;
-import com.brilanor.appmaster.module.traffic.presentation.contract.TrafficAlertContract;
+import com.brilanor.appmaster.module.traffic.presentation.contract.AutoSaveSettingContract;
 import com.brilanor.appmaster.module.traffic.presentation.view.component.TrafficDrawableCache;
 
 /**
@@ -32,12 +32,12 @@ import com.brilanor.appmaster.module.traffic.presentation.view.component.Traffic
  */
 public class TrafficSettingView extends BaseTrafficView
         implements DialogInterface.OnDismissListener, View.OnClickListener,
-        LinearItemView.OnCustomViewClickListener, LinearItemView.LinearItemClickCallback, TrafficAlertContract.TrafficAlertView {
+        LinearItemView.OnCustomViewClickListener, LinearItemView.LinearItemClickCallback, AutoSaveSettingContract.AutoSaveSettingView {
     private static final int PADDING = ScreenUtil.dpToPx(5.0F);
     private CustomAlertDialog dialog;
     private LayoutInflater inflater;
     private final String[] trafficAlertHints;
-    private TrafficAlertContract.TrafficAlertPresenter presenter;
+    private AutoSaveSettingContract.AutoSaveSettingPresenter presenter;
 
     public TrafficSettingView(final Context context, final AttributeSet attrs) {
         super(context, attrs);

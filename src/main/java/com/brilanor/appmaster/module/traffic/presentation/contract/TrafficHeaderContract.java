@@ -2,11 +2,11 @@ package com.brilanor.appmaster.module.traffic.presentation.contract;
 
 import com.brilanor.appmaster.module.traffic.presentation.view.activity.NavigateFragmentListener;
 
-public interface AutoSaveContract {
+public interface TrafficHeaderContract {
     /**
      * Presenter for the auto-save setting of the traffic plan.
      */
-    interface AutoSavePresenter extends BaseContract.BasePresenter {
+    interface HeaderPresenter extends BaseContract.BasePresenter {
 
         void openAutoSaveSettings();
 
@@ -20,7 +20,7 @@ public interface AutoSaveContract {
     /**
      * View showing plan period, unit and total, and the auto-save switch state.
      */
-    interface AutoSaveView extends BaseContract.BaseView {
+    interface HeaderView extends BaseContract.BaseView {
 
         void showPlanInfo(CharSequence value, CharSequence unit, CharSequence summary);
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.brilanor.appmaster.module.common.view.common.CustomRadioGroup;
 import com.brilanor.appmaster.module.traffic.presentation.autosave.AutoSavePresenter.SettingItem;
 
-public interface TrafficAlertContract {
+public interface AutoSaveSettingContract {
     /**
      * Presenter for traffic alert settings; each row is keyed by a SettingItem from the presenter
      * implementation.
      */
-    interface TrafficAlertPresenter extends BaseContract.BasePresenter {
+    interface AutoSaveSettingPresenter extends BaseContract.BasePresenter {
 
         boolean hasUnsavedChanges();
 
@@ -36,7 +36,7 @@ public interface TrafficAlertContract {
     /**
      * View for alert settings, with progress display and per-row refresh and check state.
      */
-    interface TrafficAlertView extends BaseContract.BaseView {
+    interface AutoSaveSettingView extends BaseContract.BaseView {
         void exitToRoot();
 
         void dismissDialog();
