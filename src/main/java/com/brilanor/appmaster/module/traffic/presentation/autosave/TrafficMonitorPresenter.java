@@ -85,8 +85,8 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
                 // stores the captured value.
                 checkSimChange();
                 currentSimImsi = SystemInfoUtils.getSimSubscriberId();
-                view.showEmptyView();
-                view.hideLoading();
+                view.resumeHeader();
+                view.postPackageSettingGuide();
 
             }
         }

@@ -37,9 +37,9 @@ public interface TrafficDetailContract {
 
         void hideUsageAccessEntry();
 
-        void hideLoading();
+        void postPackageSettingGuide();
 
-        void showEmptyView();
+        void resumeHeader();
 
         void showTrafficTotals(long wifiTotal, long mobileTotal);
 

@@ -195,7 +195,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
             TrafficMonitorActivity activity = (TrafficMonitorActivity) getContext();
             activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE});
         } else {
-            showEmptyView();
+            resumeHeader();
         }
     }
 
@@ -292,7 +292,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void showEmptyView() {
+    public void resumeHeader() {
         mHeaderView.onResume();
     }
 
@@ -317,7 +317,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficDetail
     }
 
     @Override
-    public void hideLoading() {
+    public void postPackageSettingGuide() {
         // This is posted because the button rectangle is only valid after layout. Before that, the
         // guide is skipped and its preference stays unset.
         post(this::showPackageSettingGuide);
