@@ -26,7 +26,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
 
     private TrafficContract.TrafficView view;
     private AppTrafficChartUseCase barDataLoader;
-    private NetworkControllerUseCase trafficLoader;
+    private NetworkControllerUseCase networkController;
     private int chartMode = -1;   // 趋势图显示流量类型
     private AppTraffic chartItem;     // 当前App的流量数据
 
@@ -35,7 +35,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
         super(view);
         this.view = view;
         barDataLoader = new AppTrafficChartUseCase();
-        trafficLoader = new NetworkControllerUseCase();
+        networkController = new NetworkControllerUseCase();
     }
 
     private void loadBarChartData() {
@@ -110,7 +110,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
 
         // The local flag and the view change only after the controller reports a non-negative
         // code; on failure or null the old state stays.
-        trafficLoader.execute(new DefaultObserver<IptablesState>() {
+        networkController.execute(new DefaultObserver<IptablesState>() {
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
@@ -164,7 +164,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
     @Override
     public void onDestroy() {
         barDataLoader.dispose();
-        trafficLoader.dispose();
+        networkController.dispose();
     }
 
     @Override

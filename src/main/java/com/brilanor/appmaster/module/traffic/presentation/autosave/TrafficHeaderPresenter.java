@@ -33,7 +33,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
      */
     private GetTrafficSummaryUseCase trafficQuery;
     private CheckReadyUseCase autoSaveQuery;
-    private SetAutoSaveEnabledUseCase packageSettingSaver;
+    private SetAutoSaveEnabledUseCase autoSaveSetter;
     private TrafficPreferences simConfig;
     private String hintText;
     private ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.CYAN);
@@ -69,7 +69,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
         simConfig = TrafficPreferences.getInstance();
         trafficQuery = new GetTrafficSummaryUseCase();
         autoSaveQuery = new CheckReadyUseCase();
-        packageSettingSaver = new SetAutoSaveEnabledUseCase();
+        autoSaveSetter = new SetAutoSaveEnabledUseCase();
         // 监听请求码为9的权限结果
         EventBus.getInstance().subscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
@@ -169,7 +169,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
 
     @Override
     public void setAutoSave(boolean switchBtnIsClick) {
-        packageSettingSaver.execute(DefaultObserver.create(), switchBtnIsClick);
+        autoSaveSetter.execute(DefaultObserver.create(), switchBtnIsClick);
         if (switchBtnIsClick && autoSaveToastEnabled) {
             ToastUtils.showShort(headerView.getContext(), R.string.traffic_auto_save_enable_toast);
         }
@@ -208,7 +208,7 @@ public class TrafficHeaderPresenter extends BaseSettingPresenter implements Even
     @Override
     public void onDestroy() {
         trafficQuery.dispose();
-        packageSettingSaver.dispose();
+        autoSaveSetter.dispose();
         autoSaveQuery.dispose();
         // Pairs with the register call in the constructor, so the bus drops this presenter.
         EventBus.getInstance().unsubscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);

@@ -42,7 +42,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     private List<AppTraffic> appItems = new ArrayList<>();
     private DeleteTrafficPackageUseCase packageDeleter;
     private String currentSimImsi;
-    private NetworkControllerUseCase updateQuery;
+    private NetworkControllerUseCase networkController;
     /**
      * Only used for logging here.
      */
@@ -57,7 +57,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         simConfig = TrafficPreferences.getInstance();
         packageDeleter = new DeleteTrafficPackageUseCase();
         listQuery = new TrafficRangeUseCase();
-        updateQuery = new NetworkControllerUseCase();
+        networkController = new NetworkControllerUseCase();
         // 监听请求码为9的权限结果
         EventBus.getInstance().subscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
@@ -107,7 +107,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
         selectedUid.add(item.getUid());
         Logger.logDebug("TrafficMonitorView", item.toString());
         final boolean tempEnabled = enabled;
-        updateQuery.execute(new DefaultObserver<IptablesState>() {
+        networkController.execute(new DefaultObserver<IptablesState>() {
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
@@ -183,7 +183,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
     public void onDestroy() {
         packageDeleter.dispose();
         listQuery.dispose();
-        updateQuery.dispose();
+        networkController.dispose();
         EventBus.getInstance().unsubscribe(TrafficMonitorActivity.EVENT_PERMISSION, this);
     }
 
@@ -305,7 +305,7 @@ public class TrafficMonitorPresenter extends BaseSettingPresenter implements Eve
             enabled = !mobileAllowed;
         }
         final boolean tempEnabled = enabled;
-        updateQuery.execute(new DefaultObserver<IptablesState>() {
+        networkController.execute(new DefaultObserver<IptablesState>() {
             @Override
             public void onResult(IptablesState result) {
                 Logger.logDebug("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
