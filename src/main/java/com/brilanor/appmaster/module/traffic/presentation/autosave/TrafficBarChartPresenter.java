@@ -146,7 +146,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
     @Override
     public void selectPeriod(int period) {
         // Remembers the previous mode so the chart reloads only when the mode actually changes.
-        int sPostMode = chartMode;
+        int previousMode = chartMode;
         // Any period other than 0 or 1 keeps the current mode, and so triggers no reload.
         if (period == 0) {
             chartMode = 4;
@@ -154,7 +154,7 @@ public class TrafficBarChartPresenter extends BaseSettingPresenter implements Tr
             chartMode = 20;
         }
 
-        if (chartMode != sPostMode) {
+        if (chartMode != previousMode) {
             loadBarChartData();
 
         }
