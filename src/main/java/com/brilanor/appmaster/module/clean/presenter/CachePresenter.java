@@ -24,33 +24,33 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the size scan, the optional clean and a follow-up stats scan, tracking progress in state.
+ * Runs the size scan, the optional clean and a follow-up file scan, tracking progress in state.
  */
 public class CachePresenter implements CleanContract.Presenter {
 
     private CleanContract.CleanView view;
     private CacheScanModel scanModel;
     private CacheCleanModel cleanModel;
-    private FileScanModel statsModel;
+    private FileScanModel fileScanModel;
     private long foundSize;
     private AppScanner appScanner;
     /**
      * Holds one entry per CacheType ordinal; entries are ArrayMaps during the size scan and
-     * ArrayLists during the stats scan, so the casts below depend on which callback last refilled
+     * ArrayLists during the file scan, so the casts below depend on which callback last refilled
      * it.
      */
     private List<Object> cacheLists = new ArrayList<>(CacheType.values().length);
-    private boolean scanDone;
+    private boolean fileScanDone;
     // 1 scanning, 2 scanned, 3 deleting, 4 finished
     private int state = 1;
     private boolean resultShownAtOnce;
-    private final Runnable resultPoll = this::onCleanFinished;
+    private final Runnable resultPoll = this::pollFileScan;
 
     public CachePresenter(CleanContract.CleanView view) {
         this.view = view;
         this.scanModel = new CacheScanModel();
         this.cleanModel = new CacheCleanModel();
-        this.statsModel = new FileScanModel();
+        this.fileScanModel = new FileScanModel();
     }
 
 
@@ -100,8 +100,8 @@ public class CachePresenter implements CleanContract.Presenter {
     }
 
     private void publishResults() {
-        // If the stats scan has not completed, polls again every 50 ms until it has.
-        if (scanDone) {
+        // If the file scan has not completed, polls again every 50 ms until it has.
+        if (fileScanDone) {
             Logger.logDebug("CacheCleanPresenter", "");
             List<CacheItemInfo> items = buildParentItems();
             assignLevels(items, null, 0);
@@ -138,13 +138,13 @@ public class CachePresenter implements CleanContract.Presenter {
             view.showCleanable(infos);
         }
         cacheLists.clear();
-        // Starts the stats scan, whose callback constructor refills cacheLists with lists and
-        // clears scanDone.
-        statsModel.execute(new CacheScanCallback(), null);
+        // Starts the file scan, whose callback constructor refills cacheLists with lists and
+        // clears fileScanDone.
+        fileScanModel.execute(new FileScanCallback(), null);
     }
 
-    private void markScanDone() {
-        scanDone = true;
+    private void markFileScanDone() {
+        fileScanDone = true;
     }
 
     private List<CacheItemInfo> buildParentItems() {
@@ -178,7 +178,7 @@ public class CachePresenter implements CleanContract.Presenter {
     public void startScan() {
         state = 1;
         foundSize = 0;
-        scanDone = false;
+        fileScanDone = false;
         view.refreshTotal();
         TaskScheduler.schedule(2, this::scanApps);
 
@@ -206,7 +206,7 @@ public class CachePresenter implements CleanContract.Presenter {
     public void release() {
         scanModel.dispose();
         cleanModel.dispose();
-        statsModel.dispose();
+        fileScanModel.dispose();
         TaskScheduler.cancel(0, resultPoll);
         if (appScanner != null) {
             appScanner.cancel();
@@ -242,7 +242,7 @@ public class CachePresenter implements CleanContract.Presenter {
         return resultShownAtOnce;
     }
 
-    void onCleanFinished() {
+    void pollFileScan() {
         publishResults();
     }
 
@@ -252,9 +252,9 @@ public class CachePresenter implements CleanContract.Presenter {
         TaskScheduler.schedule(0, () -> onAppsCollected(apps));
     }
 
-    private class CacheScanCallback extends DefaultSubscriber {
-        CacheScanCallback() {
-            scanDone = false;
+    private class FileScanCallback extends DefaultSubscriber {
+        FileScanCallback() {
+            fileScanDone = false;
             cacheLists.clear();
             for (int i = 0; i < CacheType.values().length; i++) {
                 cacheLists.add(i, new ArrayList<CacheItemInfo>());
@@ -288,7 +288,7 @@ public class CachePresenter implements CleanContract.Presenter {
         @Override
         public void onComplete() {
             super.onComplete();
-            markScanDone();
+            markFileScanDone();
         }
     }
 
