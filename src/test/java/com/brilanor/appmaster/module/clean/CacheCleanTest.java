@@ -251,7 +251,7 @@ public class CacheCleanTest {
         return Robolectric.buildActivity(CacheCleanActivity.class, intent).setup().get();
     }
 
-    /** Waits for the size scan to end with the list of what it found. */
+    /** Waits for the cache scan to end with the list of what it found. */
     private ExpandableListAdapter scanned(CacheCleanActivity activity) {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.clean_scan_list);
         until(() -> list.getVisibility() == View.VISIBLE);

@@ -24,18 +24,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the size scan, the optional clean and a follow-up file scan, tracking progress in state.
+ * Runs the cache scan, the optional clean and a follow-up file scan, tracking progress in state.
  */
 public class CachePresenter implements CleanContract.Presenter {
 
     private CleanContract.CleanView view;
-    private CacheScanModel scanModel;
+    private CacheScanModel cacheScanModel;
     private CacheCleanModel cleanModel;
     private FileScanModel fileScanModel;
     private long foundSize;
     private AppScanner appScanner;
     /**
-     * Holds one entry per CacheType ordinal; entries are ArrayMaps during the size scan and
+     * Holds one entry per CacheType ordinal; entries are ArrayMaps during the cache scan and
      * ArrayLists during the file scan, so the casts below depend on which callback last refilled
      * it.
      */
@@ -48,7 +48,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
     public CachePresenter(CleanContract.CleanView view) {
         this.view = view;
-        this.scanModel = new CacheScanModel();
+        this.cacheScanModel = new CacheScanModel();
         this.cleanModel = new CacheCleanModel();
         this.fileScanModel = new FileScanModel();
     }
@@ -195,7 +195,7 @@ public class CachePresenter implements CleanContract.Presenter {
     void onAppsCollected(Map apps) {
         // Ignores the app list if scanning was already ended.
         if (state == 1) {
-            scanModel.execute(new SizeScanCallback(), apps);
+            cacheScanModel.execute(new CacheScanCallback(), apps);
             // Only drives the per-app progress text; real sizes come from the scan model.
             appScanner = new AppScanner(apps.values());
             appScanner.start();
@@ -204,7 +204,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void release() {
-        scanModel.dispose();
+        cacheScanModel.dispose();
         cleanModel.dispose();
         fileScanModel.dispose();
         TaskScheduler.cancel(0, resultPoll);
@@ -215,7 +215,7 @@ public class CachePresenter implements CleanContract.Presenter {
 
     @Override
     public void stopScan() {
-        scanModel.dispose();
+        cacheScanModel.dispose();
         finishScan();
     }
 
@@ -292,8 +292,8 @@ public class CachePresenter implements CleanContract.Presenter {
         }
     }
 
-    private class SizeScanCallback extends DefaultSubscriber {
-        SizeScanCallback() {
+    private class CacheScanCallback extends DefaultSubscriber {
+        CacheScanCallback() {
             cacheLists.clear();
             for (int i = 0; i < CacheType.values().length; i++) {
                 cacheLists.add(i, new ArrayMap<String, CacheItemInfo>());
