@@ -28,7 +28,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
     /**
      * The arguments 1 and 2 are passed through as given; their meaning lies in ProcessListUseCase.
      */
-    private ProcessListUseCase taskRunner = new ProcessListUseCase(1, 2);
+    private ProcessListUseCase processListUseCase = new ProcessListUseCase(1, 2);
     private KillProcessUseCase killProcessUseCase = new KillProcessUseCase();
     private Context context;
     private ScanTask scanTask;
@@ -42,7 +42,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
     public void start() {
         // The process listing and the animated scan start together; the listing's completion
         // schedules the end of the scan.
-        taskRunner.execute(new ProcessScanner(), null);
+        processListUseCase.execute(new ProcessScanner(), null);
         TaskScheduler.schedule(2, ScanStartTask.create(this));
     }
 
@@ -60,7 +60,7 @@ public class AcceleratePresenter implements AcceleContract.Presenter {
     public void stop() {
         // Both use cases are disposed and the animated scan cancelled so that no callback reaches
         // the view after the activity is destroyed.
-        taskRunner.dispose();
+        processListUseCase.dispose();
         killProcessUseCase.dispose();
         if (scanTask != null) {
             scanTask.cancel();
