@@ -103,7 +103,7 @@ public class CachePresenter implements CleanContract.Presenter {
         // If the file scan has not completed, polls again every 50 ms until it has.
         if (fileScanDone) {
             Logger.logDebug("CacheCleanPresenter", "");
-            List<CacheItemInfo> items = buildParentItems();
+            List<CacheItemInfo> items = buildFileScanItems();
             assignLevels(items, null, 0);
             view.showItems(items);
             cacheLists.clear();
@@ -126,7 +126,7 @@ public class CachePresenter implements CleanContract.Presenter {
             appScanner.cancel();
         }
         view.refreshTotal();
-        List<CacheItemInfo> infos = buildChildItems();
+        List<CacheItemInfo> infos = buildCacheScanItems();
         assignLevels(infos, null, 0);
         // Below 20 MB (20,971,520 bytes) found, or with nothing found, the result is shown at once
         // instead of the cleanable list.
@@ -147,7 +147,7 @@ public class CachePresenter implements CleanContract.Presenter {
         fileScanDone = true;
     }
 
-    private List<CacheItemInfo> buildParentItems() {
+    private List<CacheItemInfo> buildFileScanItems() {
         ArrayList<CacheItemInfo> infos = new ArrayList<>(cacheLists.size());
         int type = 0;
         // Empty types are skipped but type still advances so the index stays equal to the ordinal.
@@ -160,7 +160,7 @@ public class CachePresenter implements CleanContract.Presenter {
         return infos;
     }
 
-    private List<CacheItemInfo> buildChildItems() {
+    private List<CacheItemInfo> buildCacheScanItems() {
         ArrayList<CacheItemInfo> infos = new ArrayList<>(cacheLists.size());
         int type = 0;
         for (ArrayMap<String, CacheItemInfo> cacheItems : (List<ArrayMap<String, CacheItemInfo>>) (List<?>) cacheLists) {
