@@ -14,7 +14,7 @@ public interface CleanContract {
     interface CleanView {
         Context getContext();
 
-        void showItems(List<CacheItemInfo> apps);
+        void showItems(List<CacheItemInfo> items);
 
         void showCleanable(List<CacheItemInfo> items);
 

@@ -114,11 +114,11 @@ public class CacheCleanActivity extends BaseActivity implements CleanContract.Cl
     }
 
     @Override
-    public void showItems(List<CacheItemInfo> apps) {
+    public void showItems(List<CacheItemInfo> items) {
         typeList.setVisibility(View.GONE);
         scanList.setVisibility(View.GONE);
         resultList.setVisibility(View.VISIBLE);
-        cleanAdapter.loadCacheItems(apps);
+        cleanAdapter.loadCacheItems(items);
     }
 
     @Override
